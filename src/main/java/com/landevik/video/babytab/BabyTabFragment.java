@@ -1,0 +1,388 @@
+package com.landevik.video.babytab;
+
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.landevik.video.ViewIds;
+import com.landevik.video.membership.MembershipManager;
+import com.landevik.video.membership.model.MembershipStatus;
+import com.landevik.video.analytics.EventReportKt;
+import com.landevik.video.babypage.BabyPageConfigs;
+import com.landevik.video.tabs.HomeTabSpec;
+import com.landevik.video.cache.PrefStore;
+import com.landevik.video.config.VideoFeatureConfig;
+import com.landevik.video.network.Resource;
+import com.landevik.video.network.response.UserSummary;
+import com.landevik.video.network.user.UserSession;
+import com.landevik.video.ui.rank.RankActivity;
+import com.landevik.video.ui.rank.RankViewModel;
+import com.landevik.video.utils.view.ConstraintDsl;
+import com.landevik.video.utils.view.ViewVisibility;
+import com.video.charming.R;
+
+import g.k_2;
+import g.y.d.g_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Home tab screen: a ViewPager2 of pages from the home tab spec, title/indicator navigators, a
+ * pulsing boost icon and a one-time charm guide.
+ */
+public final class BabyTabFragment extends Fragment {
+   private List<? extends k_2<? extends View, ? extends TextView>> navigators;
+   private BabyTabFragment.BabyPagerAdapter pagerAdapter;
+   private ObjectAnimator scaleAnimator;
+   private HashMap viewCache;
+
+   public static final void handleBoostClick(BabyTabFragment fragment) {
+      fragment.openRankActivity();
+   }
+
+   private final void setupViews() {
+      // Invoking the supplier builds a new spec each time. The adapter is given this same spec, so
+      // tabs and pages come from one fragment array.
+      HomeTabSpec homeTabSpec = (HomeTabSpec) BabyPageConfigs.getConfig().getHomeTab().invoke();
+      k_2[] fragmentEntries = (k_2[]) homeTabSpec.getFragments().getValue();
+      // This list object is shared with TabConstraintSetup and selectTab; setupViews replaces it
+      // on every call.
+      ArrayList navigatorList = new ArrayList<>(fragmentEntries.length);
+      this.navigators = navigatorList;
+      ConstraintLayout titleLayout = (ConstraintLayout) this.findCachedView(ViewIds.title_layout);
+      g_2.a(titleLayout, "title_layout");
+      ConstraintDsl.constrain(titleLayout, new TabConstraintSetup(navigatorList));
+      this.pagerAdapter = new BabyTabFragment.BabyPagerAdapter(this, homeTabSpec);
+      ViewPager2 babyViewpager = (ViewPager2) this.findCachedView(ViewIds.baby_viewpager);
+      g_2.a(babyViewpager, "baby_viewpager");
+      // Keeps two pages on each side of the current one alive.
+      babyViewpager.setOffscreenPageLimit(2);
+      ViewPager2 viewPager = (ViewPager2) this.findCachedView(ViewIds.baby_viewpager);
+      g_2.a(viewPager, "baby_viewpager");
+      BabyTabFragment.BabyPagerAdapter adapter = this.pagerAdapter;
+      if (adapter == null) {
+         g_2.c("mBabyViewPageAdapter");
+         throw null;
+      }
+
+      viewPager.setAdapter(adapter);
+      ((ViewPager2) this.findCachedView(ViewIds.baby_viewpager)).registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+         @Override
+         public void onPageSelected(int position) {
+            super.onPageSelected(position);
+            BabyTabFragment.this.selectTab(position);
+         }
+      });
+      // Runs after the adapter is set, so page 0 exists when the pager is moved.
+      this.selectTab(0);
+      // Keyframes 1.0, 1.1, 1.0, 0.9, 1.0. Over 1200 ms with repeat count 4 this plays 5 times,
+      // about 6 seconds.
+      PropertyValuesHolder animatorScaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0F, 1.1F, 1.0F, 0.9F, 1.0F);
+      PropertyValuesHolder animatorScaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0F, 1.1F, 1.0F, 0.9F, 1.0F);
+      ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder((ImageView) this.findCachedView(ViewIds.ic_boost_me),
+              animatorScaleX, animatorScaleY);
+      g_2.a(animator, "ObjectAnimator.ofPropert\u2026orScaleX, animatorScaleY)");
+      this.scaleAnimator = animator;
+      if (animator == null) {
+         g_2.c("mScaleAnim");
+         throw null;
+      }
+
+      animator.setDuration(1200L);
+      ObjectAnimator repeatingAnimator = this.scaleAnimator;
+      if (repeatingAnimator == null) {
+         g_2.c("mScaleAnim");
+         throw null;
+      }
+
+      repeatingAnimator.setRepeatCount(4);
+      ((ImageView) this.findCachedView(ViewIds.ic_boost_me)).setOnClickListener(new View.OnClickListener() {
+         @Override
+         public final void onClick(View view) {
+            BabyTabFragment.handleBoostClick(BabyTabFragment.this);
+            EventReportKt.trackClick("btn_charm_into", new HashMap());
+         }
+      });
+      ((TextView) this.findCachedView(ViewIds.charm_guide_btn)).setOnClickListener(new View.OnClickListener() {
+         @Override
+         public final void onClick(View view) {
+            BabyTabFragment.handleBoostClick(BabyTabFragment.this);
+            EventReportKt.trackClick("btn_charm_click_guide", new HashMap());
+         }
+      });
+      // Rank data, boost icon and guide are only wired up when charmShow is on.
+      if (VideoFeatureConfig.get().charmShow) {
+         ViewModel model = new ViewModelProvider(this).get(RankViewModel.class);
+         g_2.a(model, "ViewModelProvider(this@H\u2026ankViewModel::class.java)");
+         final RankViewModel viewModel = (RankViewModel) model;
+         viewModel.getRankList().a(this.getViewLifecycleOwner(), new Observer<List<? extends UserSummary>>() {
+            @Override
+            public void onChanged(List<? extends UserSummary> rankList) {
+               // The boost icon becomes visible (0) only for a non-empty rank list; a null or
+               // empty list leaves it as it is.
+               if (rankList != null && !rankList.isEmpty()) {
+                  ImageView boostView = (ImageView) BabyTabFragment.this.findCachedView(ViewIds.ic_boost_me);
+                  g_2.a(boostView, "ic_boost_me");
+                  boostView.setVisibility(0);
+                  if (PrefStore.getBooleanPref("ca_charm_guide_show", true)) {
+                     MembershipManager manager = MembershipManager.getInstance();
+                     g_2.a(manager, "StatusManager.get()");
+                     manager.getStatus().a(BabyTabFragment.this.getViewLifecycleOwner(), new Observer<Resource<MembershipStatus>>() {
+                        @Override
+                        public void onChanged(Resource<MembershipStatus> t) {
+                           g_2.b(t, "t");
+                           // The guide needs a successful status with vip set. The flag is read
+                           // again here because openRankActivity may clear it after the observer
+                           // was registered.
+                           if (Resource.isSuccess(t) && t.getData().vip) {
+                              if (PrefStore.getBooleanPref("ca_charm_guide_show", true)) {
+                                 ConstraintLayout guide = (ConstraintLayout) BabyTabFragment.this.findCachedView(ViewIds.charm_guide);
+                                 g_2.a(guide, "charm_guide");
+                                 guide.setVisibility(0);
+                                 EventReportKt.trackShow("charm_show_guide");
+                              } else {
+                                 ConstraintLayout guide = (ConstraintLayout) BabyTabFragment.this.findCachedView(ViewIds.charm_guide);
+                                 g_2.a(guide, "charm_guide");
+                                 guide.setVisibility(8);
+                              }
+                           }
+
+                        }
+                     });
+                  }
+               }
+
+            }
+         });
+         viewModel.requestRankData(true);
+      }
+
+   }
+
+   /**
+    * Opening the rank screen dismisses the guide for good, but the flag is only written when the
+    * guide was visible (0); 8 hides it.
+    */
+   private final void openRankActivity() {
+      this.startActivity(new Intent(this.getActivity(), RankActivity.class));
+      ConstraintLayout guide = (ConstraintLayout) this.findCachedView(ViewIds.charm_guide);
+      g_2.a(guide, "charm_guide");
+      if (guide.getVisibility() == 0) {
+         guide = (ConstraintLayout) this.findCachedView(ViewIds.charm_guide);
+         g_2.a(guide, "charm_guide");
+         guide.setVisibility(8);
+         PrefStore.putBooleanPref("ca_charm_guide_show", false);
+      }
+
+   }
+
+   /**
+    * Runs on resume and when the fragment is shown again. VIP users get the pulse cancelled.
+    */
+   private final void refreshScaleAnimation() {
+      if (UserSession.isVip()) {
+         ObjectAnimator animator = this.scaleAnimator;
+         if (animator != null) {
+            animator.cancel();
+         } else {
+            g_2.c("mScaleAnim");
+            throw null;
+         }
+      } else if (!PrefStore.getBooleanPref("ca_k_bo_m_an", false)) {
+         // the pulse animation is only played once for non-VIP users
+         PrefStore.putBooleanPref("ca_k_bo_m_an", true);
+         ObjectAnimator animator = this.scaleAnimator;
+         if (animator != null) {
+            animator.start();
+         } else {
+            g_2.c("mScaleAnim");
+            throw null;
+         }
+      }
+
+   }
+
+   /**
+    * Lazily built id-to-view cache. Returns null without caching while there is no view. A lookup
+    * that finds nothing stores null, so it is tried again next time.
+    */
+   public View findCachedView(int id) {
+      if (this.viewCache == null) {
+         this.viewCache = new HashMap();
+      }
+
+      View result;
+      HashMap cache = this.viewCache;
+      View cached = (View) cache.get(id);
+      View found = cached;
+      if (cached == null) {
+         View root = this.getView();
+         if (root == null) {
+            result = null;
+            return result;
+         }
+
+         found = root.findViewById(id);
+         cache.put(id, found);
+      }
+
+      result = found;
+      return result;
+   }
+
+   /**
+    * Called from onDestroyView, so views from a destroyed hierarchy are never returned later.
+    */
+   public void clearCachedViews() {
+      HashMap cache = this.viewCache;
+      if (cache != null) {
+         cache.clear();
+      }
+
+   }
+
+   /**
+    * Throws if called before setupViews assigned navigators. Shows the indicator and selects the
+    * title at position, clears the rest, then smooth-scrolls the pager.
+    */
+   public final void selectTab(int position) {
+      Iterable navigatorItems = this.navigators;
+      if (navigatorItems == null) {
+         g_2.c("navigators");
+         throw null;
+      }
+
+      int index = 0;
+      for (Object item : navigatorItems) {
+         int nextIndex = index + 1;
+         // Index can only be negative after int overflow.
+         if (index < 0) {
+            g.t.g_2.b();
+            throw null;
+         }
+
+         k_2 navigator = (k_2) item;
+         View indicator = (View) navigator.c();
+         TextView title = (TextView) navigator.d();
+         if (index == position) {
+            ViewVisibility.show(indicator);
+            title.setSelected(true);
+         } else {
+            ViewVisibility.hide(indicator);
+            title.setSelected(false);
+         }
+
+         index = nextIndex;
+      }
+
+      ViewPager2 viewPager = (ViewPager2) this.findCachedView(ViewIds.baby_viewpager);
+      if (viewPager == null) {
+         g_2.a();
+         throw null;
+      }
+
+      viewPager.setCurrentItem(position, true);
+   }
+
+   @Override
+   public void onActivityCreated(Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
+      this.setupViews();
+   }
+
+   @Override
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      g_2.b(inflater, "inflater");
+      return inflater.inflate(R.layout.fgmt_baby_tab, container, false);
+   }
+
+   @Override
+   public void onDestroyView() {
+      super.onDestroyView();
+      this.clearCachedViews();
+   }
+
+   @Override
+   public void onHiddenChanged(boolean hidden) {
+      super.onHiddenChanged(hidden);
+      // Passes the hidden state on to the page on screen.
+      if ((ViewPager2) this.findCachedView(ViewIds.baby_viewpager) != null) {
+         ViewPager2 viewPager = (ViewPager2) this.findCachedView(ViewIds.baby_viewpager);
+         if (viewPager == null) {
+            g_2.a();
+            throw null;
+         }
+
+         int currentItem = viewPager.getCurrentItem();
+         FragmentManager childFragmentManager = this.getChildFragmentManager();
+         // FragmentStateAdapter tags its pages as "f" + item id
+         StringBuilder tagBuilder = new StringBuilder().append("f");
+         FragmentStateAdapter adapter = this.pagerAdapter;
+         if (adapter == null) {
+            g_2.c("mBabyViewPageAdapter");
+            throw null;
+         }
+
+         // Nothing is forwarded when that page has not been created yet.
+         Fragment currentFragment = childFragmentManager.findFragmentByTag(tagBuilder.append(adapter.getItemId(currentItem)).toString());
+         if (currentFragment != null) {
+            currentFragment.onHiddenChanged(hidden);
+         }
+      }
+
+      // Only the change to visible refreshes the pulse.
+      if (!hidden) {
+         this.refreshScaleAnimation();
+      }
+
+   }
+
+   @Override
+   public void onResume() {
+      super.onResume();
+      this.refreshScaleAnimation();
+   }
+
+   /**
+    * Page count and pages come straight from the spec's fragment array.
+    */
+   private final class BabyPagerAdapter extends FragmentStateAdapter {
+      private final k_2<String, g.y.c.a<Fragment>>[] fragmentEntries;
+
+      public BabyPagerAdapter(Fragment fragment, HomeTabSpec homeFragmentManifest) {
+         super(fragment);
+         g_2.b(fragment, "fragment");
+         g_2.b(homeFragmentManifest, "homeFragmentManifest");
+         this.fragmentEntries = (k_2[]) homeFragmentManifest.getFragments().getValue();
+      }
+
+      @Override
+      public int getItemCount() {
+         return this.fragmentEntries.length;
+      }
+
+      @Override
+      public Fragment createFragment(int position) {
+         // Each call invokes the entry's supplier, so a new fragment is built every time the pager
+         // asks.
+         return this.fragmentEntries[position].d().invoke();
+      }
+   }
+}

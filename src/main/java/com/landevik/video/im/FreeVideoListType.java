@@ -1,0 +1,11 @@
+package com.landevik.video.im;
+
+import com.landevik.video.network.response.FreeVideoInfo;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+public final class FreeVideoListType extends TypeToken<List<? extends FreeVideoInfo>> {
+    FreeVideoListType() {
+    }
+}

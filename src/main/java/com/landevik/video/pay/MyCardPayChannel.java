@@ -1,0 +1,113 @@
+package com.landevik.video.pay;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.landevik.video.config.VideoFeatureConfig;
+import com.landevik.video.network.ApiClient;
+import com.landevik.video.network.ApiException2;
+import com.landevik.video.network.SimpleCallback;
+import com.landevik.video.network.api.PayApi;
+import com.landevik.video.network.response.AuthUrlInfo;
+import com.landevik.video.network.response.GenericResponse;
+import com.landevik.video.network.response.PayConfig;
+import com.landevik.video.network.response.StateInfo;
+import com.landevik.video.ui.BaseActivity;
+import com.landevik.video.ui.my.CPCharmingActivity;
+import com.video.charming.R;
+
+import java.io.IOException;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public final class MyCardPayChannel extends BasePayChannel {
+    
+    @Override
+    public String getPayType() {
+        return "PAY_MYCARD";
+    }
+    
+    @Override
+    public void startPayment(Activity activity, String productId, String currency, 
+                            String appsflyerId, String advertisingId, PayCallback callback) {
+        PayApi api = ApiClient.createService(PayApi.class);
+        api.createMycardOrder(productId, currency, appsflyerId, advertisingId)
+                .enqueue(new Callback<GenericResponse<AuthUrlInfo>>() {
+                    @Override
+                    public void onResponse(Call<GenericResponse<AuthUrlInfo>> call, Response<GenericResponse<AuthUrlInfo>> response) {
+                        if (activity.isFinishing()) return;
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new IOException());
+                            return;
+                        }
+                        GenericResponse<AuthUrlInfo> body = response.body();
+                        if (body == null) {
+                            onFailure(call, new IOException());
+                            return;
+                        }
+                        if (body.isSuccess() && body.result != null) {
+                            CPCharmingActivity.Companion.start(activity, body.result.authCode, 
+                                    body.result.url, getPayType());
+                            if (callback != null) callback.onSuccess();
+                        } else {
+                            onFailure(call, new ApiException2(body.getErrorCode(), body.getErrorMessage()));
+                        }
+                    }
+                    
+                    @Override
+                    public void onFailure(Call<GenericResponse<AuthUrlInfo>> call, Throwable t) {
+                        if (activity.isFinishing()) return;
+                        if (callback != null) callback.onFailure();
+                    }
+                });
+    }
+    
+    @Override
+    public void queryOrder(String orderId, PayCallback callback) {
+        PayApi api = ApiClient.createService(PayApi.class);
+        BaseActivity.enqueue(api.getMycardOrder(orderId), new MyCardOrderCallback(callback));
+    }
+    
+    @Override
+    public boolean isValidResultUrl(String url) {
+        return !TextUtils.isEmpty(url) && url.startsWith(
+                PayChannelRegistry.INSTANCE.getRegionCode());
+    }
+    
+    @Override
+    public boolean isAvailable() {
+        VideoFeatureConfig config = VideoFeatureConfig.get();
+        PayConfig payConfig = PayConfig.load();
+        return 943 < config.vercodeHideMycardpay 
+                && payConfig.isMyCardPay();
+    }
+    
+    @Override
+    public int getIconRes() {
+        return R.drawable.meet_pay_type_mycard;
+    }
+    
+    private static final class MyCardOrderCallback implements SimpleCallback<StateInfo> {
+        private final PayCallback callback;
+        
+        MyCardOrderCallback(PayCallback callback) {
+            this.callback = callback;
+        }
+        
+        @Override
+        public void onSuccess(StateInfo info) {
+            if (info != null && "3".equals(info.state)) {
+                callback.onSuccess();
+            } else {
+                callback.onFailure();
+            }
+        }
+        
+        @Override
+        public void onError(Throwable t) {
+            callback.onFailure();
+        }
+    }
+}

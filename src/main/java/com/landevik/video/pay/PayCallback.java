@@ -1,0 +1,6 @@
+package com.landevik.video.pay;
+
+public interface PayCallback {
+    void onSuccess();
+    void onFailure();
+}

@@ -1,0 +1,33 @@
+package com.landevik.video.tabs;
+
+import g.y.d.e_2;
+
+public final class TabsHolder {
+   public static final TabsHolder.Factory factory = new TabsHolder.Factory((e_2) null);
+   /**
+    * Created once when the class loads; getSharedInstance and Factory.getInstance both return this
+    * object.
+    */
+   private static final TabsHolder instance = new TabsHolder();
+
+   public TabsHolder() {
+      TabPosition chatTabPosition = TabPosition.TOP;
+   }
+
+   public static final TabsHolder getSharedInstance() {
+      return instance;
+   }
+
+   public static final class Factory {
+      private Factory() {
+      }
+
+      public Factory(e_2 marker) {
+         this();
+      }
+
+      public final TabsHolder getInstance() {
+         return TabsHolder.getSharedInstance();
+      }
+   }
+}

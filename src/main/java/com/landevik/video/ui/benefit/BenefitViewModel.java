@@ -1,0 +1,154 @@
+package com.landevik.video.ui.benefit;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.w;
+
+import com.landevik.video.network.response.VipProduct;
+
+/**
+ * Shares one countdown and the benefit flags among everything that observes this ViewModel.
+ */
+public class BenefitViewModel extends ViewModel {
+    private CountdownLiveData countdown;
+    private w<Boolean> dialogFlag = new FlagLiveData();
+    private w<Boolean> firstVisitFlag = new SupplierLiveData(BenefitManager::isFirstVisitAd);
+    private w<Boolean> benefitEnabledFlag = new SupplierLiveData(BenefitManager::isBenefitEnabled);
+
+    public LiveData<Boolean> getBenefitEnabled() {
+        return benefitEnabledFlag;
+    }
+
+    public LiveData<String> getCountdown() {
+        // Created lazily, and the one instance is kept for the ViewModel's lifetime.
+        if (countdown == null) {
+            countdown = new CountdownLiveData(firstVisitFlag, benefitEnabledFlag);
+        }
+        return countdown;
+    }
+
+    public LiveData<Boolean> getFirstVisit() {
+        return firstVisitFlag;
+    }
+
+
+    public LiveData<VipProduct> getBenefitData() {
+        return BenefitManager.getInstance().getBenefitData();
+    }
+
+    public void stopCountdown() {
+        if (countdown != null) {
+            countdown.cancelTimer();
+        }
+    }
+
+    public LiveData<Boolean> getDialogFlag() {
+        return dialogFlag;
+    }
+
+    private static class CountdownLiveData extends w<String> {
+        private CountdownTimer timer;
+        private w<Boolean> firstVisitFlag;
+        private w<Boolean> benefitEnabledFlag;
+
+        CountdownLiveData(w<Boolean> first, w<Boolean> bef) {
+            this.firstVisitFlag = first;
+            this.benefitEnabledFlag = bef;
+        }
+
+        private String formatTime(long millis, StringBuilder stringBuilder) {
+            // Example: 3,725,000 ms gives 1 h, 2 min, 5 s, so "01:02:05". Hours do not wrap, so
+            // 100 h gives "100:00:00".
+            int seconds = (int) (millis / 1000) % 60;
+            int minutes = (int) ((millis / (1000 * 60)) % 60);
+            int hours = (int) ((millis / (1000 * 60 * 60)));
+
+            stringBuilder.setLength(0);
+            stringBuilder.append((hours < 10) ? (hours == 0) ? "00" : "0" + hours : hours).append(":")
+                    .append((minutes < 10) ? (minutes == 0) ? "00" : "0" + minutes : minutes).append(":")
+                    .append((seconds < 10) ? (seconds == 0) ? "00" : "0" + seconds : seconds);
+
+            return stringBuilder.toString();
+        }
+
+        private void startTimer() {
+            // The deadline is wall-clock time. If it has passed, start() calls onFinish at once.
+            final long millisUntilFinished = BenefitManager.getInstance().getDeadline() - System.currentTimeMillis();
+            // Built without a looper, so the callbacks below run on the timer's own thread.
+            timer = new CountdownTimer(millisUntilFinished, 250) {
+                // Reused on every tick. Only the timer's thread touches it.
+                StringBuilder builder = new StringBuilder();
+
+                @Override
+                public void onTick(long millisUntilFinished) {
+                    String time = formatTime(millisUntilFinished, builder);
+                    a(time);
+                }
+
+                @Override
+                public void onFinish() {
+                    // Ends the benefit for this user. The false values close the dialog and remove
+                    // the floating tag through their observers.
+                    a("00:00:00");
+                    BenefitManager.resetBenefitShown();
+                    //通知下 本次时间已经结束
+                    BenefitManager.setFirstVisitAd(false);
+                    //活动已经结束
+                    firstVisitFlag.a(false);
+                    benefitEnabledFlag.a(false);
+                }
+            };
+            timer.start();
+        }
+
+        @Override
+        protected void d() {
+            super.d();
+            // Every d() builds a fresh timer from the stored deadline, and e() cancels it.
+            startTimer();
+        }
+
+        @Override
+        protected void e() {
+            super.e();
+            cancelTimer();
+        }
+
+        public void cancelTimer() {
+            if (timer != null) {
+                timer.cancel();
+            }
+        }
+    }
+
+    private interface ValueSupplier<T> {
+        T get();
+    }
+
+    private static class SupplierLiveData extends w<Boolean> {
+        private final ValueSupplier<Boolean> supplier;
+
+        public SupplierLiveData(ValueSupplier<Boolean> supplier) {
+            this.supplier = supplier;
+        }
+
+        @Override
+        protected void d() {
+            // Re-read from preferences on each d(), so changes made elsewhere appear when observed
+            // again.
+            b(supplier.get());
+        }
+    }
+
+    private static class FlagLiveData extends w<Boolean> {
+        @Override
+        protected void d() {
+            b(true);
+        }
+
+        @Override
+        protected void e() {
+            b(false);
+        }
+    }
+}

@@ -1,0 +1,461 @@
+package com.landevik.video.ui.fedbaby;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.landevik.video.MeetCharmingApp;
+import com.landevik.video.ViewIds;
+import com.landevik.video.cache.PrefStore;
+import com.landevik.video.im.ConversationCharmingActivity;
+import com.landevik.video.im.message.BaseMessage;
+import com.landevik.video.network.response.ParcelableUser;
+import com.landevik.video.network.response.UserSummary;
+import com.landevik.video.network.user.UserSession;
+import com.landevik.video.ui.VideoChatLauncher;
+import com.landevik.video.ui.baby.BabyInfoCharmingActivity;
+import com.landevik.video.ui.videochat.PeerInfo;
+import com.landevik.video.ui.widget.player.ImageLoader;
+import com.landevik.video.ui.widget.player.ScaleType;
+import com.landevik.video.ui.widget.player.VideoViewUtils;
+import com.landevik.video.utils.CountryFlagUtil;
+import com.landevik.video.utils.MeetUtil;
+import com.landevik.video.utils.ScreenUtil;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.video.charming.R;
+
+import java.util.HashMap;
+import java.util.Objects;
+
+public final class FedBabyFragment extends Fragment {
+    public static final Companion Companion = new Companion();
+    private ParcelableUser baby;
+    private ImageLoader videoView;
+    private VpViewModel vpViewModel;
+    private FeedViewModel viewModel;
+    private FeedTracker statsReporter;
+    private HashMap _$_findViewCache;
+
+    public FedBabyFragment() {
+        new Handler();
+    }
+
+    public static final ParcelableUser getBaby(FedBabyFragment fragment) {
+        return fragment.baby;
+    }
+    public static final FeedTracker getStatsReporter(FedBabyFragment fragment) {
+        return fragment.statsReporter;
+    }
+    public static final FeedViewModel getViewModel (FedBabyFragment fragment) {
+        return fragment.viewModel;
+    }
+    /**
+     * Caches lookups for the current view only. It returns null before the view exists or after it
+     * is destroyed, and a null lookup is looked up again on the next call.
+     */
+    public View findCachedView(int viewId) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View view = (View)this._$_findViewCache.get(viewId);
+        if (view == null) {
+            View root = this.getView();
+            if (root == null) {
+                return null;
+            }
+
+            view = root.findViewById(viewId);
+            this._$_findViewCache.put(viewId, view);
+        }
+
+        return view;
+    }
+    public void clearViewCache() {
+        if (this._$_findViewCache != null) {
+            this._$_findViewCache.clear();
+        }
+
+    }
+    public final void updateLikeIcon() {
+        ImageView likeView = (ImageView)this.findCachedView(ViewIds.imv_like);
+        FeedViewModel model = this.viewModel;
+        ParcelableUser currentBaby = this.baby;
+        // The selected icon means the conversation with this user was marked seen. A null baby
+        // passes a null id.
+        likeView.setImageResource(model.isConversationSeen(currentBaby != null ? (Long.valueOf(currentBaby.getUserId())): (null))? R.mipmap.meet_zan_select : R.mipmap.meet_zan);
+    }
+    public final void pausePlayback() {
+        FeedTracker reporter = this.statsReporter;
+        reporter.trackFedPlay();
+        ImageLoader player = this.videoView;
+        player.pause();
+        ImageView playView = (ImageView)this.findCachedView(ViewIds.imv_play);
+        // 0 is VISIBLE. The reported play is tracked before pausing.
+        playView.setVisibility(0);
+    }
+    public final void refreshLikeState() {
+        FeedViewModel model = this.viewModel;
+        if (model.isFedEnabled()) {
+            this.updateLikeIcon();
+        }
+
+    }
+    public final void startPlayback() {
+        ImageLoader player = this.videoView;
+        // Skips prepare and start when already playing. The like icon is refreshed either way.
+        if (!player.isPlaying()) {
+            player = this.videoView;
+            player.prepare();
+            player = this.videoView;
+            player.start();
+            ImageView playView = (ImageView)this.findCachedView(ViewIds.imv_play);
+            // 8 is GONE; it hides the play button while video runs.
+            playView.setVisibility(8);
+        }
+        this.refreshLikeState();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The activity scope lets every page observe the same pager state. FeedViewModel is scoped
+        // to this fragment.
+        ViewModel model = (new ViewModelProvider(this.requireActivity())).get(VpViewModel.class);
+        this.vpViewModel = (VpViewModel)model;
+        model = (new ViewModelProvider(this)).get(FeedViewModel.class);
+        this.viewModel = (FeedViewModel)model;
+        FeedViewModel feedViewModel = this.viewModel;
+        this.statsReporter = new FeedTracker(feedViewModel);
+        Bundle arguments = this.getArguments();
+        if (arguments != null) {
+            // The key must match newInstance. Without arguments baby stays null and every use
+            // below falls back to null, 0 or -1.
+            this.baby = (ParcelableUser)arguments.getParcelable("arg_baby");
+        }
+        feedViewModel = this.viewModel;
+        feedViewModel.setBaby(this.baby);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_fed_baby, container, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // videoView is created in onViewCreated, so it is released together with the view, before
+        // the cache is cleared.
+        ImageLoader player = this.videoView;
+        player.release();
+        // Cached views belong to the destroyed view and would be stale after a new onCreateView.
+        this.clearViewCache();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        FeedViewModel model = this.viewModel;
+        // Resumes only on the page in front, and only while playingState has not asked for a
+        // pause.
+        if (model.isFedEnabled()) {
+            model = this.viewModel;
+            if (!model.isChatEnabled()) {
+                this.startPlayback();
+            }
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        FeedViewModel model = this.viewModel;
+        if (model.isFedEnabled()) {
+            this.pausePlayback();
+        }
+
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        FeedViewModel vmodel = this.viewModel;
+        vmodel.getBitmapData().observe(this.getViewLifecycleOwner(), new Observer<Bitmap>() {
+            @Override
+            public final void onChanged(Bitmap it) {
+                ((SimpleDraweeView)FedBabyFragment.this.findCachedView(ViewIds.imv_cover)).setImageBitmap((Bitmap)FedBabyFragment.getViewModel(FedBabyFragment.this).getBitmapData().getValue());
+            }
+        });
+        FeedViewModel vm = this.viewModel;
+        String introduction;
+        ParcelableUser introBaby = this.baby;
+        if (introBaby != null) {
+            String str = introBaby.getIntroduction();
+            // The introduction field holds the video URL; it is parsed as a Uri below. A missing
+            // value becomes an empty string.
+            introduction = str != null ? str : "";
+        } else {
+            introduction = "";
+        }
+        vm.loadBitmap(introduction);
+        vm = this.viewModel;
+        vm.getConversationData().observe(this.getViewLifecycleOwner(), new Observer<BaseMessage>() {
+            @Override
+            public final void onChanged(BaseMessage it) {
+
+                ConversationCharmingActivity.Companion companion = ConversationCharmingActivity.companion;
+                FragmentActivity activity = FedBabyFragment.this.requireActivity();
+                companion.openConversationWithPrePage(activity, it, "ca_fed_baby_page",null,false);
+            }
+        });
+        int radius = ScreenUtil.dpToPx(MeetCharmingApp.getInstance(), 8.0F);
+        videoView = new ImageLoader(this.requireContext(), (TextureView)this.findCachedView(ViewIds.txtureview));
+        videoView.setScaleType(ScaleType.CENTER_CROP);
+        ImageLoader player = this.videoView;
+        player.setPlayerListener(new ImageLoader.PlayerListener() {
+            @Override
+            public void onRenderStart() {
+                // The first rendered frame hides the cover that was shown in place of the video.
+                FedBabyFragment.getViewModel(FedBabyFragment.this).setVdoShow(true);
+                ImageView coverView = (SimpleDraweeView)FedBabyFragment.this.findCachedView(ViewIds.imv_cover);
+                coverView.setVisibility(8);
+            }
+
+            @Override
+            public void onVideoSizeChanged(int width, int height) {
+                // The remaining callbacks forward to VideoViewUtils with this listener.
+                VideoViewUtils.onVideoSizeChanged(this, width, height);
+            }
+
+            @Override
+            public void onPrepared() {
+                VideoViewUtils.onPrepared(this);
+            }
+
+            @Override
+            public void onCompletion() {
+                VideoViewUtils.onCompletion(this);
+            }
+
+            @Override
+            public void onRelease() {
+                VideoViewUtils.onRelease(this);
+            }
+        });
+        ParcelableUser videoBaby = this.baby;
+        String url = videoBaby != null ? videoBaby.getIntroduction() : null;
+        // With no URL the player gets no source, and the cover stays shown because onRenderStart
+        // never fires.
+        if (!TextUtils.isEmpty(url)) {
+            ImageLoader urlPlayer = this.videoView;
+            urlPlayer.setVideoUri(Uri.parse(url), false, true);
+        }
+        ((TextureView)this.findCachedView(ViewIds.txtureview)).setOutlineProvider(new RoundRectOutlineProvider(radius));
+        ((TextureView)this.findCachedView(ViewIds.txtureview)).setClipToOutline(true);
+        // Initial state until the first frame: the cover is shown and the play button is hidden.
+        ImageView stateView = (SimpleDraweeView)this.findCachedView(ViewIds.imv_cover);
+        stateView.setVisibility(0);
+        stateView = (ImageView)this.findCachedView(ViewIds.imv_play);
+        stateView.setVisibility(8);
+        ((ImageView)this.findCachedView(ViewIds.imv_play)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+
+                FedBabyFragment.this.startPlayback();
+            }
+        });
+        ((TextureView)this.findCachedView(ViewIds.txtureview)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+
+                FedBabyFragment.this.pausePlayback();
+            }
+        });
+        SimpleDraweeView avatarView = (SimpleDraweeView)this.findCachedView(ViewIds.sdv_avatar);
+        ParcelableUser avatarBaby = this.baby;
+        String avatar;
+        if (avatarBaby != null) {
+            avatar = avatarBaby.getAvatar();
+        } else {
+            avatar = null;
+        }
+
+        avatarView.setImageURI(avatar);
+        ((SimpleDraweeView)this.findCachedView(ViewIds.sdv_avatar)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                UserSummary summary = new UserSummary();
+                ParcelableUser clicked = getBaby(FedBabyFragment.this);
+                // With no baby, String.valueOf gives the text "null" for userId and age.
+                summary.userId = String.valueOf(clicked != null ? (Long.valueOf(clicked.getUserId())) : (null));
+                clicked = getBaby(FedBabyFragment.this);
+                summary.nickName = clicked != null ? clicked.getNickName() : null;
+                clicked = getBaby(FedBabyFragment.this);
+                summary.avatar = clicked != null ? clicked.getAvatar() : null;
+                clicked = getBaby(FedBabyFragment.this);
+                summary.age = String.valueOf(clicked != null ? (Integer.valueOf(clicked.getAge())): (null));
+
+                BabyInfoCharmingActivity.start(FedBabyFragment.this.getActivity(), summary, "ca_fed_baby_page");
+                getStatsReporter(FedBabyFragment.this).trackProfileClick();
+            }
+        });
+        TextView nameView = (TextView)this.findCachedView(ViewIds.tv_name);
+        ParcelableUser infoBaby = this.baby;
+        nameView.setText(infoBaby != null ? infoBaby.getNickName() : null);
+        infoBaby = this.baby;
+        String country = CountryFlagUtil.nullToEmpty(infoBaby != null ? infoBaby.getCountry() : null);
+        TextView countryAgeView;
+        String countryAgeText;
+        Object[] formatArgs;
+        infoBaby = this.baby;
+        // An age of 0 or less shows the country only.
+        if ((infoBaby != null ? infoBaby.getAge() : 0) > 0) {
+            countryAgeView = (TextView)this.findCachedView(ViewIds.tv_country_age);
+            formatArgs = new Object[2];
+            formatArgs[0] = country;
+            infoBaby = this.baby;
+            formatArgs[1] = infoBaby != null ? (Integer.valueOf(infoBaby.getAge())) : (null);
+            countryAgeText = this.getString(R.string.country_age, formatArgs);
+        } else {
+            countryAgeView = (TextView)this.findCachedView(ViewIds.tv_country_age);
+            countryAgeText = this.getString(R.string.country, country);
+        }
+        countryAgeView.setText(countryAgeText);
+
+        this.updateLikeIcon();
+        ((ImageView)this.findCachedView(ViewIds.imv_like)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+
+                getStatsReporter(FedBabyFragment.this).trackLikeClick();
+                FeedViewModel model = getViewModel(FedBabyFragment.this);
+                ParcelableUser liked = getBaby(FedBabyFragment.this);
+                // Marks the conversation seen, and the icon then reads that same state.
+                model.markConversationSeen(liked != null ? (Long.valueOf(liked.getUserId())): (null));
+                FedBabyFragment.this.updateLikeIcon();
+            }
+        });
+        ((ImageView)this.findCachedView(ViewIds.imv_video)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                ParcelableUser peer;
+                // Without a baby the peer id is -1 and the age is 0.
+                PeerInfo peerInfo = new PeerInfo((peer = getBaby(FedBabyFragment.this)) != null ? (peer.getUserId()): (-1L), (peer = getBaby(FedBabyFragment.this)) != null ? peer.getNickName() : null, (peer = getBaby(FedBabyFragment.this)) != null ? peer.getAvatar() : null, 1, (peer = getBaby(FedBabyFragment.this)) != null ? peer.getCountry() : null, (peer = getBaby(FedBabyFragment.this)) != null ? (peer.getAge()) : (0), true);
+                VideoChatLauncher.startVideoChat(FedBabyFragment.this.requireActivity(), "ca_fed_baby_page", peerInfo);
+                getStatsReporter(FedBabyFragment.this).trackVideoChatClick();
+            }
+        });
+        ((ImageView)this.findCachedView(ViewIds.imv_chat)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                getViewModel(FedBabyFragment.this).openConversation(getBaby(FedBabyFragment.this));
+                getStatsReporter(FedBabyFragment.this).trackImChatClick();
+            }
+        });
+        VpViewModel pagerModel = this.vpViewModel;
+
+        pagerModel.getCurrentBabyId().observe(this.getViewLifecycleOwner(), new Observer<Long>() {
+            // Only the page whose user id equals the posted id plays and is marked fedEnabled; all
+            // others pause. A null baby matches a null id.
+            @Override
+            public final void onChanged(Long it) {
+                ParcelableUser current = getBaby(FedBabyFragment.this);
+                boolean fedEnabled;
+                FeedViewModel model;
+                if (Objects.equals(current != null ? Long.valueOf(current.getUserId()) : null, it)) {
+                    FedBabyFragment.this.startPlayback();
+                    model = getViewModel(FedBabyFragment.this);
+                    fedEnabled = true;
+                } else {
+                    FedBabyFragment.this.pausePlayback();
+                    model = getViewModel(FedBabyFragment.this);
+                    fedEnabled = false;
+                }
+
+                // This runs after start or pause, so refreshLikeState inside startPlayback still
+                // sees the previous flag.
+                model.setFedEnabled(fedEnabled);
+            }
+        });
+        pagerModel = this.vpViewModel;
+
+        pagerModel.getPlayingState().observe(this.getViewLifecycleOwner(), new Observer<Boolean>() {
+            @Override
+            public final void onChanged(Boolean it) {
+
+                // The value is unboxed, so null must never be posted. Only the page in front
+                // reacts: true pauses, false resumes.
+                getViewModel(FedBabyFragment.this).setChatEnabled(it.booleanValue());
+                if (getViewModel(FedBabyFragment.this).isFedEnabled()) {
+                    if (it) {
+                        FedBabyFragment.this.pausePlayback();
+                    } else {
+                        FedBabyFragment.this.startPlayback();
+                    }
+                }
+
+            }
+        });
+        // Only non-VIP users see the badge. It shows when the user id appears anywhere in the
+        // stored text. The click handler is attached whenever a baby exists, even if the badge
+        // stays hidden.
+        if (!UserSession.isVip()) {
+            ParcelableUser boostBaby = this.baby;
+            if (boostBaby != null) {
+                String str = PrefStore.getStringPref("ca_feed_boost_babys", "");
+                String userId = String.valueOf(boostBaby.getUserId());
+                if (str.contains(userId)) {
+                    ImageView boostView = (ImageView)this.findCachedView(ViewIds.iv_baby_boost);
+                    boostView.setVisibility(0);
+                }
+
+            ((ImageView)this.findCachedView(ViewIds.iv_baby_boost)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View it) {
+
+                    MeetUtil meetUtil = MeetUtil.INSTANCE;
+                    FragmentActivity activity = FedBabyFragment.this.requireActivity();
+                    meetUtil.showBoostMeDialog(activity);
+                }
+            });
+            }
+        }
+    }
+
+    public static final class Companion {
+        /**
+         * The baby is stored under "arg_baby", which onCreate reads back.
+         */
+        public final FedBabyFragment newInstance(ParcelableUser baby) {
+            FedBabyFragment fragment = new FedBabyFragment();
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("arg_baby", baby);
+            fragment.setArguments(bundle);
+            return fragment;
+        }
+
+        private Companion() {
+        }
+
+    }
+}

@@ -1,0 +1,55 @@
+package com.landevik.video.ui.gift;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.q;
+
+import java.util.HashMap;
+
+/**
+ * pageCount holds items per page, default 8, not the number of pages.
+ */
+public class GiftPagerAdapter extends q {
+    private int pageCount = 8;
+    private boolean canShowTimeTag;
+    private HashMap<String, GiftPageFragment> fragmentCache;
+
+    public GiftPagerAdapter(FragmentManager fragmentManager, boolean canShowTime) {
+        this(fragmentManager, canShowTime, 8);
+    }
+
+    public GiftPagerAdapter(FragmentManager fragmentManager, boolean canShowTime,
+                            int pageSize) {
+        super(fragmentManager);
+        this.canShowTimeTag = canShowTime;
+        this.pageCount = pageSize;
+        fragmentCache = new HashMap<>();
+    }
+
+    @Override
+    public int getCount() {
+        // Recomputed from GiftBoxData on every call, so the page count follows the current gift
+        // list.
+        return GiftBoxData.getPageCount(pageCount);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        Fragment fragment;
+        if (fragmentCache.containsKey(position)) {
+            fragment = fragmentCache.get(position);
+        } else {
+            GiftPageFragment pageFragment = GiftPageFragment
+                    .newInstance(position, canShowTimeTag);
+            fragment = pageFragment;
+            // Pages are cached under their position as a string. refreshPages walks this map to
+            // redraw each page.
+            fragmentCache.put(String.valueOf(position), pageFragment);
+        }
+        return fragment;
+    }
+
+    public HashMap<String, GiftPageFragment> getFragmentCache() {
+        return fragmentCache;
+    }
+}

@@ -1,0 +1,22 @@
+package com.landevik.video.ui.permission;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+public class BrandUtils {
+
+    public static boolean isVivo() {
+        String manufacturer = Build.MANUFACTURER;
+        return TextUtils.equals(manufacturer.toLowerCase(), "vivo");
+    }
+
+    /**
+     * Reads BRAND rather than MANUFACTURER so Redmi devices also match; lowercasing makes the
+     * check case-insensitive.
+     */
+    public static boolean isXiaomi() {
+        String manufacturer = Build.BRAND;
+        return TextUtils.equals(manufacturer.toLowerCase(), "redmi")
+                || TextUtils.equals(manufacturer.toLowerCase(), "xiaomi");
+    }
+}

@@ -1,0 +1,23 @@
+package com.landevik.video.utils.view;
+
+import android.view.View;
+
+import g.y.d.g_2;
+
+public final class ViewVisibility {
+
+    /** Make this View visible. */
+    public static final void show(View view) {
+        g_2.b(view, "$this$show");
+        view.setVisibility(View.VISIBLE);
+    }
+
+    /** Make this view invisible(not gone). */
+    public static final void hide(View view) {
+        g_2.b(view, "$this$hide");
+        // INVISIBLE keeps the view's space in layout, unlike GONE, so neighbouring views do not
+        // move.
+        view.setVisibility(View.INVISIBLE);
+    }
+
+}
