@@ -9,8 +9,8 @@ import com.landevik.video.config.RemoteConfigLoader;
 import com.landevik.video.network.user.UserSession;
 import com.landevik.video.utils.SafeStringUtil;
 
-import e.d.a.b_2;
-import e.d.a.f_2;
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryPerformance;
 
 import java.util.Map;
 import java.util.UUID;
@@ -61,14 +61,14 @@ public class DeviceIdProvider implements AnalyticsProvider {
      */
     public static void initAnalytics(Context context) {
         recordInitSteps();
-        b_2.a builder = new b_2.a();
-        builder.b(false);
-        builder.a(true);
-        builder.c(true);
-        builder.a(2);
-        builder.d(false);
-        builder.b(f_2.d);
-        builder.a(context.getApplicationContext(), SafeStringUtil.getDeviceBrand());
+        FlurryAgent.Builder builder = new FlurryAgent.Builder();
+        builder.withDataSaleOptOut(false);
+        builder.withCaptureUncaughtExceptions(true);
+        builder.withIncludeBackgroundSessionsInMetrics(true);
+        builder.withLogLevel(2);
+        builder.withLogEnabled(false);
+        builder.withPerformanceMetrics(FlurryPerformance.ALL);
+        builder.build(context.getApplicationContext(), SafeStringUtil.getDeviceBrand());
 
         AnalyticsManager.setProvider(new DeviceIdProvider());
         RemoteConfigLoader.fetchRemoteConfig();
@@ -104,11 +104,11 @@ public class DeviceIdProvider implements AnalyticsProvider {
     public void trackEvent(Context context, String key, Map<String, String> data) {
         // The current user id is set before every event. Null or empty data takes the key-only
         // call.
-        b_2.b(UserSession.getUserId());
+        FlurryAgent.setUserId(UserSession.getUserId());
         if (data == null || data.isEmpty()) {
-            b_2.a(key);
+            FlurryAgent.logEvent(key);
         } else {
-            b_2.b(key, data);
+            FlurryAgent.logEvent(key, data);
         }
     }
 }

@@ -2,12 +2,12 @@ package com.landevik.video.babypage;
 
 import com.landevik.video.ui.baby.BabyListFragment;
 
-import g.y.d.h_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared stateless supplier; every invoke builds a new BabyListFragment, never a cached one.
  */
-public final class BabyFactory extends h_2<BabyListFragment> implements g.y.c.a<BabyListFragment> {
+public final class BabyFactory extends Lambda<BabyListFragment> implements kotlin.jvm.functions.Function0<BabyListFragment> {
    public static final BabyFactory INSTANCE = new BabyFactory();
 
    public BabyFactory() {

@@ -2,12 +2,12 @@ package com.landevik.video.babypage;
 
 import com.landevik.video.ui.baby.CalledFragment;
 
-import g.y.d.h_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared stateless supplier; every invoke returns a new CalledFragment instance.
  */
-public final class BabyInfoFactory extends h_2<CalledFragment> implements g.y.c.a<CalledFragment> {
+public final class BabyInfoFactory extends Lambda<CalledFragment> implements kotlin.jvm.functions.Function0<CalledFragment> {
    public static final BabyInfoFactory INSTANCE = new BabyInfoFactory();
 
    public BabyInfoFactory() {

@@ -2,12 +2,12 @@ package com.landevik.video.babypage;
 
 import com.landevik.video.im.m.ChatListFragment;
 
-import g.y.d.h_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared stateless supplier; every invoke returns a new ChatListFragment instance.
  */
-public final class ImFactory extends h_2<ChatListFragment> implements g.y.c.a<ChatListFragment> {
+public final class ImFactory extends Lambda<ChatListFragment> implements kotlin.jvm.functions.Function0<ChatListFragment> {
    public static final ImFactory INSTANCE = new ImFactory();
 
    public ImFactory() {

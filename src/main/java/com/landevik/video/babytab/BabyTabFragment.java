@@ -36,8 +36,8 @@ import com.landevik.video.utils.view.ConstraintDsl;
 import com.landevik.video.utils.view.ViewVisibility;
 import com.video.charming.R;
 
-import g.k_2;
-import g.y.d.g_2;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +48,7 @@ import java.util.List;
  * pulsing boost icon and a one-time charm guide.
  */
 public final class BabyTabFragment extends Fragment {
-   private List<? extends k_2<? extends View, ? extends TextView>> navigators;
+   private List<? extends Pair<? extends View, ? extends TextView>> navigators;
    private BabyTabFragment.BabyPagerAdapter pagerAdapter;
    private ObjectAnimator scaleAnimator;
    private HashMap viewCache;
@@ -61,24 +61,24 @@ public final class BabyTabFragment extends Fragment {
       // Invoking the supplier builds a new spec each time. The adapter is given this same spec, so
       // tabs and pages come from one fragment array.
       HomeTabSpec homeTabSpec = (HomeTabSpec) BabyPageConfigs.getConfig().getHomeTab().invoke();
-      k_2[] fragmentEntries = (k_2[]) homeTabSpec.getFragments().getValue();
+      Pair[] fragmentEntries = (Pair[]) homeTabSpec.getFragments().getValue();
       // This list object is shared with TabConstraintSetup and selectTab; setupViews replaces it
       // on every call.
       ArrayList navigatorList = new ArrayList<>(fragmentEntries.length);
       this.navigators = navigatorList;
       ConstraintLayout titleLayout = (ConstraintLayout) this.findCachedView(ViewIds.title_layout);
-      g_2.a(titleLayout, "title_layout");
+      Intrinsics.checkExpressionValueIsNotNull(titleLayout, "title_layout");
       ConstraintDsl.constrain(titleLayout, new TabConstraintSetup(navigatorList));
       this.pagerAdapter = new BabyTabFragment.BabyPagerAdapter(this, homeTabSpec);
       ViewPager2 babyViewpager = (ViewPager2) this.findCachedView(ViewIds.baby_viewpager);
-      g_2.a(babyViewpager, "baby_viewpager");
+      Intrinsics.checkExpressionValueIsNotNull(babyViewpager, "baby_viewpager");
       // Keeps two pages on each side of the current one alive.
       babyViewpager.setOffscreenPageLimit(2);
       ViewPager2 viewPager = (ViewPager2) this.findCachedView(ViewIds.baby_viewpager);
-      g_2.a(viewPager, "baby_viewpager");
+      Intrinsics.checkExpressionValueIsNotNull(viewPager, "baby_viewpager");
       BabyTabFragment.BabyPagerAdapter adapter = this.pagerAdapter;
       if (adapter == null) {
-         g_2.c("mBabyViewPageAdapter");
+         Intrinsics.throwUninitializedPropertyAccessException("mBabyViewPageAdapter");
          throw null;
       }
 
@@ -98,17 +98,17 @@ public final class BabyTabFragment extends Fragment {
       PropertyValuesHolder animatorScaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0F, 1.1F, 1.0F, 0.9F, 1.0F);
       ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder((ImageView) this.findCachedView(ViewIds.ic_boost_me),
               animatorScaleX, animatorScaleY);
-      g_2.a(animator, "ObjectAnimator.ofPropert\u2026orScaleX, animatorScaleY)");
+      Intrinsics.checkExpressionValueIsNotNull(animator, "ObjectAnimator.ofPropert\u2026orScaleX, animatorScaleY)");
       this.scaleAnimator = animator;
       if (animator == null) {
-         g_2.c("mScaleAnim");
+         Intrinsics.throwUninitializedPropertyAccessException("mScaleAnim");
          throw null;
       }
 
       animator.setDuration(1200L);
       ObjectAnimator repeatingAnimator = this.scaleAnimator;
       if (repeatingAnimator == null) {
-         g_2.c("mScaleAnim");
+         Intrinsics.throwUninitializedPropertyAccessException("mScaleAnim");
          throw null;
       }
 
@@ -130,36 +130,36 @@ public final class BabyTabFragment extends Fragment {
       // Rank data, boost icon and guide are only wired up when charmShow is on.
       if (VideoFeatureConfig.get().charmShow) {
          ViewModel model = new ViewModelProvider(this).get(RankViewModel.class);
-         g_2.a(model, "ViewModelProvider(this@H\u2026ankViewModel::class.java)");
+         Intrinsics.checkExpressionValueIsNotNull(model, "ViewModelProvider(this@H\u2026ankViewModel::class.java)");
          final RankViewModel viewModel = (RankViewModel) model;
-         viewModel.getRankList().a(this.getViewLifecycleOwner(), new Observer<List<? extends UserSummary>>() {
+         viewModel.getRankList().observe(this.getViewLifecycleOwner(), new Observer<List<? extends UserSummary>>() {
             @Override
             public void onChanged(List<? extends UserSummary> rankList) {
                // The boost icon becomes visible (0) only for a non-empty rank list; a null or
                // empty list leaves it as it is.
                if (rankList != null && !rankList.isEmpty()) {
                   ImageView boostView = (ImageView) BabyTabFragment.this.findCachedView(ViewIds.ic_boost_me);
-                  g_2.a(boostView, "ic_boost_me");
+                  Intrinsics.checkExpressionValueIsNotNull(boostView, "ic_boost_me");
                   boostView.setVisibility(0);
                   if (PrefStore.getBooleanPref("ca_charm_guide_show", true)) {
                      MembershipManager manager = MembershipManager.getInstance();
-                     g_2.a(manager, "StatusManager.get()");
-                     manager.getStatus().a(BabyTabFragment.this.getViewLifecycleOwner(), new Observer<Resource<MembershipStatus>>() {
+                     Intrinsics.checkExpressionValueIsNotNull(manager, "StatusManager.get()");
+                     manager.getStatus().observe(BabyTabFragment.this.getViewLifecycleOwner(), new Observer<Resource<MembershipStatus>>() {
                         @Override
                         public void onChanged(Resource<MembershipStatus> t) {
-                           g_2.b(t, "t");
+                           Intrinsics.checkParameterIsNotNull(t, "t");
                            // The guide needs a successful status with vip set. The flag is read
                            // again here because openRankActivity may clear it after the observer
                            // was registered.
                            if (Resource.isSuccess(t) && t.getData().vip) {
                               if (PrefStore.getBooleanPref("ca_charm_guide_show", true)) {
                                  ConstraintLayout guide = (ConstraintLayout) BabyTabFragment.this.findCachedView(ViewIds.charm_guide);
-                                 g_2.a(guide, "charm_guide");
+                                 Intrinsics.checkExpressionValueIsNotNull(guide, "charm_guide");
                                  guide.setVisibility(0);
                                  EventReportKt.trackShow("charm_show_guide");
                               } else {
                                  ConstraintLayout guide = (ConstraintLayout) BabyTabFragment.this.findCachedView(ViewIds.charm_guide);
-                                 g_2.a(guide, "charm_guide");
+                                 Intrinsics.checkExpressionValueIsNotNull(guide, "charm_guide");
                                  guide.setVisibility(8);
                               }
                            }
@@ -183,10 +183,10 @@ public final class BabyTabFragment extends Fragment {
    private final void openRankActivity() {
       this.startActivity(new Intent(this.getActivity(), RankActivity.class));
       ConstraintLayout guide = (ConstraintLayout) this.findCachedView(ViewIds.charm_guide);
-      g_2.a(guide, "charm_guide");
+      Intrinsics.checkExpressionValueIsNotNull(guide, "charm_guide");
       if (guide.getVisibility() == 0) {
          guide = (ConstraintLayout) this.findCachedView(ViewIds.charm_guide);
-         g_2.a(guide, "charm_guide");
+         Intrinsics.checkExpressionValueIsNotNull(guide, "charm_guide");
          guide.setVisibility(8);
          PrefStore.putBooleanPref("ca_charm_guide_show", false);
       }
@@ -202,7 +202,7 @@ public final class BabyTabFragment extends Fragment {
          if (animator != null) {
             animator.cancel();
          } else {
-            g_2.c("mScaleAnim");
+            Intrinsics.throwUninitializedPropertyAccessException("mScaleAnim");
             throw null;
          }
       } else if (!PrefStore.getBooleanPref("ca_k_bo_m_an", false)) {
@@ -212,7 +212,7 @@ public final class BabyTabFragment extends Fragment {
          if (animator != null) {
             animator.start();
          } else {
-            g_2.c("mScaleAnim");
+            Intrinsics.throwUninitializedPropertyAccessException("mScaleAnim");
             throw null;
          }
       }
@@ -265,7 +265,7 @@ public final class BabyTabFragment extends Fragment {
    public final void selectTab(int position) {
       Iterable navigatorItems = this.navigators;
       if (navigatorItems == null) {
-         g_2.c("navigators");
+         Intrinsics.throwUninitializedPropertyAccessException("navigators");
          throw null;
       }
 
@@ -274,13 +274,13 @@ public final class BabyTabFragment extends Fragment {
          int nextIndex = index + 1;
          // Index can only be negative after int overflow.
          if (index < 0) {
-            g.t.g_2.b();
+            kotlin.collections.CollectionsKt.throwIndexOverflow();
             throw null;
          }
 
-         k_2 navigator = (k_2) item;
-         View indicator = (View) navigator.c();
-         TextView title = (TextView) navigator.d();
+         Pair navigator = (Pair) item;
+         View indicator = (View) navigator.getFirst();
+         TextView title = (TextView) navigator.getSecond();
          if (index == position) {
             ViewVisibility.show(indicator);
             title.setSelected(true);
@@ -294,7 +294,7 @@ public final class BabyTabFragment extends Fragment {
 
       ViewPager2 viewPager = (ViewPager2) this.findCachedView(ViewIds.baby_viewpager);
       if (viewPager == null) {
-         g_2.a();
+         Intrinsics.throwNpe();
          throw null;
       }
 
@@ -309,7 +309,7 @@ public final class BabyTabFragment extends Fragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      g_2.b(inflater, "inflater");
+      Intrinsics.checkParameterIsNotNull(inflater, "inflater");
       return inflater.inflate(R.layout.fgmt_baby_tab, container, false);
    }
 
@@ -326,7 +326,7 @@ public final class BabyTabFragment extends Fragment {
       if ((ViewPager2) this.findCachedView(ViewIds.baby_viewpager) != null) {
          ViewPager2 viewPager = (ViewPager2) this.findCachedView(ViewIds.baby_viewpager);
          if (viewPager == null) {
-            g_2.a();
+            Intrinsics.throwNpe();
             throw null;
          }
 
@@ -336,7 +336,7 @@ public final class BabyTabFragment extends Fragment {
          StringBuilder tagBuilder = new StringBuilder().append("f");
          FragmentStateAdapter adapter = this.pagerAdapter;
          if (adapter == null) {
-            g_2.c("mBabyViewPageAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("mBabyViewPageAdapter");
             throw null;
          }
 
@@ -364,13 +364,13 @@ public final class BabyTabFragment extends Fragment {
     * Page count and pages come straight from the spec's fragment array.
     */
    private final class BabyPagerAdapter extends FragmentStateAdapter {
-      private final k_2<String, g.y.c.a<Fragment>>[] fragmentEntries;
+      private final Pair<String, kotlin.jvm.functions.Function0<Fragment>>[] fragmentEntries;
 
       public BabyPagerAdapter(Fragment fragment, HomeTabSpec homeFragmentManifest) {
          super(fragment);
-         g_2.b(fragment, "fragment");
-         g_2.b(homeFragmentManifest, "homeFragmentManifest");
-         this.fragmentEntries = (k_2[]) homeFragmentManifest.getFragments().getValue();
+         Intrinsics.checkParameterIsNotNull(fragment, "fragment");
+         Intrinsics.checkParameterIsNotNull(homeFragmentManifest, "homeFragmentManifest");
+         this.fragmentEntries = (Pair[]) homeFragmentManifest.getFragments().getValue();
       }
 
       @Override
@@ -382,7 +382,7 @@ public final class BabyTabFragment extends Fragment {
       public Fragment createFragment(int position) {
          // Each call invokes the entry's supplier, so a new fragment is built every time the pager
          // asks.
-         return this.fragmentEntries[position].d().invoke();
+         return this.fragmentEntries[position].getSecond().invoke();
       }
    }
 }

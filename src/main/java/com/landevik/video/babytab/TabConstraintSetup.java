@@ -4,17 +4,17 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import c.i.d.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.landevik.video.utils.ScreenUtil;
 import com.landevik.video.utils.view.ConstraintSetBuilder;
 import com.video.charming.R;
 
-import g.k_2;
-import g.s;
-import g.y.c.l;
-import g.y.d.g_2;
-import g.y.d.h_2;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,7 +23,7 @@ import java.util.Iterator;
  * Places each tab title after the previous one and pins its indicator under it.
  * Sides follow ConstraintSet: 3 top, 4 bottom, 6 start, 7 end; id 0 is the parent.
  */
-final class TabConstraintSetup extends h_2 implements l {
+final class TabConstraintSetup extends Lambda impFunction1ements l {
    final ArrayList navigatorList;
 
    TabConstraintSetup(ArrayList navigatorList) {
@@ -37,14 +37,14 @@ final class TabConstraintSetup extends h_2 implements l {
     * 35dp after title 2.
     */
    public final void applyConstraints(ConstraintSetBuilder builder) {
-      g_2.b(builder, "$receiver");
+      Intrinsics.checkParameterIsNotNull(builder, "$receiver");
       Iterator iterator = this.navigatorList.iterator();
       View previousTitle = null;
 
       while (iterator.hasNext()) {
-         k_2 navigator = (k_2) iterator.next();
-         TextView title = (TextView) navigator.d();
-         View indicator = (View) navigator.c();
+         Pair navigator = (Pair) iterator.next();
+         TextView title = (TextView) navigator.getSecond();
+         View indicator = (View) navigator.getFirst();
          // Top and bottom both go to the parent, so each title is centred vertically.
          builder.connect(title.getId(), 3, 0, 3, 0);
          builder.connect(title.getId(), 4, 0, 4, 0);
@@ -55,7 +55,7 @@ final class TabConstraintSetup extends h_2 implements l {
          if (previousTitle == null) {
             Context context = title.getContext();
             if (context == null) {
-               g_2.a();
+               Intrinsics.throwNpe();
                throw null;
             }
 
@@ -65,14 +65,14 @@ final class TabConstraintSetup extends h_2 implements l {
             anchorSide = 6;
          } else {
             if (previousTitle == null) {
-               g_2.a();
+               Intrinsics.throwNpe();
                throw null;
             }
 
             anchorId = previousTitle.getId();
             Context context = title.getContext();
             if (context == null) {
-               g_2.a();
+               Intrinsics.throwNpe();
                throw null;
             }
 
@@ -87,12 +87,12 @@ final class TabConstraintSetup extends h_2 implements l {
          title.setTypeface(title.getTypeface(), 1);
          Context context = title.getContext();
          if (context == null) {
-            g_2.a();
+            Intrinsics.throwNpe();
             throw null;
          }
 
          // Every title gets the same colour resource, whichever tab is selected.
-         title.setTextColor(f_2.a(context.getResources(), R.color.tab_title_color_select, null));
+         title.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.tab_title_color_select, null));
          int currentTitleId = title.getId();
          // Linking both the start and end sides to the title centres the indicator under it; it
          // sits 3dp below the title's bottom.
@@ -100,7 +100,7 @@ final class TabConstraintSetup extends h_2 implements l {
          builder.connect(indicator.getId(), 7, currentTitleId, 7, 0);
          Context indicatorContext = indicator.getContext();
          if (indicatorContext == null) {
-            g_2.a();
+            Intrinsics.throwNpe();
             throw null;
          }
 
@@ -112,8 +112,8 @@ final class TabConstraintSetup extends h_2 implements l {
    }
 
    @Override
-   public Object b(Object receiver) {
+   public Object invoke(Object receiver) {
       applyConstraints((ConstraintSetBuilder) receiver);
-      return s.a;
+      return Unit.INSTANCE;
    }
 }

@@ -145,7 +145,7 @@ public final class SeduceMessageConfig {
         /**
          * The marker argument is ignored, and both constructors build the same empty companion.
          */
-        public /* synthetic */ Companion(g.y.d.e_2 marker) {
+        public /* synthetic */ Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

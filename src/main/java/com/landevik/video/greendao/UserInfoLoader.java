@@ -7,11 +7,11 @@ import com.landevik.video.network.response.GenericResponse;
 import com.landevik.video.network.user.UserApi;
 import com.landevik.video.network.user.UserBean;
 
-import j.a.a.k.f_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
-import k.b_2;
-import k.d_2;
-import k.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * load user info by user id
@@ -35,10 +35,10 @@ public class UserInfoLoader {
         // A null callback or an empty id returns without calling back at all.
         if (callback == null || TextUtils.isEmpty(userId)) return;
 
-        f_2<ConversationEntity> qb = DaoManager.getInstance().getUserDao().f();
-        qb.a(RongUserBeanDao.Properties.RUserId.a((Object) userId));
-        qb.a(1);
-        final ConversationEntity cached = qb.c();
+        QueryBuilder<ConversationEntity> qb = DaoManager.getInstance().getUserDao().queryBuilder();
+        qb.where(RongUserBeanDao.Properties.RUserId.eq((Object) userId));
+        qb.limit(1);
+        final ConversationEntity cached = qb.unique();
         if (cached != null) {
             callback.onSuccess(cached);
         }
@@ -46,14 +46,14 @@ public class UserInfoLoader {
         if (cached != null && !cached.isExpired() && useCache) return;
 
         ApiClient.createService(UserApi.class).getUserInfo(userId)
-                .a(new d_2<GenericResponse<UserBean>>() {
+                .enqueue(new Callback<GenericResponse<UserBean>>() {
                     @Override
-                    public void a(b_2<GenericResponse<UserBean>> call, r<GenericResponse<UserBean>> response) {
-                        final UserBean data = response.a() != null ? response.a().result : null;
+                    public void onResponse(Call<GenericResponse<UserBean>> call, Response<GenericResponse<UserBean>> response) {
+                        final UserBean data = response.body() != null ? response.body().result : null;
                         if (data == null) {
                             // A response without result data goes to the failure handler below, so
                             // the caller sees onFailure.
-                            a(call, new Throwable(""));
+                            onFailure(call, new Throwable(""));
                             return;
                         }
                         // The cached object is reused when one was found; the same test picks
@@ -65,15 +65,15 @@ public class UserInfoLoader {
                         entity.setUserId(data.getUserId());
                         entity.setGender(data.getGender());
                         if (cached != null) {
-                            DaoManager.getInstance().getUserDao().e(entity);
+                            DaoManager.getInstance().getUserDao().update(entity);
                         } else {
-                            DaoManager.getInstance().getUserDao().d(entity);
+                            DaoManager.getInstance().getUserDao().insert(entity);
                         }
                         callback.onSuccess(entity);
                     }
 
                     @Override
-                    public void a(b_2<GenericResponse<UserBean>> call, Throwable t) {
+                    public void onFailure(Call<GenericResponse<UserBean>> call, Throwable t) {
                         callback.onFailure();
                     }
                 });

@@ -4,7 +4,7 @@ import com.landevik.video.network.ApiClient;
 import com.landevik.video.network.api.ChatApi;
 import com.landevik.video.ui.videochat.PeerInfo;
 
-import f.a.j.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Delayed check for an offline invite. It asks the server whether chatId is still valid and hands
@@ -23,8 +23,8 @@ final class BeingCallTask implements Runnable {
     @Override
     public void run() {
         ApiClient.createService(ChatApi.class).validate(chatId)
-                .b(f.a.p.a.b())
-                .a(a.a())
-                .a(new BeingCallCallback(this));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BeingCallCallback(this));
     }
 }

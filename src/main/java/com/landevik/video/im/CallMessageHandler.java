@@ -169,9 +169,9 @@ public class CallMessageHandler {
             return;
         }
         ApiClient.createService(ChatApi.class).cancel(chatId, 0, "ca_other")
-                .b(f.a.p.a.b())
-                .a(f.a.j.b.a.a())
-                .a(new SimpleObserver<GenericResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<GenericResponse>() {
                     @Override
                     public void onSuccess(GenericResponse callCancelResponse) {
                         PrefStore.putStringPref("ca_UNCANCELED_CHATID", null);

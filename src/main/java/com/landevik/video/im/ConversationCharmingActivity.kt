@@ -111,8 +111,8 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
     }
 
     private fun loadHistory(scrollToTop: Boolean) {
-        if (adapter.f().size > 0 && adapter.f()[0] != null) {
-            val firstMessage = adapter.f()[0] as Message
+        if (adapter.data.size > 0 && adapter.data[0] != null) {
+            val firstMessage = adapter.data[0] as Message
             lastMessageId = firstMessage.messageId
             if (lastMessageId < 0) lastMessageId = 0
         }
@@ -122,7 +122,7 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
             if (!scrollToTop || !localLoaded) {
                 localLoaded = true
                 val messages = RongImHelper.getMessageHistory(conversationInfo!!.targetId)
-                adapter.a(messages)
+                adapter.addData(messages)
             }
             return
         }
@@ -146,10 +146,10 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
 
                     Collections.reverse(messageList)
                     if (scrollToTop) {
-                        adapter.a(0, messageList)
+                        adapter.addData(0, messageList)
                     } else {
-                        adapter.a(messageList)
-                        layoutManager.i(messageList.size - 1)
+                        adapter.addData(messageList)
+                        layoutManager.scrollToPosition(messageList.size - 1)
                     }
                 }
             }
@@ -164,7 +164,7 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
     private fun scheduleAutoReply(message: Message?) {
         if (message == null) return
 
-        val messages = adapter.f()
+        val messages = adapter.data
         var index = messages.indexOf(message)
         if (index <= 0) return
 
@@ -224,11 +224,11 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
         findViewById<ImageView>(ViewIds.conversation_video).setOnClickListener(this)
         findViewById<ImageView>(ViewIds.common_toolbar_back).setOnClickListener(this)
 
-        adapter.a(object : e.b.a.c.a.a.f_2 {
-            override fun a(adapter: e.b.a.c.a.a<*, *>, view: View?, position: Int) {
+        adapter.setOnItemChildClickListener(object : com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener {
+            override fun onItemChildClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View?, position: Int) {
                 when (view!!.getId()) {
                     R.id.chat_item_header -> {
-                        val message = adapter.f()[position] as Message
+                        val message = adapter.data[position] as Message
                         val userInfo = UserSummary()
                         userInfo.userId = message.targetId
                         BabyInfoCharmingActivity.startWithCharmFlag(this@ConversationCharmingActivity, userInfo, "imchat_p", 
@@ -236,7 +236,7 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
                     }
                     R.id.chat_item_content_image -> {
                         var imageUrl = ""
-                        val message = adapter.f()[position] as Message
+                        val message = adapter.data[position] as Message
                         val content = message.content
                         if (content is BaseCustomMessage) {
                             imageUrl = content.mBody
@@ -248,7 +248,7 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
                         ImagePreviewCharmingActivity.start(this@ConversationCharmingActivity, urls, 0)
                     }
                     R.id.chat_item_content_video -> {
-                        val message = adapter.f()[position] as Message
+                        val message = adapter.data[position] as Message
                         val content = message.content as BaseCustomMessage
                         val imMessage = JsonUtils.fromJson(content.body, IMVideoMessage::class.java)
                         PlayCharmingActivity.start(this@ConversationCharmingActivity, imMessage.content, imMessage.image)
@@ -265,7 +265,7 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
                             val audioAnimation = playingAudioIcon!!.getBackground() as AnimationDrawable
                             audioAnimation.start()
 
-                            val message = adapter.f()[position] as Message
+                            val message = adapter.data[position] as Message
                             val content = message.content
                             var voiceUrl = ""
                             if (content is BaseCustomMessage) {
@@ -281,13 +281,13 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
                         }
                     }
                     R.id.chat_item_content_text, R.id.btn_action -> {
-                        val message = adapter.f()[position] as Message
+                        val message = adapter.data[position] as Message
                         if (MessageDispatchHelper.isCallSignal(message.content)) {
                             this@ConversationCharmingActivity.startVideoCall()
                         }
                     }
                     R.id.chat_item_fail -> {
-                        val messageToResend = adapter.f()[position] as Message
+                        val messageToResend = adapter.data[position] as Message
                         this@ConversationCharmingActivity.sendMessage2(messageToResend)
                     }
                 }
@@ -355,8 +355,8 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
     private fun scrollToBottom() {
         val rvChatList = findViewById<RecyclerView>(ViewIds.rv_chat_list)
         rvChatList.post(Runnable {
-            if (adapter.b() > 0) {
-                findViewById<RecyclerView>(ViewIds.rv_chat_list).i(adapter.b() - 1)
+            if (adapter.itemCount > 0) {
+                findViewById<RecyclerView>(ViewIds.rv_chat_list).scrollToPosition(adapter.itemCount - 1)
             }
         })
     }
@@ -393,7 +393,7 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
     }
 
     fun appendMessage(message: Message) {
-        adapter.a(message)
+        adapter.addData(message)
         scrollToBottom()
     }
 
@@ -402,13 +402,13 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
             override fun onAttached(message: Message?) {}
 
             override fun onSuccess(message: Message) {
-                adapter.a(message)
+                adapter.addData(message)
                 scrollToBottom()
                 this@ConversationCharmingActivity.scheduleAutoReply(message)
             }
 
             override fun onError(message: Message, errorCode: RongIMClient.ErrorCode) {
-                adapter.a(message)
+                adapter.addData(message)
                 scrollToBottom()
             }
         })
@@ -471,7 +471,7 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
         if (message.targetId == conversationInfo!!.targetId) {
             if (message.content is CustomMessage) return
 
-            adapter.a(message)
+            adapter.addData(message)
             scrollToBottom()
             clearUnreadStatus(conversationInfo)
         }

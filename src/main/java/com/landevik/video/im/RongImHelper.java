@@ -28,9 +28,9 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.TextMessage;
 
-import j.a.a.g_2;
-import j.a.a.k.f_2;
-import j.a.a.k.h_2;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -90,10 +90,10 @@ public class RongImHelper {
     public static void saveMessage(MessageType messageType, boolean isSend, String targetId, String content) {
         MessageBeanDao dao = DaoManager.getInstance().getMessageBeanDao();
         // Fetches one row of this conversation so its pin flag can be copied onto the new row.
-        f_2<MessageBean> last = dao.f();
-        last.a(MessageBeanDao.Properties.TargetId.a((Object) withUserSuffix(targetId)), new h_2[0]);
-        last.a(1);
-        MessageBean lastBean = last.c();
+        QueryBuilder<MessageBean> last = dao.queryBuilder();
+        last.where(MessageBeanDao.Properties.TargetId.eq((Object) withUserSuffix(targetId)), new WhereCondition[0]);
+        last.limit(1);
+        MessageBean lastBean = last.unique();
         // sendState holds the conversation's pin flag, not a delivery state; getConversationList
         // and updateSendState read and write it that way.
         boolean lastTop = lastBean != null && lastBean.isSendState();
@@ -109,39 +109,39 @@ public class RongImHelper {
         bean.setRead(hasSend);
         bean.setMessageType(messageType.value);
         bean.setContent(content);
-        DaoManager.getInstance().getMessageBeanDao().d(bean);
+        DaoManager.getInstance().getMessageBeanDao().insert(bean);
     }
 
     public static void markConversationRead(String targetId) {
-        f_2<MessageBean> query = DaoManager.getInstance().getMessageBeanDao().f();
-        query.a(MessageBeanDao.Properties.TargetId.a((Object) withUserSuffix(targetId)), new h_2[0]);
-        List<MessageBean> l = query.b();
+        QueryBuilder<MessageBean> query = DaoManager.getInstance().getMessageBeanDao().queryBuilder();
+        query.where(MessageBeanDao.Properties.TargetId.eq((Object) withUserSuffix(targetId)), new WhereCondition[0]);
+        List<MessageBean> l = query.list();
         for (MessageBean b : l) {
             b.setRead(true);
         }
         // Writes every row back in one batch, then posts the same bus events as message receipt.
-        DaoManager.getInstance().getMessageBeanDao().b(l);
+        DaoManager.getInstance().getMessageBeanDao().updateInTx(l);
         BusRegistry.post(Integer.valueOf(1));
         BusRegistry.post(Integer.valueOf(2));
     }
 
     public static void updateSendState(String targetId, boolean isTop) {
-        f_2<MessageBean> query = DaoManager.getInstance().getMessageBeanDao().f();
-        query.a(MessageBeanDao.Properties.TargetId.a((Object) withUserSuffix(targetId)), new h_2[0]);
-        List<MessageBean> l = query.b();
+        QueryBuilder<MessageBean> query = DaoManager.getInstance().getMessageBeanDao().queryBuilder();
+        query.where(MessageBeanDao.Properties.TargetId.eq((Object) withUserSuffix(targetId)), new WhereCondition[0]);
+        List<MessageBean> l = query.list();
         // Every row gets the flag, so whichever row the list picks carries it.
         for (MessageBean b : l) {
             b.setSendState(isTop);
         }
-        DaoManager.getInstance().getMessageBeanDao().b(l);
+        DaoManager.getInstance().getMessageBeanDao().updateInTx(l);
     }
 
     public static List<BaseMessage> getConversationList() {
         LinkedHashMap<String, BaseMessage> map = new LinkedHashMap<>();
-        f_2<MessageBean> query = DaoManager.getInstance().getMessageBeanDao().f();
+        QueryBuilder<MessageBean> query = DaoManager.getInstance().getMessageBeanDao().queryBuilder();
         // The suffix match selects only the current user's conversations.
-        query.a(MessageBeanDao.Properties.TargetId.a("%" + getUserSuffix()), new h_2[0]);
-        List<MessageBean> result = query.b();
+        query.where(MessageBeanDao.Properties.TargetId.like("%" + getUserSuffix()), new WhereCondition[0]);
+        List<MessageBean> result = query.list();
         // 倒序遍历生成会话
         for (int i = result.size() - 1; i >= 0; --i) {
             // Walking backwards, the last row per target sets the time, pin flag and latest
@@ -225,11 +225,11 @@ public class RongImHelper {
     }
 
     public static void deleteConversation(String targetId) {
-        f_2<MessageBean> query = DaoManager.getInstance().getMessageBeanDao().f();
-        query.a(MessageBeanDao.Properties.TargetId.a((Object) withUserSuffix(targetId)), new h_2[0]);
+        QueryBuilder<MessageBean> query = DaoManager.getInstance().getMessageBeanDao().queryBuilder();
+        query.where(MessageBeanDao.Properties.TargetId.eq((Object) withUserSuffix(targetId)), new WhereCondition[0]);
         // Removes only the current user's local rows for this target.
-        List<MessageBean> result = query.b();
-        DaoManager.getInstance().getMessageBeanDao().a(result);
+        List<MessageBean> result = query.list();
+        DaoManager.getInstance().getMessageBeanDao().deleteInTx(result);
     }
 
     private static String withUserSuffix(String targetId) {
@@ -249,11 +249,11 @@ public class RongImHelper {
 
     public static List<io.rong.imlib.model.Message> getMessageHistory(String targetId) {
         List<io.rong.imlib.model.Message> history = new ArrayList<>();
-        f_2<MessageBean> query = DaoManager.getInstance().getMessageBeanDao().f();
-        query.a(MessageBeanDao.Properties.TargetId.a((Object) withUserSuffix(targetId)), new h_2[0]);
+        QueryBuilder<MessageBean> query = DaoManager.getInstance().getMessageBeanDao().queryBuilder();
+        query.where(MessageBeanDao.Properties.TargetId.eq((Object) withUserSuffix(targetId)), new WhereCondition[0]);
         // Rows are ordered by SentTime.
-        query.a(new g_2[]{MessageBeanDao.Properties.SentTime});
-        List<MessageBean> results = query.b();
+        query.orderAsc(new Property[]{MessageBeanDao.Properties.SentTime});
+        List<MessageBean> results = query.list();
         if (results != null && results.size() > 0) {
             for (MessageBean result : results) {
                 io.rong.imlib.model.Message message = new io.rong.imlib.model.Message();
@@ -281,9 +281,9 @@ public class RongImHelper {
         ApiClient
                 .createService(UserApi.class)
                 .registerRongCloud()
-                .b(f.a.p.a.b())
-                .a(f.a.j.b.a.a())
-                .a(new SimpleObserver<GenericResponse<UserBean>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<GenericResponse<UserBean>>() {
                     @Override
                     public void onNext(GenericResponse<UserBean> res) {
                         super.onNext(res);

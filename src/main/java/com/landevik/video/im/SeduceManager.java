@@ -160,7 +160,7 @@ public final class SeduceManager {
             if (stringPref.length() <= 0) {
                 if (!SeduceManager.isRequesting()) {
                     SeduceManager.setRequesting(true);
-                    ((UserApi) ApiClient.createService(UserApi.class)).getFcvList().b(f.a.p.a.b()).a(f.a.j.b.a.a()).a(new FreeVideoFetchCallback());
+                    ((UserApi) ApiClient.createService(UserApi.class)).getFcvList().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new FreeVideoFetchCallback());
                 }
                 return;
             }
@@ -190,7 +190,7 @@ public final class SeduceManager {
                 return;
             }
             int msgIntervalMin = (config.getMsgIntervalMin()) + (new Random().nextInt((config.getMsgIntervalMax() - config.getMsgIntervalMin()) + 1));
-            ((UserApi) ApiClient.createService(UserApi.class)).getMessage("", String.valueOf(AppVersion.getVersionCode())).b(f.a.p.a.b()).a(f.a.j.b.a.a()).a(new SeduceRoundCallback(intPref, paid, msgIntervalMin));
+            ((UserApi) ApiClient.createService(UserApi.class)).getMessage("", String.valueOf(AppVersion.getVersionCode())).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SeduceRoundCallback(intPref, paid, msgIntervalMin));
         }
 
         public final void requestSeduceAlways(long targetId) {
@@ -209,7 +209,7 @@ public final class SeduceManager {
             if (new Random().nextInt(100) >= chance) {
                 return;
             }
-            ((UserApi) ApiClient.createService(UserApi.class)).getMessage(String.valueOf(targetId), String.valueOf(AppVersion.getVersionCode())).b(f.a.p.a.b()).a(f.a.j.b.a.a()).a(new SeduceFetchCallback());
+            ((UserApi) ApiClient.createService(UserApi.class)).getMessage(String.valueOf(targetId), String.valueOf(AppVersion.getVersionCode())).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SeduceFetchCallback());
         }
 
         public final int getMaxCount() {

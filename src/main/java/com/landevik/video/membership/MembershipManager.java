@@ -1,6 +1,6 @@
 package com.landevik.video.membership;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.LiveData;
 
 import com.landevik.video.membership.model.MembershipStatus;
@@ -32,7 +32,7 @@ public class MembershipManager {
      * Baby users get no entry. Otherwise each enabled source attaches its own observer, so when
      * both sources are on, two observers run and both entries can be added.
      */
-    public static void checkSubscription(ChatViewModel chatViewModel, c_2 activity) {
+    public static void checkSubscription(ChatViewModel chatViewModel, AppCompatActivity activity) {
         if (UserSession.isBabyUser()) {
             return;
         }
@@ -40,7 +40,7 @@ public class MembershipManager {
             // Products are requested before the observer is attached, so they load while the
             // loading state is awaited.
             RepurchaseManager.getInstance().fetchProducts();
-            chatViewModel.getLoadingLiveData().a(activity, loading -> {
+            chatViewModel.getLoadingLiveData().observe(activity, loading -> {
                 // Only a true loading value leads to the membership lookup. A false value does
                 // nothing.
                 if (loading) {
@@ -51,7 +51,7 @@ public class MembershipManager {
             });
         }
         if (BenefitManager.isFirstVisitAd()) {
-            chatViewModel.getLoadingLiveData().a(activity, loading -> {
+            chatViewModel.getLoadingLiveData().observe(activity, loading -> {
                 if (loading) {
                     observeMembership(chatViewModel, activity, status -> {
                         PaymentGate.addMainEntry(chatViewModel, status, activity);
@@ -65,10 +65,10 @@ public class MembershipManager {
      * The consumer sees only successful resources. Error resources and any data they carry are
      * dropped. The call that takes only the activity runs before the new observer is attached.
      */
-    public static void observeMembership(ChatViewModel model, c_2 activity, ValueConsumer<MembershipStatus> consumer) {
+    public static void observeMembership(ChatViewModel model, AppCompatActivity activity, ValueConsumer<MembershipStatus> consumer) {
         LiveData<Resource<MembershipStatus>> statusLiveData = model.getDataLiveData();
-        statusLiveData.a(activity);
-        statusLiveData.a(activity, status -> {
+        statusLiveData.removeObservers(activity);
+        statusLiveData.observe(activity, status -> {
             if (Resource.isSuccess(status)) {
                 consumer.accept(status.getData());
             }

@@ -3,7 +3,7 @@ package com.landevik.video.membership;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.u;
+import androidx.lifecycle.MediatorLiveData;
 
 import com.landevik.video.cache.PrefStore;
 import com.landevik.video.membership.model.MembershipStatus;
@@ -21,7 +21,7 @@ import com.google.gson.Gson;
  */
 public class MembershipRepository {
 
-    private u<Resource<MembershipStatus>> statusData = new u<>();
+    private MediatorLiveData<Resource<MembershipStatus>> statusData = new MediatorLiveData<>();
 
     MembershipRepository() {
     }
@@ -39,9 +39,9 @@ public class MembershipRepository {
      */
     private boolean needsRefresh() {
         return statusData == null
-                || statusData.a() == null
-                || statusData.a().getStatus() == Resource.Status.ERROR
-                || (statusData.a().getStatus() == Resource.Status.SUCCESS && statusData.a().getData().fromCache);
+                || statusData.getValue() == null
+                || statusData.getValue().getStatus() == Resource.Status.ERROR
+                || (statusData.getValue().getStatus() == Resource.Status.SUCCESS && statusData.getValue().getData().fromCache);
     }
 
     public MembershipStatus  loadCachedStatus() {
@@ -59,7 +59,7 @@ public class MembershipRepository {
      * counts as stale in needsRefresh.
      */
     public void updateStatus(MembershipStatus status) {
-        statusData.b(Resource.success(status));
+        statusData.setValue(Resource.success(status));
         persist(status);
     }
 
@@ -86,28 +86,28 @@ public class MembershipRepository {
             public void run() {
                 UserApi api = ApiClient.createService(UserApi.class);
                 api.fetchPaidList()
-                .b(f.a.p.a.b())
-                .a(f.a.j.b.a.a())
-                .a(new SimpleObserver<GenericResponse<MembershipStatus>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<GenericResponse<MembershipStatus>>() {
                     @Override
-                    public void b(GenericResponse<MembershipStatus> response) {
+                    public void onNext(GenericResponse<MembershipStatus> response) {
                         // A null body, a failed flag or a null result all take the error path
                         // below.
                         if (null != response
                                 && response.isSuccess()
                                 && response.result != null) {
-                            statusData.b(Resource.success(response.result));
+                            statusData.setValue(Resource.success(response.result));
                             return;
                         }
-                        a(new Throwable("response is no success ！"));
+                        onError(new Throwable("response is no success ！"));
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         // An error resource with null data makes needsRefresh true, so the next
                         // observeStatus call fetches again.
-                        statusData.b(Resource.error(null, e.getMessage()));
+                        statusData.setValue(Resource.error(null, e.getMessage()));
                     }
                 });
             }

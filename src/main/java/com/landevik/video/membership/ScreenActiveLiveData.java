@@ -1,18 +1,18 @@
 package com.landevik.video.membership;
 
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Reports true from d() and false from e(). It keeps no other state.
  */
-public class ScreenActiveLiveData extends w<Boolean> {
+public class ScreenActiveLiveData extends MutableLiveData<Boolean> {
     @Override
-    protected void d() {
-        b(true);
+    protected void onActive() {
+        setValue(true);
     }
 
     @Override
-    protected void e() {
-        b(false);
+    protected void onInactive() {
+        setValue(false);
     }
 }

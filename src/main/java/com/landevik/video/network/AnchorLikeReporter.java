@@ -4,7 +4,7 @@ import com.landevik.video.network.api.MatchApi;
 import com.landevik.video.network.response.GenericResponse;
 import com.landevik.video.utils.LogUtils;
 
-import f.a.j.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class AnchorLikeReporter {
     /**
@@ -14,21 +14,21 @@ public class AnchorLikeReporter {
     public static void reportLike(long anchorId) {
         ApiClient.createService(MatchApi.class)
                 .like(anchorId)
-                .b(f.a.p.a.b())
-                .a(a.a())
-                .a(new SimpleObserver<GenericResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<GenericResponse>() {
                     @Override
-                    public void b(GenericResponse response) {
-                        super.b(response);
+                    public void onNext(GenericResponse response) {
+                        super.onNext(response);
                         if (!response.isSuccess()) {
-                            a(new Exception("request like anchor failed "));
+                            onError(new Exception("request like anchor failed "));
                         }
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         LogUtils.log("ca_LOG", "report like anchor to server failed" + anchorId);
-                        super.a(e);
+                        super.onError(e);
                     }
                 });
     }

@@ -5,14 +5,14 @@ import android.provider.Settings;
 
 import com.landevik.video.http.CommonInterceptor;
 
-import h.d0;
-import h.i0;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import k.x.a.h_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * Single shared client: the timeout passed to the first getInstance call is kept for all later
@@ -23,7 +23,7 @@ public class ApiClient {
     public static String baseUrl = "https://live.service.example/cu/";
 
     private static ApiClient instance;
-    public d0 okHttpClient;
+    public OkHttpClient okHttpClient;
 
     public static String getAndroidId(Context context) {
         String str = Settings.Secure.getString(context.getContentResolver(), "android_id");
@@ -31,32 +31,32 @@ public class ApiClient {
     }
 
     private ApiClient(long timeout) {
-        d0.b_2 builder = new d0.b_2();
-        builder.a(new SignInterceptor());
-        builder.a(CommonInterceptor.INSTANCE);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(new SignInterceptor());
+        builder.addInterceptor(CommonInterceptor.INSTANCE);
         // The same timeout, in seconds, is applied to all three timeout settings.
-        builder.c(timeout, TimeUnit.SECONDS);
-        builder.a(timeout, TimeUnit.SECONDS);
-        builder.b(timeout, TimeUnit.SECONDS);
+        builder.writeTimeout(timeout, TimeUnit.SECONDS);
+        builder.connectTimeout(timeout, TimeUnit.SECONDS);
+        builder.readTimeout(timeout, TimeUnit.SECONDS);
         // fail every call whose response is not successful
-        builder.a(chain -> {
-            i0 proceed = chain.a(chain.b());
-            if (proceed.j()) {
+        builder.addInterceptor(chain -> {
+            Response proceed = chain.proceed(chain.request());
+            if (proceed.isSuccessful()) {
                 return proceed;
             } else {
-                throw new IOException("Unexpected response: " + proceed.e());
+                throw new IOException("Unexpected response: " + proceed.code());
             }
         });
 
-        okHttpClient = builder.a();
-        k.s.b_2 retrofitBuilder = new k.s.b_2();
-        retrofitBuilder.a(okHttpClient);
-        retrofitBuilder.a(GsonConverterFactory.create());
-        retrofitBuilder.a(h_2.a());
+        okHttpClient = builder.build();
+        retrofit2.Retrofit.Builder retrofitBuilder = new retrofit2.Retrofit.Builder();
+        retrofitBuilder.client(okHttpClient);
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         // Read once when the client is built, so changing baseUrl later has no effect; Retrofit
         // requires it to end with "/".
-        retrofitBuilder.a(baseUrl);
-        retrofit = retrofitBuilder.a();
+        retrofitBuilder.baseUrl(baseUrl);
+        retrofit = retrofitBuilder.build();
     }
 
     /**
@@ -75,7 +75,7 @@ public class ApiClient {
         return instance;
     }
 
-    private k.s retrofit;
+    private retrofit2.Retrofit retrofit;
 
     /**
      * Always asks for 15 seconds, which only matters if this is the first call to build the
@@ -84,7 +84,7 @@ public class ApiClient {
     public static synchronized <T> T createService(Class<T> cls) {
         Object service = serviceCache.get(cls);
         if (service == null) {
-            service = getInstance(15L).retrofit.a(cls);
+            service = getInstance(15L).retrofit.create(cls);
             serviceCache.put(cls, service);
         }
         return (T) service;

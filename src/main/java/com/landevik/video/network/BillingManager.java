@@ -2,18 +2,18 @@ package com.landevik.video.network;
 
 import android.app.Activity;
 
-import com.android.billingclient.api.a;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.i_2;
-import com.android.billingclient.api.j_2;
-import com.android.billingclient.api.k_2;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.m;
-import com.android.billingclient.api.n;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.landevik.video.MeetCharmingApp;
 import com.landevik.video.analytics.AppsFlyerHelper;
 import com.landevik.video.cache.PrefStore;
@@ -28,19 +28,19 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.b_2;
-import k.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Singleton wrapping one billing client. It passes itself to the client builder, so purchase
- * results arrive in a(g_2, List) below.
+ * results arrive in onPurchasesUpdated(BillingResult, List) below.
  */
-public class BillingManager implements k_2 {
+public class BillingManager implements PurchasesUpdatedListener {
     private static volatile BillingManager INSTANCE;
-    private final List<j_2> pendingPurchases = new ArrayList<>();
+    private final List<Purchase> pendingPurchases = new ArrayList<>();
     private boolean connected;
     private int responseCode;
-    private c_2 billingClient;
+    private BillingClient billingClient;
     private PurchaseResultListener purchaseListener;
 
     private BillingManager() {
@@ -63,7 +63,7 @@ public class BillingManager implements k_2 {
      * is held weakly, and the flow is skipped if the activity is gone or finishing.
      */
     public void launchPurchaseFlow(Activity activity,
-                                   l productDetails,
+                                   SkuDetails productDetails,
                                    PurchaseInfo mtInfo,
                                    PurchaseResultListener purchaseListener) {
         this.purchaseListener = purchaseListener;
@@ -76,19 +76,19 @@ public class BillingManager implements k_2 {
                     return;
                 }
 
-                f_2.a builder = f_2.l()
-                        .a(productDetails)
-                        .a(UserSession.getUserId());
+                BillingFlowParams.Builder builder = BillingFlowParams.newBuilder()
+                        .setSkuDetails(productDetails)
+                        .setObfuscatedAccountId(UserSession.getUserId());
 
                 // The extra product id and token are added only when mtInfo is present.
                 if (mtInfo != null) {
-                    builder.a(mtInfo.productId, mtInfo.purchaseToken);
-                    builder.a(4);
+                    builder.setOldSku(mtInfo.productId, mtInfo.purchaseToken);
+                    builder.setReplaceSkusProrationMode(4);
                 }
 
-                f_2 purchaseParams = builder.a();
+                BillingFlowParams purchaseParams = builder.build();
 
-                getBillingClient().a(activityRef.get(), purchaseParams);
+                getBillingClient().launchBillingFlow(activityRef.get(), purchaseParams);
             }
         }, new Runnable() {
             @Override
@@ -96,9 +96,9 @@ public class BillingManager implements k_2 {
                 // A failed connection reports a synthetic result with code -1.
                 if (BillingManager.this.purchaseListener != null) {
                     PurchaseResultListener current = BillingManager.this.purchaseListener;
-                    g_2.a builder = g_2.b();
-                    builder.a(-1);
-                    current.onError(builder.a());
+                    BillingResult.Builder builder = BillingResult.newBuilder();
+                    builder.setResponseCode(-1);
+                    current.onError(builder.build());
                 }
             }
         });
@@ -108,27 +108,27 @@ public class BillingManager implements k_2 {
     /**
      * If the client cannot connect, the listener gets code -1 instead of a real result.
      */
-    public void acknowledgeAsync(a params,
-                                 com.android.billingclient.api.b_2 listener) {
-        runWhenConnected(() -> getBillingClient().a(params, listener), () -> {
+    public void AcknowledgePurchaseParamscknowledgeAsync(a params,
+                                 com.android.billingclient.api.AcknowledgePurchaseResponseListener listener) {
+        runWhenConnected(() -> getBillingClient().acknowledgePurchase(params, listener), () -> {
             if (listener != null) {
-                g_2.a builder = g_2.b();
-                builder.a(-1);
-                listener.a(builder.a());
+                BillingResult.Builder builder = BillingResult.newBuilder();
+                builder.setResponseCode(-1);
+                listener.onAcknowledgePurchaseResponse(builder.build());
             }
         });
     }
 
     @Override
-    public void a(g_2 billingResult, List<j_2> list) {
-        if (billingResult.a() == 0) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+        if (billingResult.getResponseCode() == 0) {
             if (purchaseListener != null) {
                 purchaseListener.onPurchases(list);
             }
             return;
         }
 
-        if (billingResult.a() == 7) {
+        if (billingResult.getResponseCode() == 7) {
             queryAllPurchases();
             return;
         }
@@ -141,13 +141,13 @@ public class BillingManager implements k_2 {
     /**
      * A connection failure reports code -1 with an empty token.
      */
-    public void consumePurchase(h_2 consumeParams,
-                                i_2 listener) {
-        runWhenConnected(() -> getBillingClient().a(consumeParams, listener), () -> {
+    public void consumePurchase(ConsumeParams consumeParams,
+                                ConsumeResponseListener listener) {
+        runWhenConnected(() -> getBillingClient().consumeAsync(consumeParams, listener), () -> {
             if (listener != null) {
-                g_2.a builder = g_2.b();
-                builder.a(-1);
-                listener.a(builder.a(), "");
+                BillingResult.Builder builder = BillingResult.newBuilder();
+                builder.setResponseCode(-1);
+                listener.onConsumeResponse(builder.build(), "");
             }
         });
     }
@@ -157,22 +157,22 @@ public class BillingManager implements k_2 {
      * 5003 is treated like success, and the purchase is consumed. Any other failure calls onRetry
      * without consuming.
      */
-    public void verifyInAppOnServer(j_2 purchase, VerificationCallback callback) {
+    public void verifyInAppOnServer(Purchase purchase, VerificationCallback callback) {
         String afUid = AppsFlyerHelper.getAppsFlyerUid();
         ApiClient.createService(PayApi.class)
-                .verifyGooglePurchase(purchase.c(), purchase.a(), afUid,
+                .verifyGooglePurchase(purchase.getSignature(), purchase.getOriginalJson(), afUid,
                         DeviceInfo.getAndroidId(MeetCharmingApp.getInstance()))
-                .a(new d_2<GenericResponse<Object>>() {
+                .enqueue(new Callback<GenericResponse<Object>>() {
                     @Override
-                    public void a(b_2<GenericResponse<Object>> call, Throwable t) {
+                    public void onFailure(Call<GenericResponse<Object>> call, Throwable t) {
                         callback.onAbort();
                     }
 
                     @Override
-                    public void a(b_2<GenericResponse<Object>> call, k.r<GenericResponse<Object>> response) {
-                        GenericResponse<Object> mtReponse = response.a();
+                    public void onResponse(Call<GenericResponse<Object>> call, retrofit2.Response<GenericResponse<Object>> response) {
+                        GenericResponse<Object> mtReponse = response.body();
                         if (mtReponse == null) {
-                            a(call, new Throwable("verifyGpInapp server response fail mtReponse null "));
+                            onFailure(call, new Throwable("verifyGpInapp server response fail mtReponse null "));
                             return;
                         }
 
@@ -192,22 +192,22 @@ public class BillingManager implements k_2 {
      * Same rules as the in-app check, but a verified purchase is acknowledged instead of consumed.
      * The Android id is sent in two parameters.
      */
-    private void verifySubscriptionOnServer(j_2 purchase, VerificationCallback callback) {
+    private void verifySubscriptionOnServer(Purchase purchase, VerificationCallback callback) {
         String afUid = AppsFlyerHelper.getAppsFlyerUid();
         String androidID = DeviceInfo.getAndroidId(MeetCharmingApp.getInstance());
         ApiClient.createService(PayApi.class)
-                .subscribeGoogle(purchase.c(), purchase.a(), afUid, androidID, androidID)
-                .a(new d_2<GenericResponse<Object>>() {
+                .subscribeGoogle(purchase.getSignature(), purchase.getOriginalJson(), afUid, androidID, androidID)
+                .enqueue(new Callback<GenericResponse<Object>>() {
                     @Override
-                    public void a(b_2<GenericResponse<Object>> call, Throwable t) {
+                    public void onFailure(Call<GenericResponse<Object>> call, Throwable t) {
                         callback.onAbort();
                     }
 
                     @Override
-                    public void a(b_2<GenericResponse<Object>> call, k.r<GenericResponse<Object>> response) {
-                        GenericResponse<Object> mtReponse = response.a();
+                    public void onResponse(Call<GenericResponse<Object>> call, retrofit2.Response<GenericResponse<Object>> response) {
+                        GenericResponse<Object> mtReponse = response.body();
                         if (mtReponse == null) {
-                            a(call, new Throwable("verifysubs server response fail response null"));
+                            onFailure(call, new Throwable("verifysubs server response fail response null"));
                             return;
                         }
 
@@ -228,22 +228,22 @@ public class BillingManager implements k_2 {
      */
     public void querySkuDetails(String subscriptionType,
                                 List<String> productIds,
-                                n listener) {
+                                SkuDetailsResponseListener listener) {
         runWhenConnected(new Runnable() {
             @Override
             public void run() {
-                m.a builder = m.d();
-                builder.a(productIds);
-                builder.a(subscriptionType);
-                getBillingClient().a(builder.a(), listener);
+                SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
+                builder.setSkusList(productIds);
+                builder.setType(subscriptionType);
+                getBillingClient().querySkuDetailsAsync(builder.build(), listener);
             }
         }, new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    g_2.a builder = g_2.b();
-                    builder.a(-1);
-                    listener.a(builder.a(), new ArrayList<l>());
+                    BillingResult.Builder builder = BillingResult.newBuilder();
+                    builder.setResponseCode(-1);
+                    listener.onSkuDetailsResponse(builder.build(), new ArrayList<SkuDetails>());
                 }
             }
         });
@@ -251,10 +251,10 @@ public class BillingManager implements k_2 {
 
     // Response code 0 means the "subscriptions" check on the billing client succeeded
     public boolean hasSubscriptions() {
-        g_2 subscriptionResult = getBillingClient().a("subscriptions");
-        subscriptionResult.a();
+        BillingResult subscriptionResult = getBillingClient().isFeatureSupported("subscriptions");
+        subscriptionResult.getResponseCode();
 
-        return subscriptionResult.a() == 0;
+        return subscriptionResult.getResponseCode() == 0;
     }
 
     public void clearListener() {
@@ -267,8 +267,8 @@ public class BillingManager implements k_2 {
      */
     public void endConnection() {
         clearListener();
-        if (billingClient != null && billingClient.b()) {
-            billingClient.a();
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
             billingClient = null;
         }
     }
@@ -283,17 +283,17 @@ public class BillingManager implements k_2 {
      */
     public void restorePurchases() {
         runWhenConnected(() -> {
-            j_2.a inappPurchases = getBillingClient().b("inapp");
-            if (inappPurchases.c() == 0) {
-                List<j_2> inappList = inappPurchases.b();
+            Purchase.PurchasesResult inappPurchases = getBillingClient().queryPurchases("inapp");
+            if (inappPurchases.getResponseCode() == 0) {
+                List<Purchase> inappList = inappPurchases.getPurchasesList();
                 if (inappList != null) {
                     processPendingPurchases(inappList, false);
                 }
             }
             if (hasSubscriptions()) {
-                j_2.a subsPurchases = getBillingClient().b("subs");
-                if (subsPurchases.c() == 0) {
-                    List<j_2> subsList = subsPurchases.b();
+                Purchase.PurchasesResult subsPurchases = getBillingClient().queryPurchases("subs");
+                if (subsPurchases.getResponseCode() == 0) {
+                    List<Purchase> subsList = subsPurchases.getPurchasesList();
                     if (subsList != null) {
                         processPendingPurchases(subsList, true);
                     }
@@ -308,33 +308,33 @@ public class BillingManager implements k_2 {
      */
     public void queryAllPurchases() {
         runWhenConnected(() -> {
-            j_2.a inAppResult = getBillingClient().b("inapp");
+            Purchase.PurchasesResult inAppResult = getBillingClient().queryPurchases("inapp");
             if (hasSubscriptions()) {
-                j_2.a subsResult =
-                        getBillingClient().b("subs");
-                final List<j_2> subsPurchases = subsResult.b();
-                if (subsResult.c() == 0 && subsPurchases != null) {
-                    if (inAppResult.b() != null) {
-                        inAppResult.b().addAll(subsPurchases);
+                Purchase.PurchasesResult subsResult =
+                        getBillingClient().queryPurchases("subs");
+                final List<Purchase> subsPurchases = subsResult.getPurchasesList();
+                if (subsResult.getResponseCode() == 0 && subsPurchases != null) {
+                    if (inAppResult.getPurchasesList() != null) {
+                        inAppResult.getPurchasesList().addAll(subsPurchases);
                     }
                 }
             } else {
-                inAppResult.c();
+                inAppResult.getResponseCode();
             }
             processQueryResult(inAppResult);
         }, null);
     }
 
-    private void processQueryResult(j_2.a result) {
+    private void processQueryResult(Purchase.PurchasesResult result) {
         // Nothing is delivered after endConnection has dropped the client, or when the query code
         // is not 0.
         if (billingClient == null) return;
-        if (result.c() == 0) {
+        if (result.getResponseCode() == 0) {
             pendingPurchases.clear();
-            g_2.a builder = g_2.b();
-            builder.a(0);
-            a(builder.a(),
-                    result.b());
+            BillingResult.Builder builder = BillingResult.newBuilder();
+            builder.setResponseCode(0);
+            onPurchasesUpdated(builder.build(),
+                    result.getPurchasesList());
         }
     }
 
@@ -349,14 +349,14 @@ public class BillingManager implements k_2 {
     /**
      * Created lazily and reused until endConnection drops it.
      */
-    private c_2 getBillingClient() {
+    private BillingClient getBillingClient() {
         if (billingClient == null) {
-            c_2.a billingBuilder =
-                    c_2.a(
+            BillingClient.Builder billingBuilder =
+                    BillingClient.newBuilder(
                             MeetCharmingApp.getInstance());
-            billingBuilder.a(this);
-            billingBuilder.b();
-            billingClient = billingBuilder.a();
+            billingBuilder.setListener(this);
+            billingBuilder.enablePendingPurchases();
+            billingClient = billingBuilder.build();
         }
 
         return billingClient;
@@ -378,19 +378,19 @@ public class BillingManager implements k_2 {
     }
 
     // In-app purchases are consumed, subscriptions are acknowledged
-    private void acknowledgePurchase(j_2 purchase, boolean isInApp) {
-        final j_2 purchaseFinal = purchase;
+    private void acknowledgePurchase(Purchase purchase, boolean isInApp) {
+        final Purchase purchaseFinal = purchase;
         if (isInApp) {
-            h_2.a builder = h_2.c();
-            builder.a(purchase.b());
+            ConsumeParams.Builder builder = ConsumeParams.newBuilder();
+            builder.setPurchaseToken(purchase.getPurchaseToken());
             // The consume result is not checked.
-            consumePurchase(builder.a(), (b, p1) -> b.a());
+            consumePurchase(builder.build(), (b, p1) -> b.getResponseCode());
         } else {
-            a.a_2 params = a.c();
-            params.a(purchase.b());
-            acknowledgeAsync(params.a(), result -> {
-                if (result.a() != 0) {
-                    purchaseFinal.e();
+            AcknowledgePurchaseParams.Builder params = AcknowledgePurchaseParams.newBuilder();
+            params.setPurchaseToken(purchase.getPurchaseToken());
+            acknowledgeAsync(params.build(), result -> {
+                if (result.getResponseCode() != 0) {
+                    purchaseFinal.isAcknowledged();
                 }
             });
         }
@@ -401,8 +401,8 @@ public class BillingManager implements k_2 {
      * purchase starts only after the server answers. onAbort stops the chain, while onRetry and
      * onContinue both move on without resending.
      */
-    private void processPendingPurchases(List<j_2> purchases, boolean isSubs) {
-        j_2 purchase = null;
+    private void processPendingPurchases(List<Purchase> purchases, boolean isSubs) {
+        Purchase purchase = null;
         while (purchase == null && !purchases.isEmpty()) {
             purchase = purchases.get(0);
             purchases.remove(0);
@@ -410,7 +410,7 @@ public class BillingManager implements k_2 {
         if (purchase == null) {
             return;
         }
-        final List<j_2> next = purchases;
+        final List<Purchase> next = purchases;
         VerificationCallback callback = new VerificationCallback() {
             @Override
             public void onAbort() {
@@ -439,17 +439,17 @@ public class BillingManager implements k_2 {
      * callback clears connected, so the next runWhenConnected call reconnects.
      */
     private void connectBillingClient(Runnable startRunnable, Runnable failureTask) {
-        getBillingClient().a(new e_2() {
+        getBillingClient().startConnection(new BillingClientStateListener() {
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
                 resetCurrency();
                 connected = false;
             }
 
             @Override
-            public void a(g_2 billingResult) {
-                responseCode = billingResult.a();
-                if (billingResult.a() == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                responseCode = billingResult.getResponseCode();
+                if (billingResult.getResponseCode() == 0) {
                     // The billing client is ready.
                     connected = true;
                     if (startRunnable != null) {
@@ -475,9 +475,9 @@ public class BillingManager implements k_2 {
      * changed.
      */
     public interface PurchaseResultListener {
-        void onPurchases(List<j_2> purchases);
+        void onPurchases(List<Purchase> purchases);
 
-        void onError(g_2 result);
+        void onError(BillingResult result);
     }
 
     public interface PendingAction {

@@ -4,18 +4,18 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
-import h.h0;
-import h.j0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import k.f_2;
+import retrofit2.Converter;
 
 /**
  * Uses one Gson for both request and response bodies.
  */
-public class GsonConverterFactory extends f_2.a {
+public class GsonConverterFactory extends Converter.Factory {
 
     public static GsonConverterFactory create() {
         return create(new Gson());
@@ -33,12 +33,12 @@ public class GsonConverterFactory extends f_2.a {
     }
 
     @Override
-    public f_2<j0, ?> a(Type type, Annotation[] annotations, k.s retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, retrofit2.Retrofit retrofit) {
         return new GsonResponseBodyConverter<>(gson, type);
     }
 
     @Override
-    public f_2<?, h0> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, k.s retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, retrofit2.Retrofit retrofit) {
         // The adapter is looked up once per parameter type when Retrofit builds the method, not
         // per request.
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));

@@ -13,18 +13,18 @@ import com.landevik.video.utils.webcontext.ThreadUtils;
 import com.google.gson.Gson;
 import com.video.charming.R;
 
-import h.j0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-import k.f_2;
+import retrofit2.Converter;
 
 /**
  * Parses each body twice: once as BaseResponse for session and expiry side effects, then as the
  * requested type.
  */
-public class GsonResponseBodyConverter<T> implements f_2<j0, T> {
+public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     private final Gson gson;
     private final Type type;
 
@@ -34,9 +34,9 @@ public class GsonResponseBodyConverter<T> implements f_2<j0, T> {
     }
 
     @Override
-    public T convert(j0 value) throws IOException {
+    public T convert(ResponseBody value) throws IOException {
         // The body is read once into a String, so both parses can use it.
-        String response = value.i();
+        String response = value.string();
         BaseResponse mtReponse = gson.fromJson(response, BaseResponse.class);
         // Acts only when the stored prefs are not empty. The login screen opens from the top
         // activity when one exists, or from the application context otherwise.

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.f_2;
-import androidx.work.j_2;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
 
 import com.landevik.video.MeetCharmingApp;
 import com.landevik.video.network.response.GenericResponse;
@@ -20,7 +20,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import k.d_2;
+import retrofit2.Callback;
 
 /**
  * Lazy double-checked singleton. The volatile field is required for that pattern to publish the
@@ -32,8 +32,8 @@ public class PeriodicManager {
     private PeriodicManager() {
         try {
             // Any exception is ignored, so construction never fails.
-            androidx.work.p.a(MeetCharmingApp.getInstance(),
-                    new androidx.work.b_2.a().a());
+            androidx.work.WorkManager.initialize(MeetCharmingApp.getInstance(),
+                    new androidx.work.Configuration.Builder().build());
         } catch (Exception e) {
         }
     }
@@ -54,25 +54,25 @@ public class PeriodicManager {
      */
     public void cancelHeartWorker() {
         try {
-            androidx.work.p.a(MeetCharmingApp.getInstance()).a("HeartWorker");
+            androidx.work.WorkManager.getInstance(MeetCharmingApp.getInstance()).cancelUniqueWork("HeartWorker");
         } catch (Exception e) {
         }
     }
 
     public void scheduleHeartWorker() {
         try {
-            androidx.work.c_2.a constraintsBuilder = new androidx.work.c_2.a();
-            constraintsBuilder.a(j_2.CONNECTED);
-            androidx.work.c_2 constraints = constraintsBuilder.a();
+            androidx.work.Constraints.Builder constraintsBuilder = new androidx.work.Constraints.Builder();
+            constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+            androidx.work.Constraints constraints = constraintsBuilder.build();
             // Repeats every 900000 ms, which is 15 minutes, and only while the CONNECTED network
             // constraint holds.
-            androidx.work.l.a requestBuilder = new androidx.work.l.a(HeartWorker.class, 900000L,
+            androidx.work.PeriodicWorkRequest.Builder requestBuilder = new androidx.work.PeriodicWorkRequest.Builder(HeartWorker.class, 900000L,
                     TimeUnit.MILLISECONDS);
-            requestBuilder.a(constraints);
-            androidx.work.l heartRequest = requestBuilder.a();
+            requestBuilder.setConstraints(constraints);
+            androidx.work.PeriodicWorkRequest heartRequest = requestBuilder.build();
             // With REPLACE under a fixed name, repeated calls leave a single scheduled request.
-            androidx.work.p.a(MeetCharmingApp.getInstance())
-                    .a("HeartWorker", f_2.REPLACE, heartRequest);
+            androidx.work.WorkManager.getInstance(MeetCharmingApp.getInstance())
+                    .enqueueUniquePeriodicWork("HeartWorker", ExistingPeriodicWorkPolicy.REPLACE, heartRequest);
         } catch (Exception e) {
         }
     }
@@ -120,14 +120,14 @@ public class PeriodicManager {
 
             ApiClient.createService(UserApi.class)
                     .sendHeart("online", isNewDay)
-                    .a(new d_2<GenericResponse>() {
+                    .enqueue(new Callback<GenericResponse>() {
                         @Override
-                        public void a(k.b_2<GenericResponse> call, Throwable t) {
+                        public void onFailure(retrofit2.Call<GenericResponse> call, Throwable t) {
 
                         }
 
                         @Override
-                        public void a(k.b_2<GenericResponse> call, k.r<GenericResponse> response) {
+                        public void onResponse(retrofit2.Call<GenericResponse> call, retrofit2.Response<GenericResponse> response) {
                             // The exit time moves only after a new-day beat gets a response. Later
                             // beats that day then send false. A failed call leaves it unchanged,
                             // so the next beat reports a new day again.
@@ -141,7 +141,7 @@ public class PeriodicManager {
         }
 
         @Override
-        public ListenableWorker.a k() {
+        public ListenableWorker.Result doWork() {
             try {
                 // Scheduling starts with no delay. Beats then come from the timer thread after k()
                 // has returned.
@@ -153,9 +153,9 @@ public class PeriodicManager {
                 }, 0L, 128571L);
             } catch (Exception e) {
                 // Only a scheduling exception takes this other result.
-                return ListenableWorker.a.a();
+                return ListenableWorker.Result.failure();
             }
-            return ListenableWorker.a.c();
+            return ListenableWorker.Result.success();
         }
     }
 

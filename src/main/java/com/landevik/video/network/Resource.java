@@ -35,7 +35,7 @@ public class Resource<T> {
      */
     public static <T> T unwrapLiveDatum(LiveData<Resource<T>> liveData) {
         if (liveData != null) {
-            return unwrapData(liveData.a());
+            return unwrapData(liveData.getValue());
         } else {
             return null;
         }

@@ -1,22 +1,22 @@
 package com.landevik.video.network;
 
-import f.a.g_2;
-import f.a.k.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Empty observer; subclasses override only the callbacks they need.
  */
-public class SimpleObserver<T> implements g_2<T> {
+public class SimpleObserver<T> implements Observer<T> {
     @Override
-    public void a(b_2 d) {
+    public void onSubscribe(Disposable d) {
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
     }
 
     @Override
-    public void b(T value) {
+    public void onNext(T value) {
     }
 
     @Override

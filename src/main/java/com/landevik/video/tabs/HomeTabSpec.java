@@ -2,19 +2,19 @@ package com.landevik.video.tabs;
 
 import androidx.fragment.app.Fragment;
 
-import g.s;
-import g.y.c.l;
-import g.y.d.e_2;
-import g.y.d.g_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HomeTabSpec extends TabSpec<Fragment> {
-   public static final HomeTabSpec.Factory factory = new HomeTabSpec.Factory((e_2) null);
+   public static final HomeTabSpec.Factory factory = new HomeTabSpec.Factory((DefaultConstructorMarker) null);
 
    public static final class Factory {
       private Factory() {
       }
 
-      public Factory(e_2 marker) {
+      public Factory(DefaultConstructorMarker marker) {
          this();
       }
 
@@ -22,13 +22,13 @@ public final class HomeTabSpec extends TabSpec<Fragment> {
        * Returns a supplier, not a spec: each invoke builds a new HomeTabSpec and runs config on
        * it, so nothing is built until the supplier is called.
        */
-      public final g.y.c.a<HomeTabSpec> create(final l<? super HomeTabSpec, s> config) {
-         g_2.b(config, "config");
-         g.y.c.a<HomeTabSpec> supplier = new g.y.c.a<HomeTabSpec>() {
+      public final kotlin.jvm.functions.Function0<HomeTabSpec> create(final Function1<? Unituper HomeTabSpec, s> config) {
+         Intrinsics.checkParameterIsNotNull(config, "config");
+         kotlin.jvm.functions.Function0<HomeTabSpec> supplier = new kotlin.jvm.functions.Function0<HomeTabSpec>() {
             @Override
             public final HomeTabSpec invoke() {
                HomeTabSpec spec = new HomeTabSpec();
-               config.b(spec);
+               config.invoke(spec);
                return spec;
             }
          };

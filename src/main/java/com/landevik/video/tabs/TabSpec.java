@@ -2,11 +2,11 @@ package com.landevik.video.tabs;
 
 import androidx.fragment.app.Fragment;
 
-import g.k_2;
-import g.y.d.g_2;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 public class TabSpec<T extends Fragment> {
-   public g.f_2<k_2<String, g.y.c.a<T>>[]> fragments;
+   public kotlin.Lazy<Pair<String, kotlin.jvm.functions.Function0<T>>[]> fragments;
 
    /**
     * Touching TabsHolder here makes its shared instance exist before any spec.
@@ -18,18 +18,18 @@ public class TabSpec<T extends Fragment> {
    /**
     * Throws if fragments was never assigned, so the spec's config must set it.
     */
-   public final g.f_2<k_2<String, g.y.c.a<T>>[]> getFragments() {
-      g.f_2<k_2<String, g.y.c.a<T>>[]> current = this.fragments;
+   public final kotlin.Lazy<Pair<String, kotlin.jvm.functions.Function0<T>>[]> getFragments() {
+      kotlin.Lazy<Pair<String, kotlin.jvm.functions.Function0<T>>[]> current = this.fragments;
       if (current != null) {
          return current;
       } else {
-         g_2.c("fragments");
+         Intrinsics.throwUninitializedPropertyAccessException("fragments");
          throw null;
       }
    }
 
-   public final void setFragments(g.f_2<k_2<String, g.y.c.a<T>>[]> value) {
-      g_2.b(value, "<set-?>");
+   public final void setFragments(kotlin.Lazy<Pair<String, kotlin.jvm.functions.Function0<T>>[]> value) {
+      Intrinsics.checkParameterIsNotNull(value, "<set-?>");
       this.fragments = value;
    }
 }

@@ -1,9 +1,9 @@
 package com.landevik.video.tabs;
 
-import g.y.d.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class TabsHolder {
-   public static final TabsHolder.Factory factory = new TabsHolder.Factory((e_2) null);
+   public static final TabsHolder.Factory factory = new TabsHolder.Factory((DefaultConstructorMarker) null);
    /**
     * Created once when the class loads; getSharedInstance and Factory.getInstance both return this
     * object.
@@ -22,7 +22,7 @@ public final class TabsHolder {
       private Factory() {
       }
 
-      public Factory(e_2 marker) {
+      public Factory(DefaultConstructorMarker marker) {
          this();
       }
 

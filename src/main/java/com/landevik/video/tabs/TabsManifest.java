@@ -2,64 +2,64 @@ package com.landevik.video.tabs;
 
 import com.landevik.video.module.sayhi.SayHiConfig;
 
-import g.s;
-import g.y.c.l;
-import g.y.d.e_2;
-import g.y.d.g_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TabsManifest {
-   public static final TabsManifest.Factory factory = new TabsManifest.Factory((e_2) null);
-   public g.y.c.a<ChatTabSpec> chatTab;
-   public g.y.c.a<HomeTabSpec> homeTab;
-   public g.y.c.a<SayHiConfig> sayHiDialog;
+   public static final TabsManifest.Factory factory = new TabsManifest.Factory((DefaultConstructorMarker) null);
+   public kotlin.jvm.functions.Function0<ChatTabSpec> chatTab;
+   public kotlin.jvm.functions.Function0<HomeTabSpec> homeTab;
+   public kotlin.jvm.functions.Function0<SayHiConfig> sayHiDialog;
 
    /**
     * Each getter throws when its field was never set, so the config given to Factory.create must
     * assign all three before they are read. The names reported on failure differ from the field
     * names.
     */
-   public final g.y.c.a<ChatTabSpec> getChatTab() {
-      g.y.c.a<ChatTabSpec> current = this.chatTab;
+   public final kotlin.jvm.functions.Function0<ChatTabSpec> getChatTab() {
+      kotlin.jvm.functions.Function0<ChatTabSpec> current = this.chatTab;
       if (current != null) {
          return current;
       } else {
-         g_2.c("ChatTabFragment");
+         Intrinsics.throwUninitializedPropertyAccessException("ChatTabFragment");
          throw null;
       }
    }
 
-   public final g.y.c.a<HomeTabSpec> getHomeTab() {
-      g.y.c.a<HomeTabSpec> current = this.homeTab;
+   public final kotlin.jvm.functions.Function0<HomeTabSpec> getHomeTab() {
+      kotlin.jvm.functions.Function0<HomeTabSpec> current = this.homeTab;
       if (current != null) {
          return current;
       } else {
-         g_2.c("HomeFragment");
+         Intrinsics.throwUninitializedPropertyAccessException("HomeFragment");
          throw null;
       }
    }
 
-   public final g.y.c.a<SayHiConfig> getSayHiDialog() {
-      g.y.c.a<SayHiConfig> current = this.sayHiDialog;
+   public final kotlin.jvm.functions.Function0<SayHiConfig> getSayHiDialog() {
+      kotlin.jvm.functions.Function0<SayHiConfig> current = this.sayHiDialog;
       if (current != null) {
          return current;
       } else {
-         g_2.c("SayHiDialog");
+         Intrinsics.throwUninitializedPropertyAccessException("SayHiDialog");
          throw null;
       }
    }
 
-   public final void setChatTab(g.y.c.a<ChatTabSpec> value) {
-      g_2.b(value, "<set-?>");
+   public final void setChatTab(kotlin.jvm.functions.Function0<ChatTabSpec> value) {
+      Intrinsics.checkParameterIsNotNull(value, "<set-?>");
       this.chatTab = value;
    }
 
-   public final void setHomeTab(g.y.c.a<HomeTabSpec> value) {
-      g_2.b(value, "<set-?>");
+   public final void setHomeTab(kotlin.jvm.functions.Function0<HomeTabSpec> value) {
+      Intrinsics.checkParameterIsNotNull(value, "<set-?>");
       this.homeTab = value;
    }
 
-   public final void setSayHiDialog(g.y.c.a<SayHiConfig> value) {
-      g_2.b(value, "<set-?>");
+   public final void setSayHiDialog(kotlin.jvm.functions.Function0<SayHiConfig> value) {
+      Intrinsics.checkParameterIsNotNull(value, "<set-?>");
       this.sayHiDialog = value;
    }
 
@@ -67,17 +67,17 @@ public final class TabsManifest {
       private Factory() {
       }
 
-      public Factory(e_2 marker) {
+      public Factory(DefaultConstructorMarker marker) {
          this();
       }
 
       /**
        * Unlike the tab spec factories, this runs config at once and returns the finished manifest.
        */
-      public final TabsManifest create(final l<? super TabsManifest, s> config) {
-         g_2.b(config, "config");
+      public final TabsManifest create(final Function1<? Unituper TabsManifest, s> config) {
+         Intrinsics.checkParameterIsNotNull(config, "config");
          TabsManifest manifest = new TabsManifest();
-         config.b(manifest);
+         config.invoke(manifest);
          return manifest;
       }
    }

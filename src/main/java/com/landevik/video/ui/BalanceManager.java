@@ -3,7 +3,7 @@ package com.landevik.video.ui;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.landevik.video.im.RongImHelper;
 import com.landevik.video.network.ApiClient;
@@ -31,13 +31,13 @@ public final class BalanceManager {
     * The no-argument Handler binds to the looper of the thread that first loads this class.
     */
    private final Handler handler = new Handler();
-   private final w<UserAssets> balanceLiveData = new w<>();
+   private final MutableLiveData<UserAssets> balanceLiveData = new MutableLiveData<>();
 
    public static final BalanceManager getInstance() {
       return COMPANION.getInstance();
    }
 
-   public final w<UserAssets> getBalanceLiveData() {
+   public final MutableLiveData<UserAssets> getBalanceLiveData() {
       return this.balanceLiveData;
    }
 
@@ -46,10 +46,10 @@ public final class BalanceManager {
     * call does nothing.
     */
    public final void updateBalance(final long amount) {
-      UserAssets current = this.balanceLiveData.a();
+      UserAssets current = this.balanceLiveData.getValue();
       if (current != null) {
          current.setCoin((int)amount);
-         this.balanceLiveData.a(current);
+         this.balanceLiveData.postValue(current);
       }
 
    }
@@ -66,7 +66,7 @@ public final class BalanceManager {
                if (bean != null && bean.isSuccess() && bean.result != null) {
                   // VIP time is saved before the balance is published and onSuccess runs.
                   UserSession.setVipTime(bean.result.getVipTime());
-                  balanceLiveData.b(bean.result);
+                  balanceLiveData.setValue(bean.result);
                   onSuccess.invoke(bean.result);
                   // An IM token is fetched only for VIP users who do not hold one yet.
                   if (bean.result.getVipTime() > 0L && !UserSession.hasRongCloudTk()) {

@@ -42,7 +42,7 @@ public class MeContainerNavigator {
      * @param requestCode Request code for result
      */
     public static void openFromFragment(
-            androidx.fragment.app.d_2 fragment,
+            androidx.fragment.app.FragmentActivity fragment,
             Bundle extras,
             int requestCode) {
         // Same screen as openFromActivity, but started from the given host, which is the one that

@@ -54,7 +54,7 @@ public class PlayCharmingActivity extends BaseActivity {
             }
         });
         SimpleDraweeView coverView = findViewById(R.id.cover);
-        ImageLoader2.loadImage(coverView, cover, new com.facebook.o0.m.a(5));
+        ImageLoader2.loadImage(coverView, cover, new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(5));
         // The spinner stays up until the first frame renders or buffering ends. It shows again
         // whenever buffering starts.
         final ProgressBar progressBar = findViewById(R.id.progressBar);

@@ -43,9 +43,9 @@ public class CommonConfigUtil {
 
     public static void fetchCommonConfig(SimpleCallback<VideoChatConfig> simpleCallback) {
         ApiClient.createService(UserApi.class).getCommonConfig()
-                .b(f.a.p.a.b())
-                .a(f.a.j.b.a.a())
-                .a(new SimpleObserver<GenericResponse<VideoChatConfig>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<GenericResponse<VideoChatConfig>>() {
                     @Override
                     public void onNext(GenericResponse<VideoChatConfig> videoChatConfigGenericResponse) {
                         VideoChatConfig commonConfig = videoChatConfigGenericResponse.result;
@@ -105,10 +105,10 @@ public class CommonConfigUtil {
         }
 
         @Override
-        public e.f.b.a.a.a<Result> startWork() {
-            return c.f.a.b_2.a(new c.f.a.b_2.c_2<Result>() {
+        public com.google.common.util.concurrent.ListenableFuture<Result> startWork() {
+            return androidx.concurrent.futures.CallbackToFutureAdapter.getFuture(new androidx.concurrent.futures.CallbackToFutureAdapter.Resolver<Result>() {
                 @Override
-                public Object a(final c.f.a.b_2.a<Result> completer) {
+                public Object attachCompleter(final androidx.concurrent.futures.CallbackToFutureAdapter.Completer<Result> completer) {
                     SimpleObserver<GenericResponse<Boolean>> simpleObserver = new SimpleObserver<GenericResponse<Boolean>>() {
                         @Override
                         public void onNext(GenericResponse<Boolean> booleanGenericResponse) {
@@ -117,7 +117,7 @@ public class CommonConfigUtil {
                             if (isFine != null) {
                                 LogUtils.e("", "req anchoer grade fine:" + isFine);
                                 PrefStore.putBooleanPref("k_isselft_fine", isFine.booleanValue());
-                                completer.a(Result.c());
+                                completer.set(Result.success());
                             }
 
                         }
@@ -125,11 +125,11 @@ public class CommonConfigUtil {
                         @Override
                         public void onError(Throwable t) {
                             super.onError(t);
-                            completer.a(Result.b());
+                            completer.set(Result.retry());
                         }
                     };
                     ApiClient.createService(BabyApi.class).getQuality()
-                            .b(f.a.p.a.b()).a(f.a.p.a.b()).a(simpleObserver);
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(simpleObserver);
                     return simpleObserver;
                 }
             });

@@ -25,10 +25,10 @@ public final class MeetUtil {
 
     public static final void setAvatar(SimpleDraweeView imageView, String avatarUrl) {
         // A missing avatar or the placeholder path falls back to the default header.
-        if (avatarUrl != null && !g.d0.f_2.a(avatarUrl, "meet/avatar/tou.png", false, 2, null)) {
+        if (avatarUrl != null && !kotlin.text.StringsKt.endsWith(avatarUrl, "meet/avatar/tou.png", false)) {
             imageView.setImageURI(avatarUrl);
         } else {
-            imageView.getHierarchy().a(R.drawable.meet_default_header_icon_male);
+            imageView.getHierarchy().setPlaceholderImage(R.drawable.meet_default_header_icon_male);
         }
     }
 

@@ -24,8 +24,8 @@ import com.landevik.video.utils.ScreenUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.video.charming.R;
 
-import e.b.a.c.a.a;
-import e.b.a.c.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -40,7 +40,7 @@ import java.util.List;
  * Multi-type chat list. Content, send status and time are bound only for private conversations;
  * other conversation types use view type 0.
  */
-public class ChatMessageAdapter extends a<Message, b_2> {
+public class ChatMessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder> {
 
     private Context context;
 
@@ -54,9 +54,9 @@ public class ChatMessageAdapter extends a<Message, b_2> {
         // Maps each message to a view type, and every value must have a layout registered below.
         // Custom messages are matched by domain, then subtype. An unmatched custom message falls
         // through to the image and voice checks and ends at 0.
-        a(new e.b.a.c.a.e.a<Message>() {
+        setMultiTypeDelegate(new com.chad.library.adapter.base.util.MultiTypeDelegate<Message>() {
             @Override
-            protected int a(Message message) {
+            protected int getItemType(Message message) {
                 boolean send = message.getMessageDirection() == Message.MessageDirection.SEND;
                 MessageContent content = message.getContent();
                 // Non-private conversations get 0 before the content is inspected.
@@ -109,26 +109,26 @@ public class ChatMessageAdapter extends a<Message, b_2> {
             }
         });
         // Every value the mapper can return, 0 to 11, is given a layout here.
-        e.b.a.c.a.e.a<Message> provider = l();
-        provider.a(0, R.layout.item_other_view);
-        provider.a(1, R.layout.item_text_send);
-        provider.a(2, R.layout.item_text_receive);
+        com.chad.library.adapter.base.util.MultiTypeDelegate<Message> provider = getMultiTypeDelegate();
+        provider.registerItemType(0, R.layout.item_other_view);
+        provider.registerItemType(1, R.layout.item_text_send);
+        provider.registerItemType(2, R.layout.item_text_receive);
 
-        provider.a(3, R.layout.item_gift_send);
-        provider.a(4, R.layout.item_gift_receive);
+        provider.registerItemType(3, R.layout.item_gift_send);
+        provider.registerItemType(4, R.layout.item_gift_receive);
 
         // auto match notification
-        provider.a(5, R.layout.item_match_view);
+        provider.registerItemType(5, R.layout.item_match_view);
 
-        provider.a(7, R.layout.item_video_status_receive);
-        provider.a(6, R.layout.item_video_status_send);
+        provider.registerItemType(7, R.layout.item_video_status_receive);
+        provider.registerItemType(6, R.layout.item_video_status_send);
 
-        provider.a(8, R.layout.item_image_receive);
+        provider.registerItemType(8, R.layout.item_image_receive);
 
-        provider.a(9, R.layout.item_audio_receive);
+        provider.registerItemType(9, R.layout.item_audio_receive);
 
-        provider.a(10, R.layout.item_video_receive);
-        provider.a(11, R.layout.item_video_missed);
+        provider.registerItemType(10, R.layout.item_video_receive);
+        provider.registerItemType(11, R.layout.item_video_missed);
     }
 
     /**
@@ -136,10 +136,10 @@ public class ChatMessageAdapter extends a<Message, b_2> {
      * users' avatars are fetched by uid asynchronously; on failure the view keeps what it already
      * shows.
      */
-    private void setHeader(final b_2 holder, final String uid, boolean selfMessage) {
-        final SimpleDraweeView sdv = (SimpleDraweeView) holder.d(R.id.chat_item_header);
+    private void setHeader(final BaseViewHolder holder, final String uid, boolean selfMessage) {
+        final SimpleDraweeView sdv = (SimpleDraweeView) holder.getView(R.id.chat_item_header);
         if (selfMessage) {
-            sdv.getHierarchy().a(R.drawable.meet_default_header_icon_male);
+            sdv.getHierarchy().setPlaceholderImage(R.drawable.meet_default_header_icon_male);
             UserBean userBean = UserSession.getUser();
             if (userBean != null) {
                 String avatar = userBean.getAvatar();
@@ -181,7 +181,7 @@ public class ChatMessageAdapter extends a<Message, b_2> {
      * Binds content per message kind. selfMessage decides whose avatar is shown and which cancel
      * wording is used.
      */
-    private void bindContent(final b_2 holder, Message data) {
+    private void bindContent(final BaseViewHolder holder, Message data) {
         boolean selfMessage = data.getMessageDirection() == Message.MessageDirection.SEND;
         final String senderUserId = data.getSenderUserId();
         if (data.getConversationType() != Conversation.ConversationType.PRIVATE) {
@@ -190,7 +190,7 @@ public class ChatMessageAdapter extends a<Message, b_2> {
         MessageDispatchHelper.dispatchContent(data.getContent(), new IMDispatcher() {
             @Override
             public void seduceVideo(String des) {
-                SimpleDraweeView sdv = holder.d(R.id.chat_item_content_video);
+                SimpleDraweeView sdv = holder.getView(R.id.chat_item_content_video);
                 sdv.setImageURI(des);
                 setHeader(holder, senderUserId, selfMessage);
             }
@@ -198,19 +198,19 @@ public class ChatMessageAdapter extends a<Message, b_2> {
             @Override
             public void videoReject(String message) {
                 setHeader(holder, senderUserId, selfMessage);
-                holder.a(R.id.chat_item_content_text, context.getString(R.string.meet_conversation_reject));
+                holder.setText(R.id.chat_item_content_text, context.getString(R.string.meet_conversation_reject));
             }
 
             @Override
             public void videoTimeout(String message) {
                 setHeader(holder, senderUserId, selfMessage);
-                holder.a(R.id.chat_item_content_text, context.getString(R.string.meet_conversation_timeout));
+                holder.setText(R.id.chat_item_content_text, context.getString(R.string.meet_conversation_timeout));
             }
 
             @Override
             public void videoBusy(String message) {
                 setHeader(holder, senderUserId, selfMessage);
-                holder.a(R.id.chat_item_content_text, context.getString(R.string.meet_conversation_busy));
+                holder.setText(R.id.chat_item_content_text, context.getString(R.string.meet_conversation_busy));
             }
 
             // The sender sees the status string, and the receiver sees "missed call".
@@ -219,40 +219,40 @@ public class ChatMessageAdapter extends a<Message, b_2> {
                 setHeader(holder, senderUserId, selfMessage);
                 String text = selfMessage ? context.getString(R.string.meet_notify_video_status_str) :
                         context.getString(R.string.chat_missed_video_call);
-                holder.a(R.id.chat_item_content_text, text);
+                holder.setText(R.id.chat_item_content_text, text);
             }
 
             @Override
             public void videoEnd(String time) {
                 setHeader(holder, senderUserId, selfMessage);
-                holder.a(R.id.chat_item_content_text, time);
+                holder.setText(R.id.chat_item_content_text, time);
             }
 
             @Override
             public void textMgs(TextMessage txt) {
                 setHeader(holder, senderUserId, selfMessage);
-                holder.a(R.id.chat_item_content_text, txt.getContent());
+                holder.setText(R.id.chat_item_content_text, txt.getContent());
             }
 
             // Match notices set no header; only the nickname is formatted into the match text.
             @Override
             public void matchUser(MatchMessage message) {
-                holder.a(R.id.chat_item_content_text, String.format(context.getString(R.string.meet_match_user_str), message.getNickname()));
+                holder.setText(R.id.chat_item_content_text, String.format(context.getString(R.string.meet_match_user_str), message.getNickname()));
             }
 
             @Override
             public void giftIm(GiftMessage message) {
                 setHeader(holder, senderUserId, selfMessage);
-                SimpleDraweeView sdv = holder.d(R.id.chat_item_gift);
+                SimpleDraweeView sdv = holder.getView(R.id.chat_item_gift);
                 sdv.setImageURI(message.getIcon());
-                holder.a(R.id.chat_item_content_text, message.getName());
+                holder.setText(R.id.chat_item_content_text, message.getName());
             }
 
             @Override
             public void imageMgs(ImageMessage imageMessage) {
                 setHeader(holder, senderUserId, selfMessage);
 
-                SimpleDraweeView imgView = holder.d(R.id.chat_item_content_image);
+                SimpleDraweeView imgView = holder.getView(R.id.chat_item_content_image);
 
                 // When the bitmap arrives, the view is resized to the scaled size. A null bitmap
                 // leaves the current size unchanged.
@@ -272,24 +272,24 @@ public class ChatMessageAdapter extends a<Message, b_2> {
             @Override
             public void voiceMgs(VoiceMessage voiceMessage) {
                 setHeader(holder, senderUserId, selfMessage);
-                holder.a(R.id.chat_item_content_audio, buildDurationLabel(voiceMessage.getUri().toString(), voiceMessage.getDuration()));
+                holder.setText(R.id.chat_item_content_audio, buildDurationLabel(voiceMessage.getUri().toString(), voiceMessage.getDuration()));
             }
 
             @Override
             public void matchBaoBao(MatchMessage message) {
-                holder.a(R.id.chat_item_content_text, String.format(context.getString(R.string.meet_match_user_str), message.getNickname()));
+                holder.setText(R.id.chat_item_content_text, String.format(context.getString(R.string.meet_match_user_str), message.getNickname()));
             }
 
             @Override
             public void seduceCall() {
                 setHeader(holder, senderUserId, selfMessage);
-                holder.d(R.id.chat_item_content_text, R.string.chat_missed_video_call);
+                holder.setText(R.id.chat_item_content_text, R.string.chat_missed_video_call);
             }
 
             @Override
             public void seduceImage(String imagePath) {
                 setHeader(holder, senderUserId, selfMessage);
-                SimpleDraweeView sdv = holder.d(R.id.chat_item_content_image);
+                SimpleDraweeView sdv = holder.getView(R.id.chat_item_content_image);
                 ChatImageLoader.Companion.loadImage(sdv, imagePath, bitmap -> {
                     if (bitmap == null) {
                         return null;
@@ -307,7 +307,7 @@ public class ChatMessageAdapter extends a<Message, b_2> {
             @Override
             public void seduceVoice(String voicePath, int duration) {
                 setHeader(holder, senderUserId, selfMessage);
-                holder.a(R.id.chat_item_content_audio, buildDurationLabel(voicePath, duration));
+                holder.setText(R.id.chat_item_content_audio, buildDurationLabel(voicePath, duration));
             }
         });
     }
@@ -316,10 +316,10 @@ public class ChatMessageAdapter extends a<Message, b_2> {
      * Not every layout has the fail icon, so lookup failures are swallowed. The icon shows only
      * for FAILED sends.
      */
-    private void bindSendStatus(b_2 holder, Message message) {
+    private void bindSendStatus(BaseViewHolder holder, Message message) {
         View fail = null;
         try {
-            fail = holder.d(R.id.chat_item_fail);
+            fail = holder.getView(R.id.chat_item_fail);
         } catch (Exception ignored) {
         }
         if (fail != null) {
@@ -327,7 +327,7 @@ public class ChatMessageAdapter extends a<Message, b_2> {
         }
     }
 
-    private void bindStatusAndTime(b_2 holder, Message message) {
+    private void bindStatusAndTime(BaseViewHolder holder, Message message) {
         if (message.getConversationType() != Conversation.ConversationType.PRIVATE) {
             return;
         }
@@ -341,19 +341,19 @@ public class ChatMessageAdapter extends a<Message, b_2> {
      * first equal message, and a missing one (-1) is treated like the first, which is compared
      * against 0.
      */
-    private void bindTime(b_2 holder, Message message) {
+    private void bindTime(BaseViewHolder holder, Message message) {
         boolean selfMessage = message.getMessageDirection() == Message.MessageDirection.SEND;
-        int position = f().indexOf(message);
+        int position = getData().indexOf(message);
         long time = message.getSentTime();
         long previousTime = 0;
         if (position > 0) {
-            Message pr = f(position - 1);
+            Message pr = getItem(position - 1);
             boolean prSelfMessage = pr.getMessageDirection() == Message.MessageDirection.SEND;
             previousTime = pr.getSentTime();
         }
         TextView tvTime = null;
         try {
-            tvTime = (TextView) holder.d(R.id.item_tv_time);
+            tvTime = (TextView) holder.getView(R.id.item_tv_time);
         } catch (Exception ignored) {
         }
         if (tvTime != null) {
@@ -368,20 +368,20 @@ public class ChatMessageAdapter extends a<Message, b_2> {
         }
     }
 
-    private void hideExtraViews(b_2 holder, Message message) {
-        holder.c(R.id.chat_item_fail);
-        holder.c(R.id.chat_item_audio_layout_content);
-        holder.c(R.id.chat_item_content_video);
-        holder.c(R.id.chat_item_content_image);
+    private void hideExtraViews(BaseViewHolder holder, Message message) {
+        holder.addOnClickListener(R.id.chat_item_fail);
+        holder.addOnClickListener(R.id.chat_item_audio_layout_content);
+        holder.addOnClickListener(R.id.chat_item_content_video);
+        holder.addOnClickListener(R.id.chat_item_content_image);
         boolean selfMessage = message.getMessageDirection() == Message.MessageDirection.SEND;
 
         if (!selfMessage) {
-            holder.c(R.id.chat_item_header);
+            holder.addOnClickListener(R.id.chat_item_header);
         }
         MessageContent messageContent = message.getContent();
         if (MessageDispatchHelper.isCallSignal(messageContent)) {
-            holder.c(R.id.chat_item_content_text);
-            holder.c(R.id.btn_action);
+            holder.addOnClickListener(R.id.chat_item_content_text);
+            holder.addOnClickListener(R.id.btn_action);
         }
     }
 
@@ -390,7 +390,7 @@ public class ChatMessageAdapter extends a<Message, b_2> {
      * views override what content and status binding set.
      */
     @Override
-    protected void a(b_2 holder, Message item) {
+    protected void convert(BaseViewHolder holder, Message item) {
         bindContent(holder, item);
         bindStatusAndTime(holder, item);
         hideExtraViews(holder, item);

@@ -7,15 +7,15 @@ import com.landevik.video.network.response.GiftListResponse;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.video.charming.R;
 
-import e.b.a.c.a.a;
-import e.b.a.c.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.List;
 
 /**
  * Each created cell is forced to the itemHeight passed in, overriding the layout's own height.
  */
-public class GiftListAdapter extends a<GiftListResponse.GiftItem, b_2> {
+public class GiftListAdapter extends BaseQuickAdapter<GiftListResponse.GiftItem, BaseViewHolder> {
 
 
     private int itemHeight;
@@ -27,10 +27,10 @@ public class GiftListAdapter extends a<GiftListResponse.GiftItem, b_2> {
     }
 
     @Override
-    protected void a(b_2 holder, final GiftListResponse.GiftItem giftItem) {
+    protected void convert(BaseViewHolder holder, final GiftListResponse.GiftItem giftItem) {
 
         // The price is shown as its plain string value, with no formatting.
-        holder.a(R.id.gift_txt, String.valueOf(giftItem.price));
+        holder.setText(R.id.gift_txt, String.valueOf(giftItem.price));
 
         View view = holder.itemView.findViewById(R.id.gift_img);
 
@@ -39,10 +39,10 @@ public class GiftListAdapter extends a<GiftListResponse.GiftItem, b_2> {
     }
 
     @Override
-    protected b_2 c(ViewGroup parent, int viewType) {
-        View view = a(viewType, parent);
+    protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        View view = getItemView(viewType, parent);
         view.getLayoutParams().height = itemHeight;
-        b_2 holder = b(view);
+        BaseViewHolder holder = createBaseViewHolder(view);
         return holder;
     }
 }

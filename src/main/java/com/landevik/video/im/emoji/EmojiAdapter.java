@@ -19,9 +19,9 @@ public class EmojiAdapter extends BaseQuickAdapter<EmojiBean, BaseViewHolder> {
     protected void convert(BaseViewHolder helper, EmojiBean item) {
         // Id 0 marks the delete key, shown as an icon instead of an emoji
         if (item.getId() == 0) {
-            helper.b(R.id.et_emoji, R.drawable.delete_icon);
+            helper.setBackgroundRes(R.id.et_emoji, R.drawable.delete_icon);
         } else {
-            helper.a(R.id.et_emoji, item.getEmoji());
+            helper.setText(R.id.et_emoji, item.getEmoji());
         }
 
     }

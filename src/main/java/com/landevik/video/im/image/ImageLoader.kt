@@ -8,7 +8,7 @@ import android.net.Uri
 
 import com.landevik.video.utils.webcontext.ThreadUtils
 import com.facebook.binaryresource.FileBinaryResource
-import com.facebook.common.g.f_2
+import com.facebook.common.executors.UiThreadImmediateExecutorService
 import com.facebook.common.references.CloseableReference
 import com.facebook.datasource.DataSource
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -101,7 +101,7 @@ class ImageLoader
                 override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                     onFailed()
                 }
-            }, f_2.b())
+            }, UiThreadImmediateExecutorService.getInstance())
         }
 
         fun loadBitmap(
@@ -128,12 +128,12 @@ class ImageLoader
                 val cacheKeyFactory = DefaultCacheKeyFactory.getInstance()
                 val request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build()
                 // If the key is null, or neither h() nor k() reports a hit, the bitmap stays null.
-                val bitmap = cacheKeyFactory.c(request, null)?.let { cacheKey ->
+                val bitmap = cacheKeyFactory.getEncodedCacheKey(request, null)?.let { cacheKey ->
                     val fileResource = when {
-                        ImagePipelineFactory.getInstance().h().c(cacheKey) ->
-                            ImagePipelineFactory.getInstance().h().getResource(cacheKey) as FileBinaryResource
-                        ImagePipelineFactory.getInstance().k().c(cacheKey) ->
-                            ImagePipelineFactory.getInstance().k().getResource(cacheKey) as FileBinaryResource
+                        ImagePipelineFactory.getInstance().mainFileCache.hasKey(cacheKey) ->
+                            ImagePipelineFactory.getInstance().mainFileCache.getResource(cacheKey) as FileBinaryResource
+                        ImagePipelineFactory.getInstance().smallImageFileCache.hasKey(cacheKey) ->
+                            ImagePipelineFactory.getInstance().smallImageFileCache.getResource(cacheKey) as FileBinaryResource
                         else -> null
                     }
                     // The exists check covers a cache file removed after the lookup; decodeFile

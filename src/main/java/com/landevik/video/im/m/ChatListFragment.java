@@ -51,7 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.r;
+import retrofit2.Response;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -319,7 +319,7 @@ public class ChatListFragment extends BaseFragment {
      */
     private void removeFromUiList(MessageHolder holder, PayCallbacks.Dialog dialog) {
         mUiList.remove(holder);
-        mChatAdapter.e();
+        mChatAdapter.notifyDataSetChanged();
         refreshEmptyView();
         dialog.dismiss();
         // This fragment's onEvent acts on 1 and 5 only, so it ignores this value.
@@ -371,16 +371,16 @@ public class ChatListFragment extends BaseFragment {
             return;
         }
 
-        ApiClient.createService(UserApi.class).fetchUserStatus(ConversationUtils.collectUserIds(mDatas)).a(new k.d_2<GenericResponse<HashMap<String, String>>>() {
+        ApiClient.createService(UserApi.class).fetchUserStatus(ConversationUtils.collectUserIds(mDatas)).enqueue(new retrofit2.Callback<GenericResponse<HashMap<String, String>>>() {
 
             @Override
-            public void a(@NonNull k.b_2<GenericResponse<HashMap<String, String>>> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull retrofit2.Call<GenericResponse<HashMap<String, String>>> call, @NonNull Throwable t) {
             }
 
             @Override
-            public void a(@NonNull k.b_2<GenericResponse<HashMap<String, String>>> call, @NonNull r<GenericResponse<HashMap<String, String>>> response) {
-                if (response.a().result != null) {
-                    mUserStatus = response.a().result;
+            public void onResponse(@NonNull retrofit2.Call<GenericResponse<HashMap<String, String>>> call, @NonNull Response<GenericResponse<HashMap<String, String>>> response) {
+                if (response.body().result != null) {
+                    mUserStatus = response.body().result;
                 }
                 // Copied before mDatas is cleared, because applyUserStatus reads mDatas and its
                 // result could share storage with it.
@@ -402,19 +402,19 @@ public class ChatListFragment extends BaseFragment {
         LinearLayoutManager manager = new LinearLayoutManager(activity);
         RecyclerView recyclerView = (RecyclerView) findCachedViewById(ViewIds.conversation_list_rc);
         recyclerView.setLayoutManager(manager);
-        manager.k(RecyclerView.VERTICAL);
+        manager.setOrientation(RecyclerView.VERTICAL);
         mChatAdapter = new ConversationListAdapter(mUiList, requireContext());
         RecyclerView mConversationList = (RecyclerView) findCachedViewById(ViewIds.conversation_list_rc);
         mConversationList.setAdapter(mChatAdapter);
         refreshEmptyView();
         // Only the child for which parent.f returns 0 gets a 10 dp top inset; every other child
         // keeps zero offsets.
-        mConversationList.a(new RecyclerView.ItemDecoration() {
+        mConversationList.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State s) {
                 super.getItemOffsets(outRect, view, parent, s);
-                if (parent.f(view) == 0) {
+                if (parent.getChildLayoutPosition(view) == 0) {
                     outRect.set(0, ScreenUtil.dpToPxInt(10), 0, 0);
                 }
             }
@@ -427,7 +427,7 @@ public class ChatListFragment extends BaseFragment {
     private void refreshUiList() {
         mUiList.clear();
         mUiList.addAll(mDatas);
-        mChatAdapter.e();
+        mChatAdapter.notifyDataSetChanged();
     }
 
     // Reports the page exposure while visible

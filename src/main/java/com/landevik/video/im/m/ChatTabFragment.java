@@ -19,7 +19,7 @@ import com.landevik.video.im.image.BusRegistry;
 import com.landevik.video.ui.BaseFragment;
 import com.video.charming.R;
 
-import g.k_2;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,11 +67,11 @@ public class ChatTabFragment extends BaseFragment {
         // Keeps one page on each side created while it is off screen.
         viewPager2.setOffscreenPageLimit(1);
         viewPager2.setAdapter(mChatViewPageAdapter);
-        viewPager2.a(new ViewPager2.OnPageChangeCallback() {
+        viewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 
             @Override
-            public void b(int position) {
-                super.b(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 selectTab(position);
             }
         });
@@ -164,12 +164,12 @@ public class ChatTabFragment extends BaseFragment {
      */
     private final class ChatTabPagerAdapter extends FragmentStateAdapter {
 
-        private final k_2<String, g.y.c.a<Fragment>>[] fragmentFactories;
+        private final Pair<String, kotlin.jvm.functions.Function0<Fragment>>[] fragmentFactories;
 
         public ChatTabPagerAdapter(@NonNull Fragment fragment) {
             super(fragment);
             ChatTabSpec spec = (ChatTabSpec) BabyPageConfigs.getConfig().getFactory().invoke();
-            fragmentFactories = (k_2<String, g.y.c.a<Fragment>>[]) spec.getFragments().getValue();
+            fragmentFactories = (Pair<String, kotlin.jvm.functions.Function0<Fragment>>[]) spec.getFragments().getValue();
         }
 
         @Override
@@ -182,7 +182,7 @@ public class ChatTabFragment extends BaseFragment {
         public Fragment createFragment(int i) {
             // Builds a new fragment on each call; FragmentStateAdapter keeps and restores created
             // pages itself.
-            return fragmentFactories[i].d().invoke();
+            return fragmentFactories[i].getSecond().invoke();
         }
     }
 }

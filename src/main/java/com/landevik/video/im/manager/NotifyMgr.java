@@ -71,16 +71,16 @@ public class NotifyMgr {
                 Integer.parseInt(message.getTargetId()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(MeetCharmingApp.getInstance(), "DN_CHANNEL_ID");
-        builder.a(buildNotifyViews(message, nickName, bitmap));
-        builder.c(R.mipmap.ic_launcher);
-        builder.a(pendingIntent);
-        builder.b(1);
-        builder.a(true);
-        builder.d(-1);
-        builder.a(-1);
+        builder.setContent(buildNotifyViews(message, nickName, bitmap));
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentIntent(pendingIntent);
+        builder.setPriority(1);
+        builder.setAutoCancel(true);
+        builder.setVisibility(-1);
+        builder.setDefaults(-1);
 
         NotificationManager manager = (NotificationManager) MeetCharmingApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         createNotificationChannel(manager, "DN_CHANNEL_ID");
         String targetId = message.getTargetId();
         manager.notify(Integer.parseInt(targetId), notification);

@@ -4,8 +4,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.m0.b.a.e_2;
-import com.facebook.o0.o.c_2;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 /**
  * Keeps a fixed decode size for all images. The controller builder is created once and reused, so
@@ -14,8 +14,8 @@ import com.facebook.o0.o.c_2;
 public class ProfileImageLoader {
     private final int width;
     private final int height;
-    private c_2 imageRequest;
-    private e_2 controllerBuilder;
+    private ImageRequestBuilder imageRequest;
+    private PipelineDraweeControllerBuilder controllerBuilder;
 
     public ProfileImageLoader(int width, int height) {
         this.width = width;
@@ -29,18 +29,18 @@ public class ProfileImageLoader {
             return;
         }
         if (imageRequest == null) {
-            c_2 requestBuilder = c_2.b(Uri.parse(icon));
-            requestBuilder.a(new com.facebook.o0.e.e_2(width, height));
-            requestBuilder.b(true);
+            ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(icon));
+            requestBuilder.setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(width, height));
+            requestBuilder.setProgressiveRenderingEnabled(true);
             imageRequest = requestBuilder;
         }
         if (controllerBuilder == null) {
-            controllerBuilder = com.facebook.m0.b.a.c_2.c();
+            controllerBuilder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
         }
-        controllerBuilder.a(Uri.parse(icon));
-        if (!view.getHierarchy().c()) {
-            view.getHierarchy().a(SayHiUtils.getIconSize());
+        controllerBuilder.setUri(Uri.parse(icon));
+        if (!view.getHierarchy().hasPlaceholderImage()) {
+            view.getHierarchy().setPlaceholderImage(SayHiUtils.getIconSize());
         }
-        view.setController(controllerBuilder.a());
+        view.setController(controllerBuilder.build());
     }
 }

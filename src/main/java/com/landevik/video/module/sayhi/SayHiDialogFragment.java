@@ -171,7 +171,7 @@ public class SayHiDialogFragment extends DialogFragment {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, RecyclerView.State state) {
 
-                SayHiUtils.setItemOffsets(outRect, parent.e(view), space);
+                SayHiUtils.setItemOffsets(outRect, parent.getChildAdapterPosition(view), space);
             }
         });
 
@@ -207,7 +207,7 @@ public class SayHiDialogFragment extends DialogFragment {
         }
 
         FragmentManager fm = activity.getSupportFragmentManager();
-        return !fm.w();
+        return !fm.isStateSaved();
     }
 
     /**

@@ -74,7 +74,7 @@ public final class SayHiUtils {
      */
     private static final Lazy<RoundingParams> roundingParams = LazyKt.lazy(() -> {
         RoundingParams params = RoundingParams.fromCornersRadius(ScreenUtils.dp2px(getAppContext(), 10));
-        params.a(false);
+        params.setRoundAsCircle(false);
         return params;
     });
 

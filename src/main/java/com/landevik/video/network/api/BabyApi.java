@@ -7,7 +7,7 @@ import com.landevik.video.network.response.UserSummary;
 
 import java.util.List;
 
-import k.y.q;
+import retrofit2.http.Query;
 
 /**
  * Paths are relative to ApiClient.baseUrl and must not start with "/", which would drop the "cu/"
@@ -15,27 +15,27 @@ import k.y.q;
  */
 public interface BabyApi {
 
-    @k.y.e_2("baby/info")
-    k.b_2<GenericResponse<UserProfile>> getBabyInfo(@q("userId") String userId);
+    @retrofit2.http.GET("baby/info")
+    retrofit2.Call<GenericResponse<UserProfile>> getBabyInfo(@Query("userId") String userId);
 
-    @k.y.e_2("baby/list")
-    k.b_2<GenericResponse<List<UserSummary>>> getBabyList();
+    @retrofit2.http.GET("baby/list")
+    retrofit2.Call<GenericResponse<List<UserSummary>>> getBabyList();
 
-    @k.y.e_2("baby/hourStar")
-    k.b_2<GenericResponse<List<UserSummary>>> getHourStar();
+    @retrofit2.http.GET("baby/hourStar")
+    retrofit2.Call<GenericResponse<List<UserSummary>>> getHourStar();
 
-    @k.y.e_2("baby/yesterdayStar")
-    k.b_2<GenericResponse<List<UserSummary>>> getYesterdayStar();
+    @retrofit2.http.GET("baby/yesterdayStar")
+    retrofit2.Call<GenericResponse<List<UserSummary>>> getYesterdayStar();
 
-    @k.y.e_2("baby/weekStar")
-    k.b_2<GenericResponse<List<UserSummary>>> getWeekStar();
+    @retrofit2.http.GET("baby/weekStar")
+    retrofit2.Call<GenericResponse<List<UserSummary>>> getWeekStar();
 
     /**
      * Lives under "user/" although declared in this interface.
      */
-    @k.y.e_2("user/feed")
-    f.a.e_2<GenericResponse<List<ParcelableUser>>> getUserFeed();
+    @retrofit2.http.GET("user/feed")
+    io.reactivex.Observable<GenericResponse<List<ParcelableUser>>> getUserFeed();
 
-    @k.y.e_2("baby/quality")
-    f.a.e_2<GenericResponse<Boolean>> getQuality();
+    @retrofit2.http.GET("baby/quality")
+    io.reactivex.Observable<GenericResponse<Boolean>> getQuality();
 }

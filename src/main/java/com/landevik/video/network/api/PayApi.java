@@ -9,8 +9,8 @@ import com.landevik.video.network.response.StateInfo;
 import com.landevik.video.network.response.StatusInfo;
 import com.landevik.video.network.response.StatusResponse;
 
-import k.y.l;
-import k.y.q;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Each provider pairs a create call taking the same four form fields with a lookup call returning
@@ -22,79 +22,79 @@ public interface PayApi {
      * Fields go on the wire under the annotation names, so flurryId is sent as "appsflyerId";
      * Retrofit skips null fields.
      */
-    @l("pay/mep")
-    @k.y.d_2
-    k.b_2<GenericResponse<PaymentOrder>> createMepOrder(@k.y.b_2("productId") String productId,
-                                                        @k.y.b_2("currency") String currency,
-                                                        @k.y.b_2("appsflyerId") String flurryId,
-                                                        @k.y.b_2("advertisingId") String advertisingId);
+    @POST("pay/mep")
+    @retrofit2.http.FormUrlEncoded
+    retrofit2.Call<GenericResponse<PaymentOrder>> createMepOrder(@retrofit2.http.Field("productId") String productId,
+                                                        @retrofit2.http.Field("currency") String currency,
+                                                        @retrofit2.http.Field("appsflyerId") String flurryId,
+                                                        @retrofit2.http.Field("advertisingId") String advertisingId);
 
     /**
      * All four create methods take only Strings, so swapping two arguments still compiles and
      * sends wrong values.
      */
-    @k.y.e_2("pay/middleEastPay/order")
-    k.b_2<GenericResponse<StatusInfo>> getMiddleEastOrder(@q("orderId") String orderId);
+    @retrofit2.http.GET("pay/middleEastPay/order")
+    retrofit2.Call<GenericResponse<StatusInfo>> getMiddleEastOrder(@Query("orderId") String orderId);
 
-    @l("pay/payssion")
-    @k.y.d_2
-    k.b_2<GenericResponse<PaymentOrder>> createPayssionOrder(@k.y.b_2("productId") String productId,
-                                                             @k.y.b_2("currency") String currency,
-                                                             @k.y.b_2("appsflyerId") String flurryId,
-                                                             @k.y.b_2("advertisingId") String advertisingId);
+    @POST("pay/payssion")
+    @retrofit2.http.FormUrlEncoded
+    retrofit2.Call<GenericResponse<PaymentOrder>> createPayssionOrder(@retrofit2.http.Field("productId") String productId,
+                                                             @retrofit2.http.Field("currency") String currency,
+                                                             @retrofit2.http.Field("appsflyerId") String flurryId,
+                                                             @retrofit2.http.Field("advertisingId") String advertisingId);
 
-    @k.y.e_2("pay/payssion/order")
-    k.b_2<GenericResponse<StateData>> getPayssionOrder(@q("orderId") String orderId);
+    @retrofit2.http.GET("pay/payssion/order")
+    retrofit2.Call<GenericResponse<StateData>> getPayssionOrder(@Query("orderId") String orderId);
 
-    @l("pay/coda")
-    @k.y.d_2
-    k.b_2<GenericResponse<PaymentOrder>> createCodaOrder(@k.y.b_2("productId") String productId,
-                                                         @k.y.b_2("currency") String currency,
-                                                         @k.y.b_2("appsflyerId") String flurryId,
-                                                         @k.y.b_2("advertisingId") String advertisingId);
+    @POST("pay/coda")
+    @retrofit2.http.FormUrlEncoded
+    retrofit2.Call<GenericResponse<PaymentOrder>> createCodaOrder(@retrofit2.http.Field("productId") String productId,
+                                                         @retrofit2.http.Field("currency") String currency,
+                                                         @retrofit2.http.Field("appsflyerId") String flurryId,
+                                                         @retrofit2.http.Field("advertisingId") String advertisingId);
 
-    @k.y.e_2("pay/coda/order")
-    k.b_2<GenericResponse<StatusResponse>> getCodaOrder(@q("orderId") String orderId);
+    @retrofit2.http.GET("pay/coda/order")
+    retrofit2.Call<GenericResponse<StatusResponse>> getCodaOrder(@Query("orderId") String orderId);
 
-    @l("pay/mycard")
-    @k.y.d_2
-    k.b_2<GenericResponse<AuthUrlInfo>> createMycardOrder(@k.y.b_2("productId") String productId,
-                                                          @k.y.b_2("currency") String currency,
-                                                          @k.y.b_2("appsflyerId") String flurryId,
-                                                          @k.y.b_2("advertisingId") String advertisingId);
+    @POST("pay/mycard")
+    @retrofit2.http.FormUrlEncoded
+    retrofit2.Call<GenericResponse<AuthUrlInfo>> createMycardOrder(@retrofit2.http.Field("productId") String productId,
+                                                          @retrofit2.http.Field("currency") String currency,
+                                                          @retrofit2.http.Field("appsflyerId") String flurryId,
+                                                          @retrofit2.http.Field("advertisingId") String advertisingId);
 
     /**
      * Looked up by authCode, not orderId, unlike the other providers.
      */
-    @k.y.e_2("pay/mycard/order")
-    k.b_2<GenericResponse<StateInfo>> getMycardOrder(@q("authCode") String authCode);
+    @retrofit2.http.GET("pay/mycard/order")
+    retrofit2.Call<GenericResponse<StateInfo>> getMycardOrder(@Query("authCode") String authCode);
 
     /**
      * signature is checked against originalJson exactly as Google Play returned it, so neither may
      * be altered.
      */
-    @l("pay/google")
-    @k.y.d_2
-    k.b_2<GenericResponse<Object>> verifyGooglePurchase(@k.y.b_2("signature") String signature,
-                                                        @k.y.b_2("originalJson") String originalJson,
-                                                        @k.y.b_2("appsflyerId") String flurryId,
-                                                        @k.y.b_2("advertisingId") String advertisingId);
+    @POST("pay/google")
+    @retrofit2.http.FormUrlEncoded
+    retrofit2.Call<GenericResponse<Object>> verifyGooglePurchase(@retrofit2.http.Field("signature") String signature,
+                                                        @retrofit2.http.Field("originalJson") String originalJson,
+                                                        @retrofit2.http.Field("appsflyerId") String flurryId,
+                                                        @retrofit2.http.Field("advertisingId") String advertisingId);
 
     /**
      * Sends "gaid" in addition to "advertisingId"; five String arguments, so order must match
      * exactly.
      */
-    @l("pay/google/subscribe")
-    @k.y.d_2
-    k.b_2<GenericResponse<Object>> subscribeGoogle(@k.y.b_2("signature") String signature,
-                                                   @k.y.b_2("originalJson") String originalJson,
-                                                   @k.y.b_2("appsflyerId") String flurryId,
-                                                   @k.y.b_2("gaid") String gaid,
-                                                   @k.y.b_2("advertisingId") String advertisingId);
+    @POST("pay/google/subscribe")
+    @retrofit2.http.FormUrlEncoded
+    retrofit2.Call<GenericResponse<Object>> subscribeGoogle(@retrofit2.http.Field("signature") String signature,
+                                                   @retrofit2.http.Field("originalJson") String originalJson,
+                                                   @retrofit2.http.Field("appsflyerId") String flurryId,
+                                                   @retrofit2.http.Field("gaid") String gaid,
+                                                   @retrofit2.http.Field("advertisingId") String advertisingId);
 
     /**
      * Takes no arguments; the user is not passed explicitly.
      */
-    @k.y.e_2("pay/google/subscription/current")
-    k.b_2<GenericResponse<PurchaseInfo>> getGoogleSubscription();
+    @retrofit2.http.GET("pay/google/subscription/current")
+    retrofit2.Call<GenericResponse<PurchaseInfo>> getGoogleSubscription();
 }

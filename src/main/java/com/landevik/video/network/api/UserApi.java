@@ -8,26 +8,26 @@ import com.landevik.video.network.user.UserBean;
 
 import java.util.List;
 
-import k.y.l;
-import k.y.q;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 public interface UserApi {
 
     /**
      * Paths are relative to ApiClient.baseUrl and must not start with "/".
      */
-    @l("user/registerRongCloud")
-    f.a.e_2<GenericResponse<UserBean>> registerRongCloud();
+    @POST("user/registerRongCloud")
+    io.reactivex.Observable<GenericResponse<UserBean>> registerRongCloud();
 
-    @k.y.e_2("config/common")
-    f.a.e_2<GenericResponse<VideoChatConfig>> getCommonConfig();
+    @retrofit2.http.GET("config/common")
+    io.reactivex.Observable<GenericResponse<VideoChatConfig>> getCommonConfig();
 
     /**
      * Retrofit omits a query parameter whose value is null.
      */
-    @k.y.e_2("user/getMsg")
-    f.a.e_2<GenericResponse<BabyInfo>> getMessage(@q("babyId") String babyId, @q("originalVc") String originalVc);
+    @retrofit2.http.GET("user/getMsg")
+    io.reactivex.Observable<GenericResponse<BabyInfo>> getMessage(@Query("babyId") String babyId, @Query("originalVc") String originalVc);
 
-    @k.y.e_2("user/fcvList")
-    f.a.e_2<GenericResponse<List<FreeVideoInfo>>> getFcvList();
+    @retrofit2.http.GET("user/fcvList")
+    io.reactivex.Observable<GenericResponse<List<FreeVideoInfo>>> getFcvList();
 }

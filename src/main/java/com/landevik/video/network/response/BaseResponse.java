@@ -54,14 +54,14 @@ public class BaseResponse {
     /**
      * Callback that ignores both the response and the failure, for calls whose result is not used.
      */
-    public static final k.d_2<BaseResponse> EMPTY_CALLBACK = new k.d_2<BaseResponse>() {
+    public static final retrofit2.Callback<BaseResponse> EMPTY_CALLBACK = new retrofit2.Callback<BaseResponse>() {
         @Override
-        public void a(k.b_2<BaseResponse> call, k.r<BaseResponse> response) {
+        public void onResponse(retrofit2.Call<BaseResponse> call, retrofit2.Response<BaseResponse> response) {
 
         }
 
         @Override
-        public void a(k.b_2<BaseResponse> call, Throwable t) {
+        public void onFailure(retrofit2.Call<BaseResponse> call, Throwable t) {
 
         }
     };

@@ -25,7 +25,7 @@ public final class ParcelableUser implements Parcelable {
     /**
      * Built through the public constructor, whose argument is ignored.
      */
-    public static final Creator CREATOR =  new Creator((g.y.d.e_2) null);
+    public static final Creator CREATOR =  new Creator((kotlin.jvm.internal.DefaultConstructorMarker) null);
 
     public ParcelableUser() {
     }
@@ -37,7 +37,7 @@ public final class ParcelableUser implements Parcelable {
     // Only the first entry of a comma-separated avatar list is used
     public final String getAvatar() {
         String[] strArr = {","};
-        return (String) g.d0.f_2.a(this.avatar, strArr, false, 0, 6, null).get(0);
+        return (String) kotlin.text.StringsKt.split(this.avatar, strArr, false, 0).get(0);
     }
 
     public final String getCountry() {
@@ -67,7 +67,7 @@ public final class ParcelableUser implements Parcelable {
      * field.
      */
     public ParcelableUser(Parcel parcel) {
-        g.y.d.g_2.b(parcel, "parcel");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         this.userId = parcel.readLong();
         String readString = parcel.readString();
         this.introduction = readString == null ? "" : readString;
@@ -82,7 +82,7 @@ public final class ParcelableUser implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i2) {
-        g.y.d.g_2.b(parcel, "parcel");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         parcel.writeLong(this.userId);
         parcel.writeString(this.introduction);
         parcel.writeString(this.nickName);
@@ -97,13 +97,13 @@ public final class ParcelableUser implements Parcelable {
         private Creator() {
         }
 
-        public Creator(g.y.d.e_2 e_2Var) {
+        public Creator(kotlin.jvm.internal.DefaultConstructorMarker e_2Var) {
             this();
         }
 
         @Override
         public ParcelableUser createFromParcel(Parcel parcel) {
-            g.y.d.g_2.b(parcel, "parcel");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(parcel, "parcel");
             return new ParcelableUser(parcel);
         }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.landevik.video.analytics.EventReportKt;
 import com.landevik.video.cache.PrefStore;
@@ -65,7 +65,7 @@ public class BabyInfoCharmingActivity extends BaseActivity implements View.OnCli
     private int likeCount;
     private boolean zanSelected;
     private TextView costView;
-    private j_2 snapHelper;
+    private PagerSnapHelper snapHelper;
     private Bitmap cachedBitmap;
     private UserProfile babyDetail;
     private String videoUrl;
@@ -186,8 +186,8 @@ public class BabyInfoCharmingActivity extends BaseActivity implements View.OnCli
         // 0 is the horizontal orientation, so the banner pages sideways.
         recyclerView.setLayoutManager(new LinearLayoutManager(context, 0, false));
         recyclerView.setAdapter(imageAdapter);
-        snapHelper = new j_2();
-        snapHelper.a(bannerList);
+        snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(bannerList);
         imageAdapter.notifyDataSetChanged();
         indicator.bindRecyclerView(bannerList);
         // Existing gift views are cleared so rebinding does not duplicate them.

@@ -35,7 +35,7 @@ class VideoItemHolder(item: View) : BabyMediaViewHolder(
             if (bitmap == null) {
                 loadThumbnail(adapter, imageView, item.videoUrl)
             } else {
-                (imageView.hierarchy as GenericDraweeHierarchy).b(BitmapDrawable(bitmap))
+                (imageView.hierarchy as GenericDraweeHierarchy).setPlaceholderImage(BitmapDrawable(bitmap))
             }
             // Clicks are wired only inside BabyInfoCharmingActivity; onClick casts the context to
             // Activity.
@@ -81,7 +81,7 @@ class VideoItemHolder(item: View) : BabyMediaViewHolder(
                 // The drawee hierarchy is updated on the main thread; the frame is extracted on a
                 // background thread.
                 ThreadUtils.postMain {
-                    (imageView.hierarchy as GenericDraweeHierarchy).b(
+                    (imageView.hierarchy as GenericDraweeHierarchy).setPlaceholderImage(
                         BitmapDrawable(adapter.bitmap)
                     )
                 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.i0;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.landevik.video.analytics.AppsFlyerHelper;
 import com.landevik.video.config.CallChargeConfig;
@@ -170,7 +170,7 @@ public class BenefitDialog extends DialogFragment {
         if (shouldSkip()) {
             return false;
         }
-        return !activity.getSupportFragmentManager().w();
+        return !activity.getSupportFragmentManager().isStateSaved();
     }
 
     /**
@@ -197,13 +197,13 @@ public class BenefitDialog extends DialogFragment {
         // Stays disabled until product data arrives, so startPayment never runs without a product.
         payButton.setEnabled(false);
         // Only a false value is acted on. True never re-enables or reopens anything.
-        viewModel.getBenefitEnabled().a(getViewLifecycleOwner(), enabled -> {
+        viewModel.getBenefitEnabled().observe(getViewLifecycleOwner(), enabled -> {
             if (!enabled) {//开关如果关闭了 关闭Dialog
                 payButton.setEnabled(enabled);
                 dismissAllowingStateLoss();
             }
         });
-        viewModel.getBenefitData().a(getViewLifecycleOwner(), vipProduct -> {
+        viewModel.getBenefitData().observe(getViewLifecycleOwner(), vipProduct -> {
             discount.setText(String.valueOf(vipProduct.discount).concat("%"));
             paybtnCoin.setText(String.valueOf(vipProduct.coin));
             paybtnPrice.setText(vipProduct.getPayPrice());
@@ -216,7 +216,7 @@ public class BenefitDialog extends DialogFragment {
             }
         });
 
-        viewModel.getCountdown().a(getViewLifecycleOwner(), time -> {
+        viewModel.getCountdown().observe(getViewLifecycleOwner(), time -> {
             if (time != null) {
                 // formatTime always yields three parts. The 1- and 2-part cases pad hours and
                 // minutes with "00", and any other count leaves the fields unchanged.
@@ -370,7 +370,7 @@ public class BenefitDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.meet_dialog_new_user_benefit, container, false);
         // Must be set before bindViews, which observes it.
-        viewModel = i0.a(this).a(BenefitViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(BenefitViewModel.class);
         bindViews(rootView);
         return rootView;
     }

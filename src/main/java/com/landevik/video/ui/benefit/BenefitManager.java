@@ -3,9 +3,9 @@ package com.landevik.video.ui.benefit;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.SkuDetails;
 import com.landevik.video.cache.PrefStore;
 import com.landevik.video.config.CallChargeConfig;
 import com.landevik.video.network.ApiClient;
@@ -35,7 +35,7 @@ public class BenefitManager {
         public static final BenefitManager instance = new BenefitManager();
     }
 
-    private w<VipProduct> benefitData = new w<>();
+    private MutableLiveData<VipProduct> benefitData = new MutableLiveData<>();
     private boolean loading = false;
 
     private BenefitManager() {
@@ -114,20 +114,20 @@ public class BenefitManager {
     private void loadProductDetails() {
         // Works only after fetchBenefit has stored a product. It fills that same object and hands
         // it back to benefitData.
-        if (benefitData.a() != null) {
-            final VipProduct product = benefitData.a();
+        if (benefitData.getValue() != null) {
+            final VipProduct product = benefitData.getValue();
             BillingHelper.getInstance().querySkuDetails("inapp", Collections.singletonList(product.productId), (result, details) -> {
                 // Any other result.a() value leaves the product without the price fields set
                 // below.
-                if (result.a() == 0) {
+                if (result.getResponseCode() == 0) {
                     //获取当前须要的sku 更新价格
-                    for (l detail : details) {
-                        if (TextUtils.equals(product.productId, detail.d())) {
+                    for (SkuDetails detail : details) {
+                        if (TextUtils.equals(product.productId, detail.getSku())) {
                             //匹配到
-                            product.priceText = detail.a();
-                            product.timestamp = detail.b();
-                            product.currency = detail.c();
-                            benefitData.b(product);
+                            product.priceText = detail.getPrice();
+                            product.timestamp = detail.getPriceAmountMicros();
+                            product.currency = detail.getPriceCurrencyCode();
+                            benefitData.setValue(product);
                             break;
                         }
                     }
@@ -151,17 +151,17 @@ public class BenefitManager {
     public void fetchBenefit() {
         // At most one request in flight. Once a product is held, no request is made. A failed
         // request clears loading, so the next call retries.
-        if (benefitData.a() == null && !loading) {
+        if (benefitData.getValue() == null && !loading) {
             loading = true;
             ApiClient
                     .createService(UserApi.class)
                     .fetchPayCurrenciesByScene("NEWCHARGE", PrefStore.getCurrency())
-                    .b(f.a.p.a.b())
-                    .a(f.a.j.b.a.a())
-                    .a(new SimpleObserver<GenericResponse<List<VipProduct>>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleObserver<GenericResponse<List<VipProduct>>>() {
                         @Override
-                        public void b(GenericResponse<List<VipProduct>> result) {
-                            super.b(result);
+                        public void onNext(GenericResponse<List<VipProduct>> result) {
+                            super.onNext(result);
                             loading = false;
                             if (result != null
                                     && result.isSuccess()
@@ -169,14 +169,14 @@ public class BenefitManager {
                                     && !result.result.isEmpty()
                             ) {
                                 //只使用第一个商品
-                                benefitData.b(result.result.get(0));
+                                benefitData.setValue(result.result.get(0));
                                 loadProductDetails();
                             }
                         }
 
                         @Override
-                        public void a(Throwable e) {
-                            super.a(e);
+                        public void onError(Throwable e) {
+                            super.onError(e);
                             loading = false;
                         }
                     });

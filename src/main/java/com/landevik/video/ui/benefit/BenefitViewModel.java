@@ -2,7 +2,7 @@ package com.landevik.video.ui.benefit;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.landevik.video.network.response.VipProduct;
 
@@ -11,9 +11,9 @@ import com.landevik.video.network.response.VipProduct;
  */
 public class BenefitViewModel extends ViewModel {
     private CountdownLiveData countdown;
-    private w<Boolean> dialogFlag = new FlagLiveData();
-    private w<Boolean> firstVisitFlag = new SupplierLiveData(BenefitManager::isFirstVisitAd);
-    private w<Boolean> benefitEnabledFlag = new SupplierLiveData(BenefitManager::isBenefitEnabled);
+    private MutableLiveData<Boolean> dialogFlag = new FlagLiveData();
+    private MutableLiveData<Boolean> firstVisitFlag = new SupplierLiveData(BenefitManager::isFirstVisitAd);
+    private MutableLiveData<Boolean> benefitEnabledFlag = new SupplierLiveData(BenefitManager::isBenefitEnabled);
 
     public LiveData<Boolean> getBenefitEnabled() {
         return benefitEnabledFlag;
@@ -46,12 +46,12 @@ public class BenefitViewModel extends ViewModel {
         return dialogFlag;
     }
 
-    private static class CountdownLiveData extends w<String> {
+    private static class CountdownLiveData extends MutableLiveData<String> {
         private CountdownTimer timer;
-        private w<Boolean> firstVisitFlag;
-        private w<Boolean> benefitEnabledFlag;
+        private MutableLiveData<Boolean> firstVisitFlag;
+        private MutableLiveData<Boolean> benefitEnabledFlag;
 
-        CountdownLiveData(w<Boolean> first, w<Boolean> bef) {
+        CountdownLiveData(MutableLiveData<Boolean> first, MutableLiveData<Boolean> bef) {
             this.firstVisitFlag = first;
             this.benefitEnabledFlag = bef;
         }
@@ -82,35 +82,35 @@ public class BenefitViewModel extends ViewModel {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     String time = formatTime(millisUntilFinished, builder);
-                    a(time);
+                    postValue(time);
                 }
 
                 @Override
                 public void onFinish() {
                     // Ends the benefit for this user. The false values close the dialog and remove
                     // the floating tag through their observers.
-                    a("00:00:00");
+                    postValue("00:00:00");
                     BenefitManager.resetBenefitShown();
                     //通知下 本次时间已经结束
                     BenefitManager.setFirstVisitAd(false);
                     //活动已经结束
-                    firstVisitFlag.a(false);
-                    benefitEnabledFlag.a(false);
+                    firstVisitFlag.postValue(false);
+                    benefitEnabledFlag.postValue(false);
                 }
             };
             timer.start();
         }
 
         @Override
-        protected void d() {
-            super.d();
+        protected void onActive() {
+            super.onActive();
             // Every d() builds a fresh timer from the stored deadline, and e() cancels it.
             startTimer();
         }
 
         @Override
-        protected void e() {
-            super.e();
+        protected void onInactive() {
+            super.onInactive();
             cancelTimer();
         }
 
@@ -125,7 +125,7 @@ public class BenefitViewModel extends ViewModel {
         T get();
     }
 
-    private static class SupplierLiveData extends w<Boolean> {
+    private static class SupplierLiveData extends MutableLiveData<Boolean> {
         private final ValueSupplier<Boolean> supplier;
 
         public SupplierLiveData(ValueSupplier<Boolean> supplier) {
@@ -133,22 +133,22 @@ public class BenefitViewModel extends ViewModel {
         }
 
         @Override
-        protected void d() {
+        protected void onActive() {
             // Re-read from preferences on each d(), so changes made elsewhere appear when observed
             // again.
-            b(supplier.get());
+            setValue(supplier.get());
         }
     }
 
-    private static class FlagLiveData extends w<Boolean> {
+    private static class FlagLiveData extends MutableLiveData<Boolean> {
         @Override
-        protected void d() {
-            b(true);
+        protected void onActive() {
+            setValue(true);
         }
 
         @Override
-        protected void e() {
-            b(false);
+        protected void onInactive() {
+            setValue(false);
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.i0;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.landevik.video.MeetCharmingApp;
 import com.landevik.video.im.image.PayCallbacks;
@@ -88,7 +88,7 @@ public class FloatTag extends FloatWindowManager.FloatWindow<FragmentActivity> i
                     timerView.setText(time);
                 }
             };
-            viewModel.getCountdown().a(activity, timerObserver);
+            viewModel.getCountdown().observe(activity, timerObserver);
         }
     }
 
@@ -149,8 +149,8 @@ public class FloatTag extends FloatWindowManager.FloatWindow<FragmentActivity> i
 
     @Override
     protected void onAttach(final FragmentActivity activity, WindowManager wm) {
-        viewModel = i0.a(activity).a(BenefitViewModel.class);
-        viewModel.getDialogFlag().a(activity, flag -> {
+        viewModel = ViewModelProviders.of(activity).get(BenefitViewModel.class);
+        viewModel.getDialogFlag().observe(activity, flag -> {
             if (!flag) {
                 viewModel.stopCountdown();
             } else {
@@ -161,7 +161,7 @@ public class FloatTag extends FloatWindowManager.FloatWindow<FragmentActivity> i
         });
         // On true, the view is attached and the countdown subscribed. On false, it is removed and
         // the timer stopped.
-        viewModel.getFirstVisit().a(activity, before -> {
+        viewModel.getFirstVisit().observe(activity, before -> {
             if (before) {
                 onShow();
                 setPosition(activity);

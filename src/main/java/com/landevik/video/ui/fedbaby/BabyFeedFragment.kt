@@ -75,7 +75,7 @@ class BabyFeedFragment: Fragment() {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        vpViewModel.playingState.b(hidden)
+        vpViewModel.playingState.setValue(hidden)
         if(!hidden) {
             feedReporter.trackPageShow()
         }
@@ -97,7 +97,7 @@ class BabyFeedFragment: Fragment() {
                 // The position is stored before the baby id for it is published and
                 // handlePageSelected runs.
                 viewModel.setCurrentPosition(position)
-                vpViewModel.currentBabyId.b(viewModel.getBabyId(position))
+                vpViewModel.currentBabyId.setValue(viewModel.getBabyId(position))
                 viewModel.handlePageSelected(position)
             }
         })

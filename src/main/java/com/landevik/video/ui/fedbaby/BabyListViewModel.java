@@ -58,7 +58,7 @@ public final class BabyListViewModel extends ViewModel {
         if (str.length() == 0) {
             set = new LinkedHashSet();
         } else {
-            set = g.t.g_2.d(g.d0.f_2.a(str, new String[]{","}, false, 0, 6, null));
+            set = kotlin.collections.CollectionsKt.toMutableSet(kotlin.text.StringsKt.split(str, new String[]{","}, false, 0));
         }
 
         // Once 6 ids are stored, later pages change nothing. Otherwise each new id joins with a
@@ -104,9 +104,9 @@ public final class BabyListViewModel extends ViewModel {
         Object createService = ApiClient.createService(BabyApi.class);
         Intrinsics.checkNotNullExpressionValue(createService, "RequestClient.getApi(BabyApi::class.java)");
         ((BabyApi) createService).getUserFeed()
-                .b(f.a.p.a.b())
-                .a(f.a.j.b.a.a())
-                .a(new SimpleObserver() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver() {
             public void onNext(GenericResponse<List<ParcelableUser>> response) {
                 Intrinsics.checkNotNullParameter(response, "t");
                 super.onNext(response);

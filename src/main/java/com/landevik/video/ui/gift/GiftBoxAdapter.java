@@ -124,10 +124,10 @@ public class GiftBoxAdapter
             // Clicking the gift that is already selected is ignored, so it does not reset the
             // dialog's combo state.
             if ((itemClickListener == null)
-                    || (isItemSelected(i()))) {
+                    || (isItemSelected(getAdapterPosition()))) {
                 return;
             }
-            itemClickListener.onItemClick(v, i());
+            itemClickListener.onItemClick(v, getAdapterPosition());
         }
     }
 }

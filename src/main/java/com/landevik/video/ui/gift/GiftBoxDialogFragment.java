@@ -29,7 +29,7 @@ import com.landevik.video.ui.BalanceManager;
 import com.landevik.video.utils.LogUtils;
 import com.video.charming.R;
 
-import f.a.j.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -105,12 +105,12 @@ public class GiftBoxDialogFragment extends DialogFragment
         LogUtils.log("GiftBox", "request send gift sendcount :");
         GiftApi api = ApiClient.createService(GiftApi.class);
         api.sendGift(itemBean.code, USER_ID, "VIDEO")
-                .b(f.a.p.a.b())
-                .a(a.a())
-                .a(new SimpleObserver<GenericResponse<BalanceInfo>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<GenericResponse<BalanceInfo>>() {
                     @Override
-                    public void b(GenericResponse<BalanceInfo> balanceGenericResponse) {
-                        super.b(balanceGenericResponse);
+                    public void onNext(GenericResponse<BalanceInfo> balanceGenericResponse) {
+                        super.onNext(balanceGenericResponse);
                         BalanceInfo result;
                         if (balanceGenericResponse.isSuccess()
                                 && balanceGenericResponse.result != null) {
@@ -136,8 +136,8 @@ public class GiftBoxDialogFragment extends DialogFragment
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
-                        super.a(throwable);
+                    public void onError(Throwable throwable) {
+                        super.onError(throwable);
                         // Skips the UI once the fragment is detached.
                         if (!isAdded()) {
                             return;

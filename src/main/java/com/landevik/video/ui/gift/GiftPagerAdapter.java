@@ -2,14 +2,14 @@ package com.landevik.video.ui.gift;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.HashMap;
 
 /**
  * pageCount holds items per page, default 8, not the number of pages.
  */
-public class GiftPagerAdapter extends q {
+public class GiftPagerAdapter extends FragmentPagerAdapter {
     private int pageCount = 8;
     private boolean canShowTimeTag;
     private HashMap<String, GiftPageFragment> fragmentCache;

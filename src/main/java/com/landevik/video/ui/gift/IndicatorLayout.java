@@ -105,7 +105,7 @@ public class IndicatorLayout extends LinearLayout {
         if (pager == null) {
             throw new IllegalStateException("ViewPager must not be null.");
         }
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset,
                           int positionOffsetPixels) {
@@ -113,12 +113,12 @@ public class IndicatorLayout extends LinearLayout {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 setSelectedState(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -12,7 +12,7 @@ import com.landevik.video.ui.BaseMeFragment;
 import com.landevik.video.ui.guide.MEContainerCharmingActivity;
 import com.video.charming.R;
 
-import e.e.a.c_2;
+import common.ui.statusbar.StatusBarUtils;
 
 public class AboutFragment extends BaseMeFragment implements View.OnClickListener {
     @Override
@@ -26,7 +26,7 @@ public class AboutFragment extends BaseMeFragment implements View.OnClickListene
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        c_2.a(containerActivity, Color.LTGRAY);
+        StatusBarUtils.setColor(containerActivity, Color.LTGRAY);
         ((TextView)view.findViewById(R.id.tv_version)).setText(getString(R.string.meet_version_format, "1.0.0"));
         TextView policy = view.findViewById(R.id.tv_policy);
         // setFlags replaces every paint flag, so underline and anti-aliasing are the only ones

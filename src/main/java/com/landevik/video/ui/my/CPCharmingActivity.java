@@ -28,8 +28,8 @@ import com.landevik.video.pay.PayChannelRegistry;
 import com.landevik.video.ui.BaseActivity;
 import com.video.charming.R;
 
-import g.d0.f_2;
-import g.y.d.g_2;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public final class CPCharmingActivity extends BaseActivity {
         private Companion() {
         }
 
-        public Companion(g.y.d.e_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -53,10 +53,10 @@ public final class CPCharmingActivity extends BaseActivity {
          * and queryPayStatus.
          */
         public final void start(Context context, String txnId, String url, String payType) {
-            g_2.b(context, "context");
-            g_2.b(txnId, "txnId");
-            g_2.b(url, "Url");
-            g_2.b(payType, "payType");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(txnId, "txnId");
+            Intrinsics.checkParameterIsNotNull(url, "Url");
+            Intrinsics.checkParameterIsNotNull(payType, "payType");
             context.startActivity(new Intent(context, CPCharmingActivity.class)
                     .putExtra("url", url)
                     .putExtra("pay_type", payType)
@@ -85,11 +85,11 @@ public final class CPCharmingActivity extends BaseActivity {
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            g_2.b(view, "view");
-            g_2.b(url, "url");
+            Intrinsics.checkParameterIsNotNull(view, "view");
+            Intrinsics.checkParameterIsNotNull(url, "url");
 
-            if (!f_2.b(url, "http:", false, 2, null)
-                    && !f_2.b(url, "https:", false, 2, null)) {
+            if (!StringsKt.startsWith(url, "http:", false)
+                    && !StringsKt.startsWith(url, "https:", false)) {
                 openUrlExternal(CPCharmingActivity.this, url);
                 return true;
             } else {
@@ -115,7 +115,7 @@ public final class CPCharmingActivity extends BaseActivity {
         public void onReceivedTitle(WebView webView, String title) {
             super.onReceivedTitle(webView, title);
             // mycard使用title来返回结果
-            if (g_2.a("PAY_MYCARD", (Object) payType)) {
+            if (Intrinsics.areEqual("PAY_MYCARD", (Object) payType)) {
                 // No query is scheduled once the activity is finishing.
                 if (isFinishing()) {
                     return;
@@ -198,9 +198,9 @@ public final class CPCharmingActivity extends BaseActivity {
 
         try {
             Intent intent;
-            if (f_2.b(url, "intent://", false, 2, null)) {
+            if (StringsKt.startsWith(url, "intent://", false)) {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                g_2.a(intent, "Intent.parseUri(url, Intent.URI_INTENT_SCHEME)");
+                Intrinsics.checkExpressionValueIsNotNull(intent, "Intent.parseUri(url, Intent.URI_INTENT_SCHEME)");
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 intent.setSelector(null);
@@ -245,7 +245,7 @@ public final class CPCharmingActivity extends BaseActivity {
 
             PayChannel payChannel = this.payInterface;
             if (payChannel == null) {
-                g_2.c("mPayInterface");
+                Intrinsics.throwUninitializedPropertyAccessException("mPayInterface");
                 throw null;
             }
 
@@ -254,7 +254,7 @@ public final class CPCharmingActivity extends BaseActivity {
                 public void onSuccess() {
                     payChecked = true;
                     ProgressBar progressBar = (ProgressBar) findCachedView(ViewIds.progress_bar);
-                    g_2.a(progressBar, "progress_bar");
+                    Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_bar");
                     progressBar.setVisibility(8);
                     paid = true;
 
@@ -262,7 +262,7 @@ public final class CPCharmingActivity extends BaseActivity {
                     showToastRes(R.string.meet_pay_success);
                     // PAY_MYCARD stays open after the check. onBackPressed then closes it, because
                     // payChecked is now set.
-                    if (!g_2.a("PAY_MYCARD", (Object) payType)) {
+                    if (!Intrinsics.areEqual("PAY_MYCARD", (Object) payType)) {
                         finish();
                     }
                 }
@@ -271,16 +271,16 @@ public final class CPCharmingActivity extends BaseActivity {
                 public void onFailure() {
                     payChecked = true;
                     ProgressBar progressBar = (ProgressBar) findCachedView(ViewIds.progress_bar);
-                    g_2.a(progressBar, "progress_bar");
+                    Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_bar");
                     progressBar.setVisibility(8);
                     showToastRes(R.string.meet_pay_check_error);
-                    if (!g_2.a("PAY_MYCARD", (Object) payType)) {
+                    if (!Intrinsics.areEqual("PAY_MYCARD", (Object) payType)) {
                         finish();
                     }
                 }
             });
         } else {
-            g_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -295,9 +295,9 @@ public final class CPCharmingActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        if (g_2.a("PAY_MYCARD", (Object) this.payType)) {
+        if (Intrinsics.areEqual("PAY_MYCARD", (Object) this.payType)) {
             ProgressBar progressBar = (ProgressBar) this.findCachedView(ViewIds.progress_bar);
-            g_2.a(progressBar, "progress_bar");
+            Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_bar");
             if (progressBar.getVisibility() == 0) {
                 return;
             }
@@ -309,16 +309,16 @@ public final class CPCharmingActivity extends BaseActivity {
 
         WebView currentWebView = this.webView;
         if (currentWebView == null) {
-            g_2.c("mWebView");
+            Intrinsics.throwUninitializedPropertyAccessException("mWebView");
             throw null;
         }
 
         if (currentWebView.canGoBack()) {
             FrameLayout successLayout = (FrameLayout) this.findCachedView(ViewIds.success);
-            g_2.a(successLayout, "success");
+            Intrinsics.checkExpressionValueIsNotNull(successLayout, "success");
             successLayout.setVisibility(8);
             TextView statusView = (TextView) this.findCachedView(ViewIds.tv_status);
-            g_2.a(statusView, "tv_status");
+            Intrinsics.checkExpressionValueIsNotNull(statusView, "tv_status");
             statusView.setText("");
             currentWebView.goBack();
             return;
@@ -411,7 +411,7 @@ public final class CPCharmingActivity extends BaseActivity {
                 }
             }, 2000L);
         } else {
-            g_2.c("mWebView");
+            Intrinsics.throwUninitializedPropertyAccessException("mWebView");
             throw null;
         }
     }
@@ -436,7 +436,7 @@ public final class CPCharmingActivity extends BaseActivity {
         if (payChannel != null) {
             return payChannel;
         } else {
-            g_2.c("mPayInterface");
+            Intrinsics.throwUninitializedPropertyAccessException("mPayInterface");
             throw null;
         }
     }

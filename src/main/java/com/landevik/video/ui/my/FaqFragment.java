@@ -14,7 +14,7 @@ import com.landevik.video.MeetCharmingApp;
 import com.landevik.video.ui.BaseMeFragment;
 import com.video.charming.R;
 
-import e.e.a.c_2;
+import common.ui.statusbar.StatusBarUtils;
 
 /**
  * Shows the web page given by the "url" argument under the "page_title" heading. Both default to
@@ -46,7 +46,7 @@ public class FaqFragment extends BaseMeFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        c_2.a(containerActivity, Color.LTGRAY);
+        StatusBarUtils.setColor(containerActivity, Color.LTGRAY);
 
         container = view.findViewById(R.id.container);
         // Built on the application context rather than the host activity, and added to container

@@ -16,14 +16,14 @@ import com.landevik.video.network.user.UserApi;
 import com.landevik.video.ui.BaseMeFragment;
 import com.video.charming.R;
 
-import e.e.a.c_2;
+import common.ui.statusbar.StatusBarUtils;
 
-import h.j0;
+import okhttp3.ResponseBody;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import k.b_2;
+import retrofit2.Call;
 
 /**
  * 意见反馈界面
@@ -83,10 +83,10 @@ public class FeedbackFragment extends BaseMeFragment
                     return;
                 }else {
                     showLoading();
-                    ApiClient.createService(UserApi.class).sendFeedback(emailText, text).a(
-                            new k.d_2<j0>() {
+                    ApiClient.createService(UserApi.class).sendFeedback(emailText, text).enqueue(
+                            new retrofit2.Callback<ResponseBody>() {
                                 @Override
-                                public void a(b_2<j0> call, Throwable t) {
+                                public void onFailure(Call<ResponseBody> call, Throwable t) {
                                     if (isUnavailable()) {
                                         return;
                                     }
@@ -96,8 +96,8 @@ public class FeedbackFragment extends BaseMeFragment
                                 }
 
                                 @Override
-                                public void a(b_2<j0> call,
-                                                       k.r<j0> response) {
+                                public void onResponse(Call<ResponseBody> call,
+                                                       retrofit2.Response<ResponseBody> response) {
                                     if (isUnavailable()) {
                                         return;
                                     }
@@ -119,7 +119,7 @@ public class FeedbackFragment extends BaseMeFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        c_2.a(containerActivity, 0xFFCCCCCC);
+        StatusBarUtils.setColor(containerActivity, 0xFFCCCCCC);
         // This is set on the activity window, so the pan mode stays in effect after this fragment
         // closes.
         containerActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);

@@ -129,9 +129,9 @@ public class MeEditFragment extends BaseMeFragment
      * 保存个人头像链接
      */
     private void saveAvatarUrl(String avatarUrl) {
-        ApiClient.createService(UserApi.class).updateUser(avatarUrl, "").a(new k.d_2<GenericResponse<UserBean>>() {
+        ApiClient.createService(UserApi.class).updateUser(avatarUrl, "").enqueue(new retrofit2.Callback<GenericResponse<UserBean>>() {
             @Override
-            public void a(k.b_2<GenericResponse<UserBean>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<GenericResponse<UserBean>> call, Throwable t) {
                 // Replies can arrive after the screen is gone, so once isUnavailable() is true no
                 // UI is touched.
                 if (isUnavailable()) {
@@ -147,13 +147,13 @@ public class MeEditFragment extends BaseMeFragment
             }
 
             @Override
-            public void a(k.b_2<GenericResponse<UserBean>> call,
-                                   k.r<GenericResponse<UserBean>> response) {
+            public void onResponse(retrofit2.Call<GenericResponse<UserBean>> call,
+                                   retrofit2.Response<GenericResponse<UserBean>> response) {
                 if (isUnavailable()) {
                     return;
                 }
                 dismissLoading();
-                GenericResponse<UserBean> body = response.a();
+                GenericResponse<UserBean> body = response.body();
                 if (body != null && body.isSuccess() && body.result != null) {
                     UserSession.updateUser(body.result, false);
                     ThreadUtils.postMain(new Runnable() {
@@ -166,7 +166,7 @@ public class MeEditFragment extends BaseMeFragment
                 } else {
                     // An empty body, a non-success result or a missing user takes the failure
                     // path, so the user sees the same error toast as for a network error.
-                    a(call, new Throwable());
+                    onFailure(call, new Throwable());
                 }
             }
         });
@@ -187,7 +187,7 @@ public class MeEditFragment extends BaseMeFragment
     }
 
     private void openCameraWithPermission() {
-        int cameraPermission = c.i.d.a.a(getActivity().getApplication(),
+        int cameraPermission = androidx.core.content.ContextCompat.checkSelfPermission(getActivity().getApplication(),
                 Manifest.permission.CAMERA);
         if (cameraPermission == PackageManager.PERMISSION_GRANTED) {
             openCamera();
@@ -237,7 +237,7 @@ public class MeEditFragment extends BaseMeFragment
             // A sex of 1 picks the female placeholder, and any other value picks the male one.
             int resid = userInfo.sex == 1 ? R.drawable.meet_default_header_icon_female
                     : R.drawable.meet_default_header_icon_male;
-            userIcon.getHierarchy().a(resid);
+            userIcon.getHierarchy().setPlaceholderImage(resid);
             String headerUrl = userInfo.getAvatar();
             // Avatars that are null or end in meet/avatar/tou.png are not loaded, so the
             // placeholder stays.
@@ -271,7 +271,7 @@ public class MeEditFragment extends BaseMeFragment
             } else {
                 // 创建一个content类型的Uri
                 String authority = getActivity().getPackageName() + ".provider";
-                cameraImageUri = c.i.d.b_2.a(containerActivity, authority, imageFile);
+                cameraImageUri = androidx.core.content.FileProvider.getUriForFile(containerActivity, authority, imageFile);
             }
             // This lets the camera app write the photo into the Uri passed as EXTRA_OUTPUT.
             intent0.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -316,7 +316,7 @@ public class MeEditFragment extends BaseMeFragment
     /**检查相机相册权限*/
     private void checkCameraPermission(){
         String[] perms = new String[] {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        int hasCameraPermission = c.i.d.a.a(containerActivity,
+        int hasCameraPermission = androidx.core.content.ContextCompat.checkSelfPermission(containerActivity,
                 Manifest.permission.CAMERA);
         // Nothing happens once CAMERA is granted. If the system suggests a rationale, only a toast
         // is shown. Otherwise all three permissions are requested with code 68.

@@ -1,9 +1,9 @@
 package com.landevik.video.ui.my;
 
-import c.i.d.b_2;
+import androidx.core.content.FileProvider;
 
 /**
- * Adds no behaviour of its own; everything comes from b_2.
+ * Adds no behaviour of its own; everything comes from FileProvider.
  */
-public class MyCharmingFileProvider extends b_2 {
+public class MyCharmingFileProvider extends FileProvider {
 }

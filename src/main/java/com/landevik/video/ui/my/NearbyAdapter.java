@@ -147,7 +147,7 @@ public final class NearbyAdapter extends ItemClickAdapter<OnlineUser> {
             nameView.requestLayout();
         }
 
-        List userHead = g.d0.f_2.a(dataItem.avatar, new String[]{","}, false, 0, 6, null);
+        List userHead = kotlin.text.StringsKt.split(dataItem.avatar, new String[]{","}, false, 0);
         // Only the first entry is shown, and an empty list leaves the image as it was.
         if (!userHead.isEmpty()) {
             SimpleDraweeView drawView = (SimpleDraweeView) holder.findView(R.id.iv_icon);

@@ -32,10 +32,10 @@ public class NicknameEditFragment extends BaseMeFragment
 
     private void updateNickname(String nickName) {
         showLoading();
-        ApiClient.createService(UserApi.class).updateUser("", nickName).a(
-                new k.d_2<GenericResponse<UserBean>>() {
+        ApiClient.createService(UserApi.class).updateUser("", nickName).enqueue(
+                new retrofit2.Callback<GenericResponse<UserBean>>() {
                     @Override
-                    public void a(k.b_2<GenericResponse<UserBean>> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<GenericResponse<UserBean>> call, Throwable t) {
                         ThreadUtils.postMain(new Runnable() {
                             @Override
                             public void run() {
@@ -46,10 +46,10 @@ public class NicknameEditFragment extends BaseMeFragment
                     }
 
                     @Override
-                    public void a(k.b_2<GenericResponse<UserBean>> call,
-                                           k.r<GenericResponse<UserBean>> response) {
+                    public void onResponse(retrofit2.Call<GenericResponse<UserBean>> call,
+                                           retrofit2.Response<GenericResponse<UserBean>> response) {
                         dismissLoading();
-                        GenericResponse<UserBean> body = response.a();
+                        GenericResponse<UserBean> body = response.body();
                         // An empty body, a non-success result or a missing user falls through to
                         // the failure callback and its error toast.
                         if (body != null && body.isSuccess() && body.result != null) {
@@ -64,7 +64,7 @@ public class NicknameEditFragment extends BaseMeFragment
                                 }
                             });
                         } else {
-                            a(call, new Throwable());
+                            onFailure(call, new Throwable());
                         }
                     }
                 });

@@ -272,14 +272,14 @@ public class PurchaseFlow extends BottomSheetDialogFragment {
 	private void launchBillingPurchase(Purchase purchase) {
 		dismissLoading();
 		if (productInfo.isVipSub()) {
-			AcknowledgePurchaseParams.Builder acknowledgeBuilder = AcknowledgePurchaseParams.c();
-			acknowledgeBuilder.a(purchase.b());
-			AcknowledgePurchaseParams acknowledgeParams = acknowledgeBuilder.a();
+			AcknowledgePurchaseParams.Builder acknowledgeBuilder = AcknowledgePurchaseParams.newBuilder();
+			acknowledgeBuilder.setPurchaseToken(purchase.getPurchaseToken());
+			AcknowledgePurchaseParams acknowledgeParams = acknowledgeBuilder.build();
 			BillingManager.getInstance().acknowledgeAsync(acknowledgeParams, new AcknowledgeCallback(this, purchase));
 		} else {
-			ConsumeParams.Builder consumeBuilder = ConsumeParams.c();
-			consumeBuilder.a(purchase.b());
-			ConsumeParams consumeParams = consumeBuilder.a();
+			ConsumeParams.Builder consumeBuilder = ConsumeParams.newBuilder();
+			consumeBuilder.setPurchaseToken(purchase.getPurchaseToken());
+			ConsumeParams consumeParams = consumeBuilder.build();
 			BillingManager.getInstance().consumePurchase(consumeParams, new ConsumeCallback(this, purchase));
 		}
 	}
@@ -289,7 +289,7 @@ public class PurchaseFlow extends BottomSheetDialogFragment {
 		ThreadUtils.postMain(() -> {
 			dismissLoading();
 			showToast(R.string.meet_pay_failed);
-			handlePayFailure(result.a());
+			handlePayFailure(result.getResponseCode());
 		});
 	}
 
@@ -499,7 +499,7 @@ public class PurchaseFlow extends BottomSheetDialogFragment {
 		}
 		attachBabyid = args.getString("attach_babyid");
 
-		EventBus.c().b(this);
+		EventBus.getDefault().register(this);
 
 		// Without a pay channel and below the configured version code, go straight to Google Play
 		useSimpleLayout = 943 >  VideoFeatureConfig.get().vercodeShowGp && !PayChannelRegistry.INSTANCE.hasAvailableChannel();
@@ -528,7 +528,7 @@ public class PurchaseFlow extends BottomSheetDialogFragment {
 
 		BillingManager.getInstance().clearListener();
 		// Undoes the EventBus call made in onCreate, so no further events reach this sheet.
-		EventBus.c().c(this);
+		EventBus.getDefault().unregister(this);
 		payCallback = null;
 		parentFragmentManager = null;
 
@@ -724,11 +724,11 @@ public class PurchaseFlow extends BottomSheetDialogFragment {
 				// INR always shows the fixed drawable at 70dp. Other currencies show the channel
 				// icon at 100dp.
 				if ("INR".equals(productInfo.currency)) {
-					meetPayIc.getHierarchy().a(R.drawable.meet_pay_type_paytm);
+					meetPayIc.getHierarchy().setPlaceholderImage(R.drawable.meet_pay_type_paytm);
 					ViewGroup.LayoutParams layoutParams = meetPayIc.getLayoutParams();
 					layoutParams.width = ScreenUtil.dpToPxInt(70);
 				} else {
-					meetPayIc.getHierarchy().a(payMethod.getIconRes());
+					meetPayIc.getHierarchy().setPlaceholderImage(payMethod.getIconRes());
 					ViewGroup.LayoutParams layoutParams = meetPayIc.getLayoutParams();
 					layoutParams.width = ScreenUtil.dpToPxInt(100);
 				}
@@ -773,7 +773,7 @@ public class PurchaseFlow extends BottomSheetDialogFragment {
 				return;
 			}
 			// A nonzero result still counts as success when purchase.e() is true.
-			if (result.a() == 0 || this.purchase.e()) {
+			if (result.getResponseCode() == 0 || this.purchase.isAcknowledged()) {
 				dialog.onPaySuccess();
 			} else {
 				dialog.onBillingError(result);
@@ -823,9 +823,9 @@ public class PurchaseFlow extends BottomSheetDialogFragment {
 			}
 			// A successful response without the requested product id returns without launching a
 			// purchase or reporting an error.
-			if (result.a() == 0 && skuDetailsList != null && !skuDetailsList.isEmpty()) {
+			if (result.getResponseCode() == 0 && skuDetailsList != null && !skuDetailsList.isEmpty()) {
 				for (SkuDetails skuDetails : skuDetailsList) {
-					if (TextUtils.equals(skuDetails.d(), productId)) {
+					if (TextUtils.equals(skuDetails.getSku(), productId)) {
 						payDialogRef.get().launchBillingFlow(skuDetails, subscriptionInfo);
 						return;
 					}
@@ -853,7 +853,7 @@ public class PurchaseFlow extends BottomSheetDialogFragment {
 			if (dialog == null || !dialog.isAdded()) {
 				return;
 			}
-			if (result.a() == 0) {
+			if (result.getResponseCode() == 0) {
 				dialog.onPaySuccess();
 			} else {
 				dialog.onBillingError(result);
@@ -864,10 +864,10 @@ public class PurchaseFlow extends BottomSheetDialogFragment {
 	private void verifySubscriptionPurchase(final Purchase purchase) {
 		String appsflyerId = AppsFlyerHelper.getAppsFlyerUid();
 		String guid = DeviceInfo.getDeviceId(MeetCharmingApp.getInstance());
-		ApiClient.createService(PayApi.class).subscribeGoogle(purchase.c(), purchase.a(),
-				appsflyerId, guid, guid).a(new k.d_2<GenericResponse<Object>>() {
+		ApiClient.createService(PayApi.class).subscribeGoogle(purchase.getSignature(), purchase.getOriginalJson(),
+				appsflyerId, guid, guid).enqueue(new retrofit2.Callback<GenericResponse<Object>>() {
 			@Override
-			public void a(k.b_2<GenericResponse<Object>> call, Throwable result) {
+			public void onFailure(retrofit2.Call<GenericResponse<Object>> call, Throwable result) {
 				ThreadUtils.postMain(() -> {
                     dismissLoading();
                     showToast(R.string.meet_pay_failed);
@@ -876,23 +876,23 @@ public class PurchaseFlow extends BottomSheetDialogFragment {
 			}
 
 			@Override
-			public void a(k.b_2<GenericResponse<Object>> call, k.r<GenericResponse<Object>> response) {
+			public void onResponse(retrofit2.Call<GenericResponse<Object>> call, retrofit2.Response<GenericResponse<Object>> response) {
 				// A response arriving after the activity is gone is dropped, and the loading
 				// dialog is left as it is.
 				Activity activity = getActivity();
 				if (activity == null || activity.isFinishing()) {
 					return;
 				}
-				GenericResponse<Object> body = response.a();
+				GenericResponse<Object> body = response.body();
 				// A missing body is routed through the failure branch, which reports code -1.
 				if (body == null) {
-					a(call, new Throwable("server response fail "));
+					onFailure(call, new Throwable("server response fail "));
 				} else {
 					// 5003: the item is already owned
 					if (body.getErrorCode() == 5003) {
 						handleAlreadyOwned();
 					} else if (!body.isSuccess()) {
-						a(call, new ApiException2(body.getErrorCode(), body.getErrorMessage()));
+						onFailure(call, new ApiException2(body.getErrorCode(), body.getErrorMessage()));
 					} else {
 						launchBillingPurchase(purchase);
 					}
@@ -904,9 +904,9 @@ public class PurchaseFlow extends BottomSheetDialogFragment {
 	public void verifyInAppPurchase(final Purchase purchase) {
 		String appsflyerId = AppsFlyerHelper.getAppsFlyerUid();
 		String guid = DeviceInfo.getDeviceId(MeetCharmingApp.getInstance());
-		ApiClient.createService(PayApi.class).verifyGooglePurchase(purchase.c(), purchase.a(), appsflyerId, guid).a(new k.d_2<GenericResponse<Object>>() {
+		ApiClient.createService(PayApi.class).verifyGooglePurchase(purchase.getSignature(), purchase.getOriginalJson(), appsflyerId, guid).enqueue(new retrofit2.Callback<GenericResponse<Object>>() {
 			@Override
-			public void a(k.b_2<GenericResponse<Object>> call, Throwable result) {
+			public void onFailure(retrofit2.Call<GenericResponse<Object>> call, Throwable result) {
 				ThreadUtils.postMain(() -> {
                     dismissLoading();
                     showToast(R.string.meet_pay_failed);
@@ -915,21 +915,21 @@ public class PurchaseFlow extends BottomSheetDialogFragment {
 			}
 
 			@Override
-			public void a(k.b_2<GenericResponse<Object>> call, k.r<GenericResponse<Object>> response) {
+			public void onResponse(retrofit2.Call<GenericResponse<Object>> call, retrofit2.Response<GenericResponse<Object>> response) {
 				Activity activity = getActivity();
 				if (activity == null || activity.isFinishing()) {
 					return;
 				}
-				GenericResponse<Object> body = response.a();
+				GenericResponse<Object> body = response.body();
 				// A missing body is routed through the failure branch, which reports code -1.
 				if (body == null) {
-					a(call, new Throwable("server response fail "));
+					onFailure(call, new Throwable("server response fail "));
 				} else {
 					// 5003: the item is already owned
 					if (body.getErrorCode() == 5003) {
 						handleAlreadyOwned();
 					} else if (!body.isSuccess()) {
-						a(call, new ApiException2(body.getErrorCode(), body.getErrorMessage()));
+						onFailure(call, new ApiException2(body.getErrorCode(), body.getErrorMessage()));
 					} else {
 						launchBillingPurchase(purchase);
 					}
@@ -958,7 +958,7 @@ public class PurchaseFlow extends BottomSheetDialogFragment {
 		// Only the first purchase whose id matches the shown product is verified. Any others in
 		// the list are left untouched.
 		for (Purchase purchase : purchases) {
-			if(TextUtils.equals(purchase.d(), productInfo.productId)){
+			if(TextUtils.equals(purchase.getSku(), productInfo.productId)){
 				if(productInfo.isVipSub()) {
 					verifySubscriptionPurchase(purchase);
 				} else {

@@ -47,7 +47,7 @@ import com.landevik.video.ui.widget.banner.BannerAdapter
 import com.landevik.video.utils.DateUtils
 import com.landevik.video.utils.LogUtils
 import com.video.charming.R
-import e.e.a.h_2
+import common.ui.statusbar.StatusBarUtils
 import java.lang.ref.WeakReference
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -227,11 +227,11 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
     }
 
     private fun cancelRequests() {
-        if (productsCall != null && !productsCall!!.e()) {
+        if (productsCall != null && !productsCall!!.isCanceled()) {
             productsCall!!.cancel()
             productsCall = null
         }
-        if (userRemainCall != null && !userRemainCall!!.e()) {
+        if (userRemainCall != null && !userRemainCall!!.isCanceled()) {
             userRemainCall!!.cancel()
             userRemainCall = null
         }
@@ -251,7 +251,7 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         (requireView().findViewById<View>(ViewIds.point).layoutParams as ConstraintLayout.LayoutParams).topMargin =
-            h_2.a(activity)
+            StatusBarUtils.getStatusBarHeight(activity)
         requireView().findViewById<ImageView>(ViewIds.back_icon).setOnClickListener(this)
         requireView().findViewById<TextView>(ViewIds.send_btn_tv).setOnClickListener(this)
         setupPlaceholder()
@@ -432,10 +432,10 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
      * Holds the fragment weakly, so a billing callback that arrives late does not keep a destroyed
      * fragment alive. Results are forwarded only while the fragment is still added.
      */
-    private class BillingListener(fragment: VipFragment?) : com.android.billingclient.api.n {
+    private class BillingListener(fragment: VipFragment?) : com.android.billingclient.api.SkuDetailsResponseListener {
         private val ref: WeakReference<VipFragment> = WeakReference(fragment)
 
-        override fun a(billingResult: BillingResult, purchases: List<com.android.billingclient.api.l>?) {
+        override fun onSkuDetailsResponse(billingResult: BillingResult, purchases: List<com.android.billingclient.api.SkuDetails>?) {
             if (ref.get() != null) {
                 if (ref.get()!!.isAdded) {
                     ref.get()!!.handlePurchases(purchases)
@@ -450,7 +450,7 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
      * Coins with no match keep their server values. A null or empty list returns before any
      * rebinding.
      */
-    fun handlePurchases(purchases: List<com.android.billingclient.api.l>?) {
+    fun handlePurchases(purchases: List<com.android.billingclient.api.SkuDetails>?) {
         if (isContainerGone) {
             return
         }
@@ -459,12 +459,12 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
         }
         for (coin in coinBeans) {
             for (purchase in purchases) {
-                if (!TextUtils.equals(coin.productId, purchase.d())) {
+                if (!TextUtils.equals(coin.productId, purchase.getSku())) {
                     continue
                 }
-                coin.priceText = purchase.a()
-                coin.timestamp = purchase.b()
-                coin.currency = purchase.c()
+                coin.priceText = purchase.getPrice()
+                coin.timestamp = purchase.getPriceAmountMicros()
+                coin.currency = purchase.getPriceCurrencyCode()
                 break
             }
         }
@@ -480,7 +480,7 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
                     var layout =
                         ItemVipBannnerBinding.inflate(LayoutInflater.from(context)).apply {
                             (tvVipBannerTitle.layoutParams as RelativeLayout.LayoutParams).topMargin +=
-                                h_2.a(activity)
+                                StatusBarUtils.getStatusBarHeight(activity)
                         }.root
                     return layout
                 }

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.n;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.landevik.video.MeetCharmingApp;
 import com.landevik.video.cache.PrefStore;
 import com.landevik.video.network.ApiClient;
@@ -49,7 +49,7 @@ public class WalletDialog extends BottomSheetDialogFragment implements View.OnCl
      * Holds the dialog weakly, so a billing query that is still pending does not keep a dismissed
      * dialog reachable.
      */
-    private static class BillingQueryListener implements n {
+    private static class BilliSkuDetailsResponseListenergQueryListener implements n {
 
         private WeakReference<WalletDialog> owner;
 
@@ -62,7 +62,7 @@ public class WalletDialog extends BottomSheetDialogFragment implements View.OnCl
         }
 
         @Override
-        public void a(BillingResult billingResult, List<l> list) {
+        public void onSkuDetailsResponse(BiSkuDetailslingResult billingResult, List<l> list) {
             WalletDialog dialog = getOwner();
             // Results that arrive after the dialog is detached are dropped, because applyPrices
             // touches the adapter.
@@ -159,13 +159,13 @@ public class WalletDialog extends BottomSheetDialogFragment implements View.OnCl
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(WalletDialog.this.getContext()).inflate(R.layout.layout_item_product, parent, false);
             return new ProductViewHolder(view);
         }
 
         @Override
-        public void b(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ProductViewHolder productViewHolder = (ProductViewHolder) holder;
             productViewHolder.bind(getItem(position));
         }
@@ -233,7 +233,7 @@ public class WalletDialog extends BottomSheetDialogFragment implements View.OnCl
      * Server callback for the product list. It holds the dialog weakly so an unfinished request
      * does not keep it alive.
      */
-    private static class CoinsCallback implements k.d_2<GenericResponse<List<VipProduct>>> {
+    private static class CoinsCallback implements retrofit2.Callback<GenericResponse<List<VipProduct>>> {
 
         private WeakReference<WalletDialog> owner;
 
@@ -246,18 +246,18 @@ public class WalletDialog extends BottomSheetDialogFragment implements View.OnCl
         }
 
         @Override
-        public void a(k.b_2<GenericResponse<List<VipProduct>>> call, Throwable t) {
+        public void onFailure(retrofit2.Call<GenericResponse<List<VipProduct>>> call, Throwable t) {
             LogUtils.e("WalletDialog", t.getMessage());
         }
 
         @Override
-        public void a(k.b_2<GenericResponse<List<VipProduct>>> call, k.r<GenericResponse<List<VipProduct>>> response) {
+        public void onResponse(retrofit2.Call<GenericResponse<List<VipProduct>>> call, retrofit2.Response<GenericResponse<List<VipProduct>>> response) {
             WalletDialog dialog = getOwner();
             if (dialog == null) {
                 return;
             }
 
-            GenericResponse<List<VipProduct>> responseData = response.a();
+            GenericResponse<List<VipProduct>> responseData = response.body();
             // A null body, a non-success flag or a null result all go through the failure path,
             // which only logs.
             if (responseData != null && responseData.isSuccess() && responseData.result != null) {
@@ -265,7 +265,7 @@ public class WalletDialog extends BottomSheetDialogFragment implements View.OnCl
                 return;
             }
 
-            a(call, new Throwable("data is not success or null"));
+            onFailure(call, new Throwable("data is not success or null"));
         }
     }
 
@@ -310,12 +310,12 @@ public class WalletDialog extends BottomSheetDialogFragment implements View.OnCl
 
         // Init item decoration.
         final int spacing = ScreenUtil.dpToPx(MeetCharmingApp.getAppContext(), 10.0F);
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                super.a(outRect, view, parent, state);
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
 
-                int pos = parent.f(view);
+                int pos = parent.getChildLayoutPosition(view);
                 // The modulus must match the grid's span count. For example, pos 5 gives column 2,
                 // which also gets right spacing.
                 int column = pos % 3;
@@ -360,22 +360,22 @@ public class WalletDialog extends BottomSheetDialogFragment implements View.OnCl
      * A null or empty result leaves the products and the adapter untouched. Each product takes the
      * first entry with the same id, and products with no match keep their previous values.
      */
-    private void applyPrices(List<l> list) {
+    private void appSkuDetailsyPrices(List<l> list) {
         if (list == null || list.isEmpty()) {
             return;
         }
 
         for (VipProduct product : products) {
-            for (l priceInfo : list) {
-                if (TextUtils.equals(product.productId, priceInfo.d())) {
-                    product.priceText = priceInfo.a();
-                    product.timestamp = priceInfo.b();
-                    product.currency = priceInfo.c();
+            for (SkuDetails priceInfo : list) {
+                if (TextUtils.equals(product.productId, priceInfo.getSku())) {
+                    product.priceText = priceInfo.getPrice();
+                    product.timestamp = priceInfo.getPriceAmountMicros();
+                    product.currency = priceInfo.getPriceCurrencyCode();
                     break;
                 }
             }
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     private void loadCoinBalance() {
@@ -383,7 +383,7 @@ public class WalletDialog extends BottomSheetDialogFragment implements View.OnCl
         // The response is a product list, which CoinsCallback passes to showProducts. The coin
         // balance is not read here.
         api.fetchPayCurrencies("COIN", PrefStore.getCurrency())
-                .a(new CoinsCallback(this));
+                .enqueue(new CoinsCallback(this));
     }
 
     @Override
@@ -419,7 +419,7 @@ public class WalletDialog extends BottomSheetDialogFragment implements View.OnCl
 
         // This runs after refreshCoins, so a cached balance overrides the session value. When
         // nothing is cached, the session value stays.
-        UserAssets assets = (UserAssets) BalanceManager.getSharedInstance().getBalanceLiveData().a();
+        UserAssets assets = (UserAssets) BalanceManager.getSharedInstance().getBalanceLiveData().getValue();
         if (assets != null) {
             setCoinText(assets.getCoin());
         }
@@ -436,8 +436,8 @@ public class WalletDialog extends BottomSheetDialogFragment implements View.OnCl
     @Override
     public void show(FragmentManager manager, String tag) {
         // Adds the dialog through its own transaction instead of calling the superclass show.
-        FragmentTransaction ft = manager.b();
+        FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
-        ft.b();
+        ft.commitAllowingStateLoss();
     }
 }

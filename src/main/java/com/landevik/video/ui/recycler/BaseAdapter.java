@@ -32,7 +32,7 @@ public abstract class BaseAdapter<T extends ViewTypeItem> extends RecyclerView.A
 
     public void addItems(List<T> list) {
         this.dataList.addAll(list);
-        this.e();
+        this.notifyDataSetChanged();
     }
 
     public void replaceItems(List<T> list) {
@@ -41,7 +41,7 @@ public abstract class BaseAdapter<T extends ViewTypeItem> extends RecyclerView.A
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return dataList.size() + getHeaderCount() + getFooterCount();
     }
 
@@ -62,7 +62,7 @@ public abstract class BaseAdapter<T extends ViewTypeItem> extends RecyclerView.A
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         if (isHeader(position)) {
             // Header positions start at 0, so the position indexes headerItems directly.
             return headerItems.get(position).getViewType();
@@ -74,7 +74,7 @@ public abstract class BaseAdapter<T extends ViewTypeItem> extends RecyclerView.A
     }
 
     @Override
-    public CachingViewHolder b(ViewGroup parent, int viewType) {
+    public CachingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // viewType must be registered. An unknown type yields a null ItemType and a
         // NullPointerException here.
         View view = LayoutInflater.from(parent.getContext()).inflate(itemTypes.get(viewType).getLayoutRes(), parent, false);
@@ -82,7 +82,7 @@ public abstract class BaseAdapter<T extends ViewTypeItem> extends RecyclerView.A
     }
 
     @Override
-    public void b(CachingViewHolder holder, int position) {
+    public void onBindViewHolder(CachingViewHolder holder, int position) {
         if (isHeader(position)) {
             onBindHeader(holder, position);
         } else if (isFooter(position)) {

@@ -198,7 +198,7 @@ public class CallFragment extends Fragment {
         // then overwrites the icon, name and country set below.
         viewModel.fetchPeerInfo();
         // Gender 1 selects the female default icon. Any other value selects the male one.
-        binding.sdvPeerIcon.getHierarchy().a(viewModel.getPeerBean().gender == 1 ?
+        binding.sdvPeerIcon.getHierarchy().setPlaceholderImage(viewModel.getPeerBean().gender == 1 ?
                 R.drawable.meet_default_header_icon_female : R.drawable.meet_default_header_icon_male);
         String avatarUrl = viewModel.getPeerBean().avatarUrl;
         if (!TextUtils.isEmpty(avatarUrl)){

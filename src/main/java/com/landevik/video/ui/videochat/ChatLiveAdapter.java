@@ -75,7 +75,7 @@ public class ChatLiveAdapter extends BaseRecyclerAdapter<ChatLiveAdapter.ChatLiv
          * status 4 does not keep the end-tip background.
          */
         public void bind(ChatLiveItem item) {
-            com.facebook.m0.g.a hierarchy = avatarView.getHierarchy();
+            com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = avatarView.getHierarchy();
             contentText.setText(item.content);
             contentText.setBackgroundResource(R.drawable.user_info_bg);
             // Status 1 and 2 set a gender placeholder and load an image. Status 4 hides the avatar
@@ -86,9 +86,9 @@ public class ChatLiveAdapter extends BaseRecyclerAdapter<ChatLiveAdapter.ChatLiv
                     // Gender 1 picks the female placeholder; any other value, including 0, gets
                     // the male one.
                     if (item.gender == 1) {
-                        hierarchy.a(R.drawable.meet_default_header_icon_female);
+                        hierarchy.setPlaceholderImage(R.drawable.meet_default_header_icon_female);
                     } else {
-                        hierarchy.a(R.drawable.meet_default_header_icon_male);
+                        hierarchy.setPlaceholderImage(R.drawable.meet_default_header_icon_male);
                     }
                     avatarView.setImageURI(item.avatarUrl);
                     avatarView.setVisibility(View.VISIBLE);
@@ -97,9 +97,9 @@ public class ChatLiveAdapter extends BaseRecyclerAdapter<ChatLiveAdapter.ChatLiv
                 case 1: // line of the current user
                     UserBean user = UserSession.getUser();
                     if (user.sex == 1) {
-                        hierarchy.a(R.drawable.meet_default_header_icon_female);
+                        hierarchy.setPlaceholderImage(R.drawable.meet_default_header_icon_female);
                     } else {
-                        hierarchy.a(R.drawable.meet_default_header_icon_male);
+                        hierarchy.setPlaceholderImage(R.drawable.meet_default_header_icon_male);
                     }
 
                     // An avatar path ending in "meet/avatar/tou.png" is not loaded, so the gender

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.n;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.landevik.video.MeetCharmingApp;
 import com.landevik.video.analytics.EventReportKt;
 import com.landevik.video.cache.PrefStore;
@@ -275,9 +275,9 @@ public class CoinNotEnoughDialog extends Dialog implements View.OnClickListener 
     private void fetchProducts() {
         ApiClient.create(UserApi.class)
                 .getProductList("RRECHARGE", PrefStore.getUserId())
-                .b(f.a.p.a.b())
-                .a(f.a.j.b.a.a())
-                .a(new SimpleObserver<GenericResponse<List<VipProduct>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<GenericResponse<List<VipProduct>>>() {
                     @Override
                     public void onSuccess(GenericResponse<List<VipProduct>> response) {
                         super.onSuccess(response);
@@ -306,7 +306,7 @@ public class CoinNotEnoughDialog extends Dialog implements View.OnClickListener 
      * Copies store fields onto products by productId, and the first matching store entry wins.
      * Products with no match, or an empty store answer, keep the server prices.
      */
-    public void onSkuDetails(List<l> skuDetailsList) {
+    pubSkuDetailsic void onSkuDetails(List<l> skuDetailsList) {
         if (products == null || products.isEmpty()) {
             dismiss();
             return;
@@ -316,11 +316,11 @@ public class CoinNotEnoughDialog extends Dialog implements View.OnClickListener 
         }
 
         for (VipProduct coinProduct : products) {
-            for (l skuDetails : skuDetailsList) {
-                if (TextUtils.equals(coinProduct.productId, skuDetails.d())) {
-                    coinProduct.priceText = skuDetails.a();
-                    coinProduct.timestamp = skuDetails.b();
-                    coinProduct.currency = skuDetails.c();
+            for (SkuDetails skuDetails : skuDetailsList) {
+                if (TextUtils.equals(coinProduct.productId, skuDetails.getSku())) {
+                    coinProduct.priceText = skuDetails.getPrice();
+                    coinProduct.timestamp = skuDetails.getPriceAmountMicros();
+                    coinProduct.currency = skuDetails.getPriceCurrencyCode();
                     break;
                 }
             }
@@ -408,7 +408,7 @@ public class CoinNotEnoughDialog extends Dialog implements View.OnClickListener 
         super.show();
     }
 
-    private static class SkuDetailsListener implements n {
+    private static class SkuDetailsListeSkuDetailsResponseListenerer implements n {
         private WeakReference<CoinNotEnoughDialog> activityRef;
 
         public SkuDetailsListener(CoinNotEnoughDialog activity) {
@@ -420,10 +420,10 @@ public class CoinNotEnoughDialog extends Dialog implements View.OnClickListener 
         }
 
         @Override
-        public void a(g_2 billingResult, List<l> skuDetailsList) {
+        public void onSkuDetailsResponse(BillingResult biSkuDetailslingResult, List<l> skuDetailsList) {
             // Only response code 0 is acted on. Other codes, and a collected or hidden dialog,
             // drop the list.
-            if (billingResult.a() == 0) {
+            if (billingResult.getResponseCode() == 0) {
                 CoinNotEnoughDialog owner = this.getOwner();
                 if (owner == null) {
                     return;

@@ -25,7 +25,7 @@ import com.landevik.video.utils.ActivityTracker;
 import com.landevik.video.utils.ScreenUtil;
 import com.video.charming.R;
 
-import f.a.j.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Rating prompt for a finished chat. "good" or "bad" is sent for chatId, and close just dismisses.
@@ -89,7 +89,7 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
             return;
         }
 
-        fragment.getLifecycle().addObserver((androidx.lifecycle.n) (source, event) -> {
+        fragment.getLifecycle().addObserver((androidx.lifecycle.LifecycleEventObserver) (source, event) -> {
             if (event == Lifecycle.Event.ON_DESTROY) {
                 showNow(chatId);
             }
@@ -103,19 +103,19 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
 
         ApiClient.createService(ChatApi.class)
                 .rate(chatId, rating)
-                .b(f.a.p.a.b())
-                .a(a.a())
-                .a(new SimpleObserver<GenericResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<GenericResponse>() {
                     @Override
-                    public void b(GenericResponse genericResponse) {
-                        super.b(genericResponse);
+                    public void onNext(GenericResponse genericResponse) {
+                        super.onNext(genericResponse);
                         Toast.makeText(MeetCharmingApp.getContext(), R.string.tip_rate_videochat_success, Toast.LENGTH_SHORT).show();
                         dismiss();
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        super.a(e);
+                    public void onError(Throwable e) {
+                        super.onError(e);
                         dismiss();
                         Toast.makeText(MeetCharmingApp.getContext(), R.string.no_internet, Toast.LENGTH_SHORT).show();
                     }
@@ -144,7 +144,7 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
         final EvaluateDialog dialog = new EvaluateDialog(activity, chatId);
         dialog.show();
         if (activity instanceof ComponentActivity) {
-            ((ComponentActivity) activity).getLifecycle().addObserver((androidx.lifecycle.n) (source, event) -> {
+            ((ComponentActivity) activity).getLifecycle().addObserver((androidx.lifecycle.LifecycleEventObserver) (source, event) -> {
                 if (event == Lifecycle.Event.ON_PAUSE) {
                     dialog.dismiss();
                 }

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.n;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.landevik.video.MeetCharmingApp;
 import com.landevik.video.cache.PrefStore;
 import com.landevik.video.network.ApiClient;
@@ -200,9 +200,9 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
         // responses dismiss it.
         userApi
                 .fetchPayCurrenciesByScene("WRECHARGE", PrefStore.getCurrency())
-                .b(f.a.p.a.b())
-                .a(f.a.j.b.a.a())
-                .a(new ProductsCallback(this));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ProductsCallback(this));
     }
 
     /**
@@ -210,18 +210,18 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
      * Null or empty details leave the server values untouched. Only the first product's price is
      * redrawn.
      */
-    public void onBillingDetails(List<l> details) {
+    pubSkuDetailsic void onBillingDetails(List<l> details) {
         if (products == null || products.isEmpty()) {
             dismiss();
             return;
         }
         if (details != null && !details.isEmpty()) {
             for (VipProduct item : products) {
-                for (l detail : details) {
-                    if (TextUtils.equals(item.productId, detail.d())) {
-                        item.priceText = detail.a();
-                        item.timestamp = detail.b();
-                        item.currency = detail.c();
+                for (SkuDetails detail : details) {
+                    if (TextUtils.equals(item.productId, detail.getSku())) {
+                        item.priceText = detail.getPrice();
+                        item.timestamp = detail.getPriceAmountMicros();
+                        item.currency = detail.getPriceCurrencyCode();
                         break;
                     }
                 }
@@ -380,7 +380,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    private static class ProductsListener implements n {
+    private static class ProductsListeSkuDetailsResponseListenerer implements n {
 
         private WeakReference<RechargeDialog> activityRef;
 
@@ -397,8 +397,8 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
         }
 
         @Override
-        public void a(g_2 billingResult, List<l> skuDetailsList) {
-            int responseCode = billingResult.a();
+        public void onSkuDetailsResponse(BillingResult biSkuDetailslingResult, List<l> skuDetailsList) {
+            int responseCode = billingResult.getResponseCode();
             // Only response code 0 is forwarded. Any other code leaves the server prices as they
             // are.
             if (responseCode == 0) {
@@ -429,9 +429,9 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
         }
 
         @Override
-        public void b(GenericResponse<List<VipProduct>> listGenericResponse) {
+        public void onNext(GenericResponse<List<VipProduct>> listGenericResponse) {
             // The base handler runs first, whether or not the dialog still exists.
-            super.b(listGenericResponse);
+            super.onNext(listGenericResponse);
 
             RechargeDialog dialog = getHost();
             if (dialog == null) {
@@ -449,8 +449,8 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
         }
 
         @Override
-        public void a(Throwable e) {
-            super.a(e);
+        public void onError(Throwable e) {
+            super.onError(e);
             RechargeDialog dialog = getHost();
             if (dialog == null) {
                 return;

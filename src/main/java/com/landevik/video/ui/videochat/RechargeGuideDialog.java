@@ -20,7 +20,7 @@ import com.landevik.video.ui.MeetContainerNavigator;
 import com.landevik.video.utils.ActivityTracker;
 import com.landevik.video.utils.ScreenUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.m0.g.e_2;
+import com.facebook.drawee.generic.RoundingParams;
 import com.video.charming.R;
 
 /**
@@ -42,7 +42,7 @@ public class RechargeGuideDialog extends Dialog implements View.OnClickListener 
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         if (getOwnerActivity() instanceof FragmentActivity) {
-            ((FragmentActivity) getOwnerActivity()).getLifecycle().a((androidx.lifecycle.n) (source, event) -> {
+            ((FragmentActivity) getOwnerActivity()).getLifecycle().addObserver((androidx.lifecycle.LifecycleEventObserver) (source, event) -> {
                 if (event == Lifecycle.Event.ON_DESTROY) {
                     dismiss();
                 }
@@ -53,8 +53,8 @@ public class RechargeGuideDialog extends Dialog implements View.OnClickListener 
 
         bindViews();
         float radius = ScreenUtil.dpToPx(MeetCharmingApp.getContext(), 12.0F);
-        com.facebook.m0.g.e_2 roundingParams = e_2.b(radius, radius, 0, 0);
-        avatarView.getHierarchy().a(roundingParams);
+        com.facebook.drawee.generic.RoundingParams roundingParams = RoundingParams.fromCornersRadii(radius, radius, 0, 0);
+        avatarView.getHierarchy().setRoundingParams(roundingParams);
         avatarView.setImageURI(avatarUrl);
         btnAction.setOnClickListener(this);
         tvClose.setOnClickListener(this);
@@ -72,7 +72,7 @@ public class RechargeGuideDialog extends Dialog implements View.OnClickListener 
         // Runs when the passed activity is destroyed. The dialog is built on whatever activity is
         // on top at that moment, because the destroyed one can no longer host a window. If there
         // is no top activity, or it is finishing, nothing is shown.
-        context.getLifecycle().a((androidx.lifecycle.n) (source, event) -> {
+        context.getLifecycle().addObserver((androidx.lifecycle.LifecycleEventObserver) (source, event) -> {
             if (event == Lifecycle.Event.ON_DESTROY) {
                 Activity activity = ActivityTracker.getTopActivity();
                 if (activity != null && !activity.isFinishing()) {

@@ -74,7 +74,7 @@ public class VideoChatFragment extends Fragment implements RtcEventListener {
         List<String> needRequets = new ArrayList<>();
         for (String perm : permissions) {
             // Any permission whose result is not PERMISSION_GRANTED is collected for the request.
-            if (c.i.d.a.a(MeetCharmingApp.getContext(), perm)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(MeetCharmingApp.getContext(), perm)
                     != PackageManager.PERMISSION_GRANTED) {
                 needRequets.add(perm);
             }

@@ -13,8 +13,8 @@ import com.landevik.video.network.response.GenericResponse;
 import com.landevik.video.network.response.UserProfile;
 import com.landevik.video.utils.LogUtils;
 
-import k.b_2;
-import k.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Holds the peer passed in the fragment arguments and the profile fetched for it.
@@ -57,24 +57,24 @@ public final class VideoChatViewModel extends ViewModel {
     public final void fetchPeerInfo() {
         PeerInfo peerBean = this.peerBean;
         if (peerBean != null) {
-            ApiClient.createService(BabyApi.class).getBabyInfo(String.valueOf(peerBean.userId)).a(new d_2<GenericResponse<UserProfile>>() {
+            ApiClient.createService(BabyApi.class).getBabyInfo(String.valueOf(peerBean.userId)).enqueue(new Callback<GenericResponse<UserProfile>>() {
                 @Override
-                public void a(b_2<GenericResponse<UserProfile>> call, Throwable th) {
+                public void onFailure(Call<GenericResponse<UserProfile>> call, Throwable th) {
                     LogUtils.log("VideoChatActivity", th.getMessage());
                 }
 
                 @Override
-                public void a(b_2<GenericResponse<UserProfile>> call, k.r<GenericResponse<UserProfile>> response) {
-                    GenericResponse<UserProfile> body = response.a();
+                public void onResponse(Call<GenericResponse<UserProfile>> call, retrofit2.Response<GenericResponse<UserProfile>> response) {
+                    GenericResponse<UserProfile> body = response.body();
                     if (body != null) {
                         UserProfile userProfile = body.result;
                         if (userProfile != null) {
-                            getPeerInfo().b(userProfile);
+                            getPeerInfo().setValue(userProfile);
                             return;
                         }
                     }
                     // A missing body or result goes through the failure path, which only logs.
-                    a(call, new Throwable("server response error"));
+                    onFailure(call, new Throwable("server response error"));
                 }
             });
         }

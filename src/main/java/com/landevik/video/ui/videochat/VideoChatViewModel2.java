@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import androidx.lifecycle.e0;
-import androidx.lifecycle.w;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.landevik.video.im.CustomMessageDispatcher;
 import com.landevik.video.im.message.BaseCustomMessage;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * passes incoming call-control messages to one observable per event. Observers receive the raw
  * message and decide what to show.
  */
-public final class VideoChatViewModel2 extends e0 {
+public final class VideoChatViewModel2 extends ViewModel {
 
     /**
      * Preference key for the chat id of a cancel or end request that was sent but not yet
@@ -40,7 +40,7 @@ public final class VideoChatViewModel2 extends e0 {
     private final String TAG = "VideoChatViewModel";
 
     // Call session info
-    private final w<PeerInfo> peerUser = new w<>();
+    private final MutableLiveData<PeerInfo> peerUser = new MutableLiveData<>();
     private String chatId;
     public CallType callType;
     private long startTime;
@@ -61,13 +61,13 @@ public final class VideoChatViewModel2 extends e0 {
     private String pageFrom = "ca_other";
 
     // LiveData
-    private final w<Boolean> coinLive = new w<>();
-    private final w<BaseCustomMessage> acceptLive = new w<>();
-    private final w<BaseCustomMessage> rejectLive = new w<>();
-    private final w<BaseCustomMessage> hangupLive = new w<>();
-    private final w<BaseCustomMessage> remoteCancelLive = new w<>();
-    private final w<BaseCustomMessage> chatUpdateLive = new w<>();
-    private final w<Boolean> payLive = new w<>();
+    private final MutableLiveData<Boolean> coinLive = new MutableLiveData<>();
+    private final MutableLiveData<BaseCustomMessage> acceptLive = new MutableLiveData<>();
+    private final MutableLiveData<BaseCustomMessage> rejectLive = new MutableLiveData<>();
+    private final MutableLiveData<BaseCustomMessage> hangupLive = new MutableLiveData<>();
+    private final MutableLiveData<BaseCustomMessage> remoteCancelLive = new MutableLiveData<>();
+    private final MutableLiveData<BaseCustomMessage> chatUpdateLive = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> payLive = new MutableLiveData<>();
 
     public void setStartTime(long time) {
         this.startTime = time;
@@ -84,7 +84,7 @@ public final class VideoChatViewModel2 extends e0 {
         PeerInfo peer = intent.getParcelableExtra("key_peeruser");
         // Every peer's gender is set to 1, whatever the intent carried.
         peer.gender = 1;
-        this.peerUser.b(peer);
+        this.peerUser.setValue(peer);
 
         this.from = intent.getStringExtra("key_from");
         this.preFrom = intent.getStringExtra("pre_from");
@@ -106,8 +106,8 @@ public final class VideoChatViewModel2 extends e0 {
 
     // Unregisters the message callback when the model is cleared.
     @Override
-    protected void b() {
-        super.b();
+    protected void onCleared() {
+        super.onCleared();
         CustomMessageDispatcher.getInstance()
                 .removeListener("VIDEO_CHAT", msgCallback);
     }
@@ -141,23 +141,23 @@ public final class VideoChatViewModel2 extends e0 {
                 switch (subType) {
                     case "3011":
                         if (isInitiator) {
-                            acceptLive.b(msg);
+                            acceptLive.setValue(msg);
                         }
                         break;
                     case "3012":
                         if (msg.isSameSessionAs(chatId) && isInitiator) {
                             setPageFrom("ca_vr_peer_reject");
-                            rejectLive.b(msg);
+                            rejectLive.setValue(msg);
                         }
                         break;
                     case "3014":
                         if (msg.isSameSessionAs(chatId)) {
-                            hangupLive.b(msg);
+                            hangupLive.setValue(msg);
                         }
                         break;
                     case "3013":
                         if (msg.isSameSessionAs(chatId) && !isInitiator) {
-                            remoteCancelLive.b(msg);
+                            remoteCancelLive.setValue(msg);
                         }
                         break;
                     case "3010":
@@ -173,7 +173,7 @@ public final class VideoChatViewModel2 extends e0 {
                                 cid = object.optString("chatId");
                                 userId = object.optLong("userId");
                                 if (TextUtils.equals(cid, chatId)) {
-                                    chatUpdateLive.b(msg);
+                                    chatUpdateLive.setValue(msg);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -224,23 +224,23 @@ public final class VideoChatViewModel2 extends e0 {
         return from;
     }
 
-    public w<BaseCustomMessage> getChatUpdateLive() {
+    public MutableLiveData<BaseCustomMessage> getChatUpdateLive() {
         return chatUpdateLive;
     }
 
-    public w<BaseCustomMessage> getRemoteCancelLive() {
+    public MutableLiveData<BaseCustomMessage> getRemoteCancelLive() {
         return remoteCancelLive;
     }
 
-    public w<BaseCustomMessage> getAcceptLive() {
+    public MutableLiveData<BaseCustomMessage> getAcceptLive() {
         return acceptLive;
     }
 
-    public w<BaseCustomMessage> getRejectLive() {
+    public MutableLiveData<BaseCustomMessage> getRejectLive() {
         return rejectLive;
     }
 
-    public w<BaseCustomMessage> getHangupLive() {
+    public MutableLiveData<BaseCustomMessage> getHangupLive() {
         return hangupLive;
     }
 
@@ -258,11 +258,11 @@ public final class VideoChatViewModel2 extends e0 {
         return preFrom;
     }
 
-    public w<Boolean> getCoinLive() {
+    public MutableLiveData<Boolean> getCoinLive() {
         return coinLive;
     }
 
-    public w<Boolean> getPayLive() {
+    public MutableLiveData<Boolean> getPayLive() {
         return payLive;
     }
 
@@ -271,7 +271,7 @@ public final class VideoChatViewModel2 extends e0 {
     }
 
     public PeerInfo getPeerUser() {
-        return peerUser.a();
+        return peerUser.getValue();
     }
 
     /**
@@ -334,22 +334,22 @@ public final class VideoChatViewModel2 extends e0 {
 
         ApiClient.create(ChatApi.class)
                 .cancelOrEndCall(chatID, connected ? 1 : 0, pageSource)
-                .b(f.a.p.a.b())
-                .a(f.a.j.b.a.a())
-                .a(new SimpleObserver<GenericResponse<?>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<GenericResponse<?>>() {
                     @Override
                     public void onSuccess(GenericResponse<?> commonResponse) {
                         LogUtils.log(TAG, "CancelOrEndCall success  chatid" + chatID);
                         cancelRequested = false;
                         PrefStore.putString(KEY_VIDEO_UNCANCELED_CHATID, null);
-                        coinLive.b(true);
+                        coinLive.setValue(true);
                     }
 
                     @Override
                     public void onFailure(Throwable e) {
                         cancelRequested = false;
                         LogUtils.log(TAG, "CancelOrEndCall failed  chatid" + chatID);
-                        coinLive.b(false);
+                        coinLive.setValue(false);
                     }
                 });
     }
@@ -360,17 +360,17 @@ public final class VideoChatViewModel2 extends e0 {
     public void sendCallCancel() {
         ApiClient.create(ChatApi.class)
                 .requestChat(chatId)
-                .b(f.a.p.a.b())
-                .a(f.a.j.b.a.a())
-                .a(new SimpleObserver<GenericResponse<?>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<GenericResponse<?>>() {
                     @Override
                     public void onSuccess(GenericResponse<?> response) {
-                        payLive.b(true);
+                        payLive.setValue(true);
                     }
 
                     @Override
                     public void onFailure(Throwable e) {
-                        payLive.b(false);
+                        payLive.setValue(false);
                     }
                 });
     }

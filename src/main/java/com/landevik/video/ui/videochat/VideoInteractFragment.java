@@ -45,8 +45,8 @@ import com.landevik.video.utils.CountryFlagUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.video.charming.R;
 
-import g.y.c.a;
-import g.y.c.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
@@ -55,7 +55,7 @@ import io.rong.imlib.model.Message;
 
 import java.lang.ref.WeakReference;
 
-import k.b_2;
+import retrofit2.Call;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,7 +86,7 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
 
     private long lastFee;
     private GiftBoxDialogFragment giftBox;
-    private b_2<GenericResponse<UserAssets>> pendingRequest;
+    private Call<GenericResponse<UserAssets>> pendingRequest;
 
     private int comboCount;
     private int lastGiftCode;
@@ -242,7 +242,7 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
         chatList = root.findViewById(R.id.chat_log);
         chatList.setHasFixedSize(true);
         LinearLayoutManager lm = new LinearLayoutManager(getContext());
-        lm.b(true);
+        lm.setStackFromEnd(true);
         chatList.setLayoutManager(lm);
         chatAdapter = new ChatLiveAdapter(getContext());
         chatList.setAdapter(chatAdapter);
@@ -357,7 +357,7 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
 
     private void bindPeerInfo() {
         // Placeholder avatar by gender: 1 selects the female icon, any other value the male one.
-        avatarView.getHierarchy().a(peer.gender == 1 ? R.drawable.meet_default_header_icon_female
+        avatarView.getHierarchy().setPlaceholderImage(peer.gender == 1 ? R.drawable.meet_default_header_icon_female
                 : R.drawable.meet_default_header_icon_male);
         avatarView.setImageURI(peer.avatarUrl);
         userNameView.setText(peer.nickname);
@@ -397,8 +397,8 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
     }
 
     private void scrollToBottom() {
-        if (chatAdapter.b() > 1) {
-            chatList.i(chatAdapter.b() - 1);
+        if (chatAdapter.getItemCount() > 1) {
+            chatList.scrollToPosition(chatAdapter.getItemCount() - 1);
         }
     }
 
@@ -522,9 +522,9 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
             return;
         }
 
-        BalanceManager.getSharedInstance().fetchBalance(new l<UserAssets, g.s>() {
+        BalanceManager.getSharedInstance().fetchBalance(new Function1<UserAssets, kotlin.Unit>() {
             @Override
-            public g.s b(UserAssets userAssets) {
+            public kotlin.Unit invoke(UserAssets userAssets) {
                 Activity activity = getActivity();
                 if (activity != null && !activity.isFinishing() && isAdded() && !isDetached()) {
                     long balance = userAssets.getCoin();
@@ -536,9 +536,9 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
                 }
                 return null;
             }
-        }, new a<g.s>() {
+        }, new Function0<kotlin.Unit>() {
             @Override
-            public g.s invoke() {
+            public kotlin.Unit invoke() {
                 Activity activity = getActivity();
                 if (activity != null && !activity.isFinishing() && isAdded() && !isDetached()) {
                     if (host != null) {
@@ -739,7 +739,7 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
             mainHandler.removeCallbacksAndMessages(null);
         }
 
-        if (pendingRequest != null && !pendingRequest.e()) {
+        if (pendingRequest != null && !pendingRequest.isCanceled()) {
             pendingRequest.cancel();
         }
     }

@@ -2,7 +2,7 @@ package com.landevik.video.utils.function;
 
 import com.landevik.video.network.response.GenericResponse;
 
-import f.a.e_2;
+import io.reactivex.Observable;
 
 /**
  * Maps an upstream value of type T to a stream of GenericResponse<R>.
@@ -16,5 +16,5 @@ public interface ResponseMapper<T, R> {
      * @param upstream 上游  request 接口
      * @return 返回变换后的流
      */
-    e_2<GenericResponse<R>> apply(T upstream);
+    Observable<GenericResponse<R>> apply(T upstream);
 }

@@ -2,9 +2,9 @@ package com.landevik.video.utils.view;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import g.s;
-import g.y.c.l;
-import g.y.d.g_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 约束版面
@@ -14,11 +14,11 @@ public final class ConstraintDsl {
      * Copies the layout's constraints, lets operations edit the copy, then applies the result back
      * in one step.
      */
-    public static final void constrain(ConstraintLayout layout, l<? super ConstraintSetBuilder, s> operations) {
-        g_2.b(layout, "$this$applyConstraint");
-        g_2.b(operations, "operations");
+    public static final void constrain(ConstraintLayout layout, Function1<? Unituper ConstraintSetBuilder, s> operations) {
+        Intrinsics.checkParameterIsNotNull(layout, "$this$applyConstraint");
+        Intrinsics.checkParameterIsNotNull(operations, "operations");
         ConstraintSetBuilder builder = new ConstraintSetBuilder(layout);
-        operations.b(builder);
+        operations.invoke(builder);
         builder.applyTo(layout);
     }
 }

@@ -62,7 +62,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
      * manager's w() check is true.
      */
     private static boolean canShow(FragmentActivity fragmentActivity) {
-        return RepurchaseConfig.isConfigEnabled() && fragmentActivity != null && !fragmentActivity.isFinishing() && !fragmentActivity.getSupportFragmentManager().w();
+        return RepurchaseConfig.isConfigEnabled() && fragmentActivity != null && !fragmentActivity.isFinishing() && !fragmentActivity.getSupportFragmentManager().isStateSaved();
     }
 
     public static boolean showFirstTime(FragmentActivity fragmentActivity, PayCallbacks.ResultListener listener2, String sceneKey) {
@@ -150,13 +150,13 @@ public class OldUserRepurchaseDialog extends DialogFragment {
     private void matchProduct(VipProduct product, List<SkuDetails> list) {
         if (list != null && !list.isEmpty()) {
             for (SkuDetails skuDetails : list) {
-                if (!TextUtils.equals(product.productId, skuDetails.d())) {
+                if (!TextUtils.equals(product.productId, skuDetails.getSku())) {
                     continue;
                 }
-                product.formatPrice(skuDetails.c(), skuDetails.b());
-                product.priceText = skuDetails.a();
-                product.timestamp = skuDetails.b();
-                product.currency = skuDetails.c();
+                product.formatPrice(skuDetails.getPriceCurrencyCode(), skuDetails.getPriceAmountMicros());
+                product.priceText = skuDetails.getPrice();
+                product.timestamp = skuDetails.getPriceAmountMicros();
+                product.currency = skuDetails.getPriceCurrencyCode();
                 bindProduct(product);
                 break;
             }
