@@ -1,0 +1,50 @@
+package com.landevik.video;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.landevik.video.utils.ActivityTracker;
+import com.landevik.video.utils.webcontext.ThreadUtils;
+
+/**
+ * The application. Its instance is the app context for the whole code base; it is set in
+ * attachBaseContext, before any other class of the app can ask for it.
+ */
+public class MeetCharmingApp extends Application {
+
+    private static MeetCharmingApp instance;
+
+    public static MeetCharmingApp getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public static Context get() {
+        return instance;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        instance = this;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        ThreadUtils.init();
+        // No native code: the image pipeline decodes in Java (needed where no .so can be loaded).
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setDownsampleEnabled(true).build(), null, false);
+        ActivityTracker.register(this);
+    }
+}
