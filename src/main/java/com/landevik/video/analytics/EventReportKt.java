@@ -75,4 +75,17 @@ public final class EventReportKt {
     public static final void trackShowWithParams(String page, Map<String, String> param) {
         AnalyticsManager.trackEvent("ca_show_" + page, param);
     }
+
+    /** Reports an event under this exact key (no prefix). */
+    public static final void reportEvent(String key, Map<String, String> param) {
+        trackEvent(key, param);
+    }
+
+    public static final void logEvent(String key) {
+        trackEvent(key, null);
+    }
+
+    public static final void logEvent(String key, Map<String, String> param) {
+        trackEvent(key, param);
+    }
 }

@@ -23,7 +23,7 @@ import java.util.Iterator;
  * Places each tab title after the previous one and pins its indicator under it.
  * Sides follow ConstraintSet: 3 top, 4 bottom, 6 start, 7 end; id 0 is the parent.
  */
-final class TabConstraintSetup extends Lambda impFunction1ements l {
+final class TabConstraintSetup extends Lambda implements Function1 {
    final ArrayList navigatorList;
 
    TabConstraintSetup(ArrayList navigatorList) {

@@ -112,5 +112,16 @@ public class PrefStore {
         getPrefs().edit().putLong(key, value).apply();
     }
 
+    public static void putString(String key, String value) {
+        putStringPref(key, value);
+    }
 
+    public static boolean getBoolean(String key, boolean def) {
+        return getBooleanPref(key, def);
+    }
+
+    /** Removes the "ca_kepcp_" counter of this event, so it reads as 1 again. */
+    public static void clear(String eventName) {
+        getPrefs().edit().remove("ca_kepcp_" + eventName).apply();
+    }
 }

@@ -100,6 +100,12 @@ public class MembershipManager {
         return status == null ? repository.loadCachedStatus() : status;
     }
 
+    /** A member is a VIP or a user whose membership status says paid. */
+    public boolean isMember() {
+        MembershipStatus status = getCurrentStatus();
+        return UserSession.isVip() || (status != null && status.paid);
+    }
+
     public boolean isPendingPurchase() {
         return pendingPurchase;
     }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Shared do-nothing failure callback for refreshBalance. It takes no arguments, hence super(0).
  */
-final class BalanceFailureNoop extends Lambda implements Function0<Unit> {
+final class BalanceFailureNoop extends Lambda<Unit> implements Function0<Unit> {
    public static final BalanceFailureNoop INSTANCE = new BalanceFailureNoop();
 
    BalanceFailureNoop() {

@@ -37,6 +37,13 @@ public final class BalanceManager {
       return COMPANION.getInstance();
    }
 
+   /** The same holder under the names other callers use. */
+   public static final BalanceManager.Companion Companion = COMPANION;
+
+   public static final BalanceManager getSharedInstance() {
+      return getInstance();
+   }
+
    public final MutableLiveData<UserAssets> getBalanceLiveData() {
       return this.balanceLiveData;
    }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Shared do-nothing success callback used by refreshBalance. The 1 passed to super is the argument
  * count.
  */
-final class BalanceSuccessNoop extends Lambda implements Function1<UserAssets, Unit> {
+final class BalanceSuccessNoop extends Lambda<Unit> implements Function1<UserAssets, Unit> {
    public static final BalanceSuccessNoop INSTANCE = new BalanceSuccessNoop();
 
    BalanceSuccessNoop() {

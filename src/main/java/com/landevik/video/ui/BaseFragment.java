@@ -53,4 +53,14 @@ public class BaseFragment extends Fragment {
     public boolean isUnavailable(){
         return getActivity() == null || getActivity().isFinishing() || !isAdded() || isRemoving();
     }
+
+    /** enqueue under the name Kotlin callers use. */
+    public <T> void enqueueRequest(Call<GenericResponse<T>> call, SimpleCallback<T> callback) {
+        enqueue(call, callback);
+    }
+
+    /** True while the fragment has no view: before onCreateView or after onDestroyView. */
+    public boolean isViewDestroyed() {
+        return getView() == null;
+    }
 }

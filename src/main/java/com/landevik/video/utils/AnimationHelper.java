@@ -1,47 +1,39 @@
 package com.landevik.video.utils;
 
 import android.app.Activity;
-import android.view.View;
+
+import com.video.charming.R;
 
 /**
- * Entry ("present") animations of a screen, played on its content view.
+ * Closes a screen (the "me" container, when its page is done) with a transition: the screen
+ * beneath fades, slides or scales in as this one leaves.
  */
 public final class AnimationHelper {
-
-    private static final long DURATION_MS = 300;
 
     private AnimationHelper() {
     }
 
     public static void playFadeIn(Activity activity) {
-        View content = contentOf(activity);
-        content.setAlpha(0f);
-        content.animate().alpha(1f).setDuration(DURATION_MS).start();
+        close(activity, android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
-    /** Slides in from the right edge. */
+    /** The screen beneath slides in from the left as this one leaves to the right. */
     public static void playSlideLeft(Activity activity) {
-        View content = contentOf(activity);
-        content.setTranslationX(content.getResources().getDisplayMetrics().widthPixels);
-        content.animate().translationX(0f).setDuration(DURATION_MS).start();
+        close(activity, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
     }
 
-    /** Slides in from the bottom edge. */
+    /** This screen slides down and out, uncovering the one beneath. */
     public static void playSlideUp(Activity activity) {
-        View content = contentOf(activity);
-        content.setTranslationY(content.getResources().getDisplayMetrics().heightPixels);
-        content.animate().translationY(0f).setDuration(DURATION_MS).start();
+        close(activity, 0, R.anim.me_slide_down_out);
     }
 
+    /** This screen shrinks and fades out. */
     public static void playScaleIn(Activity activity) {
-        View content = contentOf(activity);
-        content.setScaleX(0.8f);
-        content.setScaleY(0.8f);
-        content.setAlpha(0f);
-        content.animate().scaleX(1f).scaleY(1f).alpha(1f).setDuration(DURATION_MS).start();
+        close(activity, 0, R.anim.me_scale_out);
     }
 
-    private static View contentOf(Activity activity) {
-        return activity.findViewById(android.R.id.content);
+    private static void close(Activity activity, int enterAnim, int exitAnim) {
+        activity.finish();
+        activity.overridePendingTransition(enterAnim, exitAnim);
     }
 }

@@ -28,7 +28,7 @@ public class VideoDurationUtils {
         } finally {
             // Released in finally so native resources are freed even when reading fails.
             if (retriever != null) {
-                retriever.release();
+                try { retriever.release(); } catch (java.io.IOException ignored) { }
             }
         }
         return duration;

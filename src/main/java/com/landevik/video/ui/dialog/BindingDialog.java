@@ -37,12 +37,12 @@ public final class BindingDialog extends Dialog{
     private int [] ids;
 
     public interface BindViewListener {
-        void bind(BindViewHolder viewHolder);
+        void bindView(BindViewHolder viewHolder);
     }
 
 
     public interface OnViewClickListener {
-        void onClick(BindViewHolder viewHolder, View view, BindingDialog dialog);
+        void onViewClick(BindViewHolder viewHolder, View view, BindingDialog dialog);
     }
 
     public static final class Builder {
@@ -141,7 +141,7 @@ public final class BindingDialog extends Dialog{
         /**
          * set dialog cancelable flag
          */
-        public final Builder setCancelable2(boolean cancelable) {
+        public final Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
@@ -217,7 +217,7 @@ public final class BindingDialog extends Dialog{
                         OnViewClickListener listener = BindingDialog.getOnViewClickListener(BindingDialog.this);
                         if (listener != null) {
                             BindViewHolder holder = BindingDialog.getViewHolder(BindingDialog.this);
-                            listener.onClick(holder, view, BindingDialog.this);
+                            listener.onViewClick(holder, view, BindingDialog.this);
                         }
 
                     }});
@@ -230,7 +230,7 @@ public final class BindingDialog extends Dialog{
         if (this.bindViewListener != null) {
             BindViewListener listener = this.bindViewListener;
             BindViewHolder viewHolder = this.viewHolder;
-            listener.bind(viewHolder);
+            listener.bindView(viewHolder);
         }
 
     }

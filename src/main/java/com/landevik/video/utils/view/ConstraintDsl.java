@@ -14,7 +14,7 @@ public final class ConstraintDsl {
      * Copies the layout's constraints, lets operations edit the copy, then applies the result back
      * in one step.
      */
-    public static final void constrain(ConstraintLayout layout, Function1<? Unituper ConstraintSetBuilder, s> operations) {
+    public static final void constrain(ConstraintLayout layout, Function1<? super ConstraintSetBuilder, Unit> operations) {
         Intrinsics.checkParameterIsNotNull(layout, "$this$applyConstraint");
         Intrinsics.checkParameterIsNotNull(operations, "operations");
         ConstraintSetBuilder builder = new ConstraintSetBuilder(layout);
