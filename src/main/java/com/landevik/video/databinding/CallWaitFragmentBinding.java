@@ -44,6 +44,15 @@ public final class CallWaitFragmentBinding {
   public final SimpleDraweeView sdviewCountry;
 
   @Nullable
+  public final TextView tvAge;
+
+  @Nullable
+  public final TextView tvBalance;
+
+  @Nullable
+  public final TextView tvBalanceTip;
+
+  @Nullable
   public final TextView tvCallAccept;
 
   @Nullable
@@ -93,6 +102,9 @@ public final class CallWaitFragmentBinding {
     this.sdvBgCalling = sdvBgCalling;
     this.sdvPeerIcon = sdvPeerIcon;
     this.sdviewCountry = sdviewCountry;
+    this.tvAge = tvAge;
+    this.tvBalance = tvBalance;
+    this.tvBalanceTip = tvBalanceTip;
     this.tvCallAccept = tvCallAccept;
     this.tvCallReject = tvCallReject;
     this.tvCallTip = tvCallTip;

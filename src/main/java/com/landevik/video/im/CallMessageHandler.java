@@ -127,7 +127,7 @@ public class CallMessageHandler {
         // still be the previous top activity or null.
         Activity topActivity = ActivityTracker.getTopActivity();
         if (type == CallType.CALL_FAKE_VIDEO) {
-            FakeVideoCharmingActivity.launcher.start(topActivity, peerInfo);
+            FakeVideoCharmingActivity.Launcher.launch(topActivity, peerInfo);
         } else {
             VideoChatLauncher.startVideoChat(MeetCharmingApp.getInstance(), chatId, peerInfo, notifyActivity, type, "");
         }

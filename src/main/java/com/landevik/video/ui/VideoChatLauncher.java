@@ -20,13 +20,13 @@ public class VideoChatLauncher {
                                       @NonNull PeerInfo peer,
                                       @NonNull String videoEntrance,
                                       @NonNull String videoSource) {
-        VideoChatCharmingActivity.Companion.startVideoChat(context, videoEntrance, peer, videoSource);
+        VideoChatCharmingActivity.Companion.launch(context, videoEntrance, peer, videoSource);
     }
 
     public static void startVideoChat(@NonNull Context context,
                                       @NonNull String videoSource,
                                       @NonNull PeerInfo peer) {
-        VideoChatCharmingActivity.Companion.startVideoChat(context, videoSource, peer);
+        VideoChatCharmingActivity.Companion.launch(context, videoSource, peer);
     }
 
     /**
@@ -38,7 +38,7 @@ public class VideoChatLauncher {
                                       boolean ignoreSendingRing,
                                       @NonNull CallType callType,
                                       @NonNull String videoSource) {
-        VideoChatCharmingActivity.startVideoChat(context,
+        VideoChatCharmingActivity.launchIncoming(context,
                 videoEntrance,
                 peer,
                 ignoreSendingRing,
@@ -49,12 +49,12 @@ public class VideoChatLauncher {
     public static void startVideoChat(@NonNull FragmentActivity activity,
                                       @NonNull String videoSource,
                                       @NonNull PeerInfo peer) {
-        VideoChatCharmingActivity.Companion.startVideoChat(activity, videoSource, peer);
+        VideoChatCharmingActivity.Companion.launch(activity, videoSource, peer);
     }
 
     public static void startVideoChat(@NonNull PeerInfo peer,
                                       @NonNull String videoSource) {
-        VideoChatCharmingActivity.Companion.startVideoChat(peer, videoSource);
+        VideoChatCharmingActivity.Companion.launchFromApp(peer, videoSource);
     }
 
     public static void startVideoChat(@NonNull String videoEntrance,
@@ -62,6 +62,6 @@ public class VideoChatLauncher {
                                       boolean fromMatch,
                                       boolean ignoreSendingRing,
                                       @NonNull CallType callType) {
-        VideoChatCharmingActivity.Companion.startVideoChat(videoEntrance, videoSource, fromMatch, ignoreSendingRing, callType);
+        VideoChatCharmingActivity.Companion.loadUserAndLaunch(videoEntrance, videoSource, fromMatch, ignoreSendingRing, callType);
     }
 }

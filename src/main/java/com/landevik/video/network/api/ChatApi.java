@@ -53,4 +53,20 @@ public interface ChatApi {
     @POST("chat/accept")
     @retrofit2.http.FormUrlEncoded
     io.reactivex.Observable<DurationResponse> accept(@retrofit2.http.Field("chatId") String chatId);
+
+    /**
+     * chat/cancel, typed for observers of any GenericResponse: leaving the call page cancels a call
+     * not yet answered or ends a connected one.
+     */
+    @POST("chat/cancel")
+    @retrofit2.http.FormUrlEncoded
+    io.reactivex.Observable<GenericResponse<Object>> cancelOrEndCall(@retrofit2.http.Field("chatId") String chatId,
+                                    @retrofit2.http.Field("isExchange") int isExchange, @retrofit2.http.Field("reason") String reason);
+
+    /**
+     * chat/refuse, typed for observers of any GenericResponse: the called side turns the call down.
+     */
+    @POST("chat/refuse")
+    @retrofit2.http.FormUrlEncoded
+    io.reactivex.Observable<GenericResponse<Object>> requestChat(@retrofit2.http.Field("chatId") String chatId);
 }

@@ -57,9 +57,9 @@ class ImagePreviewCharmingActivity : BaseActivity() {
             zoomImageView.tag = position
             val path = paths[position]
             // Two loads run in sequence; neither result is applied once the activity is finishing.
-            ImageLoader.load(path, this@ImagePreviewCharmingActivity) { bitmap ->
+            ImageLoader.loadCachedBitmap(path, this@ImagePreviewCharmingActivity) { bitmap ->
                 if (!isFinishing) {
-                    ImageLoader.loadInto(path, this@ImagePreviewCharmingActivity) { loadedBitmap ->
+                    ImageLoader.loadBitmap(path, this@ImagePreviewCharmingActivity) { loadedBitmap ->
                         if (!isFinishing) {
                             if (zoomImageView.tag as Int == position) {
                                 // The second load's bitmap wins; the first is only a fallback and

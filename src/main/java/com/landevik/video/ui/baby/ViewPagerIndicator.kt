@@ -62,7 +62,7 @@ class ViewPagerIndicator : View {
                 if (newState == 0) {
                     itemCount = recyclerView.adapter?.itemCount ?: 0
                     // Any layout manager other than LinearLayoutManager makes this cast throw.
-                    currentPosition = (recyclerView.layoutManager as LinearLayoutManager).G()
+                    currentPosition = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                     // Width depends on itemCount, so a re-measure is requested.
                     requestLayout()
                 }

@@ -306,7 +306,7 @@ public class CoinNotEnoughDialog extends Dialog implements View.OnClickListener 
      * Copies store fields onto products by productId, and the first matching store entry wins.
      * Products with no match, or an empty store answer, keep the server prices.
      */
-    pubSkuDetailsic void onSkuDetails(List<l> skuDetailsList) {
+    public void onSkuDetails(List<SkuDetails> skuDetailsList) {
         if (products == null || products.isEmpty()) {
             dismiss();
             return;

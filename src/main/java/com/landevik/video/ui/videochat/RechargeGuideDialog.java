@@ -41,6 +41,10 @@ public class RechargeGuideDialog extends Dialog implements View.OnClickListener 
         configureWindow();
         setCancelable(false);
         setCanceledOnTouchOutside(false);
+        if (context instanceof Activity) {
+            // The dialog is shown on this activity and opens the wallet from it.
+            setOwnerActivity((Activity) context);
+        }
         if (getOwnerActivity() instanceof FragmentActivity) {
             ((FragmentActivity) getOwnerActivity()).getLifecycle().addObserver((androidx.lifecycle.LifecycleEventObserver) (source, event) -> {
                 if (event == Lifecycle.Event.ON_DESTROY) {

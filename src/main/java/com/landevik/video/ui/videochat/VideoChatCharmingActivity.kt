@@ -493,14 +493,14 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
      * Finishes this page, then opens recharge for the peer's source. Evaluation is turned off
      * first so onDestroy-time prompts see it disabled.
      */
-    override fun onBalanceNotEnough() {
+    override fun onNoBalance() {
         viewModel.pageSource = "balance_no_enouth"
         if (!isFinishing) {
             finish()
         }
         viewModel.evaluateEnabled = false
         val peerUser = viewModel.peerUser
-        RechargeLauncher.launch(this, peerUser?.source)
+        RechargeGuideDialog.showWhenDestroyed(this, peerUser?.avatarUrl)
     }
 
     override fun onRemoteVideoDecoded(uid: Int, width: Int, height: Int, elapsed: Int) {
@@ -649,7 +649,7 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
         CallMessageHandler.setRushing(false)
         wakeLock?.release()
         if (viewModel.autoConnect && viewModel.elapsedSeconds > 0) {
-            EvaluateDialog.show(this, viewModel.chatId)
+            EvaluateDialog.showWhenReady(this, viewModel.chatId)
         }
         viewModel.cancelOrEndCall()
         viewModel.stopRingtone()
@@ -659,7 +659,7 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
      * Finishes on bus events 6 and 7.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(code: Int) {
+    fun onEvent(code: Int?) {
         if (code == 6 || code == 7) {
             finish()
         }

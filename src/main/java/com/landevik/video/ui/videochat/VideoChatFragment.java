@@ -86,7 +86,7 @@ public class VideoChatFragment extends Fragment implements RtcEventListener {
             if (activity == null || activity.isFinishing()) {
                 return false;
             }
-            ActivityCompat.requestPermissions(activity, needPermissions, code);
+            requestPermissions(needPermissions, code);
             return false;
         }
         return true;
@@ -249,7 +249,7 @@ public class VideoChatFragment extends Fragment implements RtcEventListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        VideoChatActivityViewModel viewModel = new ViewModelProvider(requireActivity()).get(VideoChatActivityViewModel.class);
+        VideoChatViewModel2 viewModel = new ViewModelProvider(requireActivity()).get(VideoChatViewModel2.class);
     }
 
     @Nullable

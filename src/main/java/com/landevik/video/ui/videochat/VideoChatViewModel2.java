@@ -56,6 +56,7 @@ public final class VideoChatViewModel2 extends ViewModel {
     private boolean isInitiator;
     private boolean cameraReady;
     private boolean connected;
+    private boolean exchangeEnabled;
 
     private String pageSource = "ca_other";
     private String pageFrom = "ca_other";
@@ -296,6 +297,47 @@ public final class VideoChatViewModel2 extends ViewModel {
 
     public boolean isConnected() {
         return connected;
+    }
+
+    /**
+     * Kotlin reads and writes this as the property connected.
+     */
+    public boolean getConnected() {
+        return connected;
+    }
+
+    /**
+     * Kotlin reads this as the property autoConnect.
+     */
+    public boolean getAutoConnect() {
+        return autoConnect;
+    }
+
+    /**
+     * The evaluation offered on leaving a connected call is gated by autoConnect, so turning
+     * evaluation off clears it.
+     */
+    public boolean getEvaluateEnabled() {
+        return autoConnect;
+    }
+
+    public void setEvaluateEnabled(boolean evaluateEnabled) {
+        this.autoConnect = evaluateEnabled;
+    }
+
+    /**
+     * Set once the call request reported an exchange call; accepting it then ends rushing.
+     */
+    public boolean getExchangeEnabled() {
+        return exchangeEnabled;
+    }
+
+    public void setExchangeEnabled(boolean exchangeEnabled) {
+        this.exchangeEnabled = exchangeEnabled;
+    }
+
+    public String getPageSource() {
+        return pageSource;
     }
 
     public boolean isCameraReady() {

@@ -1,0 +1,19 @@
+package com.landevik.video.ui.widget.video;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.TextureView;
+
+/**
+ * The TextureView video player of ui.widget.player, under the name the call page uses.
+ */
+public class ImageLoader extends com.landevik.video.ui.widget.player.ImageLoader {
+
+    public ImageLoader(Context context, TextureView textureView) {
+        super(context, textureView);
+    }
+
+    public void setSource(Uri uri, boolean autoPlay, boolean loop) {
+        setDataSource(uri, autoPlay, loop);
+    }
+}
