@@ -95,10 +95,16 @@ public class RongIMClient {
         return INSTANCE;
     }
 
-    // Any app key is accepted. A new context (a new start of the app) reopens the store.
+    // Any app key is accepted. A new start of the app ends the last connection and reopens the
+    // store on the next connect.
     public static synchronized void init(Context appContext, String appKey) {
         context = appContext.getApplicationContext();
-        store = null;
+        session++;
+        token = null;
+        if (store != null) {
+            store.close();
+            store = null;
+        }
     }
 
     // Server addresses don't apply: the relay is relayUrl.
@@ -271,38 +277,43 @@ public class RongIMClient {
         if (current != null) {
             current.save(message);
         }
-        main().post(() -> callback.onAttached(message));
-        NETWORK.execute(() -> {
-            ErrorCode error = sendToken == null ? ErrorCode.NOT_CONNECTED : null;
-            if (error == null) {
-                try {
-                    JSONObject body = new JSONObject()
-                            .put("token", sendToken)
-                            .put("targetId", message.getTargetId())
-                            .put("objectName", message.getObjectName())
-                            .put("content", new String(message.getContent().encode(), StandardCharsets.UTF_8));
-                    JSONObject result = request("im/send", body);
-                    if (result.optInt("code") == 200) {
-                        message.setSentTime(result.optLong("sentTime", message.getSentTime()));
-                    } else {
-                        error = ErrorCode.RC_MSG_SEND_FAIL;
-                    }
-                } catch (IOException | JSONException e) {
-                    error = ErrorCode.RC_NET_UNAVAILABLE;
-                }
-            }
-            message.setSentStatus(error == null ? Message.SentStatus.SENT : Message.SentStatus.FAILED);
-            if (current != null) {
-                current.updateSent(message);
-            }
-            final ErrorCode sendError = error;
-            main().post(() -> {
-                if (sendError == null) {
-                    callback.onSuccess(message);
+        // Posted to the relay once onAttached has seen it SENDING.
+        main().post(() -> {
+            callback.onAttached(message);
+            NETWORK.execute(() -> send(message, sendToken, current, callback));
+        });
+    }
+
+    private static void send(Message message, String sendToken, MessageStore current, IRongCallback.ISendMessageCallback callback) {
+        ErrorCode error = sendToken == null ? ErrorCode.NOT_CONNECTED : null;
+        if (error == null) {
+            try {
+                JSONObject body = new JSONObject()
+                        .put("token", sendToken)
+                        .put("targetId", message.getTargetId())
+                        .put("objectName", message.getObjectName())
+                        .put("content", new String(message.getContent().encode(), StandardCharsets.UTF_8));
+                JSONObject result = request("im/send", body);
+                if (result.optInt("code") == 200) {
+                    message.setSentTime(result.optLong("sentTime", message.getSentTime()));
                 } else {
-                    callback.onError(message, sendError);
+                    error = ErrorCode.RC_MSG_SEND_FAIL;
                 }
-            });
+            } catch (IOException | JSONException e) {
+                error = ErrorCode.RC_NET_UNAVAILABLE;
+            }
+        }
+        message.setSentStatus(error == null ? Message.SentStatus.SENT : Message.SentStatus.FAILED);
+        if (current != null) {
+            current.updateSent(message);
+        }
+        final ErrorCode sendError = error;
+        main().post(() -> {
+            if (sendError == null) {
+                callback.onSuccess(message);
+            } else {
+                callback.onError(message, sendError);
+            }
         });
     }
 
