@@ -1,0 +1,37 @@
+package com.landevik.video.im.image;
+
+import org.greenrobot.eventbus.EventBus;
+
+import io.rong.imlib.model.Message;
+
+/**
+ * The app's events on the default EventBus. Int codes go out as Integer: 1 conversations changed,
+ * 2 unread count changed, 3 user logged in, 4 paid, 5 refetch online status, 6/7 close the call
+ * page, 8 pay page closed unpaid, 9 like-me list refreshed. Received IM messages go out as the
+ * Message itself.
+ */
+public class BusRegistry {
+
+    public static void register(Object subscriber) {
+        if (!EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().register(subscriber);
+        }
+    }
+
+    public static void unregister(Object subscriber) {
+        EventBus.getDefault().unregister(subscriber);
+    }
+
+    public static void post(int code) {
+        EventBus.getDefault().post(Integer.valueOf(code));
+    }
+
+    // Login posts its code under this name.
+    public static void updateSendState(int code) {
+        post(code);
+    }
+
+    public static void postMessage(Message message, boolean offline) {
+        EventBus.getDefault().post(message);
+    }
+}
