@@ -10,6 +10,8 @@ public class MessageHolder {
 
     public void setTitle(String title) { this.title = title; }
     public String getTitle() {return title;}
+    // The title holds the peer's online status (ConversationUtils.applyUserStatus).
+    public String getStatus() { return title; }
     private String title = "";
 
     public MessageHolder() {}
