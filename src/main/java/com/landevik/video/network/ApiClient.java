@@ -90,4 +90,16 @@ public class ApiClient {
         return (T) service;
     }
 
+    public static <T> T create(Class<T> cls) {
+        return createService(cls);
+    }
+
+    public static <T> T getApi(Class<T> cls) {
+        return createService(cls);
+    }
+
+    public OkHttpClient getClient() {
+        return okHttpClient;
+    }
+
 }

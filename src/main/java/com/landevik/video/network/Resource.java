@@ -41,6 +41,10 @@ public class Resource<T> {
         }
     }
 
+    public static <T> T unwrapLiveData(LiveData<Resource<T>> liveData) {
+        return unwrapLiveDatum(liveData);
+    }
+
     public static boolean isSuccess(Resource resource) {
         return resource != null && resource.getStatus() == Status.SUCCESS;
     }

@@ -7,5 +7,11 @@ public interface SimpleCallback<T> {
 
     void onSuccess(T data);
 
-    void onError(Throwable error);
+    default void onError(Throwable error) {
+        onFailure(error);
+    }
+
+    /** Called by onError with the cause. */
+    default void onFailure(Throwable error) {
+    }
 }

@@ -13,10 +13,20 @@ public class SimpleObserver<T> implements Observer<T> {
 
     @Override
     public void onError(Throwable e) {
+        onFailure(e);
     }
 
     @Override
     public void onNext(T value) {
+        onSuccess(value);
+    }
+
+    /** Called by onNext with the value. */
+    public void onSuccess(T value) {
+    }
+
+    /** Called by onError with the cause. */
+    public void onFailure(Throwable e) {
     }
 
     @Override

@@ -41,7 +41,7 @@ public class BaseResponse {
     }
 
     public int getErrorCode() {
-        return message == null ? null : message.code;
+        return message == null ? CODE_LOCAL_ERROR : message.code;
     }
 
     /**

@@ -12,4 +12,6 @@ public class ResponseMessage {
     public String messageText;
     @SerializedName("serverTime")
     public String serverTime;
+    @SerializedName("expireTime")
+    public String expireTime;
 }

@@ -121,7 +121,7 @@ class BabyListFragment : BaseFragment() {
     private fun loadRandomBabies() {
         enqueue(
             RequestClient.getApi(UserApi::class.java).fetchBoostMeList(),
-            object : SimpleCallback<List<UserCard>?>() {
+            object : SimpleCallback<List<UserCard>?> {
                 override fun onSuccess(data: List<UserCard>?) {
                     // data is an unordered pick: each pass moves one random remaining card, so 5
                     // cards take 5 passes and every order can occur.
@@ -151,7 +151,7 @@ class BabyListFragment : BaseFragment() {
     private fun loadBabyList() {
         enqueue(
             RequestClient.getApi(BabyApi::class.java).getBabyList(),
-            object : SimpleCallback<List<UserSummary>?>() {
+            object : SimpleCallback<List<UserSummary>?> {
                 override fun onSuccess(data: List<UserSummary>?) {
                     // requireView throws once the view is gone, so late responses are dropped
                     // before any view lookup.

@@ -92,7 +92,7 @@ class CalledFragment : BaseFragment() {
     private fun loadBabies(){
         val api = ApiClient.getApi(UserApi::class.java)
         request(api.fetchChatBabys(),
-                object : SimpleCallback<List<UserSummary>>() {
+                object : SimpleCallback<List<UserSummary>> {
                     override fun onFailure(e: Throwable?) {
                         handleLoadError(e)
                     }

@@ -535,7 +535,7 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
             .fetchPayCurrencies(productType, PrefStore.getCurrency())
         enqueueRequest(
             productsCall,
-            object : SimpleCallback<List<CoinBean>?>() {
+            object : SimpleCallback<List<CoinBean>?> {
                 override fun onSuccess(products: List<CoinBean>?) {
                     if (isContainerGone) {
                         return
