@@ -30,6 +30,10 @@ public class CallChargeConfig {
     @SerializedName("app_start_show_interval")
     public float appStartShowInterval = 3;
 
+    /** The coin-shortage count at which the benefit offer is shown instead (PaymentGate) */
+    @SerializedName("trigger_time")
+    public long triggerTime = 1L;
+
     /**
      * Falls back to a default instance when nothing is stored or the stored text fails to parse.
      */
@@ -47,5 +51,9 @@ public class CallChargeConfig {
 
     public int getWalletIndex() {
         return walletIndex < 0 ? 1 : walletIndex;
+    }
+
+    public long getTriggerTime() {
+        return triggerTime;
     }
 }

@@ -19,7 +19,7 @@ public final class ItemVipBannerBinding {
   @NonNull
   private final RelativeLayout rootView;
 
-  @Nullable
+  @NonNull
   public final TextView tvVipBannerTitle;
 
   private ItemVipBannerBinding(@NonNull RelativeLayout rootView,

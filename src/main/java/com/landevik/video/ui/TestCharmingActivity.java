@@ -115,6 +115,6 @@ public class TestCharmingActivity extends AppCompatActivity implements View.OnCl
      * Public with a single View parameter, the shape an android:onClick layout attribute requires.
      */
     public void showNewUserBenefitDialog(View view) {
-        OldUserRepurchaseDialog.show2(this, null, "");
+        OldUserRepurchaseDialog.showIfEligible(this, null, "");
     }
 }

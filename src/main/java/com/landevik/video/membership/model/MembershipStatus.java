@@ -4,18 +4,18 @@ import com.landevik.video.membership.MembershipManager;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Field names come from SerializedName. "double" is a Java keyword, so the field is named doubled.
+ * JSON names come from SerializedName: "newer" is newUser, "double" is dismissed, "paid" is vip.
  */
 public class MembershipStatus {
 
     @SerializedName("newer")
-    public boolean newer = false;
+    public boolean newUser = false;
 
     @SerializedName("double")
-    public boolean doubled = false;
+    public boolean dismissed = false;
 
     @SerializedName("paid")
-    public boolean paid = false;
+    public boolean vip = false;
 
     // Set when the status was read from the local cache
     public boolean fromCache = false;
@@ -26,6 +26,6 @@ public class MembershipStatus {
      */
     public static boolean isNewer() {
         MembershipStatus status = MembershipManager.getInstance().getCurrentStatus();
-        return status != null && status.newer;
+        return status != null && status.newUser;
     }
 }

@@ -105,7 +105,7 @@ public class BenefitDialog extends DialogFragment {
                     //更新本地缓存
                     MembershipStatus status = MembershipManager.getInstance().getCurrentStatus();
                     if (status != null) {
-                        status.active = true;
+                        status.newUser = true;
                         MembershipManager.getInstance().saveStatus(status);
                     }
                     //统计打点

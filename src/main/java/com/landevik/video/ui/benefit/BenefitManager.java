@@ -9,7 +9,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.landevik.video.cache.PrefStore;
 import com.landevik.video.config.CallChargeConfig;
 import com.landevik.video.network.ApiClient;
-import com.landevik.video.network.BillingHelper;
+import com.landevik.video.network.BillingManager;
 import com.landevik.video.network.SimpleObserver;
 import com.landevik.video.network.response.GenericResponse;
 import com.landevik.video.network.response.VipProduct;
@@ -116,7 +116,7 @@ public class BenefitManager {
         // it back to benefitData.
         if (benefitData.getValue() != null) {
             final VipProduct product = benefitData.getValue();
-            BillingHelper.getInstance().querySkuDetails("inapp", Collections.singletonList(product.productId), (result, details) -> {
+            BillingManager.getInstance().querySkuDetails("inapp", Collections.singletonList(product.productId), (result, details) -> {
                 // Any other result.a() value leaves the product without the price fields set
                 // below.
                 if (result.getResponseCode() == 0) {

@@ -31,6 +31,7 @@ public final class BabyListViewModel extends ViewModel {
     private final Random random = Random.Default;
     private final ArrayList<ParcelableUser> babies;
     private MutableLiveData<Boolean> loadResult;
+    private int currentPosition;
 
     public BabyListViewModel() {
         this.babies = new ArrayList<>();
@@ -89,7 +90,7 @@ public final class BabyListViewModel extends ViewModel {
     /**
      * An out-of-range index returns -1 instead of throwing.
      */
-    public final long getBabyIdAt(int i) {
+    public final long getBabyId(int i) {
         if (i < 0 || i >= this.babies.size()) {
             return -1L;
         }
@@ -100,7 +101,7 @@ public final class BabyListViewModel extends ViewModel {
      * With refresh true, the list is cleared only after a successful response, so a failed refresh
      * keeps the old items.
      */
-    public final void fetchBabies(boolean refresh) {
+    public final void loadBabies(boolean refresh) {
         Object createService = ApiClient.createService(BabyApi.class);
         Intrinsics.checkNotNullExpressionValue(createService, "RequestClient.getApi(BabyApi::class.java)");
         ((BabyApi) createService).getUserFeed()
@@ -144,7 +145,15 @@ public final class BabyListViewModel extends ViewModel {
         });
     }
 
-    public final void onPageSelected(int i) {
+    public final void handlePageSelected(int i) {
+        checkLoadMore(i);
+    }
+
+    /**
+     * The page the feed shows now.
+     */
+    public final void setCurrentPosition(int position) {
+        this.currentPosition = position;
     }
 
     public final ArrayList<ParcelableUser> getBabies() {
@@ -157,7 +166,7 @@ public final class BabyListViewModel extends ViewModel {
      */
     public final void checkLoadMore(int i) {
         if (i >= this.babies.size() - 2) {
-            fetchBabies(false);
+            loadBabies(false);
         }
     }
 

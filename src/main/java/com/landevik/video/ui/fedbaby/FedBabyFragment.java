@@ -223,7 +223,7 @@ public final class FedBabyFragment extends Fragment {
             @Override
             public final void onChanged(BaseMessage it) {
 
-                ConversationCharmingActivity.Companion companion = ConversationCharmingActivity.companion;
+                ConversationCharmingActivity.Companion companion = ConversationCharmingActivity.Companion;
                 FragmentActivity activity = FedBabyFragment.this.requireActivity();
                 companion.openConversationWithPrePage(activity, it, "ca_fed_baby_page",null,false);
             }
@@ -440,6 +440,13 @@ public final class FedBabyFragment extends Fragment {
             });
             }
         }
+    }
+
+    /**
+     * The static form of Companion.newInstance, as Kotlin callers reach it.
+     */
+    public static FedBabyFragment newInstance(ParcelableUser baby) {
+        return Companion.newInstance(baby);
     }
 
     public static final class Companion {

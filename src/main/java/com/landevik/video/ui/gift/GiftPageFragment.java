@@ -83,7 +83,7 @@ public class GiftPageFragment extends Fragment implements BaseRecyclerAdapter.On
 
     public void refreshItems() {
         if (isAdded()) {
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -36,8 +36,8 @@ public class GiftPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Fragment fragment;
-        if (fragmentCache.containsKey(position)) {
-            fragment = fragmentCache.get(position);
+        if (fragmentCache.containsKey(String.valueOf(position))) {
+            fragment = fragmentCache.get(String.valueOf(position));
         } else {
             GiftPageFragment pageFragment = GiftPageFragment
                     .newInstance(position, canShowTimeTag);

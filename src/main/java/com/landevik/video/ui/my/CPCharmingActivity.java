@@ -175,7 +175,6 @@ public final class CPCharmingActivity extends BaseActivity {
         createdView.getSettings().setBuiltInZoomControls(false);
         createdView.getSettings().setUseWideViewPort(true);
         createdView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-        createdView.getSettings().setAppCacheEnabled(true);
         createdView.setWebChromeClient(new CPCharmingActivity.CPWebChromeClient());
         createdView.setWebViewClient(new CPCharmingActivity.CPWebViewClient());
         createdView.loadUrl(pageUrl);
@@ -452,5 +451,5 @@ public final class CPCharmingActivity extends BaseActivity {
     public static final void showMessage(CPCharmingActivity activity, int messageId) {
         activity.showToastRes(messageId);
     }
-    public static final CPCharmingActivity.Companion companion = new CPCharmingActivity.Companion(null);
+    public static final CPCharmingActivity.Companion Companion = new CPCharmingActivity.Companion(null);
 }

@@ -158,7 +158,6 @@ public class DPCharmingActivity extends BaseActivity {
         WebSettings settings = webView.getSettings();
         settings.setUseWideViewPort(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        settings.setAppCacheEnabled(true);
         settings.setSupportZoom(false);
         settings.setDisplayZoomControls(false);
         settings.setAllowFileAccess(true);

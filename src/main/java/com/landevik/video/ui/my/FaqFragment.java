@@ -56,7 +56,6 @@ public class FaqFragment extends BaseMeFragment {
         WebSettings settings = webView.getSettings();
         settings.setUseWideViewPort(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        settings.setAppCacheEnabled(true);
         settings.setSupportZoom(false);
         webView.removeJavascriptInterface("accessibility");
         webView.removeJavascriptInterface("accessibilityTraversal");

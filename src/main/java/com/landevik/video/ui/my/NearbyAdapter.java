@@ -20,7 +20,7 @@ import com.landevik.video.network.user.UserSession;
 import com.landevik.video.ui.BaseFragment;
 import com.landevik.video.ui.VideoChatLauncher;
 import com.landevik.video.ui.recycler.ItemClickAdapter;
-import com.landevik.video.ui.recycler.ViewHolder;
+import com.landevik.video.ui.recycler.CachingViewHolder;
 import com.landevik.video.ui.videochat.PeerInfo;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.video.charming.R;
@@ -129,7 +129,7 @@ public final class NearbyAdapter extends ItemClickAdapter<OnlineUser> {
 
     @Override
     @SuppressLint({"SetTextI18n"})
-    public void bindViewHolder(final ViewHolder holder, int position, int itemType, final OnlineUser dataItem) {
+    public void onItemBound(final CachingViewHolder holder, int position, int itemType, final OnlineUser dataItem) {
         TextView distance = (TextView) holder.findView(R.id.distance);
         if (distance != null) {
             // Distance is shown divided by 100, so 250 becomes "2.5km".
@@ -180,7 +180,7 @@ public final class NearbyAdapter extends ItemClickAdapter<OnlineUser> {
                         NearbyAdapter.openVideoChatFor(NearbyAdapter.this, dataItem);
                     } else {
                         NearbyAdapter.sayHelloFor(NearbyAdapter.this, dataItem);
-                        refreshList();
+                        notifyDataSetChanged();
                     }
 
                 }

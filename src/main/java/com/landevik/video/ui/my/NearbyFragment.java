@@ -98,7 +98,7 @@ public final class NearbyFragment extends BaseFragment {
                         // branch.
                         list = CollectionsKt.toMutableList((Collection) response);
                     }
-                    getNearbyAdapter(NearbyFragment.this).setData(list);
+                    getNearbyAdapter(NearbyFragment.this).replaceItems(list);
                 }
                 SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findChildView(R.id.mRefreshLayout);
                 Intrinsics.checkExpressionValueIsNotNull((Object) swipeRefreshLayout, "mRefreshLayout");
@@ -107,7 +107,7 @@ public final class NearbyFragment extends BaseFragment {
                 Intrinsics.checkExpressionValueIsNotNull((Object) view, "empty_view");
                 // 0 is View.VISIBLE and 8 is View.GONE: the empty view shows only when the adapter
                 // ends up with no items.
-                view.setVisibility(getNearbyAdapter(NearbyFragment.this).getData().isEmpty() ? 0 : 8);
+                view.setVisibility(getNearbyAdapter(NearbyFragment.this).getItems().isEmpty() ? 0 : 8);
             }
 
             @Override
@@ -118,7 +118,7 @@ public final class NearbyFragment extends BaseFragment {
                     swipeRefreshLayout.setRefreshing(false);
                     // A failed load keeps any earlier list. The empty view is only ever shown
                     // here, never hidden.
-                    if (getNearbyAdapter(NearbyFragment.this).getData().isEmpty()) {
+                    if (getNearbyAdapter(NearbyFragment.this).getItems().isEmpty()) {
                         TextView view = (TextView) findChildView(R.id.empty_view);
                         Intrinsics.checkExpressionValueIsNotNull((Object) view, "empty_view");
                         view.setVisibility(0);
@@ -217,7 +217,7 @@ public final class NearbyFragment extends BaseFragment {
             if (nearbyAdapter2 != null) {
                 recyclerView2.setAdapter(nearbyAdapter2);
                 ((RecyclerView) findChildView(R.id.mNearbyRecyclerView)).addItemDecoration(new SpacingDecoration());
-                adapter.registerItemType(new ItemClickAdapter.OnItemClickListener() {
+                adapter.setOnItemClickListener(new ItemClickAdapter.OnItemClickListener() {
 
                     @Override
                     public void onItemClick(View view, int i, int i2) {
@@ -226,7 +226,7 @@ public final class NearbyFragment extends BaseFragment {
                         // logs nothing.
                         OnlineUser nearbyItem = getNearbyAdapter(NearbyFragment.this).getItem(i);
                         if (nearbyItem != null) {
-                            BabyInfoCharmingActivity.start(NearbyFragment.this.getActivity(), nearbyItem.getUserSummary(), "ca_nearby_fragment");
+                            BabyInfoCharmingActivity.start(NearbyFragment.this.getActivity(), nearbyItem.toSummary(), "ca_nearby_fragment");
                             Map map = new HashMap();
                             String userId = nearbyItem.userId;
                             Intrinsics.checkExpressionValueIsNotNull((Object) userId, "nearbyItem.userId");
@@ -265,6 +265,13 @@ public final class NearbyFragment extends BaseFragment {
             map.put(Integer.valueOf(i), view);
         }
         return view;
+    }
+
+    /**
+     * True once the view is gone (after onDestroyView), while the fragment may still be added.
+     */
+    public boolean isViewDestroyed() {
+        return getView() == null;
     }
 
     public void clearViewCache() {

@@ -23,7 +23,7 @@ import com.landevik.video.ViewIds
 import com.landevik.video.analytics.EventReport
 import com.landevik.video.cache.PrefStore
 import com.landevik.video.config.VipBoostConfig
-import com.landevik.video.databinding.ItemVipBannnerBinding
+import com.landevik.video.databinding.ItemVipBannerBinding
 import com.landevik.video.network.BillingManager
 import com.landevik.video.network.RequestClient
 import com.landevik.video.network.SimpleCallback
@@ -207,7 +207,7 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
         if (coin.isVipSub) {
             PayTypeDialog.showSubscriptionDialog(containerActivity, coin, vipInfo, fromPage, babyId, callback)
         } else {
-            PayTypeDialog.showPayDialog(containerActivity, coin, fromPage, babyId, callback, true)
+            PayTypeDialog.showPayDialogWithBabyIdAndSkipUi(containerActivity, coin, fromPage, babyId, callback, true)
         }
     }
 
@@ -478,7 +478,7 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
             .setAdapter(object : BannerAdapter<Pair<Int, Int>> {
                 override fun createView(context: Context): View {
                     var layout =
-                        ItemVipBannnerBinding.inflate(LayoutInflater.from(context)).apply {
+                        ItemVipBannerBinding.inflate(LayoutInflater.from(context)).apply {
                             (tvVipBannerTitle.layoutParams as RelativeLayout.LayoutParams).topMargin +=
                                 StatusBarUtils.getStatusBarHeight(activity)
                         }.root
@@ -533,7 +533,7 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
         productType = "VIP_SUB"
         productsCall = RequestClient.getApi(UserApi::class.java)
             .fetchPayCurrencies(productType, PrefStore.getCurrency())
-        enqueueRequest(
+        enqueue(
             productsCall,
             object : SimpleCallback<List<CoinBean>?>() {
                 override fun onSuccess(products: List<CoinBean>?) {

@@ -49,7 +49,7 @@ public class WalletDialog extends BottomSheetDialogFragment implements View.OnCl
      * Holds the dialog weakly, so a billing query that is still pending does not keep a dismissed
      * dialog reachable.
      */
-    private static class BilliSkuDetailsResponseListenergQueryListener implements n {
+    private static class BillingQueryListener implements SkuDetailsResponseListener {
 
         private WeakReference<WalletDialog> owner;
 
@@ -62,7 +62,7 @@ public class WalletDialog extends BottomSheetDialogFragment implements View.OnCl
         }
 
         @Override
-        public void onSkuDetailsResponse(BiSkuDetailslingResult billingResult, List<l> list) {
+        public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
             WalletDialog dialog = getOwner();
             // Results that arrive after the dialog is detached are dropped, because applyPrices
             // touches the adapter.
@@ -77,7 +77,7 @@ public class WalletDialog extends BottomSheetDialogFragment implements View.OnCl
      * Forwards purchase events to the listener given to newInstance. The dialog is held weakly,
      * and each callback does nothing once the dialog has been collected.
      */
-    private static class PurchaseCallback implements PurchaseFlow.PurchaseListener {
+    private static class PurchaseCallback implements PayTypeDialog.PurchaseListener {
 
         private WeakReference<WalletDialog> owner;
 
@@ -227,7 +227,7 @@ public class WalletDialog extends BottomSheetDialogFragment implements View.OnCl
     private List<VipProduct> products = new ArrayList<>();
     private List<String> productIds = new ArrayList<>();
 
-    private PurchaseFlow.PurchaseListener listener;
+    private PayTypeDialog.PurchaseListener listener;
 
     /**
      * Server callback for the product list. It holds the dialog weakly so an unfinished request
@@ -273,7 +273,7 @@ public class WalletDialog extends BottomSheetDialogFragment implements View.OnCl
      * The listener is kept only in a field, not in the arguments, so an instance not built here
      * has no listener.
      */
-    public static WalletDialog newInstance(String fromPage, String babyId, PurchaseFlow.PurchaseListener listener) {
+    public static WalletDialog newInstance(String fromPage, String babyId, PayTypeDialog.PurchaseListener listener) {
         WalletDialog dialog = new WalletDialog();
         Bundle arguments = new Bundle();
         arguments.putString("from_page", fromPage);
@@ -304,7 +304,7 @@ public class WalletDialog extends BottomSheetDialogFragment implements View.OnCl
             if (activity == null || activity.isFinishing()) {
                 return;
             }
-            PurchaseFlow.start(activity, product, fromPage, babyId, new PurchaseCallback(this));
+            PayTypeDialog.start(activity, product, fromPage, babyId, new PurchaseCallback(this));
         });
         recyclerView.setAdapter(adapter);
 
@@ -330,7 +330,7 @@ public class WalletDialog extends BottomSheetDialogFragment implements View.OnCl
         });
     }
 
-    private void setListener(PurchaseFlow.PurchaseListener listener) {
+    private void setListener(PayTypeDialog.PurchaseListener listener) {
         this.listener = listener;
     }
 
@@ -360,7 +360,7 @@ public class WalletDialog extends BottomSheetDialogFragment implements View.OnCl
      * A null or empty result leaves the products and the adapter untouched. Each product takes the
      * first entry with the same id, and products with no match keep their previous values.
      */
-    private void appSkuDetailsyPrices(List<l> list) {
+    private void applyPrices(List<SkuDetails> list) {
         if (list == null || list.isEmpty()) {
             return;
         }

@@ -37,7 +37,7 @@ import com.landevik.video.ui.gift.GiftBoxData;
 import com.landevik.video.ui.gift.GiftBoxDialogFragment;
 import com.landevik.video.ui.gift.GiftLogView;
 import com.landevik.video.ui.gift.GiftMessage;
-import com.landevik.video.ui.my.PurchaseFlow;
+import com.landevik.video.ui.my.PayTypeDialog;
 import com.landevik.video.ui.my.ViewStateHelper;
 import com.landevik.video.utils.CommonConfigUtil;
 import com.landevik.video.utils.KeyboardUtils;
@@ -491,9 +491,9 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
 
         void onNoBalance();
 
-        void addCallback(PurchaseFlow.PayCallback callback);
+        void addCallback(PayTypeDialog.PayCallback callback);
 
-        void removeCallback(PurchaseFlow.PayCallback callback);
+        void removeCallback(PayTypeDialog.PayCallback callback);
     }
 
 
@@ -554,7 +554,7 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
      * Held weakly like the message listener. Only a successful payment touches the fragment, and
      * only while it is still added.
      */
-    private static class WeakInteractCallback implements PurchaseFlow.PayCallback {
+    private static class WeakInteractCallback implements PayTypeDialog.PayCallback {
 
         WeakReference<VideoInteractFragment> ref;
 

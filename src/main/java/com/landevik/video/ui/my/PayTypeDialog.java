@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class PurchaseFlow extends BottomSheetDialogFragment {
+public class PayTypeDialog extends BottomSheetDialogFragment {
 	private FragmentManager parentFragmentManager;
 
 	private boolean paytmSelected;
@@ -87,18 +87,18 @@ public class PurchaseFlow extends BottomSheetDialogFragment {
 	private PurchaseInfo subscriptionInfo;
 	private PayCallback payCallback;
 
-	private static PurchaseFlow createInstance(VipProduct product, String fromPage, PayCallback callback) {
+	private static PayTypeDialog createInstance(VipProduct product, String fromPage, PayCallback callback) {
 		return createInstanceWithBabyId(product, fromPage, null, callback);
 	}
 
-	private static PurchaseFlow createInstanceWithBabyId(VipProduct vipProduct, String sourcePage, String babyIdValue, PayCallback callback) {
+	private static PayTypeDialog createInstanceWithBabyId(VipProduct vipProduct, String sourcePage, String babyIdValue, PayCallback callback) {
 		// Product, page and baby id go in the arguments so they survive re-creation. The callback
 		// is only a field, so a re-created sheet has none.
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(VipProduct.class.getSimpleName(), vipProduct);
 		bundle.putString("from_page", sourcePage);
 		bundle.putString("attach_babyid", babyIdValue);
-		PurchaseFlow dialog = new PurchaseFlow();
+		PayTypeDialog dialog = new PayTypeDialog();
 		dialog.setArguments(bundle);
 		dialog.setPayCallback(callback);
 		return dialog;
@@ -310,9 +310,9 @@ public class PurchaseFlow extends BottomSheetDialogFragment {
 	}
 
 	public static void showPayDialogFromPage(FragmentActivity activity, VipProduct product, String fromPage, PayCallback callback, boolean isFreeTryEnabled) {
-		PurchaseFlow dialog = createInstance(product, fromPage, callback);
+		PayTypeDialog dialog = createInstance(product, fromPage, callback);
 		dialog.setTryEligible(isFreeTryEnabled);
-		dialog.show(activity.getSupportFragmentManager(), PurchaseFlow.class.getSimpleName());
+		dialog.show(activity.getSupportFragmentManager(), PayTypeDialog.class.getSimpleName());
 	}
 
 	public static void showPayDialogWithBabyId(
@@ -321,8 +321,34 @@ public class PurchaseFlow extends BottomSheetDialogFragment {
 			String fromPage,
 			String attachBabyid,
 			PayCallback callback) {
-		PurchaseFlow dialog = createInstanceWithBabyId(product, fromPage, attachBabyid, callback);
-		dialog.show(activity.getSupportFragmentManager(), PurchaseFlow.class.getSimpleName());
+		PayTypeDialog dialog = createInstanceWithBabyId(product, fromPage, attachBabyid, callback);
+		dialog.show(activity.getSupportFragmentManager(), PayTypeDialog.class.getSimpleName());
+	}
+
+	/**
+	 * The pay sheet for a listener that is not a PayCallback: each event is passed on unchanged.
+	 */
+	public static void start(FragmentActivity activity, VipProduct product, String fromPage, String babyId, final PurchaseListener listener) {
+		showPayDialogWithBabyId(activity, product, fromPage, babyId, new PayCallback() {
+			public void onPaytmSelected() {
+				listener.onPaytmSelected();
+			}
+			public void onPayClicked() {
+				listener.onPayClicked();
+			}
+			public void onGooglePaySelected() {
+				listener.onGooglePaySelected();
+			}
+			public void onPayMethodsShown() {
+				listener.onPayMethodsShown();
+			}
+			public void onFailed(int errorCode) {
+				listener.onFailed(errorCode);
+			}
+			public void onSuccess() {
+				listener.onSuccess();
+			}
+		});
 	}
 
 	public static void showPayDialogWithBabyIdDefault(FragmentActivity activity, VipProduct product, String fromPage, String babyId, PayCallback callback) {
@@ -338,12 +364,12 @@ public class PurchaseFlow extends BottomSheetDialogFragment {
 			String attachBabyid,
 			PayCallback callback,
 			boolean skipResultUi) {
-		PurchaseFlow dialog = createInstanceWithBabyId(product, fromPage, attachBabyid, callback);
+		PayTypeDialog dialog = createInstanceWithBabyId(product, fromPage, attachBabyid, callback);
 		// This entry point always allows the try offer. skipResultUi decides whether the benefit
 		// flags are reset on success.
 		dialog.setTryEligible(true);
 		dialog.setSkipResultUi(skipResultUi);
-		dialog.show(activity.getSupportFragmentManager(), PurchaseFlow.class.getSimpleName());
+		dialog.show(activity.getSupportFragmentManager(), PayTypeDialog.class.getSimpleName());
 	}
 
 	public static void showSubscriptionDialog(
@@ -353,11 +379,11 @@ public class PurchaseFlow extends BottomSheetDialogFragment {
 			String fromPage,
 			String attachBabyid,
 			PayCallback callback) {
-		PurchaseFlow dialog = createInstanceWithBabyId(product, fromPage, attachBabyid, callback);
+		PayTypeDialog dialog = createInstanceWithBabyId(product, fromPage, attachBabyid, callback);
 		dialog.setSubscriptionInfo(subscriptionInfo);
 		dialog.setTryEligible(true);
 		dialog.setSkipResultUi(true);
-		dialog.show(activity.getSupportFragmentManager(), PurchaseFlow.class.getSimpleName());
+		dialog.show(activity.getSupportFragmentManager(), PayTypeDialog.class.getSimpleName());
 	}
 
 	private void setSkipResultUi(boolean skip) {
@@ -435,13 +461,13 @@ public class PurchaseFlow extends BottomSheetDialogFragment {
 		// The follow-up dialog is created in type_try mode, so it never offers itself again. It
 		// also needs the pay-channel row to have been preselected and no success in this instance.
 		if ("type_normal".equals(payMode) && paytmSelected && tryEligible && !paySucceeded) {
-			PurchaseFlow tryDialog = createInstanceWithBabyId(productInfo, fromPage, attachBabyid, payCallback);
+			PayTypeDialog tryDialog = createInstanceWithBabyId(productInfo, fromPage, attachBabyid, payCallback);
 			tryDialog.setPayMode("type_try");
 			FragmentManager fm = parentFragmentManager;
 			if (fm == null) {
 				fm = getParentFragmentManager();
 			}
-			tryDialog.show(fm, PurchaseFlow.class.getSimpleName());
+			tryDialog.show(fm, PayTypeDialog.class.getSimpleName());
 		}
 	}
 
@@ -754,21 +780,21 @@ public class PurchaseFlow extends BottomSheetDialogFragment {
 	 * Responses arriving after it is detached are dropped.
 	 */
 	public static class AcknowledgeCallback implements AcknowledgePurchaseResponseListener {
-		private WeakReference<PurchaseFlow> payDialogRef;
+		private WeakReference<PayTypeDialog> payDialogRef;
 		private Purchase purchase;
 
-		public AcknowledgeCallback(PurchaseFlow paySheetFragment, Purchase purchase) {
+		public AcknowledgeCallback(PayTypeDialog paySheetFragment, Purchase purchase) {
 			this.payDialogRef = new WeakReference<>(paySheetFragment);
 			this.purchase = purchase;
 		}
 
-		private PurchaseFlow getPayDialog() {
+		private PayTypeDialog getPayDialog() {
 			return payDialogRef != null ? payDialogRef.get() : null;
 		}
 
 		@Override
 		public void onAcknowledgePurchaseResponse(BillingResult result) {
-			PurchaseFlow dialog = getPayDialog();
+			PayTypeDialog dialog = getPayDialog();
 			if (dialog == null || !dialog.isAdded()) {
 				return;
 			}
@@ -782,9 +808,9 @@ public class PurchaseFlow extends BottomSheetDialogFragment {
 	}
 
 	public static class ProductQueryCallback implements BillingManager.PurchaseResultListener {
-		private WeakReference<PurchaseFlow> payDialogRef;
+		private WeakReference<PayTypeDialog> payDialogRef;
 
-		public ProductQueryCallback(PurchaseFlow paySheetFragment) {
+		public ProductQueryCallback(PayTypeDialog paySheetFragment) {
 			this.payDialogRef = new WeakReference<>(paySheetFragment);
 		}
 
@@ -806,11 +832,11 @@ public class PurchaseFlow extends BottomSheetDialogFragment {
 	}
 
 	public static class PurchaseQueryCallback implements SkuDetailsResponseListener {
-		private WeakReference<PurchaseFlow> payDialogRef;
+		private WeakReference<PayTypeDialog> payDialogRef;
 		private String productId;
 		private PurchaseInfo subscriptionInfo;
 
-		public PurchaseQueryCallback(PurchaseFlow paySheetFragment, String productId, PurchaseInfo currentSub) {
+		public PurchaseQueryCallback(PayTypeDialog paySheetFragment, String productId, PurchaseInfo currentSub) {
 			this.payDialogRef = new WeakReference<>(paySheetFragment);
 			this.productId = productId;
 			this.subscriptionInfo = currentSub;
@@ -837,19 +863,19 @@ public class PurchaseFlow extends BottomSheetDialogFragment {
 	}
 
 	public static class ConsumeCallback implements ConsumeResponseListener {
-		private WeakReference<PurchaseFlow> payDialogRef;
+		private WeakReference<PayTypeDialog> payDialogRef;
 
-		public ConsumeCallback(PurchaseFlow paySheetFragment, Purchase purchase) {
+		public ConsumeCallback(PayTypeDialog paySheetFragment, Purchase purchase) {
 			this.payDialogRef = new WeakReference<>(paySheetFragment);
 		}
 
-		private PurchaseFlow getPayDialog() {
+		private PayTypeDialog getPayDialog() {
 			return payDialogRef != null ? payDialogRef.get() : null;
 		}
 
 		@Override
 		public void onConsumeResponse(BillingResult result, String value) {
-			PurchaseFlow dialog = getPayDialog();
+			PayTypeDialog dialog = getPayDialog();
 			if (dialog == null || !dialog.isAdded()) {
 				return;
 			}
@@ -970,7 +996,19 @@ public class PurchaseFlow extends BottomSheetDialogFragment {
 	}
 
 
-	public interface PayCallback {
+	/**
+	 * What a pay-sheet caller hears; WalletDialog forwards these to its own caller.
+	 */
+	public interface PurchaseListener {
+		void onPaytmSelected();
+		void onPayClicked();
+		void onGooglePaySelected();
+		void onPayMethodsShown();
+		void onFailed(int errorCode);
+		void onSuccess();
+	}
+
+	public interface PayCallback extends PurchaseListener {
 		void onPaytmSelected();
 		void onPayClicked();
 		void onGooglePaySelected();
