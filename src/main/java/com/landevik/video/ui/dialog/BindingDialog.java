@@ -141,9 +141,13 @@ public final class BindingDialog extends Dialog{
         /**
          * set dialog cancelable flag
          */
-        public final Builder setCancelable(boolean cancelable) {
+        public final Builder setCancelable2(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
+        }
+
+        public final Builder setCancelable(boolean cancelable) {
+            return setCancelable2(cancelable);
         }
 
         /**
