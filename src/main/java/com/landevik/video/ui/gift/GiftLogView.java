@@ -1,6 +1,8 @@
 package com.landevik.video.ui.gift;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -12,8 +14,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.video.charming.R;
 
 /**
- * The in-call gift banner: two slots (layout_live_gift_log), each showing a gift with its sender
- * and combo count for a few seconds. A gift repeated by the same sender updates its slot.
+ * The in-call gift banner: two slots (containers in the call screen), each showing a gift with its
+ * sender and combo count (layout_live_gift_log) for a few seconds. A gift repeated by the same
+ * sender updates its slot.
  */
 public class GiftLogView {
     private static final long SHOW_TIME = 3000L;
@@ -67,8 +70,9 @@ public class GiftLogView {
         private GiftMessage showing;
         private long shownAt;
 
-        Slot(View view) {
-            this.view = view;
+        Slot(View slot) {
+            LayoutInflater.from(slot.getContext()).inflate(R.layout.layout_live_gift_log, (ViewGroup) slot, true);
+            this.view = ((ViewGroup) slot).getChildAt(0);
         }
 
         void bind(GiftMessage message) {
