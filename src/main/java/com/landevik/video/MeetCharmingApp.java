@@ -6,6 +6,7 @@ import android.content.Context;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.landevik.video.utils.ActivityTracker;
+import com.landevik.video.utils.CanonInitializer;
 import com.landevik.video.utils.webcontext.ThreadUtils;
 
 /**
@@ -46,5 +47,6 @@ public class MeetCharmingApp extends Application {
         // No native code: the image pipeline decodes in Java (needed where no .so can be loaded).
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setDownsampleEnabled(true).build(), null, false);
         ActivityTracker.register(this);
+        CanonInitializer.initCanon(this);
     }
 }
