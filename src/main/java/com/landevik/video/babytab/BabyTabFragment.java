@@ -2,6 +2,7 @@ package com.landevik.video.babytab;
 
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
@@ -32,6 +34,7 @@ import com.landevik.video.network.response.UserSummary;
 import com.landevik.video.network.user.UserSession;
 import com.landevik.video.ui.rank.RankActivity;
 import com.landevik.video.ui.rank.RankViewModel;
+import com.landevik.video.utils.ScreenUtil;
 import com.landevik.video.utils.view.ConstraintDsl;
 import com.landevik.video.utils.view.ViewVisibility;
 import com.video.charming.R;
@@ -57,6 +60,27 @@ public final class BabyTabFragment extends Fragment {
       fragment.openRankActivity();
    }
 
+   /**
+    * One navigator a page in the title strip: its title (the page name; a click selects the page)
+    * and the indicator under it, as Pair(indicator, title) in page order.
+    */
+   private void addNavigators(ConstraintLayout titleLayout, Pair[] fragmentEntries, ArrayList navigatorList) {
+      Context context = titleLayout.getContext();
+      for (int i = 0; i < fragmentEntries.length; i++) {
+         final int position = i;
+         TextView title = new TextView(context);
+         title.setId(View.generateViewId());
+         title.setText(String.valueOf(fragmentEntries[i].getFirst()));
+         title.setOnClickListener(view -> selectTab(position));
+         View indicator = new View(context);
+         indicator.setId(View.generateViewId());
+         indicator.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.tab_title_color_select, null));
+         titleLayout.addView(title, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
+         titleLayout.addView(indicator, new ConstraintLayout.LayoutParams(ScreenUtil.dpToPx(context, 16.0F), ScreenUtil.dpToPx(context, 3.0F)));
+         navigatorList.add(new Pair(indicator, title));
+      }
+   }
+
    private final void setupViews() {
       // Invoking the supplier builds a new spec each time. The adapter is given this same spec, so
       // tabs and pages come from one fragment array.
@@ -68,6 +92,7 @@ public final class BabyTabFragment extends Fragment {
       this.navigators = navigatorList;
       ConstraintLayout titleLayout = (ConstraintLayout) this.findCachedView(ViewIds.title_layout);
       Intrinsics.checkExpressionValueIsNotNull(titleLayout, "title_layout");
+      addNavigators(titleLayout, fragmentEntries, navigatorList);
       ConstraintDsl.constrain(titleLayout, new TabConstraintSetup(navigatorList));
       this.pagerAdapter = new BabyTabFragment.BabyPagerAdapter(this, homeTabSpec);
       ViewPager2 babyViewpager = (ViewPager2) this.findCachedView(ViewIds.baby_viewpager);
