@@ -1,7 +1,7 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.9 (com.chad.library.adapter.base): a small
 // RecyclerView adapter over a data list. Each row is bound by convert(); the view type is the
 // item's type from the MultiTypeDelegate when one is set, else the adapter's layout id, so
-// onCreateDefViewHolder inflates getItemView(layout of the type). Child views named by
+// onCreateDefViewHolder inflates getItemView(layout of the type). Row clicks report to the OnItemClickListener; child views named by
 // BaseViewHolder.addOnClickListener report to the OnItemChildClickListener.
 package com.chad.library.adapter.base;
 
@@ -22,6 +22,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private final List<T> data;
     private MultiTypeDelegate<T> multiTypeDelegate;
     private OnItemChildClickListener onItemChildClickListener;
+    private OnItemClickListener onItemClickListener;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
@@ -66,6 +67,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         this.onItemChildClickListener = listener;
     }
 
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.onItemClickListener = listener;
+    }
+
     public void setMultiTypeDelegate(MultiTypeDelegate<T> delegate) {
         this.multiTypeDelegate = delegate;
     }
@@ -83,6 +88,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         K holder = onCreateDefViewHolder(parent, viewType);
         holder.adapter = this;
+        holder.itemView.setOnClickListener(v -> {
+            int position = holder.getAdapterPosition();
+            if (onItemClickListener != null && position != RecyclerView.NO_POSITION) {
+                onItemClickListener.onItemClick(this, v, position);
+            }
+        });
         return holder;
     }
 
@@ -109,6 +120,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (onItemChildClickListener != null && position != RecyclerView.NO_POSITION) {
             onItemChildClickListener.onItemChildClick(this, view, position);
         }
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(BaseQuickAdapter adapter, View view, int position);
     }
 
     public interface OnItemChildClickListener {

@@ -17,26 +17,27 @@ object BabyPageConfigs {
      * Titles below are read from string resources when these blocks run, so they follow the locale
      * in effect at that moment.
      */
-    val config = TabsManifest.create {
+    @JvmStatic
+    val config = TabsManifest.factory.create { with(it) {
         // 首页 Tab
         setHomeTab(
-            HomeTabSpec.create {
+            HomeTabSpec.factory.create { with(it) {
                 val babyFragmentTitle = MeetCharmingApp.getContext().getString(R.string.baby_fragment_title)
                 // Spreading a one-entry map into mapOf gives the same single pair: the localized
                 // baby title mapped to BabyFactory.
                 setFragments(
                     mapOf(
                         *mapOf(
-                            babyFragmentTitle to BabyFactory
+                            babyFragmentTitle to BabyFactory.INSTANCE
                         ).toList().toTypedArray()
                         ,
                     )
                 )
-            }
+            } }
         )
         // 聊天 Tab
         setChatTab(
-            ChatTabSpec.create {
+            ChatTabSpec.factory.create { with(it) {
                 val context = MeetCharmingApp.getContext()
                 val msgFragmentTitle = context.getString(R.string.msg_fragment_title)
                 val babyFragmentTileCalled = context.getString(R.string.baby_tile_called)
@@ -44,16 +45,16 @@ object BabyPageConfigs {
                 // only the later pair, BabyInfoFactory.
                 setFragments(
                     mapOf(
-                        msgFragmentTitle to ImFactory,
-                        babyFragmentTileCalled to BabyInfoFactory,
+                        msgFragmentTitle to ImFactory.INSTANCE,
+                        babyFragmentTileCalled to BabyInfoFactory.INSTANCE,
                     )
                 )
-            }
+            } }
         )
         // 打招呼弹窗配置
         setSayHiDialog(
-            SayHiConfig.create {
-                setHttpClient(ApiClient.getInstance().client)
+            SayHiConfig.Companion.create { with(it) {
+                setHttpClient(ApiClient.getInstance().okHttpClient)
                 setBgResId(R.drawable.meet_baby_placeholder)
                 setPosition(2)
                 setColumnCount(2)
@@ -64,7 +65,7 @@ object BabyPageConfigs {
                 setCardBgColor("#FFFFFF")
                 setIconSize(R.drawable.meet_baby_placeholder)
                 setRoundEnabled(true)
-            }
+            } }
         )
-    }
+    } }
 }

@@ -10,9 +10,9 @@ import com.google.gson.annotations.SerializedName;
 public final class SeduceMessageConfig {
 
     /**
-     * Static entry point. Use companion.getInstance() to read the config.
+     * Static entry point. Use Companion.getInstance() to read the config.
      */
-    public static final Companion companion = new Companion(null);
+    public static final Companion Companion = new Companion(null);
 
     @SerializedName("seduce_interval")
     private int seduceInterval = 60;

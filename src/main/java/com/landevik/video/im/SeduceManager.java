@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Random;
 
 public final class SeduceManager {
+    public static final SeduceManager INSTANCE = new SeduceManager();
     public static final SeduceController controller;
     private static int maxCount = 0;
     private static boolean requesting = false;
@@ -113,6 +114,12 @@ public final class SeduceManager {
 
     public static final boolean isRequesting() {
         return requesting;
+    }
+
+    // Logout: no more seduce rounds, and the IM connection of the old user ends.
+    public final void disconnect() {
+        controller.reset();
+        RongIMClient.getInstance().disconnect();
     }
 
     public static final class SeduceController {
@@ -203,6 +210,30 @@ public final class SeduceManager {
 
         public final void requestSeduce(long targetId) {
             requestSeduceWithChance(targetId, SeduceMessageConfig.Companion.getInstance().getLikeMsgRandom());
+        }
+
+        // A greeting went to this user (profile page).
+        public final void onGreetingSent(long targetId) {
+            requestSeduceByConfig(targetId);
+        }
+
+        // This user was greeted from the say-hi dialog.
+        public final void markShown(long targetId) {
+            requestSeduceByConfig(targetId);
+        }
+
+        // The user liked this host in the feed.
+        public final void recordLike(long targetId) {
+            requestSeduce(targetId);
+        }
+
+        // A new login: rounds of the previous user stop.
+        public final void onLoginSuccess() {
+            reset();
+        }
+
+        public final void startAfterLogin() {
+            start2();
         }
 
         public final void requestSeduceWithChance(long targetId, int chance) {

@@ -22,7 +22,7 @@ public final class ChatTabSpec extends TabSpec<Fragment> {
        * Returns a supplier, not a spec: each invoke builds a new ChatTabSpec and runs config on
        * it, so nothing is built until the supplier is called.
        */
-      public final kotlin.jvm.functions.Function0<ChatTabSpec> create(final Function1<? Unituper ChatTabSpec, s> config) {
+      public final kotlin.jvm.functions.Function0<ChatTabSpec> create(final Function1<? super ChatTabSpec, Unit> config) {
          Intrinsics.checkParameterIsNotNull(config, "config");
          kotlin.jvm.functions.Function0<ChatTabSpec> supplier = new kotlin.jvm.functions.Function0<ChatTabSpec>() {
             @Override

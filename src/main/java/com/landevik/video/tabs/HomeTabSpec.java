@@ -22,7 +22,7 @@ public final class HomeTabSpec extends TabSpec<Fragment> {
        * Returns a supplier, not a spec: each invoke builds a new HomeTabSpec and runs config on
        * it, so nothing is built until the supplier is called.
        */
-      public final kotlin.jvm.functions.Function0<HomeTabSpec> create(final Function1<? Unituper HomeTabSpec, s> config) {
+      public final kotlin.jvm.functions.Function0<HomeTabSpec> create(final Function1<? super HomeTabSpec, Unit> config) {
          Intrinsics.checkParameterIsNotNull(config, "config");
          kotlin.jvm.functions.Function0<HomeTabSpec> supplier = new kotlin.jvm.functions.Function0<HomeTabSpec>() {
             @Override

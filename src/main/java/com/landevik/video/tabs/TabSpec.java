@@ -32,4 +32,17 @@ public class TabSpec<T extends Fragment> {
       Intrinsics.checkParameterIsNotNull(value, "<set-?>");
       this.fragments = value;
    }
+
+   /**
+    * The same from titles mapped to fragment suppliers, in the map's order.
+    */
+   @SuppressWarnings("unchecked")
+   public final void setFragments(java.util.Map<String, ? extends kotlin.jvm.functions.Function0<? extends T>> value) {
+      Pair<String, kotlin.jvm.functions.Function0<T>>[] pairs = new Pair[value.size()];
+      int i = 0;
+      for (java.util.Map.Entry<String, ? extends kotlin.jvm.functions.Function0<? extends T>> entry : value.entrySet()) {
+         pairs[i++] = new Pair<>(entry.getKey(), (kotlin.jvm.functions.Function0<T>) entry.getValue());
+      }
+      this.fragments = kotlin.LazyKt.lazyOf(pairs);
+   }
 }

@@ -74,7 +74,7 @@ public final class TabsManifest {
       /**
        * Unlike the tab spec factories, this runs config at once and returns the finished manifest.
        */
-      public final TabsManifest create(final Function1<? Unituper TabsManifest, s> config) {
+      public final TabsManifest create(final Function1<? super TabsManifest, Unit> config) {
          Intrinsics.checkParameterIsNotNull(config, "config");
          TabsManifest manifest = new TabsManifest();
          config.invoke(manifest);

@@ -471,7 +471,7 @@ public class ChatListFragment extends BaseFragment {
         // Initial load. Because pendingRefresh starts true, the first onResume reloads the list
         // once more.
         refreshConversations();
-        mChatAdapter.setListener(new ItemActionListener());
+        mChatAdapter.setItemActionListener(new ItemActionListener());
     }
 
     @Nullable

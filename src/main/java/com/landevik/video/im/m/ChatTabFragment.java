@@ -168,7 +168,7 @@ public class ChatTabFragment extends BaseFragment {
 
         public ChatTabPagerAdapter(@NonNull Fragment fragment) {
             super(fragment);
-            ChatTabSpec spec = (ChatTabSpec) BabyPageConfigs.getConfig().getFactory().invoke();
+            ChatTabSpec spec = (ChatTabSpec) BabyPageConfigs.getConfig().getChatTab().invoke();
             fragmentFactories = (Pair<String, kotlin.jvm.functions.Function0<Fragment>>[]) spec.getFragments().getValue();
         }
 

@@ -39,7 +39,7 @@ import java.util.HashMap;
 public final class SayHiUtils {
 
     private static final Lazy<SayHiConfig> config = LazyKt.lazy(
-            () -> (SayHiConfig) BabyPageConfigs.getConfig().sayHiConfig().invoke());
+            () -> (SayHiConfig) BabyPageConfigs.getConfig().getSayHiDialog().invoke());
 
     /**
      * Example with two columns on a 1080 px wide screen: 1080 * 0.36 = 388 px. Short screens use
@@ -86,8 +86,11 @@ public final class SayHiUtils {
         return config.getValue();
     }
 
+    // The say-hi list's address; a run or test points it at its own server.
+    public static String recListUrl = "https://live.sayhi.example/cu/user/recList";
+
     public static String getRecListUrl() {
-        return "https://live.sayhi.example/cu/user/recList";
+        return recListUrl;
     }
 
     public static int getSpanCount() {

@@ -20,7 +20,7 @@ public class SayHiViewModel extends ViewModel {
         if (liveData != null) {
             liveData.removeObservers(owner);
         }
-        liveData = NetworkResource.fetch(SayHiUtils::getRecListUrl, UserListResponse::parse);
+        liveData = NetworkResource.create(SayHiUtils::getRecListUrl, UserListResponse::parse);
         liveData.observe(owner, stateObserver);
     }
 }

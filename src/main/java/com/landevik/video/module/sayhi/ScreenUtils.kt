@@ -62,7 +62,7 @@ internal object ScreenUtils {
     }
 
     @JvmStatic
-    fun dpToPx(con: Context, dp: Int): Int {
+    fun dp2px(con: Context, dp: Int): Int {
         val density = getDensity(con)
         // Adding 0.5 before truncating rounds positive values to the nearest pixel: 10dp at
         // density 2.75 gives 28.

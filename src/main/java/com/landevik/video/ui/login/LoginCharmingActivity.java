@@ -72,7 +72,7 @@ public final class LoginCharmingActivity extends BaseActivity {
         RongImHelper.connect(userMeth.getRongCloudTk());
         BusRegistry.updateSendState(3);
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_suc_text), Toast.LENGTH_SHORT).show();
-        SeduceManager controller = SeduceManager.controller;
+        SeduceManager.SeduceController controller = SeduceManager.controller;
         controller.onLoginSuccess();
         controller.startAfterLogin();
         startActivity(new Intent(this, MainCharmingActivity.class));
