@@ -53,7 +53,7 @@ object BabyPageConfigs {
         )
         // 打招呼弹窗配置
         setSayHiDialog(
-            SayHiConfig.Companion.create { with(it) {
+            SayHiConfig.create { with(it) {
                 setHttpClient(ApiClient.getInstance().okHttpClient)
                 setBgResId(R.drawable.meet_baby_placeholder)
                 setPosition(2)

@@ -273,7 +273,7 @@ public class NotifyMgr {
             @Override
             public void onSuccess(ConversationEntity conversationEntity) {
                 int avatarWith = ScreenUtil.dpToPxInt(40);
-                ImageLoader.Companion.loadBitmap(conversationEntity.getAvatarUrl(),
+                ImageLoader.Companion.loadBitmapSized(conversationEntity.getAvatarUrl(),
                         MeetCharmingApp.getInstance(), avatarWith, avatarWith, (bitmap) -> {
                     showNotification(message, conversationEntity.getTitle(), bitmap);
                     return null;

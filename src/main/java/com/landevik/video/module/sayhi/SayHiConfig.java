@@ -160,6 +160,11 @@ public final class SayHiConfig {
         this.iconSize = iconSize;
     }
 
+    // The same factory for Kotlin callers, which reach statics only by the class name.
+    public static Function0<SayHiConfig> create(Function1<? super SayHiConfig, Unit> config) {
+        return Companion.create(config);
+    }
+
     public static final class Companion {
 
         private Companion() {
