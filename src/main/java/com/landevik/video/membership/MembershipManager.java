@@ -100,10 +100,10 @@ public class MembershipManager {
         return status == null ? repository.loadCachedStatus() : status;
     }
 
-    /** A member is a VIP or a user whose membership status says paid. */
+    /** A member is a VIP or a user whose membership status says paid (vip). */
     public boolean isMember() {
         MembershipStatus status = getCurrentStatus();
-        return UserSession.isVip() || (status != null && status.paid);
+        return UserSession.isVip() || (status != null && status.vip);
     }
 
     public boolean isPendingPurchase() {

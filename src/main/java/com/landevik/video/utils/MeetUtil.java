@@ -32,7 +32,7 @@ public final class MeetUtil {
         }
     }
 
-    public final void showBoostMeDialog(Activity activity) {
+    public static void showBoostMeDialog(Activity activity) {
         int count =
                 PrefStore.getIntPref("k_boostme_show_count_" + UserSession.getUserId(),
                         0);

@@ -124,6 +124,11 @@ public class ThreadUtils {
         workHandler.postDelayed(runnable, ms);
     }
 
+    /** postWorkDelayed for a delay given as a long. */
+    public static void postWorkDelayed(Runnable runnable, long ms) {
+        workHandler.postDelayed(runnable, ms);
+    }
+
     public static void postWork(Runnable runnable) {
         workHandler.post(runnable);
     }
