@@ -1,6 +1,8 @@
 package com.landevik.video.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.landevik.video.http.CommonInterceptor;
@@ -53,6 +55,8 @@ public class ApiClient {
         retrofitBuilder.client(okHttpClient);
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
         retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        // Callbacks of enqueued calls run on the main thread, as Retrofit does on an Android device.
+        retrofitBuilder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
         // Read once when the client is built, so changing baseUrl later has no effect; Retrofit
         // requires it to end with "/".
         retrofitBuilder.baseUrl(baseUrl);

@@ -39,5 +39,6 @@ public class BaseResponseTest {
         assertFalse(empty.isExpire());
         assertFalse(empty.isKickedOut());
         assertEquals("", empty.getErrorMessage());
+        assertEquals(BaseResponse.CODE_LOCAL_ERROR, empty.getErrorCode());
     }
 }
