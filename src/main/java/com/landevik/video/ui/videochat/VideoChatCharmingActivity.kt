@@ -15,7 +15,7 @@ import android.util.Log
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.activity.ComponentActivity
-import androidx.activity.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
@@ -106,7 +106,7 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
     /**
      * viewmodel
      */
-    val viewModel by viewModels<VideoChatViewModel2>()
+    val viewModel by lazy { ViewModelProvider(this).get(VideoChatViewModel2::class.java) }
 
     val callType
         get() = viewModel.callType
