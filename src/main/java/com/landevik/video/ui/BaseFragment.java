@@ -54,8 +54,12 @@ public class BaseFragment extends Fragment {
         return getActivity() == null || getActivity().isFinishing() || !isAdded() || isRemoving();
     }
 
-    /** enqueue under the name Kotlin callers use. */
+    /** enqueue under the names Kotlin callers use. */
     public <T> void enqueueRequest(Call<GenericResponse<T>> call, SimpleCallback<T> callback) {
+        enqueue(call, callback);
+    }
+
+    public <T> void request(Call<GenericResponse<T>> call, SimpleCallback<T> callback) {
         enqueue(call, callback);
     }
 
