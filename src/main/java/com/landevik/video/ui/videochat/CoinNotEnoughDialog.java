@@ -408,7 +408,7 @@ public class CoinNotEnoughDialog extends Dialog implements View.OnClickListener 
         super.show();
     }
 
-    private static class SkuDetailsListeSkuDetailsResponseListenerer implements n {
+    private static class SkuDetailsListener implements SkuDetailsResponseListener {
         private WeakReference<CoinNotEnoughDialog> activityRef;
 
         public SkuDetailsListener(CoinNotEnoughDialog activity) {
@@ -420,7 +420,7 @@ public class CoinNotEnoughDialog extends Dialog implements View.OnClickListener 
         }
 
         @Override
-        public void onSkuDetailsResponse(BillingResult biSkuDetailslingResult, List<l> skuDetailsList) {
+        public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
             // Only response code 0 is acted on. Other codes, and a collected or hidden dialog,
             // drop the list.
             if (billingResult.getResponseCode() == 0) {

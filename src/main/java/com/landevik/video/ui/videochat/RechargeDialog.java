@@ -210,7 +210,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
      * Null or empty details leave the server values untouched. Only the first product's price is
      * redrawn.
      */
-    pubSkuDetailsic void onBillingDetails(List<l> details) {
+    public void onBillingDetails(List<SkuDetails> details) {
         if (products == null || products.isEmpty()) {
             dismiss();
             return;
@@ -380,7 +380,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    private static class ProductsListeSkuDetailsResponseListenerer implements n {
+    private static class ProductsListener implements SkuDetailsResponseListener {
 
         private WeakReference<RechargeDialog> activityRef;
 
@@ -397,7 +397,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
         }
 
         @Override
-        public void onSkuDetailsResponse(BillingResult biSkuDetailslingResult, List<l> skuDetailsList) {
+        public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
             int responseCode = billingResult.getResponseCode();
             // Only response code 0 is forwarded. Any other code leaves the server prices as they
             // are.
