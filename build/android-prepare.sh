@@ -34,6 +34,11 @@ sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$BASE/build/excludes.txt" 2>/dev/null |
   [ -n "$f" ] || continue
   f=${f#src/main/java/}; f=${f#stubs/}
   rm -f "$T/src/$f"
+  # and the classes an earlier build made of it, so nothing compiles against them
+  d=$(dirname "$f"); n=$(basename "${f%.*}")
+  for c in "$T/classes" "$T/kotlin-classes"; do
+    rm -f "$c/$d/$n.class" "$c/$d/$n"\$*.class "$c/$d/${n}Kt.class"
+  done
 done
 
 # --- 1. unzip AARs, extract their classes ----------------------------------

@@ -108,7 +108,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     /**
      * If the client cannot connect, the listener gets code -1 instead of a real result.
      */
-    public void AcknowledgePurchaseParamscknowledgeAsync(a params,
+    public void acknowledgeAsync(AcknowledgePurchaseParams params,
                                  com.android.billingclient.api.AcknowledgePurchaseResponseListener listener) {
         runWhenConnected(() -> getBillingClient().acknowledgePurchase(params, listener), () -> {
             if (listener != null) {
