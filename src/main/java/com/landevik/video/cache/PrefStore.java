@@ -11,6 +11,11 @@ import com.landevik.video.MeetCharmingApp;
  */
 public class PrefStore {
 
+    /** The signed-in user's id, as the session holds it. */
+    public static String getUserId() {
+        return com.landevik.video.network.user.UserSession.getUserId();
+    }
+
     public static int getIntPref(String s, int i) {
 
         return getPrefs().getInt(s, i);

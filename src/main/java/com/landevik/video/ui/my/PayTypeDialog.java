@@ -997,22 +997,25 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 
 
 	/**
-	 * What a pay-sheet caller hears; WalletDialog forwards these to its own caller.
+	 * What a pay-sheet caller hears; WalletDialog forwards these to its own caller. A caller that
+	 * only wants the outcome implements onFailed and onSuccess.
 	 */
 	public interface PurchaseListener {
-		void onPaytmSelected();
-		void onPayClicked();
-		void onGooglePaySelected();
-		void onPayMethodsShown();
+		default void onPaytmSelected() {
+		}
+		default void onPayClicked() {
+			PurchaseHelper.onPayClicked(this);
+		}
+		default void onGooglePaySelected() {
+		}
+		default void onPayMethodsShown() {
+			PurchaseHelper.onPayMethodsShown(this);
+		}
 		void onFailed(int errorCode);
 		void onSuccess();
 	}
 
 	public interface PayCallback extends PurchaseListener {
-		void onPaytmSelected();
-		void onPayClicked();
-		void onGooglePaySelected();
-		void onPayMethodsShown();
 		void onFailed(int errorCode);
 		void onSuccess();
 	}

@@ -1,0 +1,129 @@
+package com.landevik.video;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.ReplacementServer;
+
+import com.landevik.video.network.ApiClient;
+
+import io.rong.imlib.RongIMClient;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app the way Android does, for the start command and the job tests: the replacement
+ * server on this machine with the app's settings pointed at it, then the manifest's launcher
+ * activity, opening each screen the app starts while the clock runs. Classes that use it carry
+ * {@code @LazyApplication(ON)}, so the settings are in place before the Application is created.
+ */
+public final class AppRun {
+    private static ReplacementServer server;
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    /** Starts the server once and points the app at it; call before the Application is touched. */
+    public static ReplacementServer pointAtServer() {
+        if (server == null) {
+            server = ReplacementServer.start(0);
+        }
+        ApiClient.baseUrl = server.baseUrl();
+        RongIMClient.relayUrl = server.baseUrl();
+        return server;
+    }
+
+    /** Creates the Application, then the launcher activity the manifest names. */
+    public Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    private Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            screens.add(screen);
+            return screen.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the clock run for the given time, giving the server time to answer, and opens each
+     *  activity the app starts; returns the screen on top. */
+    public Activity run(long millis) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (long t = 0; t < millis; t += 100) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                open(next);
+            }
+            for (ActivityController<? extends Activity> screen : screens) {
+                if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
+                    screen.pause().stop().destroy();
+                }
+            }
+        }
+        return top();
+    }
+
+    /** The newest screen that is still open. */
+    public Activity top() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!screens.get(i).get().isFinishing()) {
+                return screens.get(i).get();
+            }
+        }
+        return null;
+    }
+
+    /** The texts a person sees: the screen's shown text views, the dialog on top and the last toast. */
+    public static String visibleTexts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            out.append(" [dialog:");
+            collect(dialog.getWindow().getDecorView(), out);
+            out.append(" ]");
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            out.append(" [toast: ").append(toast).append(']');
+        }
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
