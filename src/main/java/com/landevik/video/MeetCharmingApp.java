@@ -5,8 +5,18 @@ import android.content.Context;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.landevik.video.analytics.AppsFlyerHelper;
+import com.landevik.video.analytics.DeviceIdProvider;
+import com.landevik.video.im.CallMessageHandler;
+import com.landevik.video.im.RongImHelper;
+import com.landevik.video.im.SeduceManager;
+import com.landevik.video.network.PeriodicManager;
+import com.landevik.video.network.user.UserSession;
+import com.landevik.video.ui.widget.FloatWindowManager;
 import com.landevik.video.utils.ActivityTracker;
 import com.landevik.video.utils.CanonInitializer;
+import com.landevik.video.utils.CommonConfigUtil;
+import com.landevik.video.utils.MeetUtil;
 import com.landevik.video.utils.webcontext.ThreadUtils;
 
 /**
@@ -47,6 +57,23 @@ public class MeetCharmingApp extends Application {
         // No native code: the image pipeline decodes in Java (needed where no .so can be loaded).
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setDownsampleEnabled(true).build(), null, false);
         ActivityTracker.register(this);
+        if (!MeetUtil.INSTANCE.isMainProcess()) {
+            return;
+        }
+        // Analytics first: it installs the provider every screen reports to, and fetches the
+        // remote config.
+        DeviceIdProvider.initAnalytics(this);
+        AppsFlyerHelper.initAppsFlyer();
         CanonInitializer.initCanon(this);
+        // Registers the message types and connects with the saved IM token.
+        RongImHelper.initRongIm(this);
+        CallMessageHandler.registerVideoChatListener();
+        FloatWindowManager.Installer.install();
+        CommonConfigUtil.enqueueAnchorGradeWork();
+        PeriodicManager.getInstance().scheduleHeartWorker();
+        // Only the login screen starts the seduce loop; a user still signed in gets it here.
+        if (UserSession.isLoggedIn()) {
+            SeduceManager.controller.start2();
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,8 +38,10 @@ public final class AppRun {
     private static ReplacementServer server;
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
-    /** Starts the server once and points the app at it; call before the Application is touched. */
+    /** Starts the server once and points the app at it; call before the Application is touched.
+     *  The device gets the Android id every real device has (Robolectric's has none). */
     public static ReplacementServer pointAtServer() {
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         if (server == null) {
             server = ReplacementServer.start(0);
         }

@@ -257,6 +257,9 @@ public class SayHiDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // The feature must be requested before the dialog's content view is set, which the
+        // fragment library does before onActivityCreated; afterwards it throws.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // The back key is consumed and handled as a close, so a cancel is reported instead of the
         // default cancel.
@@ -285,9 +288,6 @@ public class SayHiDialogFragment extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                // The feature must be requested before super sets the dialog's content view;
-                // requesting it afterwards throws AndroidRuntimeException.
-                window.requestFeature(Window.FEATURE_NO_TITLE);
                 super.onActivityCreated(savedInstanceState);
                 SayHiUtils.setupWindow(getContext(), window);
             }
