@@ -14,10 +14,17 @@ import android.widget.TextView;
 
 import backend.ReplacementServer;
 
+import com.landevik.video.module.sayhi.SayHiUtils;
 import com.landevik.video.network.ApiClient;
 
 import io.rong.imlib.RongIMClient;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +54,7 @@ public final class AppRun {
         }
         ApiClient.baseUrl = server.baseUrl();
         RongIMClient.relayUrl = server.baseUrl();
+        SayHiUtils.recListUrl = server.baseUrl() + "user/recList";
         return server;
     }
 
@@ -77,7 +85,12 @@ public final class AppRun {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                open(next);
+                if (next.getComponent() != null) {
+                    open(next);
+                } else {
+                    // an outside screen (a sign-in): it returns at once; the stand-in decides how
+                    shadowOf(top()).receiveResult(next, Activity.RESULT_OK, new Intent());
+                }
             }
             for (ActivityController<? extends Activity> screen : screens) {
                 if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
@@ -86,6 +99,21 @@ public final class AppRun {
             }
         }
         return top();
+    }
+
+    /** Acts as a host on the server ("the other side"): posts the form fields given as pairs. */
+    public static String host(String path, String... fields) throws IOException {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
+                    .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = http.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** The newest screen that is still open. */
