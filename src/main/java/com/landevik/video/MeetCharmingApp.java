@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.landevik.video.ui.widget.FloatWindowManager;
 import com.landevik.video.utils.ActivityTracker;
 import com.landevik.video.utils.CanonInitializer;
 import com.landevik.video.utils.webcontext.ThreadUtils;
@@ -48,5 +49,6 @@ public class MeetCharmingApp extends Application {
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setDownsampleEnabled(true).build(), null, false);
         ActivityTracker.register(this);
         CanonInitializer.initCanon(this);
+        FloatWindowManager.Installer.install();
     }
 }

@@ -305,9 +305,6 @@ public class BenefitDialog extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                // requestFeature must come before the dialog's content view is set.
-                // super.onActivityCreated sets it, so the super call follows.
-                window.requestFeature(Window.FEATURE_NO_TITLE);
                 super.onActivityCreated(savedInstanceState);
                 // A transparent background plus full screen width and height.
                 window.setBackgroundDrawable(new ColorDrawable(0x00000000));
@@ -327,6 +324,8 @@ public class BenefitDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // No title; a window feature must be requested before the content view is set.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Returning true for the back key means it never dismisses the dialog. Only the close
         // button or a payment does.

@@ -496,9 +496,6 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 		if (window == null) {
 			return;
 		}
-		// requestFeature must come before super.onActivityCreated, which adds the dialog content.
-		// A window feature requested after content is added throws.
-		window.requestFeature(1);
 		super.onActivityCreated(savedInstanceState);
 
 		window.setBackgroundDrawable(new ColorDrawable(0));

@@ -289,13 +289,12 @@ public class OldUserRepurchaseDialog extends DialogFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // requestFeature must run before super, which sets the dialog's content. The window then
-        // gets no title, a transparent background, a 70% dim and full-screen size.
+        // The window gets a transparent background, a 70% dim and full-screen size (no title: see
+        // onCreateDialog).
         Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = getDialog().getWindow();
             if (window != null) {
-                window.requestFeature(1);
                 super.onActivityCreated(savedInstanceState);
                 window.setBackgroundDrawable(new ColorDrawable(0));
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
@@ -314,6 +313,8 @@ public class OldUserRepurchaseDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // No title; a window feature must be requested before the content view is set.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Consume the back key so the dialog is only closed through its close button.
         dialog.setOnKeyListener((dialogInterface, i, keyEvent) -> i == KeyEvent.KEYCODE_BACK);
         // Forwards the show event so callers record count and time only on a real showing.
