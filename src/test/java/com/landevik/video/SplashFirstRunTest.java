@@ -12,6 +12,7 @@ import com.video.charming.R;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,22 +41,24 @@ public class SplashFirstRunTest {
 
         // IM is connected with the user's token: a host's message arrives in its conversation.
         AppRun.host("host/message", "hostId", "20000001", "userId", UserSession.getUserId(), "text", "hello");
-        app.run(3000);
         List<Conversation> conversations = new ArrayList<>();
-        RongIMClient.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
-            @Override
-            public void onSuccess(List<Conversation> list) {
-                conversations.addAll(list);
-            }
+        assertTrue(app.runUntil(() -> {
+            RongIMClient.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
+                @Override
+                public void onSuccess(List<Conversation> list) {
+                    conversations.clear();
+                    conversations.addAll(list);
+                }
 
-            @Override
-            public void onError(RongIMClient.ErrorCode errorCode) {
-            }
-        });
-        app.run(200);
+                @Override
+                public void onError(RongIMClient.ErrorCode errorCode) {
+                }
+            });
+            return !conversations.isEmpty();
+        }));
         assertEquals(1, conversations.size());
         assertEquals("20000001", conversations.get(0).getTargetId());
-        assertEquals(1, conversations.get(0).getUnreadMessageCount());
+        assertEquals("hello", ((TextMessage) conversations.get(0).getLatestMessage()).getContent());
     }
 
     static String string(int id) {
