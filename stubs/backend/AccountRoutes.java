@@ -36,14 +36,14 @@ final class AccountRoutes {
             Store.User user = null;
             for (Store.User known : store.users.values()) if (aid.equals(known.aid)) user = known;
             if (user == null) user = store.createUser(aid);
-            return store.bean(user, store.openSession(user));
+            return store.bean(user, store.openSession(user, aid));
         });
         server.openRoute("user/login", r -> {
             Store.User user = store.users.get(r.get("userId"));
             if (user == null || !user.password.equals(r.get("password"))) {
                 throw new ReplacementServer.ApiError(1002, "wrong id or password");
             }
-            return store.bean(user, store.openSession(user));
+            return store.bean(user, store.openSession(user, r.get("aid")));
         });
         // The third-party account's own user, else the signed-in guest bound to it, else a new one.
         server.openRoute("user/bindThird", r -> {
@@ -58,7 +58,7 @@ final class AccountRoutes {
             if (user == null) user = r.user != null ? r.user : store.createUser(r.get("aid"));
             if (platform.equals("FB")) user.fb = thirdId;
             else user.google = thirdId;
-            return store.bean(user, store.openSession(user));
+            return store.bean(user, store.openSession(user, r.get("aid")));
         });
         server.route("user/signOut", r -> {
             store.sessions.remove(r.authKey);

@@ -66,6 +66,7 @@ class Store {
     final JsonObject seed;
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, String> sessions = new HashMap<>();
+    final Map<String, String> sessionDevices = new HashMap<>();
     final Set<String> kickedSessions = new HashSet<>();
     final Map<String, Chat> chats = new LinkedHashMap<>();
     final Map<String, Order> orders = new HashMap<>();
@@ -137,16 +138,20 @@ class Store {
         return user;
     }
 
-    /** Opens a session for the user; a session the user held before is now logged in elsewhere. */
-    String openSession(User user) {
+    /**
+     * Opens a session for the user on device aid. The user's sessions on other devices are now
+     * logged in elsewhere (1005); those on this device stay valid.
+     */
+    String openSession(User user, String aid) {
         for (Map.Entry<String, String> entry : new ArrayList<>(sessions.entrySet())) {
-            if (entry.getValue().equals(user.userId)) {
+            if (entry.getValue().equals(user.userId) && !aid.equals(sessionDevices.get(entry.getKey()))) {
                 sessions.remove(entry.getKey());
                 kickedSessions.add(entry.getKey());
             }
         }
         String key = newKey();
         sessions.put(key, user.userId);
+        sessionDevices.put(key, aid);
         user.lastSeen = System.currentTimeMillis();
         return key;
     }

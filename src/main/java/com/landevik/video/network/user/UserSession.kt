@@ -3,6 +3,7 @@ package com.landevik.video.network.user
 import com.google.gson.Gson
 import com.landevik.video.cache.PrefStore
 import com.landevik.video.config.VipBoostConfig
+import com.landevik.video.ui.BalanceManager
 import java.util.Calendar
 
 /**
@@ -74,8 +75,10 @@ object UserSession {
         PrefStore.putLongPref(KEY_VIP_TIME, 0L)
     }
 
+    /** The coins last fetched by BalanceManager, else the balance last set here. */
     @JvmStatic
-    fun getBalance(): Long = PrefStore.getLongPref(KEY_BALANCE, 0L)
+    fun getBalance(): Long =
+        BalanceManager.getInstance().balanceLiveData.value?.coin?.toLong() ?: PrefStore.getLongPref(KEY_BALANCE, 0L)
 
     @JvmStatic
     fun setBalance(balance: Long) = PrefStore.putLongPref(KEY_BALANCE, balance)
