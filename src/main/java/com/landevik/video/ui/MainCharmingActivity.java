@@ -22,6 +22,11 @@ import com.video.charming.R;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.util.List;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+
 /**
  * The main screen: four bottom tabs (hosts, feed, messages, me), each a fragment in
  * flyout_container, shown and hidden as the tabs are picked, and the unread-message badge on the
@@ -137,9 +142,35 @@ public class MainCharmingActivity extends BaseActivity {
         }
     }
 
-    /** The unread count on the messages tab; hidden at 0. */
+    /**
+     * The unread count on the messages tab, summed as the conversation list sums it: the IM
+     * conversations' unread messages plus the locally kept ones; hidden at 0.
+     */
     private void refreshUnreadBadge() {
-        int unread = RongImHelper.getUnreadCount();
+        final int local = RongImHelper.getUnreadCount();
+        RongIMClient.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
+            @Override
+            public void onSuccess(List<Conversation> conversations) {
+                int unread = local;
+                if (conversations != null) {
+                    for (Conversation conversation : conversations) {
+                        unread += conversation.getUnreadMessageCount();
+                    }
+                }
+                showUnreadBadge(unread);
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+                showUnreadBadge(local);
+            }
+        });
+    }
+
+    private void showUnreadBadge(int unread) {
+        if (isDestroyed()) {
+            return;
+        }
         binding.messageTotalCountTxt.setText(String.valueOf(unread));
         binding.messageTotalCountTxt.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
     }
