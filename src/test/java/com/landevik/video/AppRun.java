@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import backend.ReplacementServer;
 
+import com.landevik.video.module.sayhi.SayHiUtils;
 import com.landevik.video.network.ApiClient;
 
 import io.rong.imlib.RongIMClient;
@@ -47,6 +48,7 @@ public final class AppRun {
         }
         ApiClient.baseUrl = server.baseUrl();
         RongIMClient.relayUrl = server.baseUrl();
+        SayHiUtils.recListUrl = server.baseUrl() + "user/recList";
         return server;
     }
 
