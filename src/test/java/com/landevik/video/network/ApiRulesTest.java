@@ -37,9 +37,12 @@ public class ApiRulesTest {
     private UserApi api;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         AppRun.pointAtServer();
         RuntimeEnvironment.getApplication();
+        // the app's own start-up calls answer first, so none of them acts on this test's session
+        Thread.sleep(1000);
+        new AppRun().run(1000);
         UserSession.logout2();
         api = ApiClient.createService(UserApi.class);
     }
