@@ -67,12 +67,15 @@ final class ChatRoutes {
         });
     }
 
+    /** A ringing chat; a member calling needs a minute's coins (a called one is checked on accepting). */
     static Store.Chat open(Store store, Store.User caller, Store.User callee) throws ReplacementServer.ApiError {
         Store.Chat chat = new Store.Chat();
         chat.chatId = store.newId();
         chat.callerId = caller.userId;
         chat.calleeId = callee.userId;
-        if (store.user(payer(store, chat)).coins < price(store)) throw new ReplacementServer.ApiError(7001, "not enough coins");
+        if (payer(store, chat).equals(caller.userId) && caller.coins < price(store)) {
+            throw new ReplacementServer.ApiError(7001, "not enough coins");
+        }
         store.chats.put(chat.chatId, chat);
         return chat;
     }

@@ -118,17 +118,18 @@ public class ReplacementServer {
         Object answer;
         try {
             String path = exchange.getRequestURI().getPath().substring("/cu/".length());
-            Handler handler = routes.get(path);
-            if (handler == null && path.startsWith("upload/files/")) handler = routes.get("upload/files/");
+            // Uploaded files are served under their own names below upload/files/.
+            String route = path.startsWith("upload/files/") ? "upload/files/" : path;
+            Handler handler = routes.get(route);
             Request request = Request.parse(exchange, path, readAll(exchange.getRequestBody()));
             if (handler == null) throw new ApiError(404, "no such endpoint: " + path);
             synchronized (store) {
                 request.user = store.userBySession(request.authKey);
                 if (request.user != null) request.user.lastSeen = System.currentTimeMillis();
-                if (request.user == null && !request.authKey.isEmpty() && !open.containsKey(path)) {
+                if (request.user == null && !request.authKey.isEmpty() && !open.containsKey(route)) {
                     throw new ApiError(store.isKickedOut(request.authKey) ? 1005 : 1001, "session expired");
                 }
-                if (request.user == null && !open.containsKey(path)) throw new ApiError(1001, "not signed in");
+                if (request.user == null && !open.containsKey(route)) throw new ApiError(1001, "not signed in");
                 answer = handler.handle(request);
             }
         } catch (ApiError e) {
