@@ -55,7 +55,13 @@ public interface UserApi {
     retrofit2.Call<GenericResponse<UserBean>> getUserInfo(@Query("userId") String userId);
 
     @retrofit2.http.GET("user/nearby")
-    retrofit2.Call<GenericResponse<List<? extends OnlineUser>>> getNearbyUsers();
+    retrofit2.Call<GenericResponse<List<OnlineUser>>> fetchNearbyUsers();
+
+    /** The list as NearbyFragment takes it; Retrofit itself refuses a wildcard return type. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    default retrofit2.Call<GenericResponse<List<? extends OnlineUser>>> getNearbyUsers() {
+        return (retrofit2.Call) fetchNearbyUsers();
+    }
 
     @POST("user/feedback")
     @retrofit2.http.FormUrlEncoded
