@@ -1,8 +1,9 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.9 (com.chad.library.adapter.base): a small
 // RecyclerView adapter over a data list. Each row is bound by convert(); the view type is the
 // item's type from the MultiTypeDelegate when one is set, else the adapter's layout id, so
-// onCreateDefViewHolder inflates getItemView(layout of the type). Row clicks report to the OnItemClickListener; child views named by
-// BaseViewHolder.addOnClickListener report to the OnItemChildClickListener.
+// onCreateDefViewHolder inflates getItemView(layout of the type). Row clicks report to the
+// OnItemClickListener; child views named by BaseViewHolder.addOnClickListener report to the
+// OnItemChildClickListener.
 package com.chad.library.adapter.base;
 
 import android.view.LayoutInflater;
