@@ -33,7 +33,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 public final class AppRun {
     private static ReplacementServer server;
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest answered;
 
     /** Starts the server once and points the app at it; call before the Application is touched.
      *  The device gets the Android id every real device has (Robolectric's has none). */
@@ -59,8 +62,10 @@ public final class AppRun {
         return server;
     }
 
-    /** Creates the Application, then the launcher activity the manifest names. */
+    /** Creates the Application, then the launcher activity the manifest names. The device plays
+     *  any media it is given (Robolectric's MediaPlayer needs to be told each source's length). */
     public Activity launch() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30_000, 0));
         Application app = RuntimeEnvironment.getApplication();
         return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
@@ -98,8 +103,22 @@ public final class AppRun {
                     screen.pause().stop().destroy();
                 }
             }
+            allowAskedPermissions();
         }
         return top();
+    }
+
+    /** The user allows what the screen on top asks for. */
+    private void allowAskedPermissions() {
+        Activity top = top();
+        ShadowActivity.PermissionsRequest asked = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        if (asked == null || asked == answered) {
+            return;
+        }
+        answered = asked;
+        shadowOf(top.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] results = new int[asked.requestedPermissions.length];
+        top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
     }
 
     /** Acts as a host on the server ("the other side"): posts the form fields given as pairs. */

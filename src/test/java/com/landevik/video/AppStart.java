@@ -8,9 +8,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * The app's start (README, "Start"; run by start.sh, not by the test suite): the replacement
- * server, the app pointed at it, the Application and the launcher activity created as Android
- * creates them, the clock running; prints each screen it reaches with its visible texts.
+ * The app's start (README, "Start": build.sh with -Dtest=AppStart; the test suite runs it too):
+ * the replacement server, the app pointed at it, the Application and the launcher activity
+ * created as Android creates them, the clock running; prints each screen it reaches with its
+ * visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
