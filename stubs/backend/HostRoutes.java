@@ -1,7 +1,8 @@
 // Part of the replacement server (stand-in for the app's backend): "the other side". A run or
 // test acts as a host through these endpoints (form or query fields, no session): write the
 // user a text, call the user (IM invite VIDEO_CHAT 3010), accept, refuse or hang up a call,
-// set the host's presence. Each sends the IM messages the app expects.
+// set the host's presence. Each sends the IM messages the app expects. An operator may also
+// grant a user a product (its coins and VIP days), as a paid order would, and read the feedback.
 package backend;
 
 import java.util.LinkedHashMap;
@@ -71,6 +72,13 @@ final class HostRoutes {
             store.host(r.need("hostId")).status = r.need("status");
             return null;
         });
+        // userId, productId: the operator grants the user the product.
+        server.openRoute("support/grant", r -> {
+            store.credit(store.user(r.need("userId")), store.product(r.need("productId")));
+            return null;
+        });
+        // The feedback sent so far: [userId, email, content] each.
+        server.openRoute("support/feedback", r -> store.feedback);
     }
 
     private static Store.Chat hostChat(Store store, Request r) throws ReplacementServer.ApiError {

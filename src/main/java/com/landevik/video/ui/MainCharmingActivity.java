@@ -69,6 +69,9 @@ public class MainCharmingActivity extends BaseActivity {
         int tab = savedInstanceState != null ? savedInstanceState.getInt(KEY_TAB, TAB_BABY) : tabFor(getIntent());
         selectTab(tab);
         BusRegistry.register(this);
+        // the per-user data (balance, membership, configs) loads as the screen opens; a login
+        // posts 3 before this screen exists
+        chatViewModel.logout();
         refreshUnreadBadge();
         MembershipManager.checkSubscription(chatViewModel, this);
         SayHiDialogHelper.showSayHiIfEligible(this);
