@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import backend.ReplacementServer;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.landevik.video.module.sayhi.SayHiUtils;
 import com.landevik.video.network.ApiClient;
 
@@ -29,11 +32,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +50,11 @@ import org.robolectric.shadows.ShadowToast;
 public final class AppRun {
     private static ReplacementServer server;
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-    private ShadowActivity.PermissionsRequest answered;
+    /** What an outside screen does with the request before it returns OK with the Intent given
+     *  back; by default nothing, handing back an empty Intent. */
+    public Function<Intent, Intent> outside = request -> new Intent();
+    private static final String ASK_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String ASK_PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
     /** Starts the server once and points the app at it; call before the Application is touched.
      *  The device gets the Android id every real device has (Robolectric's has none). */
@@ -74,6 +81,11 @@ public final class AppRun {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
+            // the screen below pauses while the new one covers it, as on a device
+            ActivityController<? extends Activity> below = topScreen();
+            if (below != null && stage(below) == Stage.RESUMED) {
+                below.pause();
+            }
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
             screens.add(screen);
             return screen.get();
@@ -89,13 +101,18 @@ public final class AppRun {
         for (long t = 0; t < millis; t += 100) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.add(0, next); // Robolectric hands back the newest first
+            }
+            for (Intent next : started) {
                 if (next.getComponent() != null) {
                     open(next);
+                } else if (ASK_PERMISSIONS.equals(next.getAction())) {
+                    allow(next);
                 } else {
-                    // an outside screen (a sign-in): it returns at once; the stand-in decides how
-                    shadowOf(top()).receiveResult(next, Activity.RESULT_OK, new Intent());
+                    // an outside screen (a sign-in, the camera): it returns at once, as `outside` answers
+                    shadowOf(top()).receiveResult(next, Activity.RESULT_OK, outside.apply(next));
                 }
             }
             for (ActivityController<? extends Activity> screen : screens) {
@@ -103,32 +120,45 @@ public final class AppRun {
                     screen.pause().stop().destroy();
                 }
             }
-            allowAskedPermissions();
+            ActivityController<? extends Activity> top = topScreen();
+            if (top != null && stage(top) == Stage.PAUSED) {
+                top.resume();
+            }
         }
         return top();
     }
 
-    /** The user allows what the screen on top asks for. */
-    private void allowAskedPermissions() {
-        Activity top = top();
-        ShadowActivity.PermissionsRequest asked = top == null ? null : shadowOf(top).getLastRequestedPermission();
-        if (asked == null || asked == answered) {
-            return;
+    /** The user allows what the screen on top asks for; Android hands back the names and results. */
+    private void allow(Intent request) {
+        String[] asked = request.getStringArrayExtra(ASK_PERMISSIONS_NAMES);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(ASK_PERMISSIONS_NAMES, asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[asked.length]));
+    }
+
+    /** The user leaves the app (home): every open screen stops. */
+    public void background() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (!screen.get().isFinishing()) {
+                screen.pause().stop();
+            }
         }
-        answered = asked;
-        shadowOf(top.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] results = new int[asked.requestedPermissions.length];
-        top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
     }
 
     /** Acts as a host on the server ("the other side"): posts the form fields given as pairs. */
     public static String host(String path, String... fields) throws IOException {
+        return asUser("", path, fields);
+    }
+
+    /** Posts the form fields to the server as the holder of the session key (none when empty). */
+    public static String asUser(String authKey, String path, String... fields) throws IOException {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < fields.length; i += 2) {
             form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
                     .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
         }
         HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        http.setRequestProperty("authKey", authKey);
         http.setDoOutput(true);
         http.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
         try (InputStream in = http.getInputStream()) {
@@ -148,12 +178,21 @@ public final class AppRun {
 
     /** The newest screen that is still open. */
     public Activity top() {
+        ActivityController<? extends Activity> screen = topScreen();
+        return screen == null ? null : screen.get();
+    }
+
+    private ActivityController<? extends Activity> topScreen() {
         for (int i = screens.size() - 1; i >= 0; i--) {
             if (!screens.get(i).get().isFinishing()) {
-                return screens.get(i).get();
+                return screens.get(i);
             }
         }
         return null;
+    }
+
+    private static Stage stage(ActivityController<? extends Activity> screen) {
+        return ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(screen.get());
     }
 
     /** The texts a person sees: the screen's shown text views, the dialog on top and the last toast. */
