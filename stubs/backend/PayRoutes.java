@@ -1,5 +1,6 @@
 // Part of the replacement server (stand-in for the app's backend): products, the pay orders of
-// the four web channels with a local pay page whose completion marks the order paid, and Google
+// the four web channels with a local pay page whose completion marks the order paid and ends on
+// the result page pay/result (the app's PayChannelRegistry.resultUrl), and Google
 // purchase and subscription verification (5003 for a token already used).
 package backend;
 
@@ -48,8 +49,11 @@ final class PayRoutes {
                 order.paid = true;
                 store.credit(store.user(order.userId), store.product(order.productId));
             }
-            return ReplacementServer.Raw.html("<html><body><h1 id=\"result\">Paid</h1></body></html>");
+            // the provider's page then sends the browser to the app's result page
+            return ReplacementServer.Raw.html("<html><head><meta http-equiv=\"refresh\" content=\"0;url="
+                    + store.url("pay/result?orderId=" + order.orderId) + "\"></head><body><h1>Paid</h1></body></html>");
         });
+        server.openRoute("pay/result", r -> ReplacementServer.Raw.html("<html><body><h1 id=\"result\">Done</h1></body></html>"));
         server.route("pay/google", r -> verifyGoogle(store, r, false));
         server.route("pay/google/subscribe", r -> verifyGoogle(store, r, true));
         server.route("pay/google/subscription/current", r -> {

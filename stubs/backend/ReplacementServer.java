@@ -94,6 +94,13 @@ public class ReplacementServer {
         return store.baseUrl;
     }
 
+    /** The operator's choice of the local pay channel that pay/config hands out ("" for none). */
+    public void setPayKind(String payKind) {
+        synchronized (store) {
+            store.seed.addProperty("payKind", payKind);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();

@@ -1,7 +1,9 @@
 // Stand-in for Play Billing 3.x (com.android.billingclient.api): answers unpaid. The connection
 // sets up OK, there are no purchases and no sku details, and a purchase flow ends USER_CANCELED.
-// Only a test's own call (setSkuDetails, setNextPurchase) gives sku details or makes a flow end
-// paid. Every callback is delivered on the main thread; the lists handed out are mutable.
+// Only a test's own call (setSkuDetails, setNextPurchase, addOwnedPurchase) gives sku details,
+// makes a flow end paid or leaves a purchase owned. A purchase stays owned (queryPurchases lists
+// it) until it is consumed. Every callback is delivered on the main thread; the lists handed out
+// are mutable.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -10,9 +12,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 public class BillingClient {
     private static final int OK = 0;
@@ -20,7 +23,8 @@ public class BillingClient {
     private static final int ITEM_NOT_OWNED = 8;
 
     private static final List<SkuDetails> offered = new ArrayList<>();
-    private static final Set<String> ownedTokens = new HashSet<>();
+    private static final Map<String, Purchase> owned = new LinkedHashMap<>();
+    private static final Map<String, String> ownedTypes = new HashMap<>();
     private static Purchase nextPurchase;
 
     private final PurchasesUpdatedListener listener;
@@ -41,6 +45,13 @@ public class BillingClient {
     /** Test hook: the purchase the next purchase flow ends with (OK); null for none. */
     public static synchronized void setNextPurchase(Purchase purchase) {
         nextPurchase = purchase;
+    }
+
+    /** Test hook: a purchase of the given type ("inapp" or "subs") the store holds for the user
+     *  that the app has not finished (the app stopped before it was verified). */
+    public static synchronized void addOwnedPurchase(Purchase purchase, String skuType) {
+        owned.put(purchase.getPurchaseToken(), purchase);
+        ownedTypes.put(purchase.getPurchaseToken(), skuType);
     }
 
     public static Builder newBuilder(Context context) {
@@ -67,7 +78,15 @@ public class BillingClient {
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        return new Purchase.PurchasesResult(OK, new ArrayList<>());
+        List<Purchase> purchases = new ArrayList<>();
+        synchronized (BillingClient.class) {
+            for (Purchase purchase : owned.values()) {
+                if (skuType.equals(ownedTypes.get(purchase.getPurchaseToken()))) {
+                    purchases.add(purchase);
+                }
+            }
+        }
+        return new Purchase.PurchasesResult(OK, purchases);
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener detailsListener) {
@@ -89,7 +108,7 @@ public class BillingClient {
             purchase = nextPurchase;
             nextPurchase = null;
             if (purchase != null) {
-                ownedTokens.add(purchase.getPurchaseToken());
+                addOwnedPurchase(purchase, params.skuDetails.type);
             }
         }
         if (purchase == null) {
@@ -106,7 +125,7 @@ public class BillingClient {
                                     AcknowledgePurchaseResponseListener ackListener) {
         int code;
         synchronized (BillingClient.class) {
-            code = ownedTokens.contains(params.purchaseToken) ? OK : ITEM_NOT_OWNED;
+            code = owned.containsKey(params.purchaseToken) ? OK : ITEM_NOT_OWNED;
         }
         post(() -> ackListener.onAcknowledgePurchaseResponse(result(code)));
     }
@@ -114,7 +133,7 @@ public class BillingClient {
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener consumeListener) {
         int code;
         synchronized (BillingClient.class) {
-            code = ownedTokens.remove(params.purchaseToken) ? OK : ITEM_NOT_OWNED;
+            code = owned.remove(params.purchaseToken) != null ? OK : ITEM_NOT_OWNED;
         }
         post(() -> consumeListener.onConsumeResponse(result(code), params.purchaseToken));
     }

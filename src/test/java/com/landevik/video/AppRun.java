@@ -16,6 +16,7 @@ import backend.ReplacementServer;
 
 import com.landevik.video.module.sayhi.SayHiUtils;
 import com.landevik.video.network.ApiClient;
+import com.landevik.video.pay.PayChannelRegistry;
 
 import io.rong.imlib.RongIMClient;
 
@@ -59,6 +60,7 @@ public final class AppRun {
         ApiClient.baseUrl = server.baseUrl();
         RongIMClient.relayUrl = server.baseUrl();
         SayHiUtils.recListUrl = server.baseUrl() + "user/recList";
+        PayChannelRegistry.resultUrl = server.baseUrl() + "pay/result";
         return server;
     }
 

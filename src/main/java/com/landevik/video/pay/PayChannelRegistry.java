@@ -17,7 +17,8 @@ import java.util.Map;
 public final class PayChannelRegistry {
     public static final PayChannelRegistry INSTANCE = new PayChannelRegistry();
     
-    private static final String RESULT_URL = "https://pay.service.example/app/result.html";
+    /** Where the web pay pages end; a setting, pointed at the local server as ApiClient.baseUrl is. */
+    public static String resultUrl = "https://pay.service.example/app/result.html";
     private static final Map<String, BasePayChannel> CHANNELS = new LinkedHashMap<>();
     
     private static String countryCode = "";
@@ -59,7 +60,7 @@ public final class PayChannelRegistry {
      * @return the result URL
      */
     public String getResultUrl() {
-        return RESULT_URL;
+        return resultUrl;
     }
     
     /**

@@ -70,6 +70,8 @@ public class MainCharmingActivity extends BaseActivity {
         selectTab(tab);
         BusRegistry.register(this);
         refreshUnreadBadge();
+        // The login's event 3 is posted before this screen exists: the per-user data loads here.
+        chatViewModel.logout();
         MembershipManager.checkSubscription(chatViewModel, this);
         SayHiDialogHelper.showSayHiIfEligible(this);
     }
