@@ -69,9 +69,13 @@ final class PayRoutes {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement element : store.seed.getAsJsonArray("products")) {
             JsonObject product = element.getAsJsonObject();
-            boolean inScene = false;
-            for (JsonElement s : product.getAsJsonArray("scenes")) inScene |= s.getAsString().equals(scene);
-            if (type != null ? product.get("type").getAsString().equals(type) : inScene) {
+            boolean inScene = false, offer = false;
+            for (JsonElement s : product.getAsJsonArray("scenes")) {
+                inScene |= s.getAsString().equals(scene);
+                // the new-user and one-free packs are sold only in their own offers
+                offer |= s.getAsString().equals("NEWCHARGE") || s.getAsString().equals("GETONEFREE");
+            }
+            if (type != null ? product.get("type").getAsString().equals(type) && !offer : inScene) {
                 JsonObject row = product.deepCopy();
                 row.remove("scenes");
                 row.addProperty("icon", store.url(product.get("icon").getAsString()));

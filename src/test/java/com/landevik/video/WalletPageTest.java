@@ -1,0 +1,81 @@
+package com.landevik.video;
+
+import static com.landevik.video.VipPageTest.paySheet;
+import static com.landevik.video.VipPageTest.serverAssets;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.landevik.video.ui.MainCharmingActivity;
+import com.landevik.video.ui.guide.MEContainerCharmingActivity;
+import com.video.charming.R;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 4, 5 and 2: the wallet page restores an unfinished Play purchase and buys coins. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class WalletPageTest {
+
+    @Test
+    public void walletRestoresAnUnfinishedPurchaseThenBuysCoinsOnlyWhenPaid() throws Exception {
+        AppRun.pointAtServer();
+        AppRun app = new AppRun();
+        app.launch();
+        MainCharmingActivity main = (MainCharmingActivity) app.run(5000);
+        assertEquals(0, serverAssets().getCoin());
+        BillingClient.addOwnedPurchase(new Purchase(
+                "{\"productId\":\"coin_600\",\"purchaseToken\":\"coin-token-1\"}", "signature-1"), "inapp");
+        BillingClient.setSkuDetails(Collections.singletonList(new SkuDetails(
+                "{\"productId\":\"coin_1500\",\"type\":\"inapp\",\"price\":\"€9.49\","
+                        + "\"price_amount_micros\":9490000,\"price_currency_code\":\"EUR\"}")));
+
+        main.findViewById(R.id.llayout_tab_my).performClick();
+        app.run(500);
+        main.findViewById(R.id.wallet).performClick();
+        Activity page = app.run(3000);
+        assertTrue(page instanceof MEContainerCharmingActivity);
+        assertEquals("the unfinished purchase is verified on opening", 600, serverAssets().getCoin());
+        String texts = AppRun.visibleTexts(page);
+        assertTrue(texts, texts.contains("\"600\" \"USD4.99\""));
+        assertTrue(texts, texts.contains("\"1500\" \"€9.49\""));
+
+        RecyclerView products = page.findViewById(R.id.rv_wallet_products);
+        products.getChildAt(1).performClick();
+        app.run(1000);
+        View sheet = paySheet((FragmentActivity) page);
+        sheet.findViewById(R.id.google_ll).performClick();
+        sheet.findViewById(R.id.send_btn).performClick();
+        app.run(3000);
+        assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(600, serverAssets().getCoin());
+        assertEquals("the sheet closes on failure", null, paySheet((FragmentActivity) page));
+
+        BillingClient.setNextPurchase(new Purchase(
+                "{\"productId\":\"coin_1500\",\"purchaseToken\":\"coin-token-2\"}", "signature-2"));
+        products.getChildAt(1).performClick();
+        app.run(1000);
+        sheet = paySheet((FragmentActivity) page);
+        sheet.findViewById(R.id.google_ll).performClick();
+        sheet.findViewById(R.id.send_btn).performClick();
+        app.run(3000);
+        assertEquals("Payment successful", ShadowToast.getTextOfLatestToast());
+        assertEquals(600 + 1500 + 150, serverAssets().getCoin());
+        assertEquals("2250", ((TextView) page.findViewById(R.id.tv_wallet_coin)).getText().toString());
+    }
+}
