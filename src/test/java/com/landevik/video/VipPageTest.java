@@ -55,6 +55,19 @@ public class VipPageTest {
         return null;
     }
 
+    /** Play offers the product at the given price; the me tab's row opens its page. */
+    static Activity openFromMeTab(AppRun app, MainCharmingActivity main, int row, String productId, String type,
+                                  String price) throws Exception {
+        BillingClient.setSkuDetails(Collections.singletonList(new SkuDetails("{\"productId\":\"" + productId
+                + "\",\"type\":\"" + type + "\",\"price\":\"" + price + "\",\"price_currency_code\":\"EUR\"}")));
+        main.findViewById(R.id.llayout_tab_my).performClick();
+        app.run(500);
+        main.findViewById(row).performClick();
+        Activity page = app.run(3000);
+        assertTrue(page instanceof MEContainerCharmingActivity);
+        return page;
+    }
+
     /** Buys on the open page: the buy button, then Google Play and pay on the sheet. */
     private static void payWithGoogle(AppRun app, Activity page) throws InterruptedException {
         page.findViewById(R.id.send_btn_tv).performClick();
@@ -72,14 +85,7 @@ public class VipPageTest {
         AppRun app = new AppRun();
         app.launch();
         MainCharmingActivity main = (MainCharmingActivity) app.run(5000);
-        BillingClient.setSkuDetails(Collections.singletonList(new SkuDetails(
-                "{\"productId\":\"vip_month\",\"type\":\"subs\",\"price\":\"€18.49\","
-                        + "\"price_amount_micros\":18490000,\"price_currency_code\":\"EUR\"}")));
-        main.findViewById(R.id.llayout_tab_my).performClick();
-        app.run(500);
-        main.findViewById(R.id.llayout_vip).performClick();
-        Activity page = app.run(3000);
-        assertTrue(page instanceof MEContainerCharmingActivity);
+        Activity page = openFromMeTab(app, main, R.id.llayout_vip, "vip_month", "subs", "€18.49");
         String texts = AppRun.visibleTexts(page);
         assertTrue(texts, texts.contains("\"VIP 7 days\" \"$6.99\" \"USD6.99\""));
         assertTrue("Play's price replaces the server's", texts.contains("\"VIP 30 days\" \"$19.99\" \"€18.49\""));

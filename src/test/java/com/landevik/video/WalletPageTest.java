@@ -14,12 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.SkuDetails;
 import com.landevik.video.ui.MainCharmingActivity;
-import com.landevik.video.ui.guide.MEContainerCharmingActivity;
 import com.video.charming.R;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,15 +37,7 @@ public class WalletPageTest {
         assertEquals(0, serverAssets().getCoin());
         BillingClient.addOwnedPurchase(new Purchase(
                 "{\"productId\":\"coin_600\",\"purchaseToken\":\"coin-token-1\"}", "signature-1"), "inapp");
-        BillingClient.setSkuDetails(Collections.singletonList(new SkuDetails(
-                "{\"productId\":\"coin_1500\",\"type\":\"inapp\",\"price\":\"€9.49\","
-                        + "\"price_amount_micros\":9490000,\"price_currency_code\":\"EUR\"}")));
-
-        main.findViewById(R.id.llayout_tab_my).performClick();
-        app.run(500);
-        main.findViewById(R.id.wallet).performClick();
-        Activity page = app.run(3000);
-        assertTrue(page instanceof MEContainerCharmingActivity);
+        Activity page = VipPageTest.openFromMeTab(app, main, R.id.wallet, "coin_1500", "inapp", "€9.49");
         assertEquals("the unfinished purchase is verified on opening", 600, serverAssets().getCoin());
         String texts = AppRun.visibleTexts(page);
         assertTrue(texts, texts.contains("\"600\" \"USD4.99\""));
