@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -34,7 +38,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the VIP page from the me tab, and a subscription bought on its pay sheet. */
+/** Jobs 1 and 2: the VIP page from the chat's prompt and the me tab, and a subscription bought on
+ *  its pay sheet. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class VipPageTest {
@@ -85,6 +90,26 @@ public class VipPageTest {
         AppRun app = new AppRun();
         app.launch();
         MainCharmingActivity main = (MainCharmingActivity) app.run(5000);
+        ShadowDialog.getLatestDialog().dismiss();
+        ((RecyclerView) main.findViewById(R.id.baby_recycler_view)).getChildAt(1).performClick();
+        Activity profile = app.run(3000);
+        profile.findViewById(R.id.text_chat).performClick();
+        app.run(1000);
+        profile.findViewById(R.id.text_chat).performClick();
+        Activity chat = app.run(2000);
+        ((EditText) chat.findViewById(R.id.conversation_edt)).setText("hello");
+        chat.findViewById(R.id.conversation_send).performClick();
+        Activity prompt = app.run(100);
+        assertTrue("a non-VIP's message asks for VIP", prompt instanceof MEContainerCharmingActivity);
+        ViewPager banner = (ViewPager) ((ViewGroup) prompt.findViewById(R.id.banner_vip)).getChildAt(0);
+        assertEquals("the chat's prompt starts on the popularity page", 1, banner.getCurrentItem());
+        prompt.findViewById(R.id.back_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(chat, app.run(1000));
+        chat.finish();
+        app.top().finish();
+        assertEquals(main, app.run(1000));
+
         Activity page = openFromMeTab(app, main, R.id.llayout_vip, "vip_month", "subs", "€18.49");
         String texts = AppRun.visibleTexts(page);
         assertTrue(texts, texts.contains("\"VIP 7 days\" \"$6.99\" \"USD6.99\""));
