@@ -29,7 +29,9 @@ import com.landevik.video.ui.guide.MEContainerCharmingActivity;
 import com.landevik.video.ui.my.PayTypeDialog;
 import com.video.charming.R;
 
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -158,5 +160,14 @@ public class VipPageTest {
         payWithGoogle(app, page);
         assertEquals("You already have a Google Play subscription", ShadowToast.getTextOfLatestToast());
         assertEquals(expiry, serverAssets().getVipTime());
+
+        page.finish();
+        app.run(500);
+        page = openFromMeTab(app, main, R.id.llayout_vip, "vip_month", "subs", "€18.49");
+        TextView tip = page.findViewById(R.id.top_tip);
+        assertTrue(tip.isShown());
+        assertEquals("VIP until " + new SimpleDateFormat("yyyy.MM.dd").format(new Date(expiry)), tip.getText().toString());
+        page.findViewById(R.id.back_icon).performClick();
+        assertTrue("a VIP leaves without the retention dialog", page.isFinishing());
     }
 }
