@@ -32,7 +32,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the debug screen's buttons; its recharge dialog leads to the wallet sheet (job 4). */
+/** Job 7: the debug screen's buttons; its recharge dialog restores an unfinished Play purchase (job 5)
+ *  and leads to the wallet sheet (job 4). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DebugScreenTest {
@@ -71,8 +72,11 @@ public class DebugScreenTest {
         FragmentActivity debug = (FragmentActivity) app.run(1000);
         assertTrue(debug instanceof TestCharmingActivity);
 
+        BillingClient.addOwnedPurchase(new Purchase(
+                "{\"productId\":\"coin_1500\",\"purchaseToken\":\"debug-token-0\"}", "signature"), "inapp");
         debug.findViewById(R.id.btn_test_nocoin_dialog).performClick();
         app.run(2000);
+        assertEquals("the dialog verifies the unfinished purchase", 1650, serverAssets().getCoin());
         String texts = AppRun.visibleTexts(debug);
         assertTrue(texts, texts.contains("[dialog: \"Recharge to keep talking\""));
         assertTrue(texts, texts.contains("\"600\" \"€4.49\" \"More\""));
@@ -80,12 +84,13 @@ public class DebugScreenTest {
         app.run(2000);
         WalletDialog wallet = walletSheet(debug);
         texts = AppRun.visibleTexts(debug);
-        assertTrue(texts, texts.contains("[dialog: \"Wallet\" \"0\" \"600\" \"€4.49\" \"1500\" \"USD9.99\""));
+        assertTrue(texts, texts.contains("[dialog: \"Wallet\""));
+        assertTrue(texts, texts.contains("\"600\" \"€4.49\" \"1500\" \"USD9.99\""));
         ((RecyclerView) wallet.getView().findViewById(R.id.recycler_view)).getChildAt(0).performClick();
         app.run(1000);
         payWithGoogle(app, debug, "coin_600", "debug-token-1");
         assertNull("the result reaches the opener and the sheet closes", walletSheet(debug));
-        assertEquals(600, serverAssets().getCoin());
+        assertEquals(1650 + 600, serverAssets().getCoin());
 
         ViewGroup buttons = (ViewGroup) debug.findViewById(R.id.btn_test_called).getParent();
         buttons.getChildAt(buttons.getChildCount() - 1).performClick();
@@ -95,7 +100,7 @@ public class DebugScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.pay).performClick();
         app.run(1000);
         payWithGoogle(app, debug, "coin_double", "debug-token-2");
-        assertEquals(600 + 1200, serverAssets().getCoin());
+        assertEquals(1650 + 600 + 1200, serverAssets().getCoin());
 
         debug.findViewById(R.id.btn_test_vip_dialog).performClick();
         assertTrue(AppRun.visibleTexts(debug).contains("[dialog: \"Subscribe to VIP?\" \"Subscribe\" ]"));

@@ -23,22 +23,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5 and 2: the wallet page restores an unfinished Play purchase and buys coins. */
+/** Jobs 4 and 2: the wallet page's coin packs, bought on the pay sheet only when Play's flow is paid. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WalletPageTest {
 
     @Test
-    public void walletRestoresAnUnfinishedPurchaseThenBuysCoinsOnlyWhenPaid() throws Exception {
+    public void walletBuysCoinsOnlyWhenPaid() throws Exception {
         AppRun.pointAtServer();
         AppRun app = new AppRun();
         app.launch();
         MainCharmingActivity main = (MainCharmingActivity) app.run(5000);
         assertEquals(0, serverAssets().getCoin());
-        BillingClient.addOwnedPurchase(new Purchase(
-                "{\"productId\":\"coin_600\",\"purchaseToken\":\"coin-token-1\"}", "signature-1"), "inapp");
         Activity page = VipPageTest.openFromMeTab(app, main, R.id.wallet, "coin_1500", "inapp", "€9.49");
-        assertEquals("the unfinished purchase is verified on opening", 600, serverAssets().getCoin());
         String texts = AppRun.visibleTexts(page);
         assertTrue(texts, texts.contains("\"600\" \"USD4.99\""));
         assertTrue(texts, texts.contains("\"1500\" \"€9.49\""));
@@ -51,7 +48,7 @@ public class WalletPageTest {
         sheet.findViewById(R.id.send_btn).performClick();
         app.run(3000);
         assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
-        assertEquals(600, serverAssets().getCoin());
+        assertEquals(0, serverAssets().getCoin());
         assertEquals("the sheet closes on failure", null, paySheet((FragmentActivity) page));
 
         BillingClient.setNextPurchase(new Purchase(
@@ -63,7 +60,7 @@ public class WalletPageTest {
         sheet.findViewById(R.id.send_btn).performClick();
         app.run(3000);
         assertEquals("Payment successful", ShadowToast.getTextOfLatestToast());
-        assertEquals(600 + 1500 + 150, serverAssets().getCoin());
-        assertEquals("2250", ((TextView) page.findViewById(R.id.tv_wallet_coin)).getText().toString());
+        assertEquals(1500 + 150, serverAssets().getCoin());
+        assertEquals("1650", ((TextView) page.findViewById(R.id.tv_wallet_coin)).getText().toString());
     }
 }
