@@ -38,7 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DebugScreenTest {
 
-    private static void payWithGoogle(AppRun app, FragmentActivity screen, String productId, String token)
+    /** Pays on the open pay sheet with Google Play; Play's flow ends with the given purchase. */
+    static void payWithGoogle(AppRun app, FragmentActivity screen, String productId, String token)
             throws Exception {
         BillingClient.setNextPurchase(new Purchase(
                 "{\"productId\":\"" + productId + "\",\"purchaseToken\":\"" + token + "\"}", "signature"));

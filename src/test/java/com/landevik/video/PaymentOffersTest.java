@@ -1,6 +1,5 @@
 package com.landevik.video;
 
-import static com.landevik.video.VipPageTest.paySheet;
 import static com.landevik.video.VipPageTest.serverAssets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +16,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.landevik.video.ui.MainCharmingActivity;
 import com.video.charming.R;
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Job 6: after a coin-not-enough close the payment gate offers the new-user benefit, whose
@@ -86,13 +83,7 @@ public class PaymentOffersTest {
         app.run(1000);
         ShadowDialog.getLatestDialog().findViewById(R.id.pay).performClick();
         app.run(1000);
-        BillingClient.setNextPurchase(new Purchase(
-                "{\"productId\":\"coin_new\",\"purchaseToken\":\"new-token-1\"}", "signature-1"));
-        View sheet = paySheet((FragmentActivity) profile);
-        sheet.findViewById(R.id.google_ll).performClick();
-        sheet.findViewById(R.id.send_btn).performClick();
-        app.run(3000);
-        assertEquals("Payment successful", ShadowToast.getTextOfLatestToast());
+        DebugScreenTest.payWithGoogle(app, (FragmentActivity) profile, "coin_new", "new-token-1");
         assertEquals(600, serverAssets().getCoin());
         assertNull("the tag goes once the offer is bought", floatTag(profile));
     }

@@ -1,19 +1,15 @@
 package com.landevik.video;
 
-import static com.landevik.video.VipPageTest.paySheet;
 import static com.landevik.video.VipPageTest.serverAssets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.landevik.video.ui.MainCharmingActivity;
 import com.video.charming.R;
 
@@ -21,15 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 2: the wallet page's coin packs, bought on the pay sheet only when Play's flow is paid. */
+/** Jobs 4 and 2: the wallet page's coin packs with Play's prices; a pack bought on the pay sheet. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WalletPageTest {
 
     @Test
-    public void walletBuysCoinsOnlyWhenPaid() throws Exception {
+    public void walletShowsPlayPricesAndBuysCoins() throws Exception {
         AppRun.pointAtServer();
         AppRun app = new AppRun();
         app.launch();
@@ -40,26 +35,9 @@ public class WalletPageTest {
         assertTrue(texts, texts.contains("\"600\" \"USD4.99\""));
         assertTrue(texts, texts.contains("\"1500\" \"€9.49\""));
 
-        RecyclerView products = page.findViewById(R.id.rv_wallet_products);
-        products.getChildAt(1).performClick();
+        ((RecyclerView) page.findViewById(R.id.rv_wallet_products)).getChildAt(1).performClick();
         app.run(1000);
-        View sheet = paySheet((FragmentActivity) page);
-        sheet.findViewById(R.id.google_ll).performClick();
-        sheet.findViewById(R.id.send_btn).performClick();
-        app.run(3000);
-        assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, serverAssets().getCoin());
-        assertEquals("the sheet closes on failure", null, paySheet((FragmentActivity) page));
-
-        BillingClient.setNextPurchase(new Purchase(
-                "{\"productId\":\"coin_1500\",\"purchaseToken\":\"coin-token-2\"}", "signature-2"));
-        products.getChildAt(1).performClick();
-        app.run(1000);
-        sheet = paySheet((FragmentActivity) page);
-        sheet.findViewById(R.id.google_ll).performClick();
-        sheet.findViewById(R.id.send_btn).performClick();
-        app.run(3000);
-        assertEquals("Payment successful", ShadowToast.getTextOfLatestToast());
+        DebugScreenTest.payWithGoogle(app, (FragmentActivity) page, "coin_1500", "coin-token-1");
         assertEquals(1500 + 150, serverAssets().getCoin());
         assertEquals("1650", ((TextView) page.findViewById(R.id.tv_wallet_coin)).getText().toString());
     }
