@@ -19,6 +19,7 @@ import androidx.test.runner.lifecycle.Stage;
 
 import com.landevik.video.module.sayhi.SayHiUtils;
 import com.landevik.video.network.ApiClient;
+import com.landevik.video.pay.PayChannelRegistry;
 
 import io.rong.imlib.RongIMClient;
 
@@ -66,6 +67,7 @@ public final class AppRun {
         ApiClient.baseUrl = server.baseUrl();
         RongIMClient.relayUrl = server.baseUrl();
         SayHiUtils.recListUrl = server.baseUrl() + "user/recList";
+        PayChannelRegistry.resultUrl = server.baseUrl() + "pay/result";
         return server;
     }
 
