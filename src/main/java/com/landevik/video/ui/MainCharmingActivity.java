@@ -73,8 +73,6 @@ public class MainCharmingActivity extends BaseActivity {
         // posts 3 before this screen exists
         chatViewModel.logout();
         refreshUnreadBadge();
-        // The login's event 3 is posted before this screen exists: the per-user data loads here.
-        chatViewModel.logout();
         MembershipManager.checkSubscription(chatViewModel, this);
         SayHiDialogHelper.showSayHiIfEligible(this);
     }
