@@ -26,6 +26,7 @@ import com.landevik.video.network.response.UserAssets;
 import com.landevik.video.network.user.UserApi;
 import com.landevik.video.ui.MainCharmingActivity;
 import com.landevik.video.ui.guide.MEContainerCharmingActivity;
+import com.landevik.video.ui.login.LoginCharmingActivity;
 import com.landevik.video.ui.my.PayTypeDialog;
 import com.video.charming.R;
 
@@ -153,6 +154,7 @@ public class VipPageTest {
         assertEquals("Payment successful", ShadowToast.getTextOfLatestToast());
         long expiry = serverAssets().getVipTime();
         assertTrue(expiry > System.currentTimeMillis() + 29L * 24 * 3600 * 1000);
+        assertTrue("a paid subscription opens the login screen", app.top() instanceof LoginCharmingActivity);
 
         page.findViewById(R.id.card_ll_3).performClick();
         BillingClient.setNextPurchase(new Purchase(

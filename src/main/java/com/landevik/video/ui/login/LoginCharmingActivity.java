@@ -440,6 +440,7 @@ public final class LoginCharmingActivity extends BaseActivity {
         }
 
         public final void launchFromActivity(Activity activity){
+            launch(activity);
         }
 
         public final void launch(Context ctx){
