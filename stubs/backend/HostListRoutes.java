@@ -99,7 +99,7 @@ final class HostListRoutes {
         });
     }
 
-    private static JsonObject gift(Store store, int code) throws ReplacementServer.ApiError {
+    static JsonObject gift(Store store, int code) throws ReplacementServer.ApiError {
         for (JsonElement element : store.seed.getAsJsonArray("gifts")) {
             if (element.getAsJsonObject().get("code").getAsInt() == code) return element.getAsJsonObject();
         }
