@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -27,13 +29,14 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 public final class AppRun {
     private static ReplacementServer server;
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-    private ShadowActivity.PermissionsRequest answered;
+    /** Screens out of view: stopped under another one, or all of them after home(). */
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
 
     /** Starts the server once and points the app at it; call before the Application is touched.
      *  The device gets the Android id every real device has (Robolectric's has none). */
@@ -70,16 +74,65 @@ public final class AppRun {
         return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
+    /** Opens the screen over the one on top, which pauses and stops as on a device; a singleTask
+     *  screen still open is brought to the front with the new intent instead. */
     private Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> below = screen(top());
+            ActivityController<? extends Activity> screen = screen(live(type));
+            if (screen != null && RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                boolean covered = false;
+                for (ActivityController<? extends Activity> above : screens.subList(screens.indexOf(screen) + 1, screens.size())) {
+                    covered |= !above.get().isFinishing();
+                    above.get().finish();
+                }
+                screen.newIntent(intent);
+                if (!covered && stopped.remove(screen)) {
+                    screen.restart().resume();
+                }
+                return screen.get();
+            }
+            if (below != null && !stopped.contains(below)) {
+                below.pause();
+            }
+            screen = Robolectric.buildActivity(type, intent).setup();
             screens.add(screen);
+            if (below != null && stopped.add(below)) {
+                below.stop();
+            }
             return screen.get();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The user leaves the app (the home key): the screen on top pauses and stops. */
+    public void home() {
+        ActivityController<? extends Activity> screen = screen(top());
+        if (screen != null && stopped.add(screen)) {
+            screen.pause().stop();
+        }
+    }
+
+    private Activity live(Class<? extends Activity> type) {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get().getClass() == type && !screen.get().isFinishing()) {
+                return screen.get();
+            }
+        }
+        return null;
+    }
+
+    private ActivityController<? extends Activity> screen(Activity activity) {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get() == activity) {
+                return screen;
+            }
+        }
+        return null;
     }
 
     /** Lets the clock run for the given time, giving the server time to answer, and opens each
@@ -89,36 +142,42 @@ public final class AppRun {
         for (long t = 0; t < millis; t += 100) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            // Robolectric hands the started screens back newest first: they open in the order started
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
+            }
+            for (Intent next : started) {
                 if (next.getComponent() != null) {
                     open(next);
+                } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                    // the system's permission dialog: the user allows what the screen asks for
+                    String[] asked = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                    shadowOf(app).grantPermissions(asked);
+                    shadowOf(top()).receiveResult(next, Activity.RESULT_OK, new Intent()
+                            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[asked.length]));
                 } else {
                     // an outside screen (a sign-in): it returns at once; the stand-in decides how
                     shadowOf(top()).receiveResult(next, Activity.RESULT_OK, new Intent());
                 }
             }
-            for (ActivityController<? extends Activity> screen : screens) {
+            for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
                 if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
-                    screen.pause().stop().destroy();
+                    // a finishing screen on view pauses, the one beneath comes back, then it goes
+                    if (stopped.add(screen)) {
+                        screen.pause();
+                        ActivityController<? extends Activity> below = screen(top());
+                        if (below != null && stopped.remove(below)) {
+                            below.restart().resume();
+                        }
+                        screen.stop();
+                    }
+                    screen.destroy();
                 }
             }
-            allowAskedPermissions();
         }
         return top();
-    }
-
-    /** The user allows what the screen on top asks for. */
-    private void allowAskedPermissions() {
-        Activity top = top();
-        ShadowActivity.PermissionsRequest asked = top == null ? null : shadowOf(top).getLastRequestedPermission();
-        if (asked == null || asked == answered) {
-            return;
-        }
-        answered = asked;
-        shadowOf(top.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] results = new int[asked.requestedPermissions.length];
-        top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
     }
 
     /** Acts as a host on the server ("the other side"): posts the form fields given as pairs. */
