@@ -14,9 +14,9 @@ import retrofit2.Response;
 /**
  * The gift list shared by every page of the gift box, and the gift picked in it.
  * <p>
- * prepare() loads the list from the server once. A list that arrives is kept aside and taken into
- * use by the next prepare(), which runs just before the box is shown, so the pages of a box that
- * is open never change under it.
+ * prepare() loads the list from the server once. The first list goes into use as it arrives,
+ * filling a box opened before it came; a later one is kept aside and taken into use by the next
+ * prepare(), which runs just before the box is shown, so the pages a box shows never change under it.
  */
 public final class GiftBoxData {
 
@@ -24,6 +24,7 @@ public final class GiftBoxData {
     private static List<GiftListResponse.GiftItem> loadedGifts;
     private static boolean loading;
     private static GiftListResponse.GiftItem selectedGoods;
+    private static Runnable onFirstList;
 
     private GiftBoxData() {
     }
@@ -34,6 +35,13 @@ public final class GiftBoxData {
 
     public static void setSelectedGoods(GiftListResponse.GiftItem item) {
         selectedGoods = item;
+    }
+
+    /**
+     * Run when the first list arrives, so an open box can show it.
+     */
+    public static void setOnFirstList(Runnable listener) {
+        onFirstList = listener;
     }
 
     /**
@@ -109,7 +117,12 @@ public final class GiftBoxData {
             public void onResponse(Call<GiftListResponse> call, Response<GiftListResponse> response) {
                 loading = false;
                 GiftListResponse body = response.body();
-                if (body != null && body.isSuccess() && body.gifts != null) {
+                if (body != null && body.isSuccess() && body.gifts != null && gifts.isEmpty()) {
+                    gifts.addAll(body.gifts);
+                    if (onFirstList != null) {
+                        onFirstList.run();
+                    }
+                } else if (body != null && body.isSuccess() && body.gifts != null) {
                     loadedGifts = body.gifts;
                 }
             }

@@ -257,6 +257,12 @@ public class GiftBoxDialogFragment extends DialogFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setupViews();
+        // A box opened before the gifts came gets its pages when they arrive.
+        GiftBoxData.setOnFirstList(() -> {
+            if (isAdded()) {
+                setupViews();
+            }
+        });
     }
 
     @Override
@@ -335,6 +341,7 @@ public class GiftBoxDialogFragment extends DialogFragment
         super.onDismiss(dialog);
         // Cancels the timer so onComboFinished does not run after the dialog is gone.
         comboView.interruptCombo();
+        GiftBoxData.setOnFirstList(null);
         if (dialogListener != null) {
             dialogListener.onDismiss();
         }
