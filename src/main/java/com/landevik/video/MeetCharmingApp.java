@@ -74,6 +74,8 @@ public class MeetCharmingApp extends Application {
         // Only the login screen starts the seduce loop; a user still signed in gets it here.
         if (UserSession.isLoggedIn()) {
             SeduceManager.controller.start2();
+            // a call whose cancel did not reach the server last time is cancelled now
+            CallMessageHandler.cancelUncanceledCall();
         }
     }
 }
