@@ -19,10 +19,11 @@ final class ChatRoutes {
             if (presence.equals("offline")) throw new ReplacementServer.ApiError(6003, "peer offline");
             if (presence.equals("busy") || ringing(store, peer) != null) throw new ReplacementServer.ApiError(6006, "peer busy");
             Store.Chat chat = open(store, r.user, peer);
+            chat.exchange = peer.exchange;
             Map<String, Object> info = new LinkedHashMap<>();
             info.put("chatId", chat.chatId);
             info.put("maxDuration", maxMinutes(store, chat));
-            info.put("isExchange", 0);
+            info.put("isExchange", chat.exchange ? 1 : 0);
             info.put("peerStatus", presence);
             return info;
         });

@@ -1,8 +1,8 @@
 // Part of the replacement server (stand-in for the app's backend): "the other side". A run or
 // test acts as a host through these endpoints (form or query fields, no session): write the
 // user a text, call the user (IM invite VIDEO_CHAT 3010), accept, refuse or hang up a call,
-// talk or send a gift in a call, invite the user (calling guide, free video call), set the
-// host's presence. Each sends the IM messages the app expects. The host can list its
+// talk or send a gift in a call, invite the user (calling guide, free video call), take calls
+// in exchange mode, set the host's presence. Each sends the IM messages the app expects. The host can list its
 // calls, and the operator can credit a user's coins.
 package backend;
 
@@ -42,11 +42,20 @@ final class HostRoutes {
             result.put("chatId", chat.chatId);
             return result;
         });
-        // chatId: the host takes the user's call -> 3011.
+        // chatId: the host takes the user's call -> 3011; in exchange mode the host calls the
+        // user back on the same chat instead (3010), and the user's side accepts it.
         server.openRoute("host/accept", r -> {
             Store.Chat chat = hostChat(store, r);
             if (!chat.state.equals("ringing") || store.user(chat.callerId).baby) throw new ReplacementServer.ApiError(6002, "not ringing");
-            ChatRoutes.accept(store, chat);
+            if (chat.exchange) {
+                String host = chat.calleeId;
+                chat.calleeId = chat.callerId;
+                chat.callerId = host;
+                Map<String, Object> body = profile(store.user(chat.callerId), chat.chatId, "nickname", "gender");
+                ChatRoutes.custom(store, chat.callerId, chat.calleeId, "VIDEO_CHAT", "3010", ReplacementServer.GSON.toJson(body));
+            } else {
+                ChatRoutes.accept(store, chat);
+            }
             return null;
         });
         // chatId: the host turns the user's call down -> 3012.
@@ -90,6 +99,11 @@ final class HostRoutes {
             Map<String, Object> body = profile(host, subType.equals("5201") ? store.newId() : "", "nickName", "sex");
             body.put(subType.equals("5201") ? "videoUrl" : "videoIntroduction", host.videoIntroduction);
             ChatRoutes.custom(store, host.userId, store.user(r.need("userId")).userId, "VIDEO_CHAT", subType, ReplacementServer.GSON.toJson(body));
+            return null;
+        });
+        // hostId, on ("1" or "0"): the host takes calls in exchange mode, calling the user back.
+        server.openRoute("host/exchange", r -> {
+            store.host(r.need("hostId")).exchange = r.need("on").equals("1");
             return null;
         });
         // hostId, status ("online", "busy", "offline").

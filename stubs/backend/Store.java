@@ -30,7 +30,7 @@ class Store {
         String userId, password, nickName, avatar, country = "", rongCloudTk, fb = "", google = "", aid = "";
         String videoIntroduction = "", status = "offline";
         int sex, age, distance;
-        boolean baby, newer, doubled, paid;
+        boolean baby, newer, doubled, paid, exchange;
         long coins, vipExpiry, lastSeen;
         JsonObject introduction = new JsonObject();
         JsonArray messages = new JsonArray();
@@ -40,6 +40,7 @@ class Store {
     static class Chat {
         String chatId, callerId, calleeId, state = "ringing", rating = "";
         long acceptedAt, charged;
+        boolean exchange;
     }
 
     static class Order {
