@@ -2,8 +2,8 @@
 // test acts as a host through these endpoints (form or query fields, no session): write the
 // user a text, call the user (IM invite VIDEO_CHAT 3010), accept, refuse or hang up a call,
 // talk or send a gift in a call, invite the user (calling guide, free video call), take calls
-// in exchange mode, set the host's presence. Each sends the IM messages the app expects. The host can list its
-// calls, and the operator can credit a user's coins.
+// in exchange mode, set the host's presence. Each sends the IM messages the app expects. The
+// host can list its calls, and the operator can credit a user's coins.
 package backend;
 
 import com.google.gson.JsonObject;
