@@ -15,13 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Jobs 2 and 3: a host's call rejected or cancelled, a call reaching the app in the background, the calling guide. */
+/** Jobs 2 and 3: a host's call rejected, not paid for (7001) and cancelled, a call reaching the app in the background, the calling guide. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class IncomingCallEndsTest {
 
     @Test
-    public void theUserRejectsTheHostCancelsAndCallsReachTheUserInTheBackground() throws Exception {
+    public void theUserRejectsCannotPayTheHostCancelsAndCallsReachTheUserInTheBackground() throws Exception {
         AppRun.pointAtServer();
         AppRun app = new AppRun();
         app.launch();
@@ -34,8 +34,11 @@ public class IncomingCallEndsTest {
         assertTrue(app.runUntil(rejected::isFinishing));
         assertEquals("refused", newest("20000002", "state"));
 
+        // accepting without coins (7001) shows the coin-not-enough dialog; the host then gives up
         AppRun.host("host/call", "hostId", "20000002", "userId", uid);
         Activity cancelled = ringing(app, rejected);
+        cancelled.findViewById(R.id.imv_call_accept).performClick();
+        assertTrue(app.runUntil(() -> AppRun.visibleTexts(cancelled).contains("[dialog: \"Not enough coins\"")));
         AppRun.host("host/hangup", "chatId", newest("20000002", "chatId"));
         assertTrue(app.runUntil(cancelled::isFinishing));
         assertEquals("cancelled", newest("20000002", "state"));
