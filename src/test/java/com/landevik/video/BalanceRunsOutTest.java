@@ -24,7 +24,6 @@ public class BalanceRunsOutTest {
     public void aRunningOutBalanceCountsDownOffersRechargeAndEndsTheCall() throws Exception {
         AppRun.pointAtServer();
         AppRun app = new AppRun();
-        app.launch();
         // two minutes' coins: the countdown shows at once, the recharge dialog at its last minute
         Activity call = connected(app, 130);
         View countdown = call.findViewById(R.id.tv_countdown);

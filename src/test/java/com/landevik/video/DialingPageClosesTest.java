@@ -2,14 +2,13 @@ package com.landevik.video;
 
 import static com.landevik.video.OutgoingCallTest.call;
 import static com.landevik.video.OutgoingCallTest.newest;
+import static com.landevik.video.OutgoingCallTest.started;
 import static com.landevik.video.OutgoingCallTest.tapCall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-
-import com.landevik.video.network.user.UserSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +24,7 @@ public class DialingPageClosesTest {
     public void theDialingPageClosesWhenTheHostRefusesIsBusyOrDoesNotAnswer() throws Exception {
         AppRun.pointAtServer();
         AppRun app = new AppRun();
-        app.launch();
-        Activity main = app.run(5000);
-        AppRun.host("operator/coins", "userId", UserSession.getUserId(), "coins", "600");
+        Activity main = started(app, 600);
         tapCall(main, "Lina");
         app.run(500);
 

@@ -23,10 +23,8 @@ public class ExchangeCallTest {
     public void theHostsCallBackIsAcceptedOnTheSamePage() throws Exception {
         AppRun.pointAtServer();
         AppRun app = new AppRun();
-        app.launch();
-        Activity main = app.run(5000);
+        Activity main = OutgoingCallTest.started(app, 600);
         String uid = UserSession.getUserId();
-        AppRun.host("operator/coins", "userId", uid, "coins", "600");
         AppRun.host("host/exchange", "hostId", "20000001", "on", "1");
         OutgoingCallTest.tapCall(main, "Amira");
         app.run(500);

@@ -25,10 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class InCallTest {
 
-    /** A call to Amira, with the coins given to the user, accepted by her; returns the call page. */
+    /** The app started, the coins given to the user, a call to Amira accepted by her; returns the call page. */
     static Activity connected(AppRun app, long coins) throws Exception {
-        Activity main = app.run(5000);
-        AppRun.host("operator/coins", "userId", UserSession.getUserId(), "coins", String.valueOf(coins));
+        Activity main = OutgoingCallTest.started(app, coins);
         OutgoingCallTest.tapCall(main, "Amira");
         app.run(500);
         Activity call = OutgoingCallTest.call(app, main, "Amira");
@@ -48,7 +47,6 @@ public class InCallTest {
     public void theUserTalksSendsGiftsHangsUpAndRatesTheCall() throws Exception {
         AppRun.pointAtServer();
         AppRun app = new AppRun();
-        app.launch();
         Activity call = connected(app, 250);
         String uid = UserSession.getUserId();
 

@@ -31,10 +31,8 @@ public class IncomingCallTest {
     public void aHostsCallRingsAndIsAcceptedIntoTheCall() throws Exception {
         AppRun.pointAtServer();
         AppRun app = new AppRun();
-        app.launch();
-        Activity main = app.run(5000);
+        Activity main = OutgoingCallTest.started(app, 600);
         String uid = UserSession.getUserId();
-        AppRun.host("operator/coins", "userId", uid, "coins", "600");
 
         AppRun.host("host/call", "hostId", "20000002", "userId", uid);
         Activity page = ringing(app, main);

@@ -42,6 +42,16 @@ public class OutgoingCallTest {
         throw new AssertionError("no card for " + name);
     }
 
+    /** Starts the app to its main screen; the operator gives the user the coins, if any. */
+    static Activity started(AppRun app, long coins) throws Exception {
+        app.launch();
+        Activity main = app.run(5000);
+        if (coins > 0) {
+            AppRun.host("operator/coins", "userId", UserSession.getUserId(), "coins", String.valueOf(coins));
+        }
+        return main;
+    }
+
     /** Calls the host from its card (greeted before); returns the call page. */
     static Activity call(AppRun app, Activity main, String name) throws InterruptedException {
         tapCall(main, name);
