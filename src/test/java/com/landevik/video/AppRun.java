@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -13,9 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.ReplacementServer;
-
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import com.landevik.video.module.sayhi.SayHiUtils;
 import com.landevik.video.network.ApiClient;
@@ -31,7 +30,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -56,6 +57,8 @@ public final class AppRun {
     public Function<Intent, Intent> outside = request -> new Intent();
     private static final String ASK_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String ASK_PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    /** Screens out of view: stopped under another one, or all of them after home(). */
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
 
     /** Starts the server once and points the app at it; call before the Application is touched.
      *  The device gets the Android id every real device has (Robolectric's has none). */
@@ -79,21 +82,65 @@ public final class AppRun {
         return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
+    /** Opens the screen over the one on top, which pauses and stops as on a device; a singleTask
+     *  screen still open is brought to the front with the new intent instead. */
     private Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            // the screen below pauses while the new one covers it, as on a device
-            ActivityController<? extends Activity> below = topScreen();
-            if (below != null && stage(below) == Stage.RESUMED) {
+            ActivityController<? extends Activity> below = screen(top());
+            ActivityController<? extends Activity> screen = screen(live(type));
+            if (screen != null && RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                boolean covered = false;
+                for (ActivityController<? extends Activity> above : screens.subList(screens.indexOf(screen) + 1, screens.size())) {
+                    covered |= !above.get().isFinishing();
+                    above.get().finish();
+                }
+                screen.newIntent(intent);
+                if (!covered && stopped.remove(screen)) {
+                    screen.restart().resume();
+                }
+                return screen.get();
+            }
+            if (below != null && !stopped.contains(below)) {
                 below.pause();
             }
-            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            screen = Robolectric.buildActivity(type, intent).setup();
             screens.add(screen);
+            if (below != null && stopped.add(below)) {
+                below.stop();
+            }
             return screen.get();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The user leaves the app (the home key): the screen on top pauses and stops. */
+    public void home() {
+        ActivityController<? extends Activity> screen = screen(top());
+        if (screen != null && stopped.add(screen)) {
+            screen.pause().stop();
+        }
+    }
+
+    private Activity live(Class<? extends Activity> type) {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get().getClass() == type && !screen.get().isFinishing()) {
+                return screen.get();
+            }
+        }
+        return null;
+    }
+
+    private ActivityController<? extends Activity> screen(Activity activity) {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get() == activity) {
+                return screen;
+            }
+        }
+        return null;
     }
 
     /** Lets the clock run for the given time, giving the server time to answer, and opens each
@@ -103,9 +150,10 @@ public final class AppRun {
         for (long t = 0; t < millis; t += 100) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // Robolectric hands the started screens back newest first: they open in the order started
             List<Intent> started = new ArrayList<>();
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-                started.add(0, next); // Robolectric hands back the newest first
+                started.add(0, next);
             }
             for (Intent next : started) {
                 if (next.getComponent() != null) {
@@ -117,34 +165,31 @@ public final class AppRun {
                     shadowOf(top()).receiveResult(next, Activity.RESULT_OK, outside.apply(next));
                 }
             }
-            for (ActivityController<? extends Activity> screen : screens) {
+            for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
                 if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
-                    screen.pause().stop().destroy();
+                    // a finishing screen on view pauses, the one beneath comes back, then it goes
+                    if (stopped.add(screen)) {
+                        screen.pause();
+                        ActivityController<? extends Activity> below = screen(top());
+                        if (below != null && stopped.remove(below)) {
+                            below.restart().resume();
+                        }
+                        screen.stop();
+                    }
+                    screen.destroy();
                 }
-            }
-            ActivityController<? extends Activity> top = topScreen();
-            if (top != null && stage(top) == Stage.PAUSED) {
-                top.resume();
             }
         }
         return top();
     }
 
-    /** The user allows what the screen on top asks for; Android hands back the names and results. */
+    /** The system's permission dialog: the user allows what the screen on top asks for, and
+     *  Android hands back the names and results. */
     private void allow(Intent request) {
         String[] asked = request.getStringArrayExtra(ASK_PERMISSIONS_NAMES);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(ASK_PERMISSIONS_NAMES, asked)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[asked.length]));
-    }
-
-    /** The user leaves the app (home): every open screen stops. */
-    public void background() {
-        for (ActivityController<? extends Activity> screen : screens) {
-            if (!screen.get().isFinishing()) {
-                screen.pause().stop();
-            }
-        }
     }
 
     /** Acts as a host on the server ("the other side"): posts the form fields given as pairs. */
@@ -180,21 +225,12 @@ public final class AppRun {
 
     /** The newest screen that is still open. */
     public Activity top() {
-        ActivityController<? extends Activity> screen = topScreen();
-        return screen == null ? null : screen.get();
-    }
-
-    private ActivityController<? extends Activity> topScreen() {
         for (int i = screens.size() - 1; i >= 0; i--) {
             if (!screens.get(i).get().isFinishing()) {
-                return screens.get(i);
+                return screens.get(i).get();
             }
         }
         return null;
-    }
-
-    private static Stage stage(ActivityController<? extends Activity> screen) {
-        return ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(screen.get());
     }
 
     /** The texts a person sees: the screen's shown text views, the dialog on top and the last toast. */

@@ -74,7 +74,7 @@ public class OrderWindowTest {
         assertFalse(UserSession.isInOrderWindow());
 
         // the user leaves the app; a host's call comes in outside the window
-        app.background();
+        app.home();
         String chatId = AppRun.host("host/call", "hostId", "20000001", "userId", UserSession.getUserId())
                 .replaceAll(".*\"chatId\":\"(\\d+)\".*", "$1");
         assertTrue(app.runUntil(() -> notShownBecause(chatId) != null));
