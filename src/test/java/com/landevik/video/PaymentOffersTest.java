@@ -37,13 +37,15 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 public class PaymentOffersTest {
 
     /** The floating tag shown over the screen, or null. */
+    /** The newest tag window shown (Robolectric's windows are one list for every screen). */
     private static View floatTag(Activity screen) {
+        View tag = null;
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews()) {
             if (view.findViewById(R.id.timer) != null && view.getParent() != null) {
-                return view;
+                tag = view;
             }
         }
-        return null;
+        return tag;
     }
 
     @Test

@@ -155,6 +155,8 @@ public class VipPageTest {
         long expiry = serverAssets().getVipTime();
         assertTrue(expiry > System.currentTimeMillis() + 29L * 24 * 3600 * 1000);
         assertTrue("a paid subscription opens the login screen", app.top() instanceof LoginCharmingActivity);
+        app.top().finish();
+        app.run(500);
 
         page.findViewById(R.id.card_ll_3).performClick();
         BillingClient.setNextPurchase(new Purchase(
