@@ -1,5 +1,5 @@
 // Part of the replacement server (stand-in for the app's backend): the hosts ("babies") —
-// profiles, lists with presence, rankings computed from gifts and likes — and the gifts,
+// profiles, pictures, lists with presence, rankings computed from gifts and likes — and the gifts,
 // whose price is really spent from the sender's coins.
 package backend;
 
@@ -71,6 +71,15 @@ final class HostListRoutes {
             }
             profile.put("gifts", received);
             return profile;
+        });
+        // The seed's pictures: plain image files below backend/ on the class path.
+        server.openRoute("meet/", r -> {
+            try (java.io.InputStream in = Store.class.getClassLoader().getResourceAsStream("backend/" + r.path)) {
+                if (in == null) throw new ReplacementServer.ApiError(404, "no file " + r.path);
+                return new ReplacementServer.Raw("image/png", ReplacementServer.readAll(in));
+            } catch (java.io.IOException e) {
+                throw new ReplacementServer.ApiError(404, "no file " + r.path);
+            }
         });
         server.openRoute("gift/list", r -> {
             List<Map<String, Object>> rows = new ArrayList<>();

@@ -118,8 +118,9 @@ public class ReplacementServer {
         Object answer;
         try {
             String path = exchange.getRequestURI().getPath().substring("/cu/".length());
-            // Uploaded files are served under their own names below upload/files/.
-            String route = path.startsWith("upload/files/") ? "upload/files/" : path;
+            // Uploaded files are served under their own names below upload/files/, the seed's
+            // pictures below meet/.
+            String route = path.startsWith("upload/files/") ? "upload/files/" : path.startsWith("meet/") ? "meet/" : path;
             Handler handler = routes.get(route);
             Request request = Request.parse(exchange, path, readAll(exchange.getRequestBody()));
             if (handler == null) throw new ApiError(404, "no such endpoint: " + path);
