@@ -132,12 +132,18 @@ public final class AppRun {
 
     /** Acts as a host on the server ("the other side"): posts the form fields given as pairs. */
     public static String host(String path, String... fields) throws IOException {
+        return member("", path, fields);
+    }
+
+    /** Acts as another member of the service, signed in with the given session (authKey). */
+    public static String member(String authKey, String path, String... fields) throws IOException {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < fields.length; i += 2) {
             form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
                     .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
         }
         HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        http.setRequestProperty("authKey", authKey);
         http.setDoOutput(true);
         http.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
         try (InputStream in = http.getInputStream()) {

@@ -399,11 +399,16 @@ public class BabyInfoCharmingActivity extends BaseActivity implements View.OnCli
                     eventId = "btn_bd_message";
                 }
             } else {
-                // A like tap only stores a flag that is not keyed by user or baby, and it sends no
-                // tracking event.
-                if (likeCountView != null) {
-
+                // The first like marks this user/baby pair liked (the key initViews reads back for
+                // the icon, as the feed's like does), counts it and reports it; no tracking event.
+                if (likeCountView != null && !zanSelected) {
+                    zanSelected = true;
                     PrefStore.putBooleanPref("ca_k_c_b_l", true);
+                    PrefStore.putBooleanPref("ca_k_s_c_za_" + UserSession.getUserId() + "_" + babyInfo.userId, true);
+                    zanView.setImageResource(R.mipmap.meet_zan_select);
+                    PrefStore.putIntPref("ca_k_ba_li_c" + babyInfo.userId, ++likeCount);
+                    likeCountView.setText(String.valueOf(likeCount));
+                    AnchorLikeReporter.reportLike(Long.parseLong(babyInfo.userId));
                 }
 
                 return;
