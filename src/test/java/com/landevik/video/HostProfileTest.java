@@ -42,6 +42,14 @@ public class HostProfileTest {
         return JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("result");
     }
 
+    /** Another member of the service buys coins (the pay page completes the order) and sends the host a gift. */
+    static void giftFromAnotherMember(String giftCode, String hostId) throws Exception {
+        String member = result(AppRun.host("user/current", "aid", "another-device")).get("authKey").getAsString();
+        String order = result(AppRun.member(member, "pay/coda", "productId", "coin_600")).get("merTransNo").getAsString();
+        AppRun.host("pay/page/complete", "orderId", order);
+        AppRun.member(member, "gift/send", "code", giftCode, "toUserId", hostId);
+    }
+
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -58,11 +66,7 @@ public class HostProfileTest {
     @Test
     public void theProfileShowsMediaInfoRankGiftsAndPriceAndItsButtonsLikeOnceGreetChatAndCall() throws Exception {
         AppRun.pointAtServer();
-        // another member buys coins and sends Amira a rose (10 points)
-        String member = result(AppRun.host("user/current", "aid", "another-device")).get("authKey").getAsString();
-        String order = result(AppRun.member(member, "pay/coda", "productId", "coin_600")).get("merTransNo").getAsString();
-        AppRun.host("pay/page/complete", "orderId", order);
-        AppRun.member(member, "gift/send", "code", "101", "toUserId", "20000001");
+        giftFromAnotherMember("101", "20000001"); // a rose, 10 points
         Locale.setDefault(new Locale("ar"));
         AppRun app = new AppRun();
         app.launch();
