@@ -65,6 +65,7 @@ public class ReplacementServer {
     private final Map<String, Handler> routes = new HashMap<>();
     /** Paths answered without a signed-in user. */
     private final Map<String, Boolean> open = new HashMap<>();
+    private volatile boolean down;
 
     private ReplacementServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -114,7 +115,17 @@ public class ReplacementServer {
         open.put(path, Boolean.TRUE);
     }
 
+    /** While down, every request is answered HTTP 503, as by a server out of order for a while. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
         Object answer;
         try {
             String path = exchange.getRequestURI().getPath().substring("/cu/".length());
