@@ -6,6 +6,7 @@ import com.landevik.video.tabs.HomeTabSpec
 import com.landevik.video.tabs.TabsManifest
 import com.landevik.video.module.sayhi.SayHiConfig
 import com.landevik.video.network.ApiClient
+import com.landevik.video.ui.my.NearbyFragment
 import com.video.charming.R
 
 /**
@@ -23,14 +24,16 @@ object BabyPageConfigs {
         setHomeTab(
             HomeTabSpec.factory.create { with(it) {
                 val babyFragmentTitle = MeetCharmingApp.getContext().getString(R.string.baby_fragment_title)
+                val nearbyFragmentTitle = MeetCharmingApp.getContext().getString(R.string.nearby_fragment_title)
                 // Spreading a one-entry map into mapOf gives the same single pair: the localized
-                // baby title mapped to BabyFactory.
+                // baby title mapped to BabyFactory; the nearby list is the second page.
                 setFragments(
                     mapOf(
                         *mapOf(
                             babyFragmentTitle to BabyFactory.INSTANCE
                         ).toList().toTypedArray()
                         ,
+                        nearbyFragmentTitle to { NearbyFragment() },
                     )
                 )
             } }
