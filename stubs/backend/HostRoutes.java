@@ -13,14 +13,16 @@ final class HostRoutes {
 
     static void register(ReplacementServer server) {
         Store store = server.store;
-        // hostId, userId, text -> RC:TxtMsg from the host.
+        // hostId, userId, text -> RC:TxtMsg from the host; or image (a picture's URL) -> RC:ImgMsg.
         server.openRoute("host/message", r -> {
             Store.User host = store.host(r.need("hostId"));
             Store.User user = store.user(r.need("userId"));
+            boolean image = !r.get("image").isEmpty();
             Map<String, Object> content = new LinkedHashMap<>();
-            content.put("content", r.need("text"));
+            content.put(image ? "imageUri" : "content", image ? r.get("image") : r.need("text"));
             content.put("extra", "");
-            return store.addImMessage(host.userId, user.userId, "RC:TxtMsg", ReplacementServer.GSON.toJson(content)).get("id");
+            return store.addImMessage(host.userId, user.userId, image ? "RC:ImgMsg" : "RC:TxtMsg",
+                    ReplacementServer.GSON.toJson(content)).get("id");
         });
         // hostId, userId -> {chatId}; the user gets the invite 3010.
         server.openRoute("host/call", r -> {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -72,9 +73,14 @@ public final class AppRun {
     }
 
     /** Creates the Application, then the launcher activity the manifest names. The device plays
-     *  any media it is given (Robolectric's MediaPlayer needs to be told each source's length). */
+     *  any media it is given (Robolectric's MediaPlayer needs to be told each source's length) and
+     *  reports a video's first frame as it starts. */
     public Activity launch() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30_000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(30_000, 0);
+            media.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            return media;
+        });
         Application app = RuntimeEnvironment.getApplication();
         return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }

@@ -88,6 +88,7 @@ public class FeedTabTest {
         View amira = page(feed, 0);
         assertEquals("Amira", text(amira, R.id.tv_name));
         assertEquals(View.GONE, amira.findViewById(R.id.imv_play).getVisibility());
+        assertEquals(View.GONE, amira.findViewById(R.id.imv_cover).getVisibility());
         pager.beginFakeDrag();
         pager.fakeDragBy(-pager.getHeight() * 0.6f);
         pager.endFakeDrag();
