@@ -61,8 +61,6 @@ public class CalledListTest {
         profile.finish();
         app.run(500);
         lina.findViewById(R.id.phone_btn).performClick();
-        Activity call = app.run(2000);
-        assertTrue(call instanceof VideoChatCharmingActivity);
-        assertTrue(AppRun.visibleTexts(call).contains("Lina"));
+        assertEquals(20000002L, HostsTabTest.callee(app.run(2000)));
     }
 }

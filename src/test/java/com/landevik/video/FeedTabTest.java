@@ -19,7 +19,6 @@ import com.landevik.video.ui.MainCharmingActivity;
 import com.landevik.video.ui.baby.BabyInfoCharmingActivity;
 import com.landevik.video.ui.fedbaby.BabyFeedFragment;
 import com.landevik.video.ui.rank.RankActivity;
-import com.landevik.video.ui.videochat.VideoChatCharmingActivity;
 import com.video.charming.R;
 
 import org.junit.Test;
@@ -107,13 +106,11 @@ public class FeedTabTest {
         lina.findViewById(R.id.imv_chat).performClick();
         Activity chat = app.run(2000);
         assertTrue(chat instanceof ConversationCharmingActivity);
-        assertTrue(AppRun.visibleTexts(chat).contains("Lina"));
+        assertEquals("Lina", text(chat.getWindow().getDecorView(), R.id.common_toolbar_title));
         leave(app, chat);
         lina.findViewById(R.id.imv_video).performClick();
-        Activity call = app.run(2000);
-        assertTrue(call instanceof VideoChatCharmingActivity);
-        assertTrue(AppRun.visibleTexts(call).contains("Lina"));
-        leave(app, call);
+        assertEquals(20000002L, HostsTabTest.callee(app.run(2000)));
+        leave(app, app.top());
         lina.findViewById(R.id.sdv_avatar).performClick();
         Activity profile = app.run(2000);
         assertTrue(profile instanceof BabyInfoCharmingActivity);

@@ -16,7 +16,6 @@ import com.landevik.video.ui.MainCharmingActivity;
 import com.landevik.video.ui.baby.BabyInfoCharmingActivity;
 import com.landevik.video.ui.baby.BabyListFragment;
 import com.landevik.video.ui.rank.RankActivity;
-import com.landevik.video.ui.videochat.VideoChatCharmingActivity;
 import com.video.charming.R;
 
 import java.util.Locale;
@@ -109,14 +108,12 @@ public class HostProfileTest {
         amira.findViewById(R.id.text_chat).performClick();
         Activity chat = app.run(2000);
         assertTrue(chat instanceof ConversationCharmingActivity);
-        assertTrue(AppRun.visibleTexts(chat).contains("Amira"));
+        assertEquals("Amira", text(chat, R.id.common_toolbar_title));
         chat.finish();
         app.run(500);
         amira.findViewById(R.id.video_chat).performClick();
-        Activity call = app.run(2000);
-        assertTrue(call instanceof VideoChatCharmingActivity);
-        assertTrue(AppRun.visibleTexts(call).contains("Amira"));
-        call.finish();
+        assertEquals(20000001L, HostsTabTest.callee(app.run(2000)));
+        app.top().finish();
         amira.finish();
         app.run(1000);
 

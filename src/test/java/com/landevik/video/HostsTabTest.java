@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,10 +17,13 @@ import com.landevik.video.ui.MainCharmingActivity;
 import com.landevik.video.ui.baby.BabyListFragment;
 import com.landevik.video.ui.guide.MEContainerCharmingActivity;
 import com.landevik.video.ui.rank.RankActivity;
+import com.landevik.video.ui.videochat.PeerInfo;
 import com.landevik.video.ui.videochat.VideoChatCharmingActivity;
 import com.video.charming.R;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +51,12 @@ public class HostsTabTest {
         return null;
     }
 
+    /** The host the call screen calls. */
+    static long callee(Activity screen) {
+        assertTrue(screen instanceof VideoChatCharmingActivity);
+        return ((PeerInfo) screen.getIntent().getParcelableExtra("key_peeruser")).userId;
+    }
+
     private static String text(View card, int id) {
         return ((TextView) card.findViewById(id)).getText().toString();
     }
@@ -69,8 +79,12 @@ public class HostsTabTest {
         assertEquals(View.VISIBLE, card(grid, app, "Lina").findViewById(R.id.iv_baby_hot).getVisibility());
         grid.scrollToPosition(0);
         app.run(200);
-        String boostRow = AppRun.visibleTexts(main);
-        assertTrue(boostRow, boostRow.contains("Lina") && !boostRow.contains("Sofia"));
+        RecyclerView boostRow = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.conversation_recycler_view);
+        Set<String> boosted = new HashSet<>();
+        for (int i = 0; i < boostRow.getChildCount(); i++) {
+            boosted.add(text(boostRow.getChildAt(i), R.id.boost_name));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Amira", "Lina")), boosted);
 
         // Sofia comes online; the user pulls the grid down
         AppRun.host("host/presence", "hostId", "20000003", "status", "online");
@@ -107,11 +121,11 @@ public class HostsTabTest {
         assertTrue(greeting, Arrays.asList(main.getResources().getStringArray(R.array.txt_hellos)).contains(greeting));
         main.findViewById(R.id.llayout_tab_msg).performClick();
         app.run(1000);
-        assertTrue(AppRun.visibleTexts(main).contains(greeting));
+        View conversation = MediaViewerTest.row(main.findViewById(R.id.conversation_list_rc), R.id.chat_item_view, "Amira");
+        assertTrue(MediaViewerTest.holds(conversation, greeting));
         main.findViewById(R.id.llayout_tab_baby).performClick();
         app.run(500);
         card(grid, app, "Amira").findViewById(R.id.phone_btn).performClick();
-        assertTrue(app.run(2000) instanceof VideoChatCharmingActivity);
-        assertTrue(AppRun.visibleTexts(app.top()).contains("Amira"));
+        assertEquals(20000001L, callee(app.run(2000)));
     }
 }

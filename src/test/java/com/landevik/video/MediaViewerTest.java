@@ -47,7 +47,7 @@ public class MediaViewerTest {
     }
 
     /** The list's row that holds a view of the given id and the given text (any, if null), or null. */
-    private static View row(RecyclerView list, int id, String text) {
+    static View row(RecyclerView list, int id, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (row.findViewById(id) != null && (text == null || holds(row, text))) {
@@ -57,7 +57,7 @@ public class MediaViewerTest {
         return null;
     }
 
-    private static boolean holds(View view, String text) {
+    static boolean holds(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return true;
         }

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.landevik.video.ui.MainCharmingActivity;
 import com.landevik.video.ui.baby.BabyInfoCharmingActivity;
 import com.landevik.video.ui.my.NearbyFragment;
-import com.landevik.video.ui.videochat.VideoChatCharmingActivity;
 import com.video.charming.R;
 
 import java.util.Arrays;
@@ -69,10 +68,8 @@ public class NearbyListTest {
         String greeting = ShadowToast.getTextOfLatestToast();
         assertTrue(greeting, Arrays.asList(main.getResources().getStringArray(R.array.txt_hellos)).contains(greeting));
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.phone_btn).performClick();
-        Activity call = app.run(2000);
-        assertTrue(call instanceof VideoChatCharmingActivity);
-        assertTrue(AppRun.visibleTexts(call).contains("Lina"));
-        call.finish();
+        assertEquals(20000002L, HostsTabTest.callee(app.run(2000)));
+        app.top().finish();
         app.run(500);
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
