@@ -117,8 +117,11 @@ public class FeedTabTest {
         assertEquals("Lina", ((TextView) profile.findViewById(R.id.tv_title)).getText().toString());
         leave(app, profile);
 
+        // leaving the tab pauses the page in front
+        assertEquals(View.GONE, lina.findViewById(R.id.imv_play).getVisibility());
         main.findViewById(R.id.llayout_tab_baby).performClick();
         app.run(500);
+        assertEquals(View.VISIBLE, lina.findViewById(R.id.imv_play).getVisibility());
         main.findViewById(R.id.ic_boost_me).performClick();
         Activity ranking = app.run(2000);
         assertTrue(ranking instanceof RankActivity);
