@@ -6,6 +6,8 @@ package backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -74,10 +76,10 @@ final class HostListRoutes {
         });
         // The seed's pictures: plain image files below backend/ on the class path.
         server.openRoute("meet/", r -> {
-            try (java.io.InputStream in = Store.class.getClassLoader().getResourceAsStream("backend/" + r.path)) {
+            try (InputStream in = Store.class.getClassLoader().getResourceAsStream("backend/" + r.path)) {
                 if (in == null) throw new ReplacementServer.ApiError(404, "no file " + r.path);
                 return new ReplacementServer.Raw("image/png", ReplacementServer.readAll(in));
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 throw new ReplacementServer.ApiError(404, "no file " + r.path);
             }
         });
