@@ -65,6 +65,7 @@ public class ReplacementServer {
     private final Map<String, Handler> routes = new HashMap<>();
     /** Paths answered without a signed-in user. */
     private final Map<String, Boolean> open = new HashMap<>();
+    private volatile boolean down;
 
     private ReplacementServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -121,12 +122,23 @@ public class ReplacementServer {
         open.put(path, Boolean.TRUE);
     }
 
+    /** While down, every request is answered HTTP 503, as by a server out of order for a while. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
         Object answer;
         try {
             String path = exchange.getRequestURI().getPath().substring("/cu/".length());
-            // Uploaded files are served under their own names below upload/files/.
-            String route = path.startsWith("upload/files/") ? "upload/files/" : path;
+            // Uploaded files are served under their own names below upload/files/, the seed's
+            // pictures below meet/.
+            String route = path.startsWith("upload/files/") ? "upload/files/" : path.startsWith("meet/") ? "meet/" : path;
             Handler handler = routes.get(route);
             Request request = Request.parse(exchange, path, readAll(exchange.getRequestBody()));
             if (handler == null) throw new ApiError(404, "no such endpoint: " + path);

@@ -8,11 +8,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import backend.ReplacementServer;
 
@@ -24,6 +33,7 @@ import io.rong.imlib.RongIMClient;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -75,9 +85,14 @@ public final class AppRun {
     }
 
     /** Creates the Application, then the launcher activity the manifest names. The device plays
-     *  any media it is given (Robolectric's MediaPlayer needs to be told each source's length). */
+     *  any media it is given (Robolectric's MediaPlayer needs to be told each source's length) and
+     *  reports a video's first frame as it starts. */
     public Activity launch() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30_000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(30_000, 0);
+            media.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            return media;
+        });
         Application app = RuntimeEnvironment.getApplication();
         return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
@@ -221,6 +236,40 @@ public final class AppRun {
             run(100);
         }
         return condition.getAsBoolean();
+    }
+
+    /** The user pulls the list in the layout down from its top (a swipe-to-refresh). */
+    public static void pullDown(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        float x = layout.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 40; y <= 800; y += 40) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, 800, 0));
+        // The spinner's view animation ends as the view is drawn, which Robolectric never does: its
+        // end, which hands on the refresh, is given here.
+        Field end = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+        end.setAccessible(true);
+        ((Animation.AnimationListener) end.get(layout)).onAnimationEnd(null);
+    }
+
+    /** The fragment of the given type shown anywhere on the screen (tabs, pages), or null. */
+    public static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> type) {
+        return find(screen.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            T inner = find(fragment.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
     }
 
     /** The newest screen that is still open. */
