@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.landevik.video.analytics.AppsFlyerHelper;
 import com.landevik.video.analytics.DeviceIdProvider;
 import com.landevik.video.im.CallMessageHandler;
@@ -54,8 +55,10 @@ public class MeetCharmingApp extends Application {
         super.onCreate();
         instance = this;
         ThreadUtils.init();
-        // No native code: the image pipeline decodes in Java (needed where no .so can be loaded).
-        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setDownsampleEnabled(true).build(), null, false);
+        // No native code: the image pipeline decodes and keeps its bytes in Java (needed where no
+        // .so can be loaded).
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setDownsampleEnabled(true)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build(), null, false);
         ActivityTracker.register(this);
         if (!MeetUtil.INSTANCE.isMainProcess()) {
             return;

@@ -108,6 +108,15 @@ public final class AppRun {
         return top();
     }
 
+    /** The user presses Home: every open screen is paused and stopped, the app is in the background. */
+    public void home() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (!screen.get().isFinishing()) {
+                screen.pause().stop();
+            }
+        }
+    }
+
     /** The user allows what the screen on top asks for. */
     private void allowAskedPermissions() {
         Activity top = top();
