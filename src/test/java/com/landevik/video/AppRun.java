@@ -98,9 +98,18 @@ public final class AppRun {
                     shadowOf(top()).receiveResult(next, Activity.RESULT_OK, new Intent());
                 }
             }
+            boolean closed = false;
             for (ActivityController<? extends Activity> screen : screens) {
                 if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
                     screen.pause().stop().destroy();
+                    closed = true;
+                }
+            }
+            // The screen underneath comes back to the front, as on Android.
+            for (int i = screens.size() - 1; closed && i >= 0; i--) {
+                if (!screens.get(i).get().isFinishing()) {
+                    screens.get(i).pause().resume();
+                    break;
                 }
             }
             allowAskedPermissions();
@@ -132,6 +141,11 @@ public final class AppRun {
 
     /** Acts as a host on the server ("the other side"): posts the form fields given as pairs. */
     public static String host(String path, String... fields) throws IOException {
+        return asUser(null, path, fields);
+    }
+
+    /** Acts as a signed-in user elsewhere (a web page, another device): posts with its session key. */
+    public static String asUser(String authKey, String path, String... fields) throws IOException {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < fields.length; i += 2) {
             form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
@@ -139,6 +153,9 @@ public final class AppRun {
         }
         HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         http.setDoOutput(true);
+        if (authKey != null) {
+            http.setRequestProperty("authKey", authKey);
+        }
         http.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
         try (InputStream in = http.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
