@@ -264,7 +264,8 @@ public class RongIMClient {
         succeed(callback, message);
     }
 
-    // Stores the message (when its tag says so) and posts it to the relay.
+    // Stores the message (when its tag says so) and posts it to the relay; resending a stored
+    // message updates that copy.
     public void sendMessage(Message message, String pushContent, String pushData, IRongCallback.ISendMessageCallback callback) {
         final String sendToken = token;
         final MessageStore current = store;
@@ -274,7 +275,8 @@ public class RongIMClient {
         message.setReceivedStatus(new Message.ReceivedStatus(1));
         message.setSentTime(System.currentTimeMillis());
         message.setObjectName(objectName(message.getContent()));
-        if (current != null) {
+        // A resent message (already stored, so it has an id) keeps its one stored copy.
+        if (current != null && message.getMessageId() <= 0) {
             current.save(message);
         }
         // Posted to the relay once onAttached has seen it SENDING.
