@@ -179,7 +179,8 @@ final class AccountRoutes {
             }
             return rows;
         });
-        // Scripted host messages: the given host's, or the next host's that hasn't written yet.
+        // Scripted host messages: the given host's, or the next host's that hasn't written to or been
+        // scripted for this user yet.
         server.route("user/getMsg", r -> {
             Store.User host = r.get("babyId").isEmpty() ? null : store.host(r.get("babyId"));
             if (host == null) {
@@ -188,9 +189,10 @@ final class AccountRoutes {
                     for (Map<String, Object> m : store.imMessages) {
                         wrote |= candidate.userId.equals(m.get("senderId")) && r.user.userId.equals(m.get("targetId"));
                     }
-                    if (!wrote && candidate.messages.size() > 0) host = candidate;
+                    if (!wrote && !r.user.scripted.contains(candidate.userId) && candidate.messages.size() > 0) host = candidate;
                 }
             }
+            if (host != null) r.user.scripted.add(host.userId);
             Map<String, Object> info = new LinkedHashMap<>();
             info.put("babyId", host == null ? "" : host.userId);
             List<JsonObject> messages = new ArrayList<>();
@@ -199,6 +201,9 @@ final class AccountRoutes {
                     JsonObject message = element.getAsJsonObject().deepCopy();
                     String image = message.get("image").getAsString();
                     if (!image.isEmpty()) message.addProperty("image", store.url(image));
+                    // Media (every type but text, 7003) is a file of this server.
+                    String content = message.get("conent").getAsString();
+                    if (message.get("type").getAsInt() != 7003 && !content.isEmpty()) message.addProperty("conent", store.url(content));
                     messages.add(message);
                 }
             }

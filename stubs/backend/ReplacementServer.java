@@ -99,6 +99,14 @@ public class ReplacementServer {
         executor.shutdownNow();
     }
 
+    /** Operator setting: one value of the remote config the app fetches (config/cloud), e.g.
+     *  setCloudConfig("CA_100003", "sayhi_msg_random", 100). */
+    public void setCloudConfig(String group, String key, int value) {
+        synchronized (store) {
+            store.seed.getAsJsonObject("cloudConfig").getAsJsonObject("data").getAsJsonObject(group).addProperty(key, value);
+        }
+    }
+
     private static String baseUrlFor(int port) {
         return "http://127.0.0.1:" + port + "/cu/";
     }

@@ -35,6 +35,8 @@ class Store {
         JsonObject introduction = new JsonObject();
         JsonArray messages = new JsonArray();
         String subscriptionProduct, subscriptionToken;
+        /** Hosts whose scripted messages this user was given (user/getMsg). */
+        Set<String> scripted = new HashSet<>();
     }
 
     static class Chat {

@@ -74,7 +74,7 @@ public class MeetCharmingApp extends Application {
         FloatWindowManager.Installer.install();
         CommonConfigUtil.enqueueAnchorGradeWork();
         PeriodicManager.getInstance().scheduleHeartWorker();
-        // Only the login screen starts the seduce loop; a user still signed in gets it here.
+        // Logins start the seduce loop; a user still signed in gets it here.
         if (UserSession.isLoggedIn()) {
             SeduceManager.controller.start2();
         }

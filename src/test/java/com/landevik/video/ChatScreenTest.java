@@ -31,7 +31,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ChatScreenTest {
     /** The user buys a week of VIP on the web pay page. */
-    private static void payVipOnTheWeb() throws Exception {
+    static void payVipOnTheWeb() throws Exception {
         String order = AppRun.asUser(UserSession.getUser().authKey, "pay/coda", "productId", "vip_week");
         String orderId = JsonParser.parseString(order).getAsJsonObject().getAsJsonObject("result").get("merTransNo").getAsString();
         AppRun.host("pay/page/complete", "orderId", orderId);

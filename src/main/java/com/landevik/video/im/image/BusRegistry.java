@@ -1,5 +1,7 @@
 package com.landevik.video.im.image;
 
+import com.landevik.video.im.manager.MessageDispatchHelper;
+
 import org.greenrobot.eventbus.EventBus;
 
 import io.rong.imlib.model.Message;
@@ -8,7 +10,7 @@ import io.rong.imlib.model.Message;
  * The app's events on the default EventBus. Int codes go out as Integer: 1 conversations changed,
  * 2 unread count changed, 3 user logged in, 4 paid, 5 refetch online status, 6/7 close the call
  * page, 8 pay page closed unpaid, 9 like-me list refreshed. Received IM messages go out as the
- * Message itself.
+ * Message itself, and seduce ones are reported (a seduce missed call pops the seduce call).
  */
 public class BusRegistry {
 
@@ -33,5 +35,6 @@ public class BusRegistry {
 
     public static void postMessage(Message message, boolean offline) {
         EventBus.getDefault().post(message);
+        MessageDispatchHelper.reportSeduceContent(message.getTargetId(), message.getContent(), offline);
     }
 }
