@@ -107,6 +107,14 @@ public class ReplacementServer {
         }
     }
 
+    /** Operator setting: new accounts get no IM token until they ask for one
+     *  (user/registerRongCloud), so the app keeps their messages in its local store meanwhile. */
+    public void setImTokenOnRequest(boolean onRequest) {
+        synchronized (store) {
+            store.imTokenOnRequest = onRequest;
+        }
+    }
+
     private static String baseUrlFor(int port) {
         return "http://127.0.0.1:" + port + "/cu/";
     }

@@ -78,6 +78,8 @@ class Store {
     final List<String[]> feedback = new ArrayList<>();
     final Map<String, byte[]> files = new HashMap<>();
     final List<Map<String, Object>> imMessages = new ArrayList<>();
+    /** Operator setting: new accounts get their IM token only from user/registerRongCloud. */
+    boolean imTokenOnRequest;
     private final Random random = new Random();
     private long nextId = 10_000_001L;
 
@@ -134,7 +136,7 @@ class Store {
         user.avatar = url("meet/avatar/tou.png");
         user.aid = aid;
         user.coins = seedInt("newUserCoins");
-        user.rongCloudTk = newKey();
+        user.rongCloudTk = imTokenOnRequest ? "" : newKey();
         user.status = "online";
         users.put(user.userId, user);
         return user;

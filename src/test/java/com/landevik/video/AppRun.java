@@ -93,8 +93,9 @@ public final class AppRun {
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null) {
                     open(next);
-                } else {
+                } else if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
                     // an outside screen (a sign-in): it returns at once; the stand-in decides how
+                    // (a permission request is answered by allowAskedPermissions)
                     shadowOf(top()).receiveResult(next, Activity.RESULT_OK, new Intent());
                 }
             }

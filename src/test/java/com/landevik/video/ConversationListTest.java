@@ -59,8 +59,7 @@ public class ConversationListTest {
         AppRun.host("host/message", "hostId", "20000001", "userId", me, "text", "hello from Amira");
         AppRun.host("host/message", "hostId", "20000003", "userId", me, "text", "hello from Sofia");
         RecyclerView list = main.findViewById(R.id.conversation_list_rc);
-        assertTrue(app.runUntil(() -> list.getChildCount() == 2 && title(list, 1).equals("Amira")));
-        assertEquals("Sofia", title(list, 0));
+        assertTrue(app.runUntil(() -> list.getChildCount() == 2 && title(list, 1).equals("Amira") && title(list, 0).equals("Sofia")));
         assertEquals(View.GONE, main.findViewById(R.id.chat_empty_view).getVisibility());
         assertEquals("1", ((TextView) row(list, 1, R.id.chat_item_count)).getText().toString());
         assertEquals("hello from Amira", ((TextView) row(list, 1, R.id.chat_item_content)).getText().toString());
