@@ -1,7 +1,8 @@
 // Part of the replacement server (stand-in for the app's backend): "the other side". A run or
 // test acts as a host through these endpoints (form or query fields, no session): write the
-// user a text, call the user (IM invite VIDEO_CHAT 3010), accept, refuse or hang up a call,
-// set the host's presence. Each sends the IM messages the app expects.
+// user a text, call the user (IM invite VIDEO_CHAT 3010), ask the user to call (calling guide
+// 5104), accept, refuse or hang up a call, set the host's presence. Each sends the IM messages
+// the app expects.
 package backend;
 
 import java.util.LinkedHashMap;
@@ -42,6 +43,21 @@ final class HostRoutes {
             Map<String, Object> result = new LinkedHashMap<>();
             result.put("chatId", chat.chatId);
             return result;
+        });
+        // hostId, userId: the host asks the user to call it -> calling guide 5104.
+        server.openRoute("host/guide", r -> {
+            Store.User host = store.host(r.need("hostId"));
+            Store.User user = store.user(r.need("userId"));
+            Map<String, Object> body = new LinkedHashMap<>();
+            body.put("userId", Long.parseLong(host.userId));
+            body.put("nickName", host.nickName);
+            body.put("avatar", host.avatar);
+            body.put("sex", host.sex);
+            body.put("country", host.country);
+            body.put("age", host.age);
+            body.put("videoIntroduction", host.videoIntroduction);
+            ChatRoutes.custom(store, host.userId, user.userId, "VIDEO_CHAT", "5104", ReplacementServer.GSON.toJson(body));
+            return null;
         });
         // chatId: the host takes the user's call -> 3011.
         server.openRoute("host/accept", r -> {

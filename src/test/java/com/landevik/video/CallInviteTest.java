@@ -6,13 +6,14 @@ import android.app.Activity;
 
 import com.landevik.video.network.user.UserSession;
 import com.landevik.video.ui.videochat.VideoChatCharmingActivity;
+import com.video.charming.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Messages job 8: a host's call invite arrives as an IM message and opens the call screen. */
+/** Messages job 8: a host's call invite or calling guide arrives as an IM message and opens the call screen. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CallInviteTest {
@@ -27,5 +28,21 @@ public class CallInviteTest {
         assertTrue(app.runUntil(() -> app.top() instanceof VideoChatCharmingActivity));
         Activity call = app.top();
         assertTrue(AppRun.visibleTexts(call), AppRun.visibleTexts(call).contains("Lina"));
+    }
+
+    @Test
+    public void aHostsCallingGuideOpensTheCallScreenWhoseAnswerCallsTheHost() throws Exception {
+        AppRun.pointAtServer();
+        AppRun app = new AppRun();
+        app.launch();
+        app.run(5000);
+        AppRun.host("host/guide", "hostId", "20000002", "userId", UserSession.getUserId());
+        assertTrue(app.runUntil(() -> app.top() instanceof VideoChatCharmingActivity));
+        Activity call = app.top();
+        assertTrue(AppRun.visibleTexts(call), AppRun.visibleTexts(call).contains("Lina"));
+        // A guide's answer is the user's own call to the host, which a guest's coins don't cover.
+        call.findViewById(R.id.imv_call_accept).performClick();
+        app.run(2000);
+        assertTrue(AppRun.visibleTexts(call), AppRun.visibleTexts(call).contains("[dialog: \"Not enough coins\""));
     }
 }
