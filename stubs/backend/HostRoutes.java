@@ -31,14 +31,8 @@ final class HostRoutes {
                 throw new ReplacementServer.ApiError(6006, "user busy or offline");
             }
             Store.Chat chat = ChatRoutes.open(store, host, user);
-            Map<String, Object> body = new LinkedHashMap<>();
+            Map<String, Object> body = peer(host, "nickname", "gender");
             body.put("chatId", chat.chatId);
-            body.put("userId", Long.parseLong(host.userId));
-            body.put("nickname", host.nickName);
-            body.put("avatar", host.avatar);
-            body.put("gender", host.sex);
-            body.put("country", host.country);
-            body.put("age", host.age);
             ChatRoutes.custom(store, host.userId, user.userId, "VIDEO_CHAT", "3010", ReplacementServer.GSON.toJson(body));
             Map<String, Object> result = new LinkedHashMap<>();
             result.put("chatId", chat.chatId);
@@ -48,13 +42,7 @@ final class HostRoutes {
         server.openRoute("host/guide", r -> {
             Store.User host = store.host(r.need("hostId"));
             Store.User user = store.user(r.need("userId"));
-            Map<String, Object> body = new LinkedHashMap<>();
-            body.put("userId", Long.parseLong(host.userId));
-            body.put("nickName", host.nickName);
-            body.put("avatar", host.avatar);
-            body.put("sex", host.sex);
-            body.put("country", host.country);
-            body.put("age", host.age);
+            Map<String, Object> body = peer(host, "nickName", "sex");
             body.put("videoIntroduction", host.videoIntroduction);
             ChatRoutes.custom(store, host.userId, user.userId, "VIDEO_CHAT", "5104", ReplacementServer.GSON.toJson(body));
             return null;
@@ -87,6 +75,18 @@ final class HostRoutes {
             store.host(r.need("hostId")).status = r.need("status");
             return null;
         });
+    }
+
+    /** The host as a call message's body shows it; invites and guides name two fields apart. */
+    private static Map<String, Object> peer(Store.User host, String nameKey, String sexKey) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("userId", Long.parseLong(host.userId));
+        body.put(nameKey, host.nickName);
+        body.put("avatar", host.avatar);
+        body.put(sexKey, host.sex);
+        body.put("country", host.country);
+        body.put("age", host.age);
+        return body;
     }
 
     private static Store.Chat hostChat(Store store, Request r) throws ReplacementServer.ApiError {

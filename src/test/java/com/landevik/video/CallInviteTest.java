@@ -18,28 +18,27 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CallInviteTest {
 
-    @Test
-    public void aHostsInviteOpensTheIncomingCallScreen() throws Exception {
+    /** Starts the app, then the host Lina acts through the given path; returns the call screen. */
+    private static Activity callScreenAfter(AppRun app, String path) throws Exception {
         AppRun.pointAtServer();
-        AppRun app = new AppRun();
         app.launch();
         app.run(5000);
-        AppRun.host("host/call", "hostId", "20000002", "userId", UserSession.getUserId());
+        AppRun.host(path, "hostId", "20000002", "userId", UserSession.getUserId());
         assertTrue(app.runUntil(() -> app.top() instanceof VideoChatCharmingActivity));
         Activity call = app.top();
         assertTrue(AppRun.visibleTexts(call), AppRun.visibleTexts(call).contains("Lina"));
+        return call;
+    }
+
+    @Test
+    public void aHostsInviteOpensTheIncomingCallScreen() throws Exception {
+        callScreenAfter(new AppRun(), "host/call");
     }
 
     @Test
     public void aHostsCallingGuideOpensTheCallScreenWhoseAnswerCallsTheHost() throws Exception {
-        AppRun.pointAtServer();
         AppRun app = new AppRun();
-        app.launch();
-        app.run(5000);
-        AppRun.host("host/guide", "hostId", "20000002", "userId", UserSession.getUserId());
-        assertTrue(app.runUntil(() -> app.top() instanceof VideoChatCharmingActivity));
-        Activity call = app.top();
-        assertTrue(AppRun.visibleTexts(call), AppRun.visibleTexts(call).contains("Lina"));
+        Activity call = callScreenAfter(app, "host/guide");
         // A guide's answer is the user's own call to the host, which a guest's coins don't cover.
         call.findViewById(R.id.imv_call_accept).performClick();
         app.run(2000);
