@@ -1,5 +1,5 @@
-// Stand-in for the IM SDK: a push notification handed to a PushMessageReceiver (never built
-// here: push is inert).
+// Stand-in for the IM SDK: a push notification handed to a PushMessageReceiver (read from the
+// delivered broadcast's JSON).
 package io.rong.push.notification;
 
 import io.rong.push.RongPushClient;

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -91,6 +92,11 @@ public final class AppRun {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                // An implicit intent opens the app's activity whose manifest filter answers it.
+                ResolveInfo inApp = next.getComponent() == null ? app.getPackageManager().resolveActivity(next, 0) : null;
+                if (inApp != null) {
+                    next.setClassName(inApp.activityInfo.packageName, inApp.activityInfo.name);
+                }
                 if (next.getComponent() != null) {
                     open(next);
                 } else if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
