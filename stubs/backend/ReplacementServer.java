@@ -107,6 +107,22 @@ public class ReplacementServer {
         executor.shutdownNow();
     }
 
+    /** Operator setting: one value of the remote config the app fetches (config/cloud), e.g.
+     *  setCloudConfig("CA_100003", "sayhi_msg_random", 100). */
+    public void setCloudConfig(String group, String key, int value) {
+        synchronized (store) {
+            store.seed.getAsJsonObject("cloudConfig").getAsJsonObject("data").getAsJsonObject(group).addProperty(key, value);
+        }
+    }
+
+    /** Operator setting: new accounts get no IM token until they ask for one
+     *  (user/registerRongCloud), so the app keeps their messages in its local store meanwhile. */
+    public void setImTokenOnRequest(boolean onRequest) {
+        synchronized (store) {
+            store.imTokenOnRequest = onRequest;
+        }
+    }
+
     private static String baseUrlFor(int port) {
         return "http://127.0.0.1:" + port + "/cu/";
     }

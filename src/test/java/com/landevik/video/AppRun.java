@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -171,6 +172,11 @@ public final class AppRun {
                 started.add(0, next);
             }
             for (Intent next : started) {
+                // An implicit intent opens the app's activity whose manifest filter answers it.
+                ResolveInfo inApp = next.getComponent() == null ? app.getPackageManager().resolveActivity(next, 0) : null;
+                if (inApp != null) {
+                    next.setClassName(inApp.activityInfo.packageName, inApp.activityInfo.name);
+                }
                 if (next.getComponent() != null) {
                     open(next);
                 } else if (ASK_PERMISSIONS.equals(next.getAction())) {
