@@ -174,7 +174,7 @@ public final class AppRun {
             for (Intent next : started) {
                 // An implicit intent opens the app's activity whose manifest filter answers it.
                 ResolveInfo inApp = next.getComponent() == null ? app.getPackageManager().resolveActivity(next, 0) : null;
-                if (inApp != null) {
+                if (inApp != null && inApp.activityInfo.packageName.equals(app.getPackageName())) {
                     next.setClassName(inApp.activityInfo.packageName, inApp.activityInfo.name);
                 }
                 if (next.getComponent() != null) {
