@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PaymentOffersTest {
 
-    /** The floating tag shown over the screen, or null. */
     /** The newest tag window shown (Robolectric's windows are one list for every screen). */
     private static View floatTag(Activity screen) {
         View tag = null;
