@@ -314,7 +314,8 @@ class BabyListFragment : BaseFragment() {
                     if (position == 0) {
                         // The boost row gets a 10 dp left and bottom margin.
                         outRect.set(ScreenUtil.dpToPx(10.0f), 0, 0, ScreenUtil.dpToPx(10.0f))
-                    } else if (position % 2 == 0) {
+                    } else if (position % 2 == 1) {
+                        // Below the full-width boost row, odd positions are the left column.
                         left = ScreenUtil.dpToPx(2.0f)
                         right = ScreenUtil.dpToPx(1.0f)
                         outRect.set(left, 0, right, ScreenUtil.dpToPx(2.0f))

@@ -84,9 +84,10 @@ class CalledFragment : BaseFragment() {
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_layout).setOnRefreshListener {
             loadBabies()
         }
-        // Only shows the spinner; the first request comes from onResume, because refreshIfStale
-        // loads whenever the list is empty.
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_layout).isRefreshing = true
+        // Only shows the spinner, and only when onResume's refreshIfStale will load (an empty or
+        // stale list); the request itself comes from onResume.
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_layout).isRefreshing =
+            babies.isEmpty() || System.currentTimeMillis() - lastLoadTime > 3 * 60 * 1000
     }
 
     private fun loadBabies(){

@@ -49,9 +49,9 @@ class VideoItemHolder(item: View) : BabyMediaViewHolder(
      * 设置缩略图
      */
     private fun loadThumbnail(adapter: BabyImageAdapter, imageView: SimpleDraweeView, url: String) {
-        // adapter.bitmap is shared by all holders of this adapter, so once any frame exists it is
-        // reused for videos with no cache entry.
-        if (adapter.bitmap != null) {
+        // adapter.bitmap is shared by all holders of this adapter, so it is reused for a video with
+        // no cache entry only while that video is the adapter's one video (the frame is its own).
+        if (adapter.bitmap != null && adapter.items.count { it is BabyVideoItem } == 1) {
             imageView.setImageBitmap(adapter.bitmap)
             return
         }
@@ -65,7 +65,7 @@ class VideoItemHolder(item: View) : BabyMediaViewHolder(
         }
     }
 
-    private class LoadImageThread(
+    private inner class LoadImageThread(
         private val url: String,
         private val adapter: BabyImageAdapter,
         private val imageView: SimpleDraweeView
@@ -76,14 +76,18 @@ class VideoItemHolder(item: View) : BabyMediaViewHolder(
                 mediaMetadataRetriever = MediaMetadataRetriever()
                 // The empty map sends no extra request headers.
                 mediaMetadataRetriever.setDataSource(url, HashMap())
-                adapter.bitmap = mediaMetadataRetriever.frameAtTime
-                ImageCache.getInstance().putBitmap(url, adapter.bitmap)
+                // The frame is kept locally: other rows' extractions overwrite adapter.bitmap.
+                val frame = mediaMetadataRetriever.frameAtTime
+                adapter.bitmap = frame
+                ImageCache.getInstance().putBitmap(url, frame)
                 // The drawee hierarchy is updated on the main thread; the frame is extracted on a
-                // background thread.
+                // background thread. A holder rebound to another video meanwhile keeps its own.
                 ThreadUtils.postMain {
-                    (imageView.hierarchy as GenericDraweeHierarchy).setPlaceholderImage(
-                        BitmapDrawable(adapter.bitmap)
-                    )
+                    if (currentItem?.videoUrl == url) {
+                        (imageView.hierarchy as GenericDraweeHierarchy).setPlaceholderImage(
+                            BitmapDrawable(frame)
+                        )
+                    }
                 }
             } catch (e: Exception) {
                 // On failure the error is only logged and the thumbnail stays unset.

@@ -63,8 +63,10 @@ class ViewPagerIndicator : View {
                     itemCount = recyclerView.adapter?.itemCount ?: 0
                     // Any layout manager other than LinearLayoutManager makes this cast throw.
                     currentPosition = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
-                    // Width depends on itemCount, so a re-measure is requested.
+                    // Width depends on itemCount, so a re-measure is requested; the current dot
+                    // is redrawn even when the size stays the same.
                     requestLayout()
+                    invalidate()
                 }
             }
         })

@@ -114,7 +114,6 @@ public final class BabyListViewModel extends ViewModel {
                 ArrayList<ParcelableUser> arrayList = new ArrayList<>();
                 if (response.isSuccess()) {
                     List<ParcelableUser> result = response.result;
-                    Intrinsics.checkNotNullExpressionValue(result, "it");
                     if (result != null) {
                         if (refresh) {
                             BabyListViewModel.this.getBabies().clear();

@@ -38,6 +38,7 @@ import com.landevik.video.utils.ScreenUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.video.charming.R;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Objects;
 
@@ -416,15 +417,15 @@ public final class FedBabyFragment extends Fragment {
 
             }
         });
-        // Only non-VIP users see the badge. It shows when the user id appears anywhere in the
-        // stored text. The click handler is attached whenever a baby exists, even if the badge
+        // Only non-VIP users see the badge. It shows when the user id is one of the stored
+        // comma-joined ids. The click handler is attached whenever a baby exists, even if the badge
         // stays hidden.
         if (!UserSession.isVip()) {
             ParcelableUser boostBaby = this.baby;
             if (boostBaby != null) {
                 String str = PrefStore.getStringPref("ca_feed_boost_babys", "");
                 String userId = String.valueOf(boostBaby.getUserId());
-                if (str.contains(userId)) {
+                if (Arrays.asList(str.split(",")).contains(userId)) {
                     ImageView boostView = (ImageView)this.findCachedView(ViewIds.iv_baby_boost);
                     boostView.setVisibility(0);
                 }

@@ -20,9 +20,9 @@ public class RoundRectOutlineProvider extends ViewOutlineProvider {
     @Override
     public void getOutline(View view, Outline outline) {
         Rect rect = new Rect();
-        view.getGlobalVisibleRect(rect);
-        // Size comes from the visible part only, so a partly clipped view gets a smaller outline;
-        // the left and top insets are mirrored on the right and bottom.
+        rect.set(0, 0, view.getWidth(), view.getHeight());
+        // Size comes from the whole view, in its own coordinates, whatever part is on screen; the
+        // left and top insets are mirrored on the right and bottom.
         outline.setRoundRect(new Rect(insetLeft, insetTop, rect.right - rect.left - insetLeft, rect.bottom - rect.top
                 - insetTop), radius);
 
