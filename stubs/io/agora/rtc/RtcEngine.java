@@ -56,6 +56,14 @@ public class RtcEngine {
         return 0;
     }
 
+    public int stopPreview() {
+        return 0;
+    }
+
+    /** Releases the engine; the stand-in holds nothing to release. */
+    public static void destroy() {
+    }
+
     /** The remote user is given the next uid after the local one. */
     public int joinChannel(String token, String channelName, String optionalInfo, int uid) {
         int join = ++joins;

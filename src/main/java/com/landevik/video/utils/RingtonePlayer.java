@@ -68,5 +68,11 @@ public class RingtonePlayer {
             return;
         }
         player.stop();
+        // A stopped player must be prepared again before the next start().
+        try {
+            player.prepare();
+        } catch (IOException e) {
+            LogUtils.error("RingtonePlayer", "prepare failed:", e);
+        }
     }
 }

@@ -99,8 +99,10 @@ public class CallFragment extends Fragment {
             }
         }
         String avatar = peer.avatar;
-        String[] split = avatar.split(",");
-        binding.sdvPeerIcon.setImageURI(split[0]);
+        if (!TextUtils.isEmpty(avatar)) {
+            String[] split = avatar.split(",");
+            binding.sdvPeerIcon.setImageURI(split[0]);
+        }
         binding.tvCallTip.setText(peer.nickName);
         if (TextUtils.isEmpty(peer.country)) {
             binding.layoutCountry.setVisibility(View.INVISIBLE);
@@ -263,6 +265,10 @@ public class CallFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         stopAlerts();
+        if (ringtone != null) {
+            ringtone.release();
+            ringtone = null;
+        }
         binding.waveView.stopAnimations();
         if (avatarView != null) {
             avatarView.release();

@@ -96,7 +96,7 @@ public class ChatLiveAdapter extends BaseRecyclerAdapter<ChatLiveAdapter.ChatLiv
 
                 case 1: // line of the current user
                     UserBean user = UserSession.getUser();
-                    if (user.sex == 1) {
+                    if (user != null && user.sex == 1) {
                         hierarchy.setPlaceholderImage(R.drawable.meet_default_header_icon_female);
                     } else {
                         hierarchy.setPlaceholderImage(R.drawable.meet_default_header_icon_male);
@@ -104,7 +104,7 @@ public class ChatLiveAdapter extends BaseRecyclerAdapter<ChatLiveAdapter.ChatLiv
 
                     // An avatar path ending in "meet/avatar/tou.png" is not loaded, so the gender
                     // placeholder stays visible.
-                    if (!user.getAvatar().endsWith("meet/avatar/tou.png")) {
+                    if (user != null && !user.getAvatar().endsWith("meet/avatar/tou.png")) {
                         avatarView.setImageURI(user.getAvatar());
                     }
                     avatarView.setVisibility(View.VISIBLE);
@@ -116,6 +116,7 @@ public class ChatLiveAdapter extends BaseRecyclerAdapter<ChatLiveAdapter.ChatLiv
                     break;
 
                 case 3:
+                    avatarView.setImageURI((String) null);
                     avatarView.setVisibility(View.VISIBLE);
                     return;
 

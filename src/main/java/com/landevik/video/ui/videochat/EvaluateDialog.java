@@ -84,7 +84,7 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
      * activity ActivityTracker reports as current.
      */
     public static void showWhenReady(final FragmentActivity fragment, final String chatId) {
-        if (fragment.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.DESTROYED)) {
+        if (fragment.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
             showNow(chatId);
             return;
         }
@@ -134,7 +134,7 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Does nothing without a live current activity. The dialog is dismissed when that activity
-     * pauses, so it does not outlive it.
+     * pauses, so it does not outlive it; once dismissed, it stops observing that activity.
      */
     private static void showNow(String chatId) {
         Activity activity = ActivityTracker.getCurrentActivity();
@@ -144,11 +144,14 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
         final EvaluateDialog dialog = new EvaluateDialog(activity, chatId);
         dialog.show();
         if (activity instanceof ComponentActivity) {
-            ((ComponentActivity) activity).getLifecycle().addObserver((androidx.lifecycle.LifecycleEventObserver) (source, event) -> {
+            final Lifecycle lifecycle = ((ComponentActivity) activity).getLifecycle();
+            final androidx.lifecycle.LifecycleEventObserver observer = (source, event) -> {
                 if (event == Lifecycle.Event.ON_PAUSE) {
                     dialog.dismiss();
                 }
-            });
+            };
+            lifecycle.addObserver(observer);
+            dialog.setOnDismissListener(d -> lifecycle.removeObserver(observer));
         }
     }
 

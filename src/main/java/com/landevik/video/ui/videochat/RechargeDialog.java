@@ -244,10 +244,9 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
         // open during payment. "More" opens the wallet and then dismisses.
         switch (v.getId()) {
             case R.id.close_icon:
-                if (payListener == null) {
-                    return;
+                if (payListener != null) {
+                    payListener.onFailed(-1);
                 }
-                payListener.onFailed(-1);
                 break;
 
             case R.id.coin1:

@@ -865,7 +865,7 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
             callType: CallType?
         ) {
             UserInfoLoader.load(userId, true,
-                CallUserLoadCallback(userId, callType, recallMsgGuide, tag, showRecall))
+                CallUserLoadCallback(userId, callType, showRecall, tag, recallMsgGuide))
         }
 
         private class CallUserLoadCallback(

@@ -98,6 +98,9 @@ public class VideoChatFragment extends Fragment implements RtcEventListener {
      */
     private void startVideo() {
         createEngine();
+        if (rtcEngine == null) {
+            return;
+        }
         configureEngine();
         setupLocalView();
     }
@@ -144,7 +147,8 @@ public class VideoChatFragment extends Fragment implements RtcEventListener {
 
     private void createEngine() {
         try {
-            // A failure is only logged and leaves rtcEngine null. joinChannel checks for that.
+            // A failure is only logged and leaves rtcEngine null. startVideo and joinChannel
+            // check for that.
             rtcEngine = RtcEngine.create(MeetCharmingApp.getContext(), SafeStringUtil.getDeviceToken(), new RtcEventHandler(this));
         } catch (Exception e) {
             LogUtils.log("VideoChatFragment", e.getMessage());

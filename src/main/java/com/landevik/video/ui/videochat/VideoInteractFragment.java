@@ -311,7 +311,8 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * The avatar falls back to an empty string when no user is in the session.
+     * The avatar falls back to an empty string, and the gender to 0, when no user is in the
+     * session.
      */
     private void appendSentMessage(String text) {
         UserBean user = UserSession.getUser();
@@ -320,7 +321,7 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
             avatar = user.getAvatar();
         }
         ChatLiveAdapter.ChatLiveItem item = new ChatLiveAdapter.ChatLiveItem(avatar, text, 1,
-                user.sex, 1);
+                user != null ? user.sex : 0, 1);
         chatAdapter.addItem(item);
         inputEdit.setText("");
         scrollToBottom();
