@@ -40,7 +40,7 @@ public class GuideAndSubVipTest {
         context.startActivity(new Intent(context, EnableBgStartGuideCharmingActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         Activity guide = app.run(1500);
         assertTrue(guide instanceof EnableBgStartGuideCharmingActivity);
-        assertEquals(context.getString(context.getApplicationInfo().labelRes),
+        assertEquals(string(R.string.fun_ad_scene_permission_guide_item_oppo),
                 ((TextView) guide.findViewById(R.id.tv_pems_desc)).getText().toString());
         assertTrue(((SwitchButton) guide.findViewById(R.id.switch_button)).isChecked());
         app.run(4000);

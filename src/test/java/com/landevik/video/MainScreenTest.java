@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +23,7 @@ import com.video.charming.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** Job 4: the main screen's four tabs, its unread badge and the first-launch say-hi dialog. */
@@ -39,12 +41,16 @@ public class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "hdpi")
     public void tabsSwitchTheBadgeFollowsUnreadMessagesAndSayHiShowsOnce() throws Exception {
         AppRun.pointAtServer();
         AppRun app = new AppRun();
         app.launch();
         MainCharmingActivity main = (MainCharmingActivity) app.run(5000);
         assertTrue(shown(main) instanceof BabyTabFragment);
+        // at density 1.5 the title strip's 16dp indicator is 24 px wide
+        ViewGroup titles = shown(main).requireView().findViewById(R.id.title_layout);
+        assertEquals(24, titles.getChildAt(1).getWidth());
         boolean sayHi = false;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             sayHi |= fragment instanceof SayHiDialogFragment;

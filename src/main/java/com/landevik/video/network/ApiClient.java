@@ -46,6 +46,7 @@ public class ApiClient {
             if (proceed.isSuccessful()) {
                 return proceed;
             } else {
+                proceed.close();
                 throw new IOException("Unexpected response: " + proceed.code());
             }
         });

@@ -39,7 +39,7 @@ public class GoogleSignInHelper {
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 1000, the code signIn uses, is handled. Results are ignored when no
-        // callback is waiting, and the callback stays set after delivery.
+        // callback is waiting, and the callback is cleared after delivery.
         if (requestCode == 1000) {
             if (callback != null) {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
@@ -58,6 +58,7 @@ public class GoogleSignInHelper {
                     e.printStackTrace();
                     callback.onError(e.getMessage());
                 }
+                callback = null;
             }
         }
     }

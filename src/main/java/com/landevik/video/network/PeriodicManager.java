@@ -94,8 +94,8 @@ public class PeriodicManager {
         }
 
         private void sendHeartbeat() {
-            // Only sent beats count toward 7. A tick that returns early because the prefs are
-            // empty does not increment ticks.
+            // Every tick counts toward 7, also one that returns early because the prefs are
+            // empty, so the timer is always cancelled.
             if (ticks >= 7) {
                 if (timer != null) {
                     timer.cancel();
@@ -115,6 +115,7 @@ public class PeriodicManager {
             }
 
             if (TextUtils.isEmpty(UserSession.getPrefs())) {
+                ticks++;
                 return;
             }
 

@@ -117,8 +117,8 @@ public class CommonConfigUtil {
                             if (isFine != null) {
                                 LogUtils.e("", "req anchoer grade fine:" + isFine);
                                 PrefStore.putBooleanPref("k_isselft_fine", isFine.booleanValue());
-                                completer.set(Result.success());
                             }
+                            completer.set(Result.success());
 
                         }
 

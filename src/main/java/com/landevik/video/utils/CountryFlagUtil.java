@@ -6,6 +6,7 @@ import com.landevik.video.MeetCharmingApp;
 import com.video.charming.R;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -300,7 +301,7 @@ public class CountryFlagUtil {
         if (countryCodes.containsKey(country)) {
             country = countryCodes.get(country);
         }
-        country = country.toLowerCase();
+        country = country.toLowerCase(Locale.ROOT);
         String resStr = "meet_country_" + country;
         try {
             mResId = MeetCharmingApp.getContext().getResources()

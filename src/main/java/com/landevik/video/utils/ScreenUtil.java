@@ -37,14 +37,14 @@ public class ScreenUtil {
         return dm.heightPixels;
     }
 
-    private static int cachedDensity;
+    private static float cachedDensity;
 
     static public int dpToPx(Context context, float dp) {
         if (context == null || dp <= 0) {
             return 0;
         }
         if (cachedDensity == 0) {
-            cachedDensity = (int)context.getResources().getDisplayMetrics().density;
+            cachedDensity = context.getResources().getDisplayMetrics().density;
         }
         return (int) (dp  * cachedDensity + 0.5f);
     }

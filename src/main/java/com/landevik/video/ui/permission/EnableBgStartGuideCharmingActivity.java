@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -68,10 +67,7 @@ public class EnableBgStartGuideCharmingActivity extends AppCompatActivity {
         } else if (BrandUtils.isVivo()) {
             resId = R.string.fun_ad_scene_permission_guide_item_vivo;
         } else {
-            ApplicationInfo appInfo = getApplicationInfo();
-            // On other brands, the app's label resource is used when it has one, and the oppo
-            // guide string only when labelRes is 0.
-            resId = appInfo.labelRes != 0 ? appInfo.labelRes : R.string.fun_ad_scene_permission_guide_item_oppo;
+            resId = R.string.fun_ad_scene_permission_guide_item_oppo;
         }
         return getString(resId);
     }

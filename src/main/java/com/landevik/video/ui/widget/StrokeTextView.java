@@ -16,8 +16,9 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.landevik.video.AppStyleables;
 
 /**
- * Draws its text twice, a stroke outline then a fill in the text color, both centred horizontally
- * on the view's baseline.
+ * Draws its text and compound drawables as a TextView does; once a stroke color is set, draws the
+ * text twice more on top, a stroke outline then a fill in the text color, both centred
+ * horizontally on the view's baseline.
  */
 public class StrokeTextView extends AppCompatTextView
 {
@@ -199,8 +200,9 @@ public class StrokeTextView extends AppCompatTextView
     @Override
     public void onDraw(Canvas canvas)
     {
-        // This must come first, because the drawables are removed and re-added below and each
-        // change would otherwise invalidate and relayout.
+        super.onDraw(canvas);
+        // This must come before the drawables are removed and re-added below, because each change
+        // would otherwise invalidate and relayout.
         beginDrawing();
         Drawable[] ds = getCompoundDrawables();
         int tc = getCurrentTextColor();
