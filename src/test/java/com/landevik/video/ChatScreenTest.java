@@ -110,9 +110,11 @@ public class ChatScreenTest {
         app.run(2000);
         assertEquals("the network is down", View.VISIBLE, lastRow(chat).findViewById(R.id.chat_item_fail).getVisibility());
         RongIMClient.relayUrl = relay;
+        int rowsBefore = rows.getAdapter().getItemCount();
         lastRow(chat).findViewById(R.id.chat_item_fail).performClick();
         app.run(2000);
         assertEquals(View.GONE, lastRow(chat).findViewById(R.id.chat_item_fail).getVisibility());
+        assertEquals("the resent message replaces its failed row", rowsBefore, rows.getAdapter().getItemCount());
 
         chat.findViewById(R.id.conversation_video).performClick();
         Activity call = app.run(2000);

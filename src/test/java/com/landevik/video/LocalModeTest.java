@@ -1,5 +1,6 @@
 package com.landevik.video;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +48,14 @@ public class LocalModeTest {
         app.run(1000);
         RecyclerView list = main.findViewById(R.id.conversation_list_rc);
         int amira = ((TextView) list.getChildAt(0).findViewById(R.id.chat_item_title)).getText().toString().equals("Amira") ? 0 : 1;
-        list.getChildAt(amira).findViewById(R.id.chat_item_view).performClick();
+        // pinning Amira reloads the list and asks for the statuses; the other chat is deleted before they come
+        list.getChildAt(amira).findViewById(R.id.chat_item_view).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_top).performClick();
+        list.getChildAt(1).findViewById(R.id.chat_item_view).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete).performClick();
+        app.run(1000);
+        assertEquals("the deleted chat stays gone", 1, list.getChildCount());
+        list.getChildAt(0).findViewById(R.id.chat_item_view).performClick();
         Activity chat = app.run(2000);
         assertTrue(chat instanceof ConversationCharmingActivity);
 

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,5 +43,10 @@ public class PushTest {
         notifications.getAllNotifications().get(0).contentIntent.send();
         app.run(1000);
         assertEquals("the landing screen cleared it", 0, notifications.size());
+
+        String order = new JSONObject().put("message", new JSONObject().put("domain", "ORDER").toString()).toString();
+        context.sendBroadcast(new Intent(push).putExtra("message", new JSONObject().put("conversationType", "PUSH_SERVICE").put("extra", order).toString()));
+        app.run(500);
+        assertEquals("an order message shows in the foreground too", 1, notifications.size());
     }
 }

@@ -33,7 +33,9 @@ public class CharmingPushMessageReceiver extends PushMessageReceiver {
                 try {
                     if (!TextUtils.isEmpty(extra)) {
                         JSONObject jsonObject = new JSONObject(extra);
-                        "ORDER".equals(new JSONObject(jsonObject.optString("message", "")).optString("domain"));
+                        if ("ORDER".equals(new JSONObject(jsonObject.optString("message", "")).optString("domain"))) {
+                            return false;
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

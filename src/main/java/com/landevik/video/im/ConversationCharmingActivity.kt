@@ -288,6 +288,8 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
                     }
                     R.id.chat_item_fail -> {
                         val messageToResend = adapter.data[position] as Message
+                        adapter.data.removeAt(position)
+                        adapter.notifyItemRemoved(position)
                         this@ConversationCharmingActivity.sendMessage2(messageToResend)
                     }
                 }
@@ -398,7 +400,7 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
     }
 
     fun sendMessage2(message: Message) {
-        RongIMClient.getInstance().sendMessage(message, "this is message", null, object : IRongCallback.ISendMessageCallback {
+        RongIMClient.getInstance().sendMessage(message, null, null, object : IRongCallback.ISendMessageCallback {
             override fun onAttached(message: Message?) {}
 
             override fun onSuccess(message: Message) {

@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @SuppressWarnings({"AliDeprecation", "WeakerAccess"})
 public class CustomMessageDispatcher {
 
-    private static CustomMessageDispatcher instance;
+    private static volatile CustomMessageDispatcher instance;
     // Keys are fixed in the constructor and never added later, so only these six domains accept
     // listeners. Lookups are case-sensitive, e.g. "anchor".
     private Map<String, List<Listener>> listeners = new HashMap<>();

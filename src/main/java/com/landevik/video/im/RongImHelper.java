@@ -140,7 +140,8 @@ public class RongImHelper {
         LinkedHashMap<String, BaseMessage> map = new LinkedHashMap<>();
         QueryBuilder<MessageBean> query = DaoManager.getInstance().getMessageBeanDao().queryBuilder();
         // The suffix match selects only the current user's conversations.
-        query.where(MessageBeanDao.Properties.TargetId.like("%" + getUserSuffix()), new WhereCondition[0]);
+        query.where(new WhereCondition.StringCondition(MessageBeanDao.Properties.TargetId.columnName + " LIKE ? ESCAPE '\\'",
+                "%\\" + getUserSuffix()), new WhereCondition[0]);
         List<MessageBean> result = query.list();
         // 倒序遍历生成会话
         for (int i = result.size() - 1; i >= 0; --i) {

@@ -61,10 +61,12 @@ public class BoostListAdapter extends RecyclerView.Adapter<BoostListAdapter.Boos
         UserCard user = items.get(position);
 
         // avatar may hold several comma-separated URLs, and only the first is shown. When it is
-        // empty, the image is not set for this row.
+        // empty, the row's image is cleared.
         if (TextUtils.isEmpty(user.avatar) == false) {
             String[] avatarArray = user.avatar.split(",");
             holder.headView.setImageURI(avatarArray[0]);
+        } else {
+            holder.headView.setImageURI((String) null);
         }
 
         holder.tipView.setVisibility(View.VISIBLE);

@@ -256,7 +256,7 @@ public class ChatMessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder
 
                 // When the bitmap arrives, the view is resized to the scaled size. A null bitmap
                 // leaves the current size unchanged.
-                ChatImageLoader.Companion.loadImage(imgView, imageMessage.getMediaUrl().toString(), bitmap -> {
+                ChatImageLoader.Companion.loadImage(imgView, imageMessage.getMediaUrl() == null ? "" : imageMessage.getMediaUrl().toString(), bitmap -> {
                     if (bitmap == null) {
                         return null;
                     }

@@ -318,6 +318,7 @@ public class ChatListFragment extends BaseFragment {
      * Remove deleted conversation from current UI list and close dialog.
      */
     private void removeFromUiList(MessageHolder holder, PayCallbacks.Dialog dialog) {
+        mDatas.remove(holder);
         mUiList.remove(holder);
         mChatAdapter.notifyDataSetChanged();
         refreshEmptyView();

@@ -55,6 +55,7 @@ public class ChatTabFragment extends BaseFragment {
 
     private void initialize() {
         // top tabs initialize
+        mTabViews.clear();
         mTabViews.add((TextView) findCachedViewById(ViewIds.common_toolbar_title));
         mTabViews.add((TextView) findCachedViewById(ViewIds.common_toolbar_title_called));
 

@@ -85,7 +85,7 @@ public class MessageDispatchHelper {
             } else if ("SEDUCE".equals(domain)) {
                 if ("7001".equals(subType)) {
                     IMVideoMessage videoMessage = JsonUtils.fromJson(body, IMVideoMessage.class);
-                    dispatcher.seduceVideo(videoMessage.getImage());
+                    dispatcher.seduceVideo(videoMessage != null ? videoMessage.getImage() : "");
                 } else if ("7002".equals(subType)) {
                     dispatcher.seduceCall();
                 } else if ("7005".equals(subType)) {
@@ -93,7 +93,7 @@ public class MessageDispatchHelper {
                     dispatcher.seduceImage(body);
                 } else if ("7004".equals(subType)) {
                     IMVoiceMessage imVoiceMessage = JsonUtils.fromJson(body, IMVoiceMessage.class);
-                    dispatcher.seduceVoice(imVoiceMessage.url, imVoiceMessage.duration);
+                    dispatcher.seduceVoice(imVoiceMessage != null ? imVoiceMessage.url : "", imVoiceMessage != null ? imVoiceMessage.duration : 0);
                 }
             }
         }

@@ -37,7 +37,7 @@ public class ProfileImageLoader {
         if (controllerBuilder == null) {
             controllerBuilder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
         }
-        controllerBuilder.setUri(Uri.parse(icon));
+        controllerBuilder.setImageRequest(imageRequest.setSource(Uri.parse(icon)).build());
         if (!view.getHierarchy().hasPlaceholderImage()) {
             view.getHierarchy().setPlaceholderImage(SayHiUtils.getIconSize());
         }

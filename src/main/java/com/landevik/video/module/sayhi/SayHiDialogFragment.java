@@ -312,6 +312,13 @@ public class SayHiDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        wrapperAnimator.cancel();
+        buttonAnimator.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         if (dismissListener != null) {
             dismissListener.onDismiss();

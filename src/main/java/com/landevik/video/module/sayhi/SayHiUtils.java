@@ -138,10 +138,10 @@ public final class SayHiUtils {
 
     public static void setItemOffsets(Rect outRect, int position, int space) {
         if (getSpanCount() == 3) {
-            if (position % 2 == 0) {
+            if (position % 3 == 1) {
                 outRect.left = space / 2;
                 outRect.right = space / 2;
-            } else if (position == 0 || position == 4) {
+            } else if (position % 3 == 0) {
                 outRect.right = space / 2;
                 outRect.bottom = space;
             } else {

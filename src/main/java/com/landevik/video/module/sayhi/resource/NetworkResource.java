@@ -102,6 +102,9 @@ public abstract class NetworkResource<R> {
                     // non-null parse result.
                     if (responseCheck == null) {
                         if (response == null || !response.isSuccessful()) {
+                            if (response != null) {
+                                response.close();
+                            }
                             resource.getMutableResult().postValue(Resource.Companion.error("Response error"));
                             return;
                         }
