@@ -133,6 +133,11 @@ public final class AppRun {
         }
     }
 
+    /** The screen on top is made again with its saved state, as on a rotation; returns the new one. */
+    public Activity recreate() {
+        return screen(top()).recreate().get();
+    }
+
     /** The user leaves the app (the home key): the screen on top pauses and stops. */
     public void home() {
         ActivityController<? extends Activity> screen = screen(top());

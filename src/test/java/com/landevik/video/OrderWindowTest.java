@@ -57,6 +57,17 @@ public class OrderWindowTest {
         assertTrue(dialog.isShowing());
         assertFalse(UserSession.isTimeDurationEnabled());
 
+        // cancelled, the dialog opens again on the stored times, which OK saves; the switch then goes off
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        toggle.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(UserSession.isTimeDurationEnabled());
+        toggle.performClick();
+        assertFalse(UserSession.isTimeDurationEnabled());
+        toggle.performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        startHour = dialog.findViewById(R.id.start_hour);
+
         // a window starting two hours from now
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         int start = (hour + 2) % 24;

@@ -47,8 +47,13 @@ public class PaymentOffersTest {
         return tag;
     }
 
+    private static long countdownThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("CountdownSubThread")).count();
+    }
+
     @Test
     public void theGateOffersTheNewUserBenefitAndItsTagLeadsToBuyingIt() throws Exception {
+        long threadsBefore = countdownThreads();
         AppRun.pointAtServer();
         AppRun app = new AppRun();
         app.launch();
@@ -79,6 +84,8 @@ public class PaymentOffersTest {
         View tag = floatTag(profile);
         assertNotNull("the offer's tag floats over the next profile", tag);
         assertTrue(((TextView) tag.findViewById(R.id.timer)).getText().toString().startsWith("01:59:"));
+        assertTrue("the countdowns no screen shows have ended their threads",
+                app.runUntil(() -> countdownThreads() == threadsBefore + 1));
 
         tag.performClick();
         app.run(1000);

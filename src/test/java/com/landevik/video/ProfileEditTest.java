@@ -112,5 +112,13 @@ public class ProfileEditTest {
         String fromAlbum = changeAvatar(app, MeTabTest.open(app, R.id.user_name), R.id.choose_album);
         assertNotEquals(fromCamera, fromAlbum);
         assertTrue(app.top() instanceof MainCharmingActivity);
+
+        // the screen is made again (a rotation) while the camera is open: its photo still goes to the crop
+        MeTabTest.open(app, R.id.user_name).findViewById(R.id.avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
+        Intent shot = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(app.recreate()).receiveResult(shot, Activity.RESULT_OK, outsideApp(shot));
+        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
     }
 }

@@ -77,4 +77,25 @@ public class WebCheckoutTest {
         assertNull(paySheet(wallet));
         assertEquals(600, serverAssets().getCoin());
     }
+
+    @Test
+    public void eachWebChannelRecognisesItsResultPage() throws Exception {
+        for (String kind : new String[]{"PAY_CODA", "PAY_PAYSSION", "PAY_MYCARD"}) {
+            AppRun.pointAtServer().setPayKind(kind);
+            AppRun app = new AppRun();
+            app.launch();
+            MainCharmingActivity main = (MainCharmingActivity) app.run(5000);
+            FragmentActivity wallet = (FragmentActivity) VipPageTest.openFromMeTab(app, main, R.id.wallet, "coin_600", "inapp", "€4.49");
+            Activity page = checkout(app, wallet);
+            String paid = AppRun.host("pay/page/complete", "orderId", page.getIntent().getStringExtra("tradeNo"));
+            Matcher next = Pattern.compile("url=([^\"]+)").matcher(paid);
+            assertTrue(paid, next.find());
+            WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.container)).getChildAt(0);
+            ShadowToast.reset();
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next.group(1));
+            app.run(3000);
+            assertEquals(kind, "Payment successful", ShadowToast.getTextOfLatestToast());
+            assertNull(kind, paySheet(wallet));
+        }
+    }
 }

@@ -30,11 +30,19 @@ public class MembershipManager {
 
     /**
      * Baby users get no entry. Otherwise each enabled source attaches its own observer, so when
-     * both sources are on, two observers run and both entries can be added.
+     * both sources are on, two observers run and both entries can be added. Each start first
+     * drops the observers the last start attached, then the sources attach theirs.
      */
     public static void checkSubscription(ChatViewModel chatViewModel, AppCompatActivity activity) {
         if (UserSession.isBabyUser()) {
             return;
+        }
+        if (RepurchaseConfig.isFlowEnabled() || BenefitManager.isFirstVisitAd()) {
+            chatViewModel.getLoadingLiveData().observe(activity, loading -> {
+                if (loading) {
+                    chatViewModel.getDataLiveData().removeObservers(activity);
+                }
+            });
         }
         if (RepurchaseConfig.isFlowEnabled()) {
             // Products are requested before the observer is attached, so they load while the
@@ -63,11 +71,10 @@ public class MembershipManager {
 
     /**
      * The consumer sees only successful resources. Error resources and any data they carry are
-     * dropped. The call that takes only the activity runs before the new observer is attached.
+     * dropped. Observers attached earlier stay; checkSubscription drops them once per start.
      */
     public static void observeMembership(ChatViewModel model, AppCompatActivity activity, ValueConsumer<MembershipStatus> consumer) {
         LiveData<Resource<MembershipStatus>> statusLiveData = model.getDataLiveData();
-        statusLiveData.removeObservers(activity);
         statusLiveData.observe(activity, status -> {
             if (Resource.isSuccess(status)) {
                 consumer.accept(status.getData());

@@ -73,7 +73,7 @@ public final class MyCardPayChannel extends BasePayChannel {
     @Override
     public boolean isValidResultUrl(String url) {
         return !TextUtils.isEmpty(url) && url.startsWith(
-                PayChannelRegistry.INSTANCE.getRegionCode());
+                PayChannelRegistry.INSTANCE.getResultUrl());
     }
     
     @Override

@@ -73,7 +73,7 @@ public final class PayssionPayChannel extends BasePayChannel {
     @Override
     public boolean isValidResultUrl(String url) {
         return !TextUtils.isEmpty(url) && url.startsWith(
-                PayChannelRegistry.INSTANCE.getCountryCode());
+                PayChannelRegistry.INSTANCE.getResultUrl());
     }
 
     @Override

@@ -13,11 +13,12 @@ public abstract class CountdownTimer {
 
     /**
      * onTick and onFinish run on the looper's thread. Without a looper each timer starts its own
-     * HandlerThread, and this class keeps no reference to it.
+     * HandlerThread, which cancel() quits, so such a timer is not started again once cancelled.
      */
     private final long millisInFuture;
     private final long countDownInterval;
     private final Handler handler;
+    private HandlerThread handlerThread;
     /**
      * Read and written only under this instance's lock. A tick that waits on the lock while
      * cancel() runs still sees the flag and returns.
@@ -34,7 +35,7 @@ public abstract class CountdownTimer {
         this.millisInFuture = millisInFuture;
         this.countDownInterval = countDownInterval;
         if (looper == null) {
-            HandlerThread handlerThread = new HandlerThread("CountdownSubThread");
+            handlerThread = new HandlerThread("CountdownSubThread");
             handlerThread.start();
             looper = handlerThread.getLooper();
         }
@@ -87,6 +88,9 @@ public abstract class CountdownTimer {
     public final synchronized void cancel() {
         cancelled = true;
         handler.removeMessages(1);
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
     }
 
     /**

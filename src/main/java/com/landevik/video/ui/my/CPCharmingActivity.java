@@ -369,6 +369,9 @@ public final class CPCharmingActivity extends BaseActivity {
     protected void onDestroy() {
         FrameLayout container = (FrameLayout) this.findCachedView(ViewIds.container);
         container.removeAllViews();
+        if (this.webView != null) {
+            this.webView.destroy();
+        }
         if (!this.paid) {
             BusRegistry.post(8);
         }

@@ -39,7 +39,7 @@ public class FeedbackFragment extends BaseMeFragment
     public static boolean isValidEmail(String email){
         boolean isValid = false;
         String eMail = email.trim();
-        Pattern pattern = Pattern.compile("^([a-z0-9A-Z]+[-|.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+        Pattern pattern = Pattern.compile("^[a-z0-9A-Z]([-|.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
         Matcher matcher = pattern.matcher(eMail);
         if(matcher.matches()){
             isValid = true;

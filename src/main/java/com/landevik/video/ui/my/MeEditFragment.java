@@ -58,13 +58,17 @@ public class MeEditFragment extends BaseMeFragment
     private ImageLoader imageLoader;
 
     private String mmsDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "mms";
-    private Uri cameraImageUri;//相机拍照uri
+    /**
+     * Static, like the paths below, so a screen recreated while the camera or crop app is open
+     * still reads it in onActivityResult.
+     */
+    private static Uri cameraImageUri;//相机拍照uri
     /**
      * Static, so onActivityResult reads whatever path the most recent createOriginalImageFile()
      * call stored, from any instance in the process.
      */
     private static String originalImagePath;//原相机拍照存储的路径
-    private Uri cropImageUri;//裁剪图片的uri
+    private static Uri cropImageUri;//裁剪图片的uri
     /**
      * Static for the same reason. It is written by createCropFile() and read when the 1113 result
      * arrives.
@@ -112,9 +116,9 @@ public class MeEditFragment extends BaseMeFragment
         int outWidth = options.outWidth;
         int outHeight = options.outHeight;
         // This is the integer ratio of image size to view size, and the smaller side wins: a
-        // 600x400 file in a 100x100 view gives min(6, 4) = 4. A value below 1 decodes at full
-        // size.
-        int scale = Math.min(outWidth / width, outHeight / height);
+        // 600x400 file in a 100x100 view gives min(6, 4) = 4. A value below 1, or a view not yet
+        // laid out, decodes at full size.
+        int scale = width > 0 && height > 0 ? Math.min(outWidth / width, outHeight / height) : 1;
         options.inJustDecodeBounds = false;
         options.inSampleSize = scale;
         options.inPurgeable = true;

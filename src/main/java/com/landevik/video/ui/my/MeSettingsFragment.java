@@ -52,7 +52,8 @@ public class MeSettingsFragment extends BaseMeFragment implements View.OnClickLi
     private ImageView backIcon;
 
     /**
-     * OR of the four per-field range flags as of the most recent edit; the OK button reads it.
+     * OR of the four per-field range flags as of the most recent edit in the open dialog; the OK
+     * button reads it.
      */
     private boolean timeInvalid = false;
 
@@ -82,6 +83,7 @@ public class MeSettingsFragment extends BaseMeFragment implements View.OnClickLi
         final boolean[] startMinuteOver = {false};
         final boolean[] endHourOver = {false};
         final boolean[] endMinuteOver = {false};
+        timeInvalid = false;
 
         startHour.addTextChangedListener(new TextWatcher() {
             @Override
@@ -92,14 +94,14 @@ public class MeSettingsFragment extends BaseMeFragment implements View.OnClickLi
                     return;
                 }
                 int hour = Integer.parseInt(s.toString());
-                // Only hours above 24 are flagged; 24 itself passes.
-                startHourOver[0] = hour > 24;
+                // Only hours above 23 are flagged; 23 itself passes.
+                startHourOver[0] = hour > 23;
                 // Recomputed from all four flags, so fixing one field does not hide an error left
                 // in another.
                 timeInvalid = startHourOver[0] || startMinuteOver[0] || endHourOver[0] || endMinuteOver[0];
                 descTip.setTextColor(containerActivity.getResources().getColor(timeInvalid ?
                         R.color.color_FE6969 : R.color.color_7A8FAC));
-                startHour.setBackground(containerActivity.getResources().getDrawable((hour > 24) ? R.drawable.input_time_red_error_bg : R.drawable.input_time_gray_bg));
+                startHour.setBackground(containerActivity.getResources().getDrawable((hour > 23) ? R.drawable.input_time_red_error_bg : R.drawable.input_time_gray_bg));
             }
 
             @Override
@@ -124,12 +126,12 @@ public class MeSettingsFragment extends BaseMeFragment implements View.OnClickLi
                     return;
                 }
                 int minute = Integer.parseInt(s.toString());
-                // Only minutes above 60 are flagged; 60 itself passes.
-                startMinuteOver[0] = minute > 60;
+                // Only minutes above 59 are flagged; 59 itself passes.
+                startMinuteOver[0] = minute > 59;
                 timeInvalid = startHourOver[0] || startMinuteOver[0] || endHourOver[0] || endMinuteOver[0];
                 descTip.setTextColor(containerActivity.getResources().getColor(timeInvalid ?
                         R.color.color_FE6969 : R.color.color_7A8FAC));
-                startMinute.setBackground(containerActivity.getResources().getDrawable((minute > 60) ? R.drawable.input_time_red_error_bg : R.drawable.input_time_gray_bg));
+                startMinute.setBackground(containerActivity.getResources().getDrawable((minute > 59) ? R.drawable.input_time_red_error_bg : R.drawable.input_time_gray_bg));
             }
 
             @Override
@@ -148,11 +150,11 @@ public class MeSettingsFragment extends BaseMeFragment implements View.OnClickLi
                     return;
                 }
                 int hour = Integer.parseInt(s.toString());
-                endHourOver[0] = hour > 24;
+                endHourOver[0] = hour > 23;
                 timeInvalid = startHourOver[0] || startMinuteOver[0] || endHourOver[0] || endMinuteOver[0];
                 descTip.setTextColor(containerActivity.getResources().getColor(timeInvalid ?
                         R.color.color_FE6969 : R.color.color_7A8FAC));
-                endHour.setBackground(containerActivity.getResources().getDrawable((hour > 24) ? R.drawable.input_time_red_error_bg : R.drawable.input_time_gray_bg));
+                endHour.setBackground(containerActivity.getResources().getDrawable((hour > 23) ? R.drawable.input_time_red_error_bg : R.drawable.input_time_gray_bg));
             }
 
             @Override
@@ -171,11 +173,11 @@ public class MeSettingsFragment extends BaseMeFragment implements View.OnClickLi
                     return;
                 }
                 int minute = Integer.parseInt(s.toString());
-                endMinuteOver[0] = minute > 60;
+                endMinuteOver[0] = minute > 59;
                 timeInvalid = startHourOver[0] || startMinuteOver[0] || endHourOver[0] || endMinuteOver[0];
                 descTip.setTextColor(containerActivity.getResources().getColor(timeInvalid ?
                         R.color.color_FE6969 : R.color.color_7A8FAC));
-                endMinute.setBackground(containerActivity.getResources().getDrawable((minute > 60) ? R.drawable.input_time_red_error_bg : R.drawable.input_time_gray_bg));
+                endMinute.setBackground(containerActivity.getResources().getDrawable((minute > 59) ? R.drawable.input_time_red_error_bg : R.drawable.input_time_gray_bg));
             }
 
             @Override

@@ -147,7 +147,7 @@ public class WalletDialog extends BottomSheetDialogFragment implements View.OnCl
 
             if (dialog.listener != null) {
                 dialog.listener.onFailed(error);
-                dialog.dismiss();
+                dialog.dismissAllowingStateLoss();
             }
         }
     }
