@@ -4,6 +4,7 @@ import static com.landevik.video.VipPageTest.paySheet;
 import static com.landevik.video.VipPageTest.serverAssets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -106,5 +107,22 @@ public class DebugScreenTest {
         debug.findViewById(R.id.btn_test_vip_dialog).performClick();
         assertTrue(AppRun.visibleTexts(debug).contains("[dialog: \"Subscribe to VIP?\" \"Subscribe\" ]"));
         assertTrue(app.run(1000) instanceof LoginCharmingActivity);
+
+        // back from the two sign-in screens, a wallet purchase Play cancels after the user has
+        // left the app still closes the sheet
+        app.top().finish();
+        app.run(500).finish();
+        assertSame(debug, app.run(500));
+        debug.findViewById(R.id.btn_test_nocoin_dialog).performClick();
+        app.run(2000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_more_prodt).performClick();
+        app.run(2000);
+        ((RecyclerView) walletSheet(debug).getView().findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        app.run(1000);
+        paySheet(debug).findViewById(R.id.google_ll).performClick();
+        paySheet(debug).findViewById(R.id.send_btn).performClick();
+        app.home();
+        app.run(1000);
+        assertNull(walletSheet(debug));
     }
 }

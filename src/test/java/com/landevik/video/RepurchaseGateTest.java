@@ -4,8 +4,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import backend.ReplacementServer;
 
 import com.landevik.video.network.user.UserSession;
 import com.video.charming.R;
@@ -17,17 +21,25 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 6, the gate's other branch: a user who has paid before and is out of coins is offered the
- *  old-user repurchase ("one free") after a coin-not-enough close, not the new-user benefit. */
+ *  old-user repurchase ("one free") after a coin-not-enough close, not the new-user benefit; with
+ *  the benefit also seen before paying, a later start offers the repurchase again. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class RepurchaseGateTest {
 
     @Test
     public void aPayerOutOfCoinsIsOfferedTheRepurchaseAfterTheCoinNotEnoughClose() throws Exception {
-        AppRun.pointAtServer();
+        ReplacementServer server = AppRun.pointAtServer();
         AppRun first = new AppRun();
         first.launch();
-        first.run(5000);
+        Activity firstMain = first.run(5000);
+        // before paying, the guest out of coins was offered the new-user benefit and closed it
+        ShadowDialog.getLatestDialog().dismiss();
+        ((RecyclerView) firstMain.findViewById(R.id.baby_recycler_view)).getChildAt(1).performClick();
+        first.run(3000).findViewById(R.id.video_chat).performClick();
+        first.run(3000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.close_icon).performClick();
+        assertTrue(AppRun.visibleTexts(first.run(1000)).contains("New user offer"));
         // the guest bought 600 coins earlier and has spent them: the operator's records say so
         String userId = UserSession.getUserId();
         AppRun.host("support/grant", "userId", userId, "productId", "coin_600");
@@ -48,5 +60,20 @@ public class RepurchaseGateTest {
         texts = AppRun.visibleTexts(app.top());
         assertTrue(texts, texts.contains("\"Double coins\""));
         assertFalse(texts, texts.contains("New user offer"));
+
+        // the user cancels buying it while the network is down, so the status is not loaded at the
+        // next start; both offers are on then, and the repurchase comes once the status loads
+        server.setDown(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.pay).performClick();
+        app.run(1000);
+        View sheet = VipPageTest.paySheet((FragmentActivity) app.top());
+        sheet.findViewById(R.id.google_ll).performClick();
+        sheet.findViewById(R.id.send_btn).performClick();
+        app.run(1000);
+        server.setDown(false);
+        AppRun next = new AppRun();
+        next.launch();
+        texts = AppRun.visibleTexts(next.run(5000));
+        assertTrue(texts, texts.contains("\"Double coins\""));
     }
 }
