@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 
 import com.landevik.video.ui.widget.player.ImageLoader;
 import com.landevik.video.ui.widget.player.ScaleType;
-import com.landevik.video.utils.ImageLoader2;
+import com.landevik.video.utils.ImageUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.video.charming.R;
 
@@ -54,7 +54,7 @@ public class PlayCharmingActivity extends BaseActivity {
             }
         });
         SimpleDraweeView coverView = findViewById(R.id.cover);
-        ImageLoader2.loadImage(coverView, cover, new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(5));
+        ImageUtils.loadImage(coverView, cover, new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(5));
         // The spinner stays up until the first frame renders or buffering ends. It shows again
         // whenever buffering starts.
         final ProgressBar progressBar = findViewById(R.id.progressBar);

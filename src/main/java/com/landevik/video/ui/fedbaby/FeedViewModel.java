@@ -11,7 +11,7 @@ import com.landevik.video.im.message.BaseMessage;
 import com.landevik.video.im.message.ConversationMessage;
 import com.landevik.video.network.response.ParcelableUser;
 import com.landevik.video.network.user.UserSession;
-import com.landevik.video.utils.ImageLoader2;
+import com.landevik.video.utils.ImageUtils;
 import com.landevik.video.utils.webcontext.ThreadUtils;
 
 import io.rong.imlib.RongIMClient;
@@ -97,7 +97,7 @@ public final class FeedViewModel extends ViewModel {
             public final void run() {
                 Bitmap bitmap = ImageCache.getInstance().get(uriStr);
                 if (bitmap == null) {
-                    bitmap = ImageLoader2.load(uriStr);
+                    bitmap = ImageUtils.load(uriStr);
                 }
                 FeedViewModel.this.getBitmapData().postValue(bitmap);
             }

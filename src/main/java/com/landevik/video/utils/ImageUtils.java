@@ -12,9 +12,9 @@ import com.facebook.imagepipeline.request.Postprocessor;
 import java.io.InputStream;
 import java.net.URL;
 
-public final class ImageLoader2 {
+public final class ImageUtils {
 
-    private ImageLoader2() {
+    private ImageUtils() {
     }
 
     /** Shows the image with the postprocessor (e.g. a blur) applied. */
@@ -42,7 +42,7 @@ public final class ImageLoader2 {
         try (InputStream in = new URL(url).openStream()) {
             return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
-            LogUtils.e("ImageLoader2", "load failed: " + url);
+            LogUtils.e("ImageUtils", "load failed: " + url);
             return null;
         }
     }
