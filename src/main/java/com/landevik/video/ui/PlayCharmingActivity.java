@@ -9,14 +9,14 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.landevik.video.ui.widget.player.ImageLoader;
+import com.landevik.video.ui.widget.player.VideoPlayer;
 import com.landevik.video.ui.widget.player.ScaleType;
 import com.landevik.video.utils.ImageUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.video.charming.R;
 
 public class PlayCharmingActivity extends BaseActivity {
-    private ImageLoader player;
+    private VideoPlayer player;
     private TextureView textureView;
 
     /**
@@ -44,7 +44,7 @@ public class PlayCharmingActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_play);
         textureView = (TextureView) findViewById(R.id.video);
-        player = new ImageLoader(this, textureView);
+        player = new VideoPlayer(this, textureView);
         player.setScaleType(ScaleType.FIT_CENTER);
         player.setDataSource(Uri.parse(url), true, true);
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
@@ -59,7 +59,7 @@ public class PlayCharmingActivity extends BaseActivity {
         // whenever buffering starts.
         final ProgressBar progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
-        player.setPlayerListener(new ImageLoader.PlayerListener() {
+        player.setPlayerListener(new VideoPlayer.PlayerListener() {
             @Override
             public void onPrepared() {
 

@@ -29,7 +29,7 @@ import com.landevik.video.network.user.UserSession;
 import com.landevik.video.ui.VideoChatLauncher;
 import com.landevik.video.ui.baby.BabyInfoCharmingActivity;
 import com.landevik.video.ui.videochat.PeerInfo;
-import com.landevik.video.ui.widget.player.ImageLoader;
+import com.landevik.video.ui.widget.player.VideoPlayer;
 import com.landevik.video.ui.widget.player.ScaleType;
 import com.landevik.video.ui.widget.player.VideoViewUtils;
 import com.landevik.video.utils.CountryFlagUtil;
@@ -45,7 +45,7 @@ import java.util.Objects;
 public final class FedBabyFragment extends Fragment {
     public static final Companion Companion = new Companion();
     private ParcelableUser baby;
-    private ImageLoader videoView;
+    private VideoPlayer videoView;
     private VpViewModel vpViewModel;
     private FeedViewModel viewModel;
     private FeedTracker statsReporter;
@@ -103,7 +103,7 @@ public final class FedBabyFragment extends Fragment {
     public final void pausePlayback() {
         FeedTracker reporter = this.statsReporter;
         reporter.trackFedPlay();
-        ImageLoader player = this.videoView;
+        VideoPlayer player = this.videoView;
         player.pause();
         ImageView playView = (ImageView)this.findCachedView(ViewIds.imv_play);
         // 0 is VISIBLE. The reported play is tracked before pausing.
@@ -117,7 +117,7 @@ public final class FedBabyFragment extends Fragment {
 
     }
     public final void startPlayback() {
-        ImageLoader player = this.videoView;
+        VideoPlayer player = this.videoView;
         // Skips prepare and start when already playing. The like icon is refreshed either way.
         if (!player.isPlaying()) {
             player = this.videoView;
@@ -167,7 +167,7 @@ public final class FedBabyFragment extends Fragment {
         super.onDestroyView();
         // videoView is created in onViewCreated, so it is released together with the view, before
         // the cache is cleared.
-        ImageLoader player = this.videoView;
+        VideoPlayer player = this.videoView;
         player.release();
         // Cached views belong to the destroyed view and would be stale after a new onCreateView.
         this.clearViewCache();
@@ -230,10 +230,10 @@ public final class FedBabyFragment extends Fragment {
             }
         });
         int radius = ScreenUtil.dpToPx(MeetCharmingApp.getInstance(), 8.0F);
-        videoView = new ImageLoader(this.requireContext(), (TextureView)this.findCachedView(ViewIds.txtureview));
+        videoView = new VideoPlayer(this.requireContext(), (TextureView)this.findCachedView(ViewIds.txtureview));
         videoView.setScaleType(ScaleType.CENTER_CROP);
-        ImageLoader player = this.videoView;
-        player.setPlayerListener(new ImageLoader.PlayerListener() {
+        VideoPlayer player = this.videoView;
+        player.setPlayerListener(new VideoPlayer.PlayerListener() {
             @Override
             public void onRenderStart() {
                 // The first rendered frame hides the cover that was shown in place of the video.
@@ -268,7 +268,7 @@ public final class FedBabyFragment extends Fragment {
         // With no URL the player gets no source, and the cover stays shown because onRenderStart
         // never fires.
         if (!TextUtils.isEmpty(url)) {
-            ImageLoader urlPlayer = this.videoView;
+            VideoPlayer urlPlayer = this.videoView;
             urlPlayer.setVideoUri(Uri.parse(url), false, true);
         }
         ((TextureView)this.findCachedView(ViewIds.txtureview)).setOutlineProvider(new RoundRectOutlineProvider(radius));

@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.landevik.video.databinding.CallWaitFragmentBinding;
 import com.landevik.video.network.response.UserProfile;
-import com.landevik.video.ui.widget.video.ImageLoader;
+import com.landevik.video.ui.widget.video.VideoPlayer;
 import com.landevik.video.ui.widget.video.ScaleType;
 import com.landevik.video.utils.CountryFlagUtil;
 import com.landevik.video.utils.RingtonePlayer;
@@ -34,7 +34,7 @@ public class CallFragment extends Fragment {
 
     private VideoChatViewModel viewModel;
 
-    private ImageLoader avatarView;
+    private VideoPlayer avatarView;
 
     private RingtonePlayer ringtone;
     private Vibrator vibrator;
@@ -246,7 +246,7 @@ public class CallFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = CallWaitFragmentBinding.inflate(inflater, container, false);
-        avatarView = new ImageLoader(getActivity(), binding.videoBgCalling);
+        avatarView = new VideoPlayer(getActivity(), binding.videoBgCalling);
         avatarView.setScaleType(ScaleType.CENTER_CROP);
         binding.imvCallAccept.setOnClickListener(view -> {
             if (listener != null) {

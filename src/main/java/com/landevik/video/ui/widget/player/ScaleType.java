@@ -1,7 +1,7 @@
 package com.landevik.video.ui.widget.player;
 
 /**
- * How the video of an {@link ImageLoader} is fitted into its TextureView.
+ * How the video of a {@link VideoPlayer} is fitted into its TextureView.
  */
 public enum ScaleType {
     /**

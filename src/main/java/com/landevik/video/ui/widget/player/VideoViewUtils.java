@@ -1,7 +1,7 @@
 package com.landevik.video.ui.widget.player;
 
 /**
- * The default bodies of the optional {@link ImageLoader.PlayerListener} callbacks: a listener that
+ * The default bodies of the optional {@link VideoPlayer.PlayerListener} callbacks: a listener that
  * overrides one of them can still hand it on here.
  */
 public final class VideoViewUtils {
@@ -9,15 +9,15 @@ public final class VideoViewUtils {
     private VideoViewUtils() {
     }
 
-    public static void onPrepared(ImageLoader.PlayerListener listener) {
+    public static void onPrepared(VideoPlayer.PlayerListener listener) {
     }
 
-    public static void onVideoSizeChanged(ImageLoader.PlayerListener listener, int width, int height) {
+    public static void onVideoSizeChanged(VideoPlayer.PlayerListener listener, int width, int height) {
     }
 
-    public static void onCompletion(ImageLoader.PlayerListener listener) {
+    public static void onCompletion(VideoPlayer.PlayerListener listener) {
     }
 
-    public static void onRelease(ImageLoader.PlayerListener listener) {
+    public static void onRelease(VideoPlayer.PlayerListener listener) {
     }
 }

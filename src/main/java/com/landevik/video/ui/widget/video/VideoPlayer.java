@@ -7,9 +7,9 @@ import android.view.TextureView;
 /**
  * The TextureView video player of ui.widget.player, under the name the call page uses.
  */
-public class ImageLoader extends com.landevik.video.ui.widget.player.ImageLoader {
+public class VideoPlayer extends com.landevik.video.ui.widget.player.VideoPlayer {
 
-    public ImageLoader(Context context, TextureView textureView) {
+    public VideoPlayer(Context context, TextureView textureView) {
         super(context, textureView);
     }
 

@@ -16,7 +16,7 @@ import java.io.IOException;
  * asynchronously; playback starts once it is prepared if autoplay was asked for or start() came
  * first. The video is fitted into the view by the ScaleType.
  */
-public class ImageLoader implements TextureView.SurfaceTextureListener, MediaPlayer.OnPreparedListener,
+public class VideoPlayer implements TextureView.SurfaceTextureListener, MediaPlayer.OnPreparedListener,
         MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnInfoListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
@@ -66,7 +66,7 @@ public class ImageLoader implements TextureView.SurfaceTextureListener, MediaPla
     private int videoWidth;
     private int videoHeight;
 
-    public ImageLoader(Context context, TextureView textureView) {
+    public VideoPlayer(Context context, TextureView textureView) {
         this.context = context.getApplicationContext();
         this.textureView = textureView;
         textureView.setSurfaceTextureListener(this);
