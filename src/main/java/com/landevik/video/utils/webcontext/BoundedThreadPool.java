@@ -38,7 +38,7 @@ public class BoundedThreadPool implements Executor {
         // slots are in use.
         workers = new Thread[maxSize];
         for (int i = 0; i < this.coreSize; i++) {
-            workers[i] = new Worker2(poolId, i, threadPriority);
+            workers[i] = new Worker(poolId, i, threadPriority);
             workers[i].start();
         }
         workerCount = this.coreSize;
@@ -54,7 +54,7 @@ public class BoundedThreadPool implements Executor {
             // tasks already wait. A threshold of 0 adds a worker whenever the queue is non-empty.
             if (workerCount < maxSize) {
                 if (workerCount == 0 || taskQueue.size() > spawnThreshold) {
-                    workers[workerCount] = new Worker2(poolId, workerCount, threadPriority);
+                    workers[workerCount] = new Worker(poolId, workerCount, threadPriority);
                     workers[workerCount].start();
                     workerCount++;
                 }
@@ -65,11 +65,11 @@ public class BoundedThreadPool implements Executor {
         }
     }
 
-    private class Worker2 extends Thread {
+    private class Worker extends Thread {
         private final int index;
         private final int priority;
 
-        public Worker2(int poolId, int index, int priority) {
+        public Worker(int poolId, int index, int priority) {
             // Pool 0, priority 2 and index 3 give the name "worker-0-2-3".
             super("worker-" + poolId + "-" + priority + "-" + index);
             this.index = index;
