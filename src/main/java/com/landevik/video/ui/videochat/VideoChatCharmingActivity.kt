@@ -28,7 +28,7 @@ import com.landevik.video.greendao.UserInfoLoader
 import com.landevik.video.im.CallMessageHandler
 import com.landevik.video.im.image.BusRegistry
 import com.landevik.video.im.message.CustomMessage
-import com.landevik.video.manager.status.StatusManager
+import com.landevik.video.membership.status.StatusManager
 import com.landevik.video.network.ApiClient
 import com.landevik.video.network.SimpleObserver
 import com.landevik.video.network.api.ChatApi
