@@ -8,8 +8,8 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 /**
- * Shows an image URL in a SimpleDraweeView, decoded at the size given at construction (also
- * known to Kotlin callers as SizedImageLoader). An empty URL clears the view.
+ * Shows an image URL in a SimpleDraweeView, decoded at the size given at construction. An empty
+ * URL clears the view.
  */
 public class ImageLoader {
 

@@ -19,7 +19,7 @@ import com.landevik.video.im.message.BaseMessage
 import com.landevik.video.im.message.MessageHolder
 import com.landevik.video.utils.DateUtils
 import com.landevik.video.utils.ScreenUtil
-import com.landevik.video.utils.SizedImageLoader
+import com.landevik.video.utils.ImageLoader
 import com.facebook.drawee.view.SimpleDraweeView
 import com.video.charming.R
 
@@ -41,7 +41,7 @@ class ConversationListAdapter(list: List<MessageHolder>, mContext: Context) :
      * 40dp converted to pixels; the avatar loader is built with this square size.
      */
     private val size = ScreenUtil.dpToPxInt(40)
-    private val load = SizedImageLoader(size, size)
+    private val load = ImageLoader(size, size)
     private var listener: ItemActionListener? = null
 
     fun setItemActionListener(listener: ItemActionListener) {
