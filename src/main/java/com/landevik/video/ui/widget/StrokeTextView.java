@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.landevik.video.AppStyleables;
+import com.video.charming.R;
 
 /**
  * Draws its text and compound drawables as a TextView does; once a stroke color is set, draws the
@@ -66,12 +67,12 @@ public class StrokeTextView extends AppCompatTextView
             TypedArray typedArray = this.getContext().obtainStyledAttributes(attrs, AppStyleables.StrokeTextView);
             // Index 0 is the stroke color, and without it no stroke is configured. Width and miter
             // default to 1 and 10 px, truncated to whole pixels.
-            if (typedArray.hasValue(0))
+            if (typedArray.hasValue(R.styleable.StrokeTextView_stroke_color))
             {
-                float width = typedArray.getDimensionPixelSize(3, 1);
-                int color = typedArray.getColor(0, Color.BLACK);
-                float miter = typedArray.getDimensionPixelSize(2, 10);
-                int strokeJoin = typedArray.getInt(1, 0);
+                float width = typedArray.getDimensionPixelSize(R.styleable.StrokeTextView_stroke_width, 1);
+                int color = typedArray.getColor(R.styleable.StrokeTextView_stroke_color, Color.BLACK);
+                float miter = typedArray.getDimensionPixelSize(R.styleable.StrokeTextView_stroke_miter, 10);
+                int strokeJoin = typedArray.getInt(R.styleable.StrokeTextView_stroke_join, 0);
                 Join join = Join.MITER;
                 // Values other than 0, 1 and 2 keep MITER.
                 switch (strokeJoin)
