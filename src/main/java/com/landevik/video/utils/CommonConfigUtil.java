@@ -3,6 +3,7 @@ package com.landevik.video.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.work.Configuration;
 import androidx.work.Constraints;
 import androidx.work.ExistingPeriodicWorkPolicy;
@@ -22,8 +23,12 @@ import com.landevik.video.network.api.UserApi;
 import com.landevik.video.network.response.GenericResponse;
 import com.landevik.video.network.response.VideoChatConfig;
 import com.landevik.video.network.user.UserSession;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class CommonConfigUtil {
 
@@ -43,8 +48,8 @@ public class CommonConfigUtil {
 
     public static void fetchCommonConfig(SimpleCallback<VideoChatConfig> simpleCallback) {
         ApiClient.createService(UserApi.class).getCommonConfig()
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleObserver<GenericResponse<VideoChatConfig>>() {
                     @Override
                     public void onNext(GenericResponse<VideoChatConfig> videoChatConfigGenericResponse) {
@@ -105,10 +110,10 @@ public class CommonConfigUtil {
         }
 
         @Override
-        public com.google.common.util.concurrent.ListenableFuture<Result> startWork() {
-            return androidx.concurrent.futures.CallbackToFutureAdapter.getFuture(new androidx.concurrent.futures.CallbackToFutureAdapter.Resolver<Result>() {
+        public ListenableFuture<Result> startWork() {
+            return CallbackToFutureAdapter.getFuture(new CallbackToFutureAdapter.Resolver<Result>() {
                 @Override
-                public Object attachCompleter(final androidx.concurrent.futures.CallbackToFutureAdapter.Completer<Result> completer) {
+                public Object attachCompleter(final CallbackToFutureAdapter.Completer<Result> completer) {
                     SimpleObserver<GenericResponse<Boolean>> simpleObserver = new SimpleObserver<GenericResponse<Boolean>>() {
                         @Override
                         public void onNext(GenericResponse<Boolean> booleanGenericResponse) {
@@ -129,7 +134,7 @@ public class CommonConfigUtil {
                         }
                     };
                     ApiClient.createService(BabyApi.class).getQuality()
-                            .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(simpleObserver);
+                            .subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(simpleObserver);
                     return simpleObserver;
                 }
             });
