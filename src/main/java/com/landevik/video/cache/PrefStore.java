@@ -16,9 +16,9 @@ public class PrefStore {
         return com.landevik.video.network.user.UserSession.getUserId();
     }
 
-    public static int getIntPref(String s, int i) {
+    public static int getIntPref(String key, int defValue) {
 
-        return getPrefs().getInt(s, i);
+        return getPrefs().getInt(key, defValue);
     }
 
     public static long getLastRefreshTime() {
