@@ -7,7 +7,6 @@ import com.vendor.canon.CanonSdk;
 public class CanonInitializer {
     public static void initCanon(Context context) {
         Context applicationContext = context.getApplicationContext();
-        System.currentTimeMillis();
         try {
             CanonSdk.init(applicationContext, false);
         } catch (Exception ignored) {
