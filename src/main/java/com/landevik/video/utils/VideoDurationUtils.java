@@ -3,6 +3,7 @@ package com.landevik.video.utils;
 import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,14 +22,14 @@ public class VideoDurationUtils {
             retriever = new MediaMetadataRetriever();
             Map<String, String> headers = new HashMap<String, String>();
             retriever.setDataSource(targetUrl, headers);
-            String time = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             duration = Integer.parseInt(time) / 1000;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // Released in finally so native resources are freed even when reading fails.
             if (retriever != null) {
-                try { retriever.release(); } catch (java.io.IOException ignored) { }
+                try { retriever.release(); } catch (IOException ignored) { }
             }
         }
         return duration;
