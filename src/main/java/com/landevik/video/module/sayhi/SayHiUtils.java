@@ -254,7 +254,7 @@ public final class SayHiUtils {
             }
         } else {
             cardBg.addView(frameLayout);
-            ViewVisibility.showViews(cardBg);
+            ViewVisibility.show(cardBg);
         }
     }
 

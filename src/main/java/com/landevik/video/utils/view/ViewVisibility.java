@@ -20,8 +20,4 @@ public final class ViewVisibility {
         view.setVisibility(View.INVISIBLE);
     }
 
-    /** show under the name some callers use. */
-    public static final void showViews(View view) {
-        show(view);
-    }
 }
