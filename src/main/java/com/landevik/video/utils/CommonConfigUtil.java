@@ -38,9 +38,7 @@ public class CommonConfigUtil {
         String commonConfigJson =
                 PrefStore.getStringPref(KEY_COMMON_CONFIG, "");
         if (!TextUtils.isEmpty(commonConfigJson)) {
-            VideoChatConfig videoChatConfig =
-                    JsonUtils.fromJson(commonConfigJson, VideoChatConfig.class);
-            return videoChatConfig;
+            return JsonUtils.fromJson(commonConfigJson, VideoChatConfig.class);
         }
 
         return null;

@@ -58,9 +58,7 @@ public final class MeetUtil {
     }
 
     public final boolean isMainProcess() {
-        boolean isMain =
-                TextUtils.equals(ClickUtils.getProcessName(Process.myPid()), "com.video.charming");
-        return isMain;
+        return TextUtils.equals(ClickUtils.getProcessName(Process.myPid()), "com.video.charming");
     }
 
     public final boolean isSameDay(long timestamp) {
@@ -70,9 +68,8 @@ public final class MeetUtil {
         Calendar today = Calendar.getInstance();
         Calendar calendarInstance = Calendar.getInstance();
         calendarInstance.setTimeInMillis(timestamp);
-        boolean isSameDay = calendarInstance.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+        return calendarInstance.get(Calendar.YEAR) == today.get(Calendar.YEAR)
                 && calendarInstance.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR);
-        return isSameDay;
     }
 
     static final class BoostMeDialogListener implements BindingDialog.OnViewClickListener {

@@ -18,8 +18,7 @@ public final class CachingViewHolder extends RecyclerView.ViewHolder {
      * with ClassCastException at the caller.
      */
     public final <T extends View> T findView(int id) {
-        View view;
-        view = this.views.get(id);
+        View view = this.views.get(id);
         if (view == null) {
             view = itemView.findViewById(id);
             this.views.put(id, view);

@@ -39,8 +39,7 @@ public abstract class ItemClickAdapter<T extends ViewTypeItem> extends BaseAdapt
                 public final void onClick(View view) {
                     OnItemClickListener listener = clickListener;
                     if (listener != null) {
-                        View itemView = holder.itemView;
-                        listener.onItemClick(itemView, position, dataIndex);
+                        listener.onItemClick(holder.itemView, position, dataIndex);
                     }
 
                 }

@@ -131,8 +131,7 @@ public class FloatWindowManager
 
     private View buildView(Activity activity, FloatWindow floatWindow)
     {
-        View view = floatWindow.createView();
-        return view;
+        return floatWindow.createView();
     }
 
     private WindowManager.LayoutParams createLayoutParams(FloatWindow floatWindow)
@@ -188,8 +187,7 @@ public class FloatWindowManager
         FloatPosition cachePosition = positionCache.get(floatWindow.getClass().getName());
         if (cachePosition == null)
         {
-            FloatPosition p = floatWindow.getPosition();
-            positionCache.put(floatWindow.getClass().getName(), p);
+            positionCache.put(floatWindow.getClass().getName(), floatWindow.getPosition());
         }
         else
         {
