@@ -16,15 +16,15 @@ public class ScreenUtil {
         return windowManager.getDefaultDisplay().getWidth();
     }
     public static int dpToPx(float dp) {
-        float densityDpi = MeetCharmingApp.getAppContext().getResources().getDisplayMetrics()
+        float density = MeetCharmingApp.getAppContext().getResources().getDisplayMetrics()
                 .density;
-        return (int) (dp  * densityDpi + 0.5f);
+        return (int) (dp  * density + 0.5f);
     }
 
     public static int dpToPxInt(int dp) {
-        float densityDpi = MeetCharmingApp.getAppContext().getResources().getDisplayMetrics()
+        float density = MeetCharmingApp.getAppContext().getResources().getDisplayMetrics()
                 .density;
-        return (int) (dp  * densityDpi + 0.5f);
+        return (int) (dp  * density + 0.5f);
     }
 
     public static int getScreenHeight(Context context) {
