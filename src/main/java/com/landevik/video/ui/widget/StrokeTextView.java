@@ -205,13 +205,13 @@ public class StrokeTextView extends AppCompatTextView
         // This must come before the drawables are removed and re-added below, because each change
         // would otherwise invalidate and relayout.
         beginDrawing();
-        Drawable[] ds = getCompoundDrawables();
-        int tc = getCurrentTextColor();
+        Drawable[] drawables = getCompoundDrawables();
+        int textColor = getCurrentTextColor();
         setCompoundDrawables(null, null, null, null);
 
         // Clears any shadow so it is not drawn under either pass; it is not restored afterwards.
         setShadowLayer(0, 0, 0, 0);
-        setTextColor(tc);
+        setTextColor(textColor);
 
         // Both passes run only once a stroke color is set, from XML or setStroke.
         if (strokeColor != null)
@@ -226,17 +226,17 @@ public class StrokeTextView extends AppCompatTextView
             canvas.drawText(text, (getWidth() - paint.measureText(text)) / 2, getBaseline(), paint);
             // Leaves the shared paint in FILL with the text color.
             paint.setStyle(Style.FILL);
-            paint.setColor(tc);
+            paint.setColor(textColor);
             canvas.drawText(text, (getWidth() - paint.measureText(text)) / 2, getBaseline(), paint);
         }
 
-        if (ds != null)
+        if (drawables != null)
         {
             // Re-added with intrinsic bounds, so any custom bounds set earlier are replaced.
-            setCompoundDrawablesWithIntrinsicBounds(ds[0], ds[1], ds[2],
-                    ds[3]);
+            setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], drawables[2],
+                    drawables[3]);
         }
-        setTextColor(tc);
+        setTextColor(textColor);
         endDrawing();
     }
 
