@@ -184,14 +184,14 @@ public class FloatWindowManager
     {
         // The first window of a class seeds the cache with its own position object. Later ones
         // adopt the cached object, and their constructor coordinates are ignored.
-        FloatPosition cachePosition = positionCache.get(floatWindow.getClass().getName());
-        if (cachePosition == null)
+        FloatPosition cachedPosition = positionCache.get(floatWindow.getClass().getName());
+        if (cachedPosition == null)
         {
             positionCache.put(floatWindow.getClass().getName(), floatWindow.getPosition());
         }
         else
         {
-            floatWindow.setPosition(cachePosition);
+            floatWindow.setPosition(cachedPosition);
         }
     }
 
