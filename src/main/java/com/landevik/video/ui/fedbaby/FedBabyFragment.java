@@ -96,9 +96,9 @@ public final class FedBabyFragment extends Fragment {
         ImageView likeView = (ImageView)this.findCachedView(ViewIds.imv_like);
         FeedViewModel model = this.viewModel;
         ParcelableUser currentBaby = this.baby;
-        // The selected icon means the conversation with this user was marked seen. A null baby
+        // The selected icon means this user was marked liked. A null baby
         // passes a null id.
-        likeView.setImageResource(model.isConversationSeen(currentBaby != null ? (Long.valueOf(currentBaby.getUserId())): (null))? R.mipmap.meet_zan_select : R.mipmap.meet_zan);
+        likeView.setImageResource(model.isLiked(currentBaby != null ? (Long.valueOf(currentBaby.getUserId())): (null))? R.mipmap.meet_zan_select : R.mipmap.meet_zan);
     }
     public final void pausePlayback() {
         FeedTracker reporter = this.statsReporter;
@@ -351,8 +351,8 @@ public final class FedBabyFragment extends Fragment {
                 getStatsReporter(FedBabyFragment.this).trackLikeClick();
                 FeedViewModel model = getViewModel(FedBabyFragment.this);
                 ParcelableUser liked = getBaby(FedBabyFragment.this);
-                // Marks the conversation seen, and the icon then reads that same state.
-                model.markConversationSeen(liked != null ? (Long.valueOf(liked.getUserId())): (null));
+                // Marks the baby liked, and the icon then reads that same state.
+                model.markLiked(liked != null ? (Long.valueOf(liked.getUserId())): (null));
                 FedBabyFragment.this.updateLikeIcon();
             }
         });

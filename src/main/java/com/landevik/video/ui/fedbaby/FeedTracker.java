@@ -55,9 +55,9 @@ public final class FeedTracker {
             throw null;
         }
         long id = babyId;
-        // Nothing is recorded, reported or tracked once this baby's conversation is marked seen
+        // Nothing is recorded, reported or tracked once this baby is marked liked
         // for the current user.
-        if (viewModel.isConversationSeen(Long.valueOf(id))) {
+        if (viewModel.isLiked(id)) {
             return;
         }
         SeduceManager.controller.recordLike(id);

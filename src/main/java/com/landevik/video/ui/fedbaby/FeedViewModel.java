@@ -40,15 +40,15 @@ public final class FeedViewModel extends ViewModel {
         this.baby = baby;
     }
 
-    public final void markConversationSeen(Long l) {
+    public final void markLiked(Long babyId) {
         // A null id writes nothing.
-        if (l == null) {
+        if (babyId == null) {
             return;
         }
         PrefStore.putBooleanPref("ca_k_c_b_l", true);
-        // The per-user, per-baby key must match isConversationSeen; user 7 and baby 42 give
+        // The per-user, per-baby key must match isLiked; user 7 and baby 42 give
         // "ca_k_s_c_za_7_42".
-        PrefStore.putBooleanPref("ca_k_s_c_za_" + UserSession.getUserId() + "_" + l, true);
+        PrefStore.putBooleanPref("ca_k_s_c_za_" + UserSession.getUserId() + "_" + babyId, true);
     }
 
     public final void setVdoShow(boolean vdoShow) {
@@ -109,13 +109,13 @@ public final class FeedViewModel extends ViewModel {
     }
 
     /**
-     * A null id counts as not seen.
+     * A null id counts as not liked.
      */
-    public final boolean isConversationSeen(Long l) {
-        if (l == null) {
+    public final boolean isLiked(Long babyId) {
+        if (babyId == null) {
             return false;
         }
-        return PrefStore.getBooleanPref("ca_k_s_c_za_" + UserSession.getUserId() + "_" + l, false);
+        return PrefStore.getBooleanPref("ca_k_s_c_za_" + UserSession.getUserId() + "_" + babyId, false);
     }
 
     public final ParcelableUser getBaby() {
