@@ -52,7 +52,7 @@ class CalledFragment : BaseFragment() {
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_layout)
             .isRefreshing = false
         requireView().findViewById<TextView>(ViewIds.tv_empty).visibility =
-            if (adapter.isEmpty2()) View.VISIBLE else View.GONE
+            if (adapter.hasNoBabies()) View.VISIBLE else View.GONE
     }
 
     override fun onCreateView(
@@ -112,7 +112,7 @@ class CalledFragment : BaseFragment() {
                             adapter.notifyDataSetChanged()
                         }
                         requireView().findViewById<TextView>(ViewIds.tv_empty).visibility =
-                            if (adapter.isEmpty2()) View.VISIBLE else View.GONE
+                            if (adapter.hasNoBabies()) View.VISIBLE else View.GONE
 
                         // Set only on success, so after a failure the next resume or unhide asks
                         // again if the data is still older than the limit.
@@ -182,7 +182,7 @@ class CalledFragment : BaseFragment() {
         /**
          * True when there are no baby rows, whether or not a footer is counted.
          */
-        fun isEmpty2(): Boolean {
+        fun hasNoBabies(): Boolean {
             return itemCount == footerCount
         }
 
