@@ -49,7 +49,7 @@ public final class FedBabyFragment extends Fragment {
     private VpViewModel vpViewModel;
     private FeedViewModel viewModel;
     private FeedTracker statsReporter;
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     public FedBabyFragment() {
         new Handler();
@@ -69,11 +69,11 @@ public final class FedBabyFragment extends Fragment {
      * is destroyed, and a null lookup is looked up again on the next call.
      */
     public View findCachedView(int viewId) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this._$_findViewCache.get(viewId);
+        View view = (View)this.viewCache.get(viewId);
         if (view == null) {
             View root = this.getView();
             if (root == null) {
@@ -81,14 +81,14 @@ public final class FedBabyFragment extends Fragment {
             }
 
             view = root.findViewById(viewId);
-            this._$_findViewCache.put(viewId, view);
+            this.viewCache.put(viewId, view);
         }
 
         return view;
     }
     public void clearViewCache() {
-        if (this._$_findViewCache != null) {
-            this._$_findViewCache.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
 
     }
