@@ -106,7 +106,7 @@ class BabyListFragment : BaseFragment() {
         if (lastRefresh != 0L && System.currentTimeMillis() - lastRefresh > 180000L) {
             loadBabyList()
         }
-        updateBabyList()
+        updateBoostRow()
     }
 
     private fun trackPageShow() {
@@ -138,7 +138,7 @@ class BabyListFragment : BaseFragment() {
                         // state can change while the request is pending. An empty result leaves
                         // the current boost row as it is.
                         if (randomBabies.size > 0 && shouldLoadBabies()) {
-                            adapter.setItems(randomBabies)
+                            adapter.setBoostItems(randomBabies)
                         }
                     }
                 }
@@ -235,7 +235,7 @@ class BabyListFragment : BaseFragment() {
             })
     }
 
-    private fun updateBabyList() {
+    private fun updateBoostRow() {
         // When the boost prompt should be shown, the boost row is cleared. Otherwise it is fetched
         // only if empty, so a filled row is not reshuffled on every resume.
         if (shouldLoadBabies()) {
@@ -243,7 +243,7 @@ class BabyListFragment : BaseFragment() {
                 loadRandomBabies()
             }
         } else {
-            adapter.setItems(ArrayList())
+            adapter.setBoostItems(ArrayList())
         }
     }
 
@@ -333,7 +333,7 @@ class BabyListFragment : BaseFragment() {
         refreshLayout2.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 // A pull refreshes both the boost row and the baby list.
-                updateBabyList()
+                updateBoostRow()
                 loadBabyList()
             }
         })
@@ -355,7 +355,7 @@ class BabyListFragment : BaseFragment() {
         private val boostCount = 1
         private var boostItems = ArrayList<UserCard>()
 
-        fun setItems(items: List<UserCard>) {
+        fun setBoostItems(items: List<UserCard>) {
             boostItems.clear()
             boostItems.addAll(items)
             notifyDataSetChanged()
