@@ -286,8 +286,7 @@ class BabyListFragment : BaseFragment() {
         })
         val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.baby_recycler_view)
         recyclerView.setLayoutManager(gridLayoutManager)
-        val recyclerView2 = requireView().findViewById<RecyclerView>(ViewIds.baby_recycler_view)
-        recyclerView2.addItemDecoration(object : RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
                 val position = parent.getChildAdapterPosition(view)
@@ -327,19 +326,16 @@ class BabyListFragment : BaseFragment() {
                 }
             }
         })
-        val recyclerView3 = requireView().findViewById<RecyclerView>(ViewIds.baby_recycler_view)
-        recyclerView3.setAdapter(adapter)
-        val refreshLayout2 = requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_layout)
-        refreshLayout2.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
+        recyclerView.setAdapter(adapter)
+        refreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 // A pull refreshes both the boost row and the baby list.
                 updateBoostRow()
                 loadBabyList()
             }
         })
-        val refreshLayout3 = requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_layout)
         // The spinner is shown before the first load; both load callbacks turn it off.
-        refreshLayout3.setRefreshing(true)
+        refreshLayout.setRefreshing(true)
         loadBabyList()
     }
 
