@@ -16,10 +16,10 @@ import kotlinx.coroutines.withContext
 
 class RankViewModel : ViewModel() {
     /**
-     * Hourly results go here and weekly ones go to otherRankList.
+     * Hourly results go here and weekly ones go to weeklyRankList.
      */
     val rankList = MutableLiveData<List<UserSummary>?>()
-    val otherRankList = MutableLiveData<List<UserSummary>?>()
+    val weeklyRankList = MutableLiveData<List<UserSummary>?>()
     val lastDayRankList = MutableLiveData<List<UserSummary>?>()
     /**
      * Stays 0 until a successful hourly or weekly response, and both write it, so it holds
@@ -47,7 +47,7 @@ class RankViewModel : ViewModel() {
                     // gets a callback even when the request throws.
                     rankList.value = rankList.value
                 } else {
-                    otherRankList.value = otherRankList.value
+                    weeklyRankList.value = weeklyRankList.value
                 }
                 Toast.makeText(MeetCharmingApp.getContext(), R.string.network_is_not_available, Toast.LENGTH_SHORT).show()
                 return@launch
@@ -67,14 +67,14 @@ class RankViewModel : ViewModel() {
                     rankList.value
                 }
             } else {
-                otherRankList.value = if (result.isSuccessful && result.body()?.isSuccess() == true && !result.body()?.result.isNullOrEmpty()) {
+                weeklyRankList.value = if (result.isSuccessful && result.body()?.isSuccess() == true && !result.body()?.result.isNullOrEmpty()) {
                     try {
                         result.body()?.message?.serverTime?.let { serverTime = it.toLong() }
                     } catch (e: Exception) {
                     }
                     result.body()?.result
                 } else {
-                    otherRankList.value
+                    weeklyRankList.value
                 }
             }
         }
