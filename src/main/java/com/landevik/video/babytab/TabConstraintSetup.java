@@ -1,9 +1,12 @@
 package com.landevik.video.babytab;
 
 import android.content.Context;
+import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.landevik.video.utils.ScreenUtil;
@@ -21,7 +24,6 @@ import java.util.Iterator;
 
 /**
  * Places each tab title after the previous one and pins its indicator under it.
- * Sides follow ConstraintSet: 3 top, 4 bottom, 6 start, 7 end; id 0 is the parent.
  */
 final class TabConstraintSetup extends Lambda implements Function1 {
    final ArrayList navigatorList;
@@ -46,8 +48,8 @@ final class TabConstraintSetup extends Lambda implements Function1 {
          TextView title = (TextView) navigator.getSecond();
          View indicator = (View) navigator.getFirst();
          // Top and bottom both go to the parent, so each title is centred vertically.
-         builder.connect(title.getId(), 3, 0, 3, 0);
-         builder.connect(title.getId(), 4, 0, 4, 0);
+         builder.connect(title.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+         builder.connect(title.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
          int margin;
          int titleId;
          int anchorId;
@@ -61,8 +63,8 @@ final class TabConstraintSetup extends Lambda implements Function1 {
 
             margin = ScreenUtil.dpToPx(context, 25.0F);
             titleId = title.getId();
-            anchorId = 0;
-            anchorSide = 6;
+            anchorId = ConstraintSet.PARENT_ID;
+            anchorSide = ConstraintSet.START;
          } else {
             if (previousTitle == null) {
                Intrinsics.throwNpe();
@@ -78,13 +80,12 @@ final class TabConstraintSetup extends Lambda implements Function1 {
 
             margin = ScreenUtil.dpToPx(context, 35.0F);
             titleId = title.getId();
-            anchorSide = 7;
+            anchorSide = ConstraintSet.END;
          }
 
-         builder.connect(titleId, 6, anchorId, anchorSide, margin);
-         // Unit 2 is scaled pixels (sp) and style 1 is bold.
-         title.setTextSize(2, 20.0F);
-         title.setTypeface(title.getTypeface(), 1);
+         builder.connect(titleId, ConstraintSet.START, anchorId, anchorSide, margin);
+         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
+         title.setTypeface(title.getTypeface(), Typeface.BOLD);
          Context context = title.getContext();
          if (context == null) {
             Intrinsics.throwNpe();
@@ -96,8 +97,8 @@ final class TabConstraintSetup extends Lambda implements Function1 {
          int currentTitleId = title.getId();
          // Linking both the start and end sides to the title centres the indicator under it; it
          // sits 3dp below the title's bottom.
-         builder.connect(indicator.getId(), 6, currentTitleId, 6, 0);
-         builder.connect(indicator.getId(), 7, currentTitleId, 7, 0);
+         builder.connect(indicator.getId(), ConstraintSet.START, currentTitleId, ConstraintSet.START, 0);
+         builder.connect(indicator.getId(), ConstraintSet.END, currentTitleId, ConstraintSet.END, 0);
          Context indicatorContext = indicator.getContext();
          if (indicatorContext == null) {
             Intrinsics.throwNpe();
@@ -105,7 +106,7 @@ final class TabConstraintSetup extends Lambda implements Function1 {
          }
 
          int indicatorMargin = ScreenUtil.dpToPx(indicatorContext, 3.0F);
-         builder.connect(indicator.getId(), 3, currentTitleId, 4, indicatorMargin);
+         builder.connect(indicator.getId(), ConstraintSet.TOP, currentTitleId, ConstraintSet.BOTTOM, indicatorMargin);
          previousTitle = title;
       }
 
