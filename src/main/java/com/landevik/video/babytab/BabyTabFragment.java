@@ -160,12 +160,12 @@ public final class BabyTabFragment extends Fragment {
          viewModel.getRankList().observe(this.getViewLifecycleOwner(), new Observer<List<? extends UserSummary>>() {
             @Override
             public void onChanged(List<? extends UserSummary> rankList) {
-               // The boost icon becomes visible (0) only for a non-empty rank list; a null or
+               // The boost icon becomes visible only for a non-empty rank list; a null or
                // empty list leaves it as it is.
                if (rankList != null && !rankList.isEmpty()) {
                   ImageView boostView = (ImageView) BabyTabFragment.this.findCachedView(ViewIds.ic_boost_me);
                   Intrinsics.checkExpressionValueIsNotNull(boostView, "ic_boost_me");
-                  boostView.setVisibility(0);
+                  boostView.setVisibility(View.VISIBLE);
                   if (PrefStore.getBooleanPref("ca_charm_guide_show", true)) {
                      MembershipManager manager = MembershipManager.getInstance();
                      Intrinsics.checkExpressionValueIsNotNull(manager, "StatusManager.get()");
@@ -180,12 +180,12 @@ public final class BabyTabFragment extends Fragment {
                               if (PrefStore.getBooleanPref("ca_charm_guide_show", true)) {
                                  ConstraintLayout guide = (ConstraintLayout) BabyTabFragment.this.findCachedView(ViewIds.charm_guide);
                                  Intrinsics.checkExpressionValueIsNotNull(guide, "charm_guide");
-                                 guide.setVisibility(0);
+                                 guide.setVisibility(View.VISIBLE);
                                  EventReportKt.trackShow("charm_show_guide");
                               } else {
                                  ConstraintLayout guide = (ConstraintLayout) BabyTabFragment.this.findCachedView(ViewIds.charm_guide);
                                  Intrinsics.checkExpressionValueIsNotNull(guide, "charm_guide");
-                                 guide.setVisibility(8);
+                                 guide.setVisibility(View.GONE);
                               }
                            }
 
@@ -203,16 +203,16 @@ public final class BabyTabFragment extends Fragment {
 
    /**
     * Opening the rank screen dismisses the guide for good, but the flag is only written when the
-    * guide was visible (0); 8 hides it.
+    * guide was visible.
     */
    private final void openRankActivity() {
       this.startActivity(new Intent(this.getActivity(), RankActivity.class));
       ConstraintLayout guide = (ConstraintLayout) this.findCachedView(ViewIds.charm_guide);
       Intrinsics.checkExpressionValueIsNotNull(guide, "charm_guide");
-      if (guide.getVisibility() == 0) {
+      if (guide.getVisibility() == View.VISIBLE) {
          guide = (ConstraintLayout) this.findCachedView(ViewIds.charm_guide);
          Intrinsics.checkExpressionValueIsNotNull(guide, "charm_guide");
-         guide.setVisibility(8);
+         guide.setVisibility(View.GONE);
          PrefStore.putBooleanPref("ca_charm_guide_show", false);
       }
 

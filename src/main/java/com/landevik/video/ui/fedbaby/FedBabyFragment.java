@@ -106,8 +106,8 @@ public final class FedBabyFragment extends Fragment {
         ImageLoader player = this.videoView;
         player.pause();
         ImageView playView = (ImageView)this.findCachedView(ViewIds.imv_play);
-        // 0 is VISIBLE. The reported play is tracked before pausing.
-        playView.setVisibility(0);
+        // The reported play is tracked before pausing.
+        playView.setVisibility(View.VISIBLE);
     }
     public final void refreshLikeState() {
         FeedViewModel model = this.viewModel;
@@ -125,8 +125,8 @@ public final class FedBabyFragment extends Fragment {
             player = this.videoView;
             player.start();
             ImageView playView = (ImageView)this.findCachedView(ViewIds.imv_play);
-            // 8 is GONE; it hides the play button while video runs.
-            playView.setVisibility(8);
+            // Hides the play button while video runs.
+            playView.setVisibility(View.GONE);
         }
         this.refreshLikeState();
     }
@@ -239,7 +239,7 @@ public final class FedBabyFragment extends Fragment {
                 // The first rendered frame hides the cover that was shown in place of the video.
                 FedBabyFragment.getViewModel(FedBabyFragment.this).setVdoShow(true);
                 ImageView coverView = (SimpleDraweeView)FedBabyFragment.this.findCachedView(ViewIds.imv_cover);
-                coverView.setVisibility(8);
+                coverView.setVisibility(View.GONE);
             }
 
             @Override
@@ -275,9 +275,9 @@ public final class FedBabyFragment extends Fragment {
         ((TextureView)this.findCachedView(ViewIds.txtureview)).setClipToOutline(true);
         // Initial state until the first frame: the cover is shown and the play button is hidden.
         ImageView stateView = (SimpleDraweeView)this.findCachedView(ViewIds.imv_cover);
-        stateView.setVisibility(0);
+        stateView.setVisibility(View.VISIBLE);
         stateView = (ImageView)this.findCachedView(ViewIds.imv_play);
-        stateView.setVisibility(8);
+        stateView.setVisibility(View.GONE);
         ((ImageView)this.findCachedView(ViewIds.imv_play)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -427,7 +427,7 @@ public final class FedBabyFragment extends Fragment {
                 String userId = String.valueOf(boostBaby.getUserId());
                 if (Arrays.asList(str.split(",")).contains(userId)) {
                     ImageView boostView = (ImageView)this.findCachedView(ViewIds.iv_baby_boost);
-                    boostView.setVisibility(0);
+                    boostView.setVisibility(View.VISIBLE);
                 }
 
             ((ImageView)this.findCachedView(ViewIds.iv_baby_boost)).setOnClickListener(new View.OnClickListener() {
