@@ -16,7 +16,6 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
@@ -84,8 +83,8 @@ public final class BabyTabFragment extends Fragment {
    private final void setupViews() {
       // Invoking the supplier builds a new spec each time. The adapter is given this same spec, so
       // tabs and pages come from one fragment array.
-      HomeTabSpec homeTabSpec = (HomeTabSpec) BabyPageConfigs.getConfig().getHomeTab().invoke();
-      Pair[] fragmentEntries = (Pair[]) homeTabSpec.getFragments().getValue();
+      HomeTabSpec homeTabSpec = BabyPageConfigs.getConfig().getHomeTab().invoke();
+      Pair[] fragmentEntries = homeTabSpec.getFragments().getValue();
       // This list object is shared with TabConstraintSetup and selectTab; setupViews replaces it
       // on every call.
       ArrayList navigatorList = new ArrayList<>(fragmentEntries.length);
@@ -99,16 +98,14 @@ public final class BabyTabFragment extends Fragment {
       Intrinsics.checkExpressionValueIsNotNull(babyViewpager, "baby_viewpager");
       // Keeps two pages on each side of the current one alive.
       babyViewpager.setOffscreenPageLimit(2);
-      ViewPager2 viewPager = (ViewPager2) this.findCachedView(ViewIds.baby_viewpager);
-      Intrinsics.checkExpressionValueIsNotNull(viewPager, "baby_viewpager");
       BabyTabFragment.BabyPagerAdapter adapter = this.pagerAdapter;
       if (adapter == null) {
          Intrinsics.throwUninitializedPropertyAccessException("mBabyViewPageAdapter");
          throw null;
       }
 
-      viewPager.setAdapter(adapter);
-      ((ViewPager2) this.findCachedView(ViewIds.baby_viewpager)).registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+      babyViewpager.setAdapter(adapter);
+      babyViewpager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
          @Override
          public void onPageSelected(int position) {
             super.onPageSelected(position);
@@ -121,7 +118,7 @@ public final class BabyTabFragment extends Fragment {
       // about 6 seconds.
       PropertyValuesHolder animatorScaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0F, 1.1F, 1.0F, 0.9F, 1.0F);
       PropertyValuesHolder animatorScaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0F, 1.1F, 1.0F, 0.9F, 1.0F);
-      ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder((ImageView) this.findCachedView(ViewIds.ic_boost_me),
+      ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(this.findCachedView(ViewIds.ic_boost_me),
               animatorScaleX, animatorScaleY);
       Intrinsics.checkExpressionValueIsNotNull(animator, "ObjectAnimator.ofPropert\u2026orScaleX, animatorScaleY)");
       this.scaleAnimator = animator;
@@ -138,14 +135,14 @@ public final class BabyTabFragment extends Fragment {
       }
 
       repeatingAnimator.setRepeatCount(4);
-      ((ImageView) this.findCachedView(ViewIds.ic_boost_me)).setOnClickListener(new View.OnClickListener() {
+      this.findCachedView(ViewIds.ic_boost_me).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             BabyTabFragment.handleBoostClick(BabyTabFragment.this);
             EventReportKt.trackClick("btn_charm_into", new HashMap());
          }
       });
-      ((TextView) this.findCachedView(ViewIds.charm_guide_btn)).setOnClickListener(new View.OnClickListener() {
+      this.findCachedView(ViewIds.charm_guide_btn).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             BabyTabFragment.handleBoostClick(BabyTabFragment.this);
@@ -154,9 +151,8 @@ public final class BabyTabFragment extends Fragment {
       });
       // Rank data, boost icon and guide are only wired up when charmShow is on.
       if (VideoFeatureConfig.get().charmShow) {
-         ViewModel model = new ViewModelProvider(this).get(RankViewModel.class);
-         Intrinsics.checkExpressionValueIsNotNull(model, "ViewModelProvider(this@H\u2026ankViewModel::class.java)");
-         final RankViewModel viewModel = (RankViewModel) model;
+         final RankViewModel viewModel = new ViewModelProvider(this).get(RankViewModel.class);
+         Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProvider(this@H\u2026ankViewModel::class.java)");
          viewModel.getRankList().observe(this.getViewLifecycleOwner(), new Observer<List<? extends UserSummary>>() {
             @Override
             public void onChanged(List<? extends UserSummary> rankList) {
@@ -348,7 +344,7 @@ public final class BabyTabFragment extends Fragment {
    public void onHiddenChanged(boolean hidden) {
       super.onHiddenChanged(hidden);
       // Passes the hidden state on to the page on screen.
-      if ((ViewPager2) this.findCachedView(ViewIds.baby_viewpager) != null) {
+      if (this.findCachedView(ViewIds.baby_viewpager) != null) {
          ViewPager2 viewPager = (ViewPager2) this.findCachedView(ViewIds.baby_viewpager);
          if (viewPager == null) {
             Intrinsics.throwNpe();
@@ -395,7 +391,7 @@ public final class BabyTabFragment extends Fragment {
          super(fragment);
          Intrinsics.checkParameterIsNotNull(fragment, "fragment");
          Intrinsics.checkParameterIsNotNull(homeFragmentManifest, "homeFragmentManifest");
-         this.fragmentEntries = (Pair[]) homeFragmentManifest.getFragments().getValue();
+         this.fragmentEntries = homeFragmentManifest.getFragments().getValue();
       }
 
       @Override
