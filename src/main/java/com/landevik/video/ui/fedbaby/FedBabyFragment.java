@@ -13,9 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.landevik.video.MeetCharmingApp;
@@ -101,29 +99,23 @@ public final class FedBabyFragment extends Fragment {
         likeView.setImageResource(model.isLiked(currentBaby != null ? (Long.valueOf(currentBaby.getUserId())): (null))? R.mipmap.meet_zan_select : R.mipmap.meet_zan);
     }
     public final void pausePlayback() {
-        FeedTracker reporter = this.statsReporter;
-        reporter.trackFedPlay();
-        ImageLoader player = this.videoView;
-        player.pause();
+        this.statsReporter.trackFedPlay();
+        this.videoView.pause();
         ImageView playView = (ImageView)this.findCachedView(ViewIds.imv_play);
         // The reported play is tracked before pausing.
         playView.setVisibility(View.VISIBLE);
     }
     public final void refreshLikeState() {
-        FeedViewModel model = this.viewModel;
-        if (model.isFedEnabled()) {
+        if (this.viewModel.isFedEnabled()) {
             this.updateLikeIcon();
         }
 
     }
     public final void startPlayback() {
-        ImageLoader player = this.videoView;
         // Skips prepare and start when already playing. The like icon is refreshed either way.
-        if (!player.isPlaying()) {
-            player = this.videoView;
-            player.prepare();
-            player = this.videoView;
-            player.start();
+        if (!this.videoView.isPlaying()) {
+            this.videoView.prepare();
+            this.videoView.start();
             ImageView playView = (ImageView)this.findCachedView(ViewIds.imv_play);
             // Hides the play button while video runs.
             playView.setVisibility(View.GONE);
@@ -136,20 +128,16 @@ public final class FedBabyFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The activity scope lets every page observe the same pager state. FeedViewModel is scoped
         // to this fragment.
-        ViewModel model = (new ViewModelProvider(this.requireActivity())).get(VpViewModel.class);
-        this.vpViewModel = (VpViewModel)model;
-        model = (new ViewModelProvider(this)).get(FeedViewModel.class);
-        this.viewModel = (FeedViewModel)model;
-        FeedViewModel feedViewModel = this.viewModel;
-        this.statsReporter = new FeedTracker(feedViewModel);
+        this.vpViewModel = new ViewModelProvider(this.requireActivity()).get(VpViewModel.class);
+        this.viewModel = new ViewModelProvider(this).get(FeedViewModel.class);
+        this.statsReporter = new FeedTracker(this.viewModel);
         Bundle arguments = this.getArguments();
         if (arguments != null) {
             // The key must match newInstance. Without arguments baby stays null and every use
             // below falls back to null, 0 or -1.
-            this.baby = (ParcelableUser)arguments.getParcelable("arg_baby");
+            this.baby = arguments.getParcelable("arg_baby");
         }
-        feedViewModel = this.viewModel;
-        feedViewModel.setBaby(this.baby);
+        this.viewModel.setBaby(this.baby);
     }
 
     @Override
@@ -167,8 +155,7 @@ public final class FedBabyFragment extends Fragment {
         super.onDestroyView();
         // videoView is created in onViewCreated, so it is released together with the view, before
         // the cache is cleared.
-        ImageLoader player = this.videoView;
-        player.release();
+        this.videoView.release();
         // Cached views belong to the destroyed view and would be stale after a new onCreateView.
         this.clearViewCache();
     }
@@ -176,12 +163,10 @@ public final class FedBabyFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        FeedViewModel model = this.viewModel;
         // Resumes only on the page in front, and only while playingState has not asked for a
         // pause.
-        if (model.isFedEnabled()) {
-            model = this.viewModel;
-            if (!model.isChatEnabled()) {
+        if (this.viewModel.isFedEnabled()) {
+            if (!this.viewModel.isChatEnabled()) {
                 this.startPlayback();
             }
         }
@@ -190,8 +175,7 @@ public final class FedBabyFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        FeedViewModel model = this.viewModel;
-        if (model.isFedEnabled()) {
+        if (this.viewModel.isFedEnabled()) {
             this.pausePlayback();
         }
 
@@ -200,14 +184,12 @@ public final class FedBabyFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        FeedViewModel vmodel = this.viewModel;
-        vmodel.getBitmapData().observe(this.getViewLifecycleOwner(), new Observer<Bitmap>() {
+        this.viewModel.getBitmapData().observe(this.getViewLifecycleOwner(), new Observer<Bitmap>() {
             @Override
             public final void onChanged(Bitmap it) {
-                ((SimpleDraweeView)FedBabyFragment.this.findCachedView(ViewIds.imv_cover)).setImageBitmap((Bitmap)FedBabyFragment.getViewModel(FedBabyFragment.this).getBitmapData().getValue());
+                ((SimpleDraweeView)FedBabyFragment.this.findCachedView(ViewIds.imv_cover)).setImageBitmap(FedBabyFragment.getViewModel(FedBabyFragment.this).getBitmapData().getValue());
             }
         });
-        FeedViewModel vm = this.viewModel;
         String introduction;
         ParcelableUser introBaby = this.baby;
         if (introBaby != null) {
@@ -218,22 +200,18 @@ public final class FedBabyFragment extends Fragment {
         } else {
             introduction = "";
         }
-        vm.loadBitmap(introduction);
-        vm = this.viewModel;
-        vm.getConversationData().observe(this.getViewLifecycleOwner(), new Observer<BaseMessage>() {
+        this.viewModel.loadBitmap(introduction);
+        this.viewModel.getConversationData().observe(this.getViewLifecycleOwner(), new Observer<BaseMessage>() {
             @Override
             public final void onChanged(BaseMessage it) {
 
-                ConversationCharmingActivity.Companion companion = ConversationCharmingActivity.Companion;
-                FragmentActivity activity = FedBabyFragment.this.requireActivity();
-                companion.openConversationWithPrePage(activity, it, "ca_fed_baby_page",null,false);
+                ConversationCharmingActivity.Companion.openConversationWithPrePage(FedBabyFragment.this.requireActivity(), it, "ca_fed_baby_page",null,false);
             }
         });
         int radius = ScreenUtil.dpToPx(MeetCharmingApp.getInstance(), 8.0F);
         videoView = new ImageLoader(this.requireContext(), (TextureView)this.findCachedView(ViewIds.txtureview));
         videoView.setScaleType(ScaleType.CENTER_CROP);
-        ImageLoader player = this.videoView;
-        player.setPlayerListener(new ImageLoader.PlayerListener() {
+        this.videoView.setPlayerListener(new ImageLoader.PlayerListener() {
             @Override
             public void onRenderStart() {
                 // The first rendered frame hides the cover that was shown in place of the video.
@@ -268,8 +246,7 @@ public final class FedBabyFragment extends Fragment {
         // With no URL the player gets no source, and the cover stays shown because onRenderStart
         // never fires.
         if (!TextUtils.isEmpty(url)) {
-            ImageLoader urlPlayer = this.videoView;
-            urlPlayer.setVideoUri(Uri.parse(url), false, true);
+            this.videoView.setVideoUri(Uri.parse(url), false, true);
         }
         ((TextureView)this.findCachedView(ViewIds.txtureview)).setOutlineProvider(new RoundRectOutlineProvider(radius));
         ((TextureView)this.findCachedView(ViewIds.txtureview)).setClipToOutline(true);
@@ -373,9 +350,7 @@ public final class FedBabyFragment extends Fragment {
                 getStatsReporter(FedBabyFragment.this).trackImChatClick();
             }
         });
-        VpViewModel pagerModel = this.vpViewModel;
-
-        pagerModel.getCurrentBabyId().observe(this.getViewLifecycleOwner(), new Observer<Long>() {
+        this.vpViewModel.getCurrentBabyId().observe(this.getViewLifecycleOwner(), new Observer<Long>() {
             // Only the page whose user id equals the posted id plays and is marked fedEnabled; all
             // others pause. A null baby matches a null id.
             @Override
@@ -398,9 +373,7 @@ public final class FedBabyFragment extends Fragment {
                 model.setFedEnabled(fedEnabled);
             }
         });
-        pagerModel = this.vpViewModel;
-
-        pagerModel.getPlayingState().observe(this.getViewLifecycleOwner(), new Observer<Boolean>() {
+        this.vpViewModel.getPlayingState().observe(this.getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public final void onChanged(Boolean it) {
 
@@ -434,9 +407,7 @@ public final class FedBabyFragment extends Fragment {
                 @Override
                 public final void onClick(View it) {
 
-                    MeetUtil meetUtil = MeetUtil.INSTANCE;
-                    FragmentActivity activity = FedBabyFragment.this.requireActivity();
-                    meetUtil.showBoostMeDialog(activity);
+                    MeetUtil.INSTANCE.showBoostMeDialog(FedBabyFragment.this.requireActivity());
                 }
             });
             }
