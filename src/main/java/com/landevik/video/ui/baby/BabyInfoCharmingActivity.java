@@ -275,8 +275,8 @@ public class BabyInfoCharmingActivity extends BaseActivity implements View.OnCli
         zanSelected = PrefStore.getBooleanPref(key, false);
         zanView.setImageResource(zanSelected ? R.mipmap.meet_zan_select : R.mipmap.meet_zan);
         String userId = UserSession.getUserId();
-        String key2 = "ca_k_s_s_hi_" + userId + "_" + babyInfo.userId;
-        boolean greeted = PrefStore.getBooleanPref(key2, false);
+        String sayHiKey = "ca_k_s_s_hi_" + userId + "_" + babyInfo.userId;
+        boolean greeted = PrefStore.getBooleanPref(sayHiKey, false);
         updateChatButton(greeted);
     }
 
