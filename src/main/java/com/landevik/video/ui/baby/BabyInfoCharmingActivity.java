@@ -343,7 +343,7 @@ public class BabyInfoCharmingActivity extends BaseActivity implements View.OnCli
         }
         String country = babyInfo.country;
         // The user id must be numeric, because Long.parseLong throws otherwise.
-        long callerId = Long.parseLong(babyInfo.userId);
+        long peerId = Long.parseLong(babyInfo.userId);
         if (babyDetail != null) {
             sex = babyDetail.sex;
             age = babyDetail.age;
@@ -357,7 +357,7 @@ public class BabyInfoCharmingActivity extends BaseActivity implements View.OnCli
             country = babyDetail.country;
             nickName = babyDetail.nickName;
         }
-        PeerInfo peerInfo = new PeerInfo(callerId, nickName, avatar, sex, country, age, true);
+        PeerInfo peerInfo = new PeerInfo(peerId, nickName, avatar, sex, country, age, true);
         peerInfo.remark = babyInfo.status;
         // The source label depends on whether the page was opened in charm mode.
         String source = charmMode ? "charm_star" : "ca_baby_detail";
