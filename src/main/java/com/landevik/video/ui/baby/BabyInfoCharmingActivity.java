@@ -72,7 +72,6 @@ public class BabyInfoCharmingActivity extends BaseActivity implements View.OnCli
     private final BabyImageAdapter imageAdapter;
 
     public BabyInfoCharmingActivity() {
-        new ArrayList<>();
         this.imageAdapter = new BabyImageAdapter();
     }
 
@@ -181,11 +180,8 @@ public class BabyInfoCharmingActivity extends BaseActivity implements View.OnCli
             }
         }
 
-        RecyclerView recyclerView = bannerList;
-        Context context = this;
-        // 0 is the horizontal orientation, so the banner pages sideways.
-        recyclerView.setLayoutManager(new LinearLayoutManager(context, 0, false));
-        recyclerView.setAdapter(imageAdapter);
+        bannerList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        bannerList.setAdapter(imageAdapter);
         snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(bannerList);
         imageAdapter.notifyDataSetChanged();

@@ -58,8 +58,8 @@ class ViewPagerIndicator : View {
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                // 0 is the idle state, so the current dot moves only after scrolling stops.
-                if (newState == 0) {
+                // The current dot moves only after scrolling stops.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     itemCount = recyclerView.adapter?.itemCount ?: 0
                     // Any layout manager other than LinearLayoutManager makes this cast throw.
                     currentPosition = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
