@@ -102,16 +102,15 @@ public final class BabyListViewModel extends ViewModel {
      * keeps the old items.
      */
     public final void loadBabies(boolean refresh) {
-        Object createService = ApiClient.createService(BabyApi.class);
-        Intrinsics.checkNotNullExpressionValue(createService, "RequestClient.getApi(BabyApi::class.java)");
-        ((BabyApi) createService).getUserFeed()
+        BabyApi api = ApiClient.createService(BabyApi.class);
+        Intrinsics.checkNotNullExpressionValue(api, "RequestClient.getApi(BabyApi::class.java)");
+        api.getUserFeed()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SimpleObserver() {
             public void onNext(GenericResponse<List<ParcelableUser>> response) {
                 Intrinsics.checkNotNullParameter(response, "t");
                 super.onNext(response);
-                ArrayList<ParcelableUser> arrayList = new ArrayList<>();
                 if (response.isSuccess()) {
                     List<ParcelableUser> result = response.result;
                     if (result != null) {
