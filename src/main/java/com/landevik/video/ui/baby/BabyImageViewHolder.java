@@ -1,6 +1,5 @@
 package com.landevik.video.ui.baby;
 
-import android.content.Context;
 import android.view.View;
 
 import com.landevik.video.ui.recycler.ViewTypeItem;
@@ -20,8 +19,7 @@ public final class BabyImageViewHolder extends BabyMediaViewHolder implements Vi
    @Override
    public void bind(BabyImageAdapter adapter, int position) {
       this.adapter = adapter;
-      View playButton = this.getPlayButton();
-      ViewVisibility.hide(playButton);
+      ViewVisibility.hide(this.getPlayButton());
       ViewTypeItem image = adapter.getItems().get(position);
       if (image instanceof BabyImageUrlItem) {
          this.currentItem = (BabyImageUrlItem)image;
@@ -37,9 +35,7 @@ public final class BabyImageViewHolder extends BabyMediaViewHolder implements Vi
          // The preview index is taken within the image-only list. For example, with a video at row
          // 0, tapping row 1 opens index 0. Duplicate URLs open the first match.
          ArrayList<String> images = this.adapter.getImageUrls();
-         ImagePreviewCharmingActivity.Companion companion = ImagePreviewCharmingActivity.Companion;
-         Context context = this.itemView.getContext();
-         companion.start(context, images, images.indexOf(item.getUrl()));
+         ImagePreviewCharmingActivity.Companion.start(this.itemView.getContext(), images, images.indexOf(item.getUrl()));
       }
 
    }

@@ -16,7 +16,7 @@ public abstract class BabyMediaViewHolder extends RecyclerView.ViewHolder {
 
    public BabyMediaViewHolder(View item) {
       super(item);
-      this.imageView = (SimpleDraweeView)item.findViewById(R.id.image_item);
+      this.imageView = item.findViewById(R.id.image_item);
       this.playButton = item.findViewById(R.id.play_btn);
    }
 
