@@ -72,9 +72,9 @@ class CalledFragment : BaseFragment() {
         savedInstanceState: Bundle?,
     ) {
         super.onViewCreated(view, savedInstanceState)
-        val mSwipeRefreshLayout =
+        val refreshLayout =
             requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_layout)
-        mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent)
+        refreshLayout.setColorSchemeResources(R.color.colorAccent)
         adapter = CalledAdapter()
         val layoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(ViewIds.baby_recycler_view).layoutManager = layoutManager
@@ -188,9 +188,9 @@ class CalledFragment : BaseFragment() {
 
         override fun onCreateViewHolder(
             viewGroup: ViewGroup,
-            i: Int,
+            viewType: Int,
         ): ViewHolder {
-            if (i == footerType) {
+            if (viewType == footerType) {
                 val view = LayoutInflater.from(viewGroup.context)
                     .inflate(R.layout.layout_baby_list_footer, viewGroup, false)
                 return FooterViewHolder(view)
