@@ -60,10 +60,10 @@ public class BabyInfoCharmingActivity extends BaseActivity implements View.OnCli
     private RecyclerView bannerList;
     private TextView titleView;
     private ViewPagerIndicator indicator;
-    private ImageView zanView;
+    private ImageView likeView;
     private TextView likeCountView;
     private int likeCount;
-    private boolean zanSelected;
+    private boolean liked;
     private TextView costView;
     private PagerSnapHelper snapHelper;
     private Bitmap cachedBitmap;
@@ -248,14 +248,14 @@ public class BabyInfoCharmingActivity extends BaseActivity implements View.OnCli
     private void initViews() {
         bannerList = findViewById(R.id.banner_top);
         titleView = findViewById(R.id.tv_title);
-        zanView = findViewById(R.id.iv_zan);
+        likeView = findViewById(R.id.iv_zan);
         descriptionView = findViewById(R.id.tv_description);
         giftLayout = findViewById(R.id.id_gift_layout);
         indicator = findViewById(R.id.indicator);
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.video_chat).setOnClickListener(this);
         findViewById(R.id.text_chat).setOnClickListener(this);
-        zanView.setOnClickListener(this);
+        likeView.setOnClickListener(this);
         loadCost();
         // The like count is stored per baby. When it is absent (-1) or below 500, a random value
         // from 500 to 4999 is drawn, nextInt(4500) + 500. That value is stored so later visits
@@ -268,8 +268,8 @@ public class BabyInfoCharmingActivity extends BaseActivity implements View.OnCli
         // The like flag is keyed by both current user and baby. The say-hi key below must keep the
         // same shape as the one built in onClick.
         String key = "ca_k_s_c_za_" + UserSession.getUserId() + "_" + babyInfo.userId;
-        zanSelected = PrefStore.getBooleanPref(key, false);
-        zanView.setImageResource(zanSelected ? R.mipmap.meet_zan_select : R.mipmap.meet_zan);
+        liked = PrefStore.getBooleanPref(key, false);
+        likeView.setImageResource(liked ? R.mipmap.meet_zan_select : R.mipmap.meet_zan);
         String userId = UserSession.getUserId();
         String sayHiKey = "ca_k_s_s_hi_" + userId + "_" + babyInfo.userId;
         boolean greeted = PrefStore.getBooleanPref(sayHiKey, false);
@@ -397,11 +397,11 @@ public class BabyInfoCharmingActivity extends BaseActivity implements View.OnCli
             } else {
                 // The first like marks this user/baby pair liked (the key initViews reads back for
                 // the icon, as the feed's like does), counts it and reports it; no tracking event.
-                if (likeCountView != null && !zanSelected) {
-                    zanSelected = true;
+                if (likeCountView != null && !liked) {
+                    liked = true;
                     PrefStore.putBooleanPref("ca_k_c_b_l", true);
                     PrefStore.putBooleanPref("ca_k_s_c_za_" + UserSession.getUserId() + "_" + babyInfo.userId, true);
-                    zanView.setImageResource(R.mipmap.meet_zan_select);
+                    likeView.setImageResource(R.mipmap.meet_zan_select);
                     PrefStore.putIntPref("ca_k_ba_li_c" + babyInfo.userId, ++likeCount);
                     likeCountView.setText(String.valueOf(likeCount));
                     AnchorLikeReporter.reportLike(Long.parseLong(babyInfo.userId));
