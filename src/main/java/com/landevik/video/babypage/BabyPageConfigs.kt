@@ -45,11 +45,11 @@ object BabyPageConfigs {
                 val msgFragmentTitle = context.getString(R.string.msg_fragment_title)
                 val babyFragmentTileCalled = context.getString(R.string.baby_tile_called)
                 // Keys are localized titles. If both strings resolve to the same text, mapOf keeps
-                // only the later pair, BabyInfoFactory.
+                // only the later pair, CalledFactory.
                 setFragments(
                     mapOf(
                         msgFragmentTitle to ImFactory.INSTANCE,
-                        babyFragmentTileCalled to BabyInfoFactory.INSTANCE,
+                        babyFragmentTileCalled to CalledFactory.INSTANCE,
                     )
                 )
             } }

@@ -7,10 +7,10 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Shared stateless supplier; every invoke returns a new CalledFragment instance.
  */
-public final class BabyInfoFactory extends Lambda<CalledFragment> implements kotlin.jvm.functions.Function0<CalledFragment> {
-   public static final BabyInfoFactory INSTANCE = new BabyInfoFactory();
+public final class CalledFactory extends Lambda<CalledFragment> implements kotlin.jvm.functions.Function0<CalledFragment> {
+   public static final CalledFactory INSTANCE = new CalledFactory();
 
-   public BabyInfoFactory() {
+   public CalledFactory() {
       super(0);
    }
 
