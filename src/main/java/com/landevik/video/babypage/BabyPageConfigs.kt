@@ -43,13 +43,13 @@ object BabyPageConfigs {
             ChatTabSpec.factory.create { with(it) {
                 val context = MeetCharmingApp.getContext()
                 val msgFragmentTitle = context.getString(R.string.msg_fragment_title)
-                val babyFragmentTileCalled = context.getString(R.string.baby_tile_called)
+                val calledFragmentTitle = context.getString(R.string.baby_tile_called)
                 // Keys are localized titles. If both strings resolve to the same text, mapOf keeps
                 // only the later pair, CalledFactory.
                 setFragments(
                     mapOf(
                         msgFragmentTitle to ImFactory.INSTANCE,
-                        babyFragmentTileCalled to CalledFactory.INSTANCE,
+                        calledFragmentTitle to CalledFactory.INSTANCE,
                     )
                 )
             } }
