@@ -94,7 +94,7 @@ class BabyListFragment : BaseFragment() {
         VideoChatLauncher.startVideoChat(requireActivity(), "ca_baby_called", peer)
     }
 
-    private fun shouldLoadBabies(): Boolean {
+    private fun shouldShowBoostRow(): Boolean {
         return !UserSession.shouldShowBoostMe()
     }
 
@@ -134,10 +134,10 @@ class BabyListFragment : BaseFragment() {
                             randomBabies.add(allBabies[index])
                             allBabies.removeAt(index)
                         }
-                        // shouldLoadBabies is checked again on the response because the boost
+                        // shouldShowBoostRow is checked again on the response because the boost
                         // state can change while the request is pending. An empty result leaves
                         // the current boost row as it is.
-                        if (randomBabies.size > 0 && shouldLoadBabies()) {
+                        if (randomBabies.size > 0 && shouldShowBoostRow()) {
                             adapter.setBoostItems(randomBabies)
                         }
                     }
@@ -238,7 +238,7 @@ class BabyListFragment : BaseFragment() {
     private fun updateBoostRow() {
         // When the boost prompt should be shown, the boost row is cleared. Otherwise it is fetched
         // only if empty, so a filled row is not reshuffled on every resume.
-        if (shouldLoadBabies()) {
+        if (shouldShowBoostRow()) {
             if (adapter.hasNoBoostItems()) {
                 loadRandomBabies()
             }
