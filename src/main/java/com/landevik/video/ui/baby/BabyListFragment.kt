@@ -118,7 +118,7 @@ class BabyListFragment : BaseFragment() {
         }
     }
 
-    private fun loadRandomBabies() {
+    private fun loadBoostRow() {
         enqueue(
             RequestClient.getApi(UserApi::class.java).fetchBoostMeList(),
             object : SimpleCallback<List<UserCard>?> {
@@ -240,7 +240,7 @@ class BabyListFragment : BaseFragment() {
         // only if empty, so a filled row is not reshuffled on every resume.
         if (shouldShowBoostRow()) {
             if (adapter.hasNoBoostItems()) {
-                loadRandomBabies()
+                loadBoostRow()
             }
         } else {
             adapter.setBoostItems(ArrayList())
