@@ -145,12 +145,12 @@ class CalledFragment : BaseFragment() {
     private inner class CalledViewHolder(itemView: View) : ViewHolder(itemView), View.OnClickListener {
         val avatarView: SimpleDraweeView = itemView.findViewById(R.id.iv_icon)
         val phoneButton: ImageView = itemView.findViewById(R.id.phone_btn)
-        val ageView: TextView
+        val countryView: TextView
         val nameView: TextView
         val onlineStatusView: ImageView
 
         init {
-            ageView = itemView.findViewById(R.id.tv_age)
+            countryView = itemView.findViewById(R.id.tv_age)
             nameView = itemView.findViewById(R.id.tv_name)
             onlineStatusView = itemView.findViewById(R.id.iv_online_status)
             itemView.setOnClickListener(this)
@@ -215,7 +215,7 @@ class CalledFragment : BaseFragment() {
                 } else {
                     viewHolder.avatarView.setImageResource(R.drawable.meet_baby_placeholder)
                 }
-                viewHolder.ageView.text = bean.country
+                viewHolder.countryView.text = bean.country
                 viewHolder.nameView.text = "${bean.nickName}, ${bean.age}"
                 // Asks for a new layout because the name text length changes with each recycled
                 // row.
