@@ -92,11 +92,10 @@ public final class FedBabyFragment extends Fragment {
     }
     public final void updateLikeIcon() {
         ImageView likeView = (ImageView)this.findCachedView(ViewIds.imv_like);
-        FeedViewModel model = this.viewModel;
         ParcelableUser currentBaby = this.baby;
         // The selected icon means this user was marked liked. A null baby
         // passes a null id.
-        likeView.setImageResource(model.isLiked(currentBaby != null ? (Long.valueOf(currentBaby.getUserId())): (null))? R.mipmap.meet_zan_select : R.mipmap.meet_zan);
+        likeView.setImageResource(this.viewModel.isLiked(currentBaby != null ? (Long.valueOf(currentBaby.getUserId())): (null))? R.mipmap.meet_zan_select : R.mipmap.meet_zan);
     }
     public final void pausePlayback() {
         this.statsReporter.trackFedPlay();
@@ -326,10 +325,9 @@ public final class FedBabyFragment extends Fragment {
             public final void onClick(View it) {
 
                 getStatsReporter(FedBabyFragment.this).trackLikeClick();
-                FeedViewModel model = getViewModel(FedBabyFragment.this);
                 ParcelableUser liked = getBaby(FedBabyFragment.this);
                 // Marks the baby liked, and the icon then reads that same state.
-                model.markLiked(liked != null ? (Long.valueOf(liked.getUserId())): (null));
+                getViewModel(FedBabyFragment.this).markLiked(liked != null ? (Long.valueOf(liked.getUserId())): (null));
                 FedBabyFragment.this.updateLikeIcon();
             }
         });
