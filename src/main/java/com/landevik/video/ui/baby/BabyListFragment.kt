@@ -440,8 +440,8 @@ class BabyListFragment : BaseFragment() {
                     textView.setText(R.string.meet_baby_footer)
                 }
             } else if (holder is BoostViewHolder) {
-                holder.conversationAdapter.setItems(boostItems)
-                holder.conversationAdapter.notifyDataSetChanged()
+                holder.boostAdapter.setItems(boostItems)
+                holder.boostAdapter.notifyDataSetChanged()
             }
         }
 
@@ -497,21 +497,21 @@ class BabyListFragment : BaseFragment() {
     private inner class FooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     private inner class BoostViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val conversationRecycler: RecyclerView
-        val conversationAdapter: BoostListAdapter
+        val boostRecycler: RecyclerView
+        val boostAdapter: BoostListAdapter
         val headView: ImageView
 
         init {
             headView = itemView.findViewById(R.id.boost_head)
-            conversationRecycler = itemView.findViewById(R.id.conversation_recycler_view)
-            conversationAdapter = BoostListAdapter()
+            boostRecycler = itemView.findViewById(R.id.conversation_recycler_view)
+            boostAdapter = BoostListAdapter()
             val layoutManager = LinearLayoutManager(requireContext())
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL)
-            conversationRecycler.setLayoutManager(layoutManager)
-            conversationRecycler.setAdapter(conversationAdapter)
+            boostRecycler.setLayoutManager(layoutManager)
+            boostRecycler.setAdapter(boostAdapter)
             headView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    conversationAdapter.openProfile(headView)
+                    boostAdapter.openProfile(headView)
                 }
             })
         }
