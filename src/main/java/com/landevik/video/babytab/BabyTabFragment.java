@@ -153,7 +153,7 @@ public final class BabyTabFragment extends Fragment {
       if (VideoFeatureConfig.get().charmShow) {
          final RankViewModel viewModel = new ViewModelProvider(this).get(RankViewModel.class);
          Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProvider(this@H\u2026ankViewModel::class.java)");
-         viewModel.getRankList().observe(this.getViewLifecycleOwner(), new Observer<List<? extends UserSummary>>() {
+         viewModel.getHourlyRankList().observe(this.getViewLifecycleOwner(), new Observer<List<? extends UserSummary>>() {
             @Override
             public void onChanged(List<? extends UserSummary> rankList) {
                // The boost icon becomes visible only for a non-empty rank list; a null or

@@ -46,7 +46,7 @@ class RankFragment : Fragment() {
         binding.rvRankingList?.layoutManager = LinearLayoutManager(context)
         binding.rvRankingList?.adapter = adapter
         binding.refreshLayout?.setOnRefreshListener { load() }
-        val list = if (type == 0) viewModel.rankList else viewModel.weeklyRankList
+        val list = if (type == 0) viewModel.hourlyRankList else viewModel.weeklyRankList
         list.observe(viewLifecycleOwner, Observer { showList(it) })
         if (type == 0) {
             viewModel.lastDayRankList.observe(viewLifecycleOwner, Observer { showLastDay(it) })

@@ -18,7 +18,7 @@ class RankViewModel : ViewModel() {
     /**
      * Hourly results go here and weekly ones go to weeklyRankList.
      */
-    val rankList = MutableLiveData<List<UserSummary>?>()
+    val hourlyRankList = MutableLiveData<List<UserSummary>?>()
     val weeklyRankList = MutableLiveData<List<UserSummary>?>()
     val lastDayRankList = MutableLiveData<List<UserSummary>?>()
     /**
@@ -45,7 +45,7 @@ class RankViewModel : ViewModel() {
                 if (isHourlyRank) {
                     // Assigning the current value back still notifies observers, so the screen
                     // gets a callback even when the request throws.
-                    rankList.value = rankList.value
+                    hourlyRankList.value = hourlyRankList.value
                 } else {
                     weeklyRankList.value = weeklyRankList.value
                 }
@@ -55,7 +55,7 @@ class RankViewModel : ViewModel() {
             if (isHourlyRank) {
                 // A failed response or an empty list keeps the previous list, so a bad refresh
                 // never clears what is shown, yet observers are still notified.
-                rankList.value = if (result.isSuccessful && result.body()?.isSuccess() == true && !result.body()?.result.isNullOrEmpty()) {
+                hourlyRankList.value = if (result.isSuccessful && result.body()?.isSuccess() == true && !result.body()?.result.isNullOrEmpty()) {
                     try {
                         // A value that cannot be converted is ignored and leaves serverTime
                         // unchanged.
@@ -64,7 +64,7 @@ class RankViewModel : ViewModel() {
                     }
                     result.body()?.result
                 } else {
-                    rankList.value
+                    hourlyRankList.value
                 }
             } else {
                 weeklyRankList.value = if (result.isSuccessful && result.body()?.isSuccess() == true && !result.body()?.result.isNullOrEmpty()) {
