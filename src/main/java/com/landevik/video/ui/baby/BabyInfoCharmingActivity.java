@@ -60,10 +60,10 @@ public class BabyInfoCharmingActivity extends BaseActivity implements View.OnCli
     private RecyclerView bannerList;
     private TextView titleView;
     private ViewPagerIndicator indicator;
-    private ImageView zanView;
+    private ImageView likeView;
     private TextView likeCountView;
     private int likeCount;
-    private boolean zanSelected;
+    private boolean liked;
     private TextView costView;
     private PagerSnapHelper snapHelper;
     private Bitmap cachedBitmap;
@@ -72,7 +72,6 @@ public class BabyInfoCharmingActivity extends BaseActivity implements View.OnCli
     private final BabyImageAdapter imageAdapter;
 
     public BabyInfoCharmingActivity() {
-        new ArrayList<>();
         this.imageAdapter = new BabyImageAdapter();
     }
 
@@ -181,11 +180,8 @@ public class BabyInfoCharmingActivity extends BaseActivity implements View.OnCli
             }
         }
 
-        RecyclerView recyclerView = bannerList;
-        Context context = this;
-        // 0 is the horizontal orientation, so the banner pages sideways.
-        recyclerView.setLayoutManager(new LinearLayoutManager(context, 0, false));
-        recyclerView.setAdapter(imageAdapter);
+        bannerList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        bannerList.setAdapter(imageAdapter);
         snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(bannerList);
         imageAdapter.notifyDataSetChanged();
@@ -252,14 +248,14 @@ public class BabyInfoCharmingActivity extends BaseActivity implements View.OnCli
     private void initViews() {
         bannerList = findViewById(R.id.banner_top);
         titleView = findViewById(R.id.tv_title);
-        zanView = findViewById(R.id.iv_zan);
+        likeView = findViewById(R.id.iv_zan);
         descriptionView = findViewById(R.id.tv_description);
         giftLayout = findViewById(R.id.id_gift_layout);
         indicator = findViewById(R.id.indicator);
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.video_chat).setOnClickListener(this);
         findViewById(R.id.text_chat).setOnClickListener(this);
-        zanView.setOnClickListener(this);
+        likeView.setOnClickListener(this);
         loadCost();
         // The like count is stored per baby. When it is absent (-1) or below 500, a random value
         // from 500 to 4999 is drawn, nextInt(4500) + 500. That value is stored so later visits
@@ -272,11 +268,11 @@ public class BabyInfoCharmingActivity extends BaseActivity implements View.OnCli
         // The like flag is keyed by both current user and baby. The say-hi key below must keep the
         // same shape as the one built in onClick.
         String key = "ca_k_s_c_za_" + UserSession.getUserId() + "_" + babyInfo.userId;
-        zanSelected = PrefStore.getBooleanPref(key, false);
-        zanView.setImageResource(zanSelected ? R.mipmap.meet_zan_select : R.mipmap.meet_zan);
+        liked = PrefStore.getBooleanPref(key, false);
+        likeView.setImageResource(liked ? R.mipmap.meet_zan_select : R.mipmap.meet_zan);
         String userId = UserSession.getUserId();
-        String key2 = "ca_k_s_s_hi_" + userId + "_" + babyInfo.userId;
-        boolean greeted = PrefStore.getBooleanPref(key2, false);
+        String sayHiKey = "ca_k_s_s_hi_" + userId + "_" + babyInfo.userId;
+        boolean greeted = PrefStore.getBooleanPref(sayHiKey, false);
         updateChatButton(greeted);
     }
 
@@ -343,7 +339,7 @@ public class BabyInfoCharmingActivity extends BaseActivity implements View.OnCli
         }
         String country = babyInfo.country;
         // The user id must be numeric, because Long.parseLong throws otherwise.
-        long callerId = Long.parseLong(babyInfo.userId);
+        long peerId = Long.parseLong(babyInfo.userId);
         if (babyDetail != null) {
             sex = babyDetail.sex;
             age = babyDetail.age;
@@ -357,7 +353,7 @@ public class BabyInfoCharmingActivity extends BaseActivity implements View.OnCli
             country = babyDetail.country;
             nickName = babyDetail.nickName;
         }
-        PeerInfo peerInfo = new PeerInfo(callerId, nickName, avatar, sex, country, age, true);
+        PeerInfo peerInfo = new PeerInfo(peerId, nickName, avatar, sex, country, age, true);
         peerInfo.remark = babyInfo.status;
         // The source label depends on whether the page was opened in charm mode.
         String source = charmMode ? "charm_star" : "ca_baby_detail";
@@ -401,11 +397,11 @@ public class BabyInfoCharmingActivity extends BaseActivity implements View.OnCli
             } else {
                 // The first like marks this user/baby pair liked (the key initViews reads back for
                 // the icon, as the feed's like does), counts it and reports it; no tracking event.
-                if (likeCountView != null && !zanSelected) {
-                    zanSelected = true;
+                if (likeCountView != null && !liked) {
+                    liked = true;
                     PrefStore.putBooleanPref("ca_k_c_b_l", true);
                     PrefStore.putBooleanPref("ca_k_s_c_za_" + UserSession.getUserId() + "_" + babyInfo.userId, true);
-                    zanView.setImageResource(R.mipmap.meet_zan_select);
+                    likeView.setImageResource(R.mipmap.meet_zan_select);
                     PrefStore.putIntPref("ca_k_ba_li_c" + babyInfo.userId, ++likeCount);
                     likeCountView.setText(String.valueOf(likeCount));
                     AnchorLikeReporter.reportLike(Long.parseLong(babyInfo.userId));

@@ -94,7 +94,7 @@ class BabyListFragment : BaseFragment() {
         VideoChatLauncher.startVideoChat(requireActivity(), "ca_baby_called", peer)
     }
 
-    private fun shouldLoadBabies(): Boolean {
+    private fun shouldShowBoostRow(): Boolean {
         return !UserSession.shouldShowBoostMe()
     }
 
@@ -106,7 +106,7 @@ class BabyListFragment : BaseFragment() {
         if (lastRefresh != 0L && System.currentTimeMillis() - lastRefresh > 180000L) {
             loadBabyList()
         }
-        updateBabyList()
+        updateBoostRow()
     }
 
     private fun trackPageShow() {
@@ -118,7 +118,7 @@ class BabyListFragment : BaseFragment() {
         }
     }
 
-    private fun loadRandomBabies() {
+    private fun loadBoostRow() {
         enqueue(
             RequestClient.getApi(UserApi::class.java).fetchBoostMeList(),
             object : SimpleCallback<List<UserCard>?> {
@@ -134,11 +134,11 @@ class BabyListFragment : BaseFragment() {
                             randomBabies.add(allBabies[index])
                             allBabies.removeAt(index)
                         }
-                        // shouldLoadBabies is checked again on the response because the boost
+                        // shouldShowBoostRow is checked again on the response because the boost
                         // state can change while the request is pending. An empty result leaves
                         // the current boost row as it is.
-                        if (randomBabies.size > 0 && shouldLoadBabies()) {
-                            adapter.setItems(randomBabies)
+                        if (randomBabies.size > 0 && shouldShowBoostRow()) {
+                            adapter.setBoostItems(randomBabies)
                         }
                     }
                 }
@@ -235,15 +235,15 @@ class BabyListFragment : BaseFragment() {
             })
     }
 
-    private fun updateBabyList() {
+    private fun updateBoostRow() {
         // When the boost prompt should be shown, the boost row is cleared. Otherwise it is fetched
         // only if empty, so a filled row is not reshuffled on every resume.
-        if (shouldLoadBabies()) {
+        if (shouldShowBoostRow()) {
             if (adapter.hasNoBoostItems()) {
-                loadRandomBabies()
+                loadBoostRow()
             }
         } else {
-            adapter.setItems(ArrayList())
+            adapter.setBoostItems(ArrayList())
         }
     }
 
@@ -286,8 +286,7 @@ class BabyListFragment : BaseFragment() {
         })
         val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.baby_recycler_view)
         recyclerView.setLayoutManager(gridLayoutManager)
-        val recyclerView2 = requireView().findViewById<RecyclerView>(ViewIds.baby_recycler_view)
-        recyclerView2.addItemDecoration(object : RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
                 val position = parent.getChildAdapterPosition(view)
@@ -327,19 +326,16 @@ class BabyListFragment : BaseFragment() {
                 }
             }
         })
-        val recyclerView3 = requireView().findViewById<RecyclerView>(ViewIds.baby_recycler_view)
-        recyclerView3.setAdapter(adapter)
-        val refreshLayout2 = requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_layout)
-        refreshLayout2.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
+        recyclerView.setAdapter(adapter)
+        refreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 // A pull refreshes both the boost row and the baby list.
-                updateBabyList()
+                updateBoostRow()
                 loadBabyList()
             }
         })
-        val refreshLayout3 = requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_layout)
         // The spinner is shown before the first load; both load callbacks turn it off.
-        refreshLayout3.setRefreshing(true)
+        refreshLayout.setRefreshing(true)
         loadBabyList()
     }
 
@@ -355,7 +351,7 @@ class BabyListFragment : BaseFragment() {
         private val boostCount = 1
         private var boostItems = ArrayList<UserCard>()
 
-        fun setItems(items: List<UserCard>) {
+        fun setBoostItems(items: List<UserCard>) {
             boostItems.clear()
             boostItems.addAll(items)
             notifyDataSetChanged()
@@ -444,8 +440,8 @@ class BabyListFragment : BaseFragment() {
                     textView.setText(R.string.meet_baby_footer)
                 }
             } else if (holder is BoostViewHolder) {
-                holder.conversationAdapter.setItems(boostItems)
-                holder.conversationAdapter.notifyDataSetChanged()
+                holder.boostAdapter.setItems(boostItems)
+                holder.boostAdapter.notifyDataSetChanged()
             }
         }
 
@@ -501,21 +497,21 @@ class BabyListFragment : BaseFragment() {
     private inner class FooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     private inner class BoostViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val conversationRecycler: RecyclerView
-        val conversationAdapter: BoostListAdapter
+        val boostRecycler: RecyclerView
+        val boostAdapter: BoostListAdapter
         val headView: ImageView
 
         init {
             headView = itemView.findViewById(R.id.boost_head)
-            conversationRecycler = itemView.findViewById(R.id.conversation_recycler_view)
-            conversationAdapter = BoostListAdapter()
+            boostRecycler = itemView.findViewById(R.id.conversation_recycler_view)
+            boostAdapter = BoostListAdapter()
             val layoutManager = LinearLayoutManager(requireContext())
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL)
-            conversationRecycler.setLayoutManager(layoutManager)
-            conversationRecycler.setAdapter(conversationAdapter)
+            boostRecycler.setLayoutManager(layoutManager)
+            boostRecycler.setAdapter(boostAdapter)
             headView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    conversationAdapter.openProfile(headView)
+                    boostAdapter.openProfile(headView)
                 }
             })
         }

@@ -52,7 +52,7 @@ class CalledFragment : BaseFragment() {
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_layout)
             .isRefreshing = false
         requireView().findViewById<TextView>(ViewIds.tv_empty).visibility =
-            if (adapter.isEmpty2()) View.VISIBLE else View.GONE
+            if (adapter.hasNoBabies()) View.VISIBLE else View.GONE
     }
 
     override fun onCreateView(
@@ -72,9 +72,9 @@ class CalledFragment : BaseFragment() {
         savedInstanceState: Bundle?,
     ) {
         super.onViewCreated(view, savedInstanceState)
-        val mSwipeRefreshLayout =
+        val refreshLayout =
             requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_layout)
-        mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent)
+        refreshLayout.setColorSchemeResources(R.color.colorAccent)
         adapter = CalledAdapter()
         val layoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(ViewIds.baby_recycler_view).layoutManager = layoutManager
@@ -112,7 +112,7 @@ class CalledFragment : BaseFragment() {
                             adapter.notifyDataSetChanged()
                         }
                         requireView().findViewById<TextView>(ViewIds.tv_empty).visibility =
-                            if (adapter.isEmpty2()) View.VISIBLE else View.GONE
+                            if (adapter.hasNoBabies()) View.VISIBLE else View.GONE
 
                         // Set only on success, so after a failure the next resume or unhide asks
                         // again if the data is still older than the limit.
@@ -145,12 +145,12 @@ class CalledFragment : BaseFragment() {
     private inner class CalledViewHolder(itemView: View) : ViewHolder(itemView), View.OnClickListener {
         val avatarView: SimpleDraweeView = itemView.findViewById(R.id.iv_icon)
         val phoneButton: ImageView = itemView.findViewById(R.id.phone_btn)
-        val ageView: TextView
+        val countryView: TextView
         val nameView: TextView
         val onlineStatusView: ImageView
 
         init {
-            ageView = itemView.findViewById(R.id.tv_age)
+            countryView = itemView.findViewById(R.id.tv_age)
             nameView = itemView.findViewById(R.id.tv_name)
             onlineStatusView = itemView.findViewById(R.id.iv_online_status)
             itemView.setOnClickListener(this)
@@ -182,15 +182,15 @@ class CalledFragment : BaseFragment() {
         /**
          * True when there are no baby rows, whether or not a footer is counted.
          */
-        fun isEmpty2(): Boolean {
+        fun hasNoBabies(): Boolean {
             return itemCount == footerCount
         }
 
         override fun onCreateViewHolder(
             viewGroup: ViewGroup,
-            i: Int,
+            viewType: Int,
         ): ViewHolder {
-            if (i == footerType) {
+            if (viewType == footerType) {
                 val view = LayoutInflater.from(viewGroup.context)
                     .inflate(R.layout.layout_baby_list_footer, viewGroup, false)
                 return FooterViewHolder(view)
@@ -215,7 +215,7 @@ class CalledFragment : BaseFragment() {
                 } else {
                     viewHolder.avatarView.setImageResource(R.drawable.meet_baby_placeholder)
                 }
-                viewHolder.ageView.text = bean.country
+                viewHolder.countryView.text = bean.country
                 viewHolder.nameView.text = "${bean.nickName}, ${bean.age}"
                 // Asks for a new layout because the name text length changes with each recycled
                 // row.

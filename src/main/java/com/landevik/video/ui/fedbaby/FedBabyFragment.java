@@ -13,9 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.landevik.video.MeetCharmingApp;
@@ -49,7 +47,7 @@ public final class FedBabyFragment extends Fragment {
     private VpViewModel vpViewModel;
     private FeedViewModel viewModel;
     private FeedTracker statsReporter;
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     public FedBabyFragment() {
         new Handler();
@@ -69,11 +67,11 @@ public final class FedBabyFragment extends Fragment {
      * is destroyed, and a null lookup is looked up again on the next call.
      */
     public View findCachedView(int viewId) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this._$_findViewCache.get(viewId);
+        View view = (View)this.viewCache.get(viewId);
         if (view == null) {
             View root = this.getView();
             if (root == null) {
@@ -81,52 +79,45 @@ public final class FedBabyFragment extends Fragment {
             }
 
             view = root.findViewById(viewId);
-            this._$_findViewCache.put(viewId, view);
+            this.viewCache.put(viewId, view);
         }
 
         return view;
     }
     public void clearViewCache() {
-        if (this._$_findViewCache != null) {
-            this._$_findViewCache.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
 
     }
     public final void updateLikeIcon() {
         ImageView likeView = (ImageView)this.findCachedView(ViewIds.imv_like);
-        FeedViewModel model = this.viewModel;
         ParcelableUser currentBaby = this.baby;
-        // The selected icon means the conversation with this user was marked seen. A null baby
+        // The selected icon means this user was marked liked. A null baby
         // passes a null id.
-        likeView.setImageResource(model.isConversationSeen(currentBaby != null ? (Long.valueOf(currentBaby.getUserId())): (null))? R.mipmap.meet_zan_select : R.mipmap.meet_zan);
+        likeView.setImageResource(this.viewModel.isLiked(currentBaby != null ? (Long.valueOf(currentBaby.getUserId())): (null))? R.mipmap.meet_zan_select : R.mipmap.meet_zan);
     }
     public final void pausePlayback() {
-        FeedTracker reporter = this.statsReporter;
-        reporter.trackFedPlay();
-        VideoPlayer player = this.videoView;
-        player.pause();
+        this.statsReporter.trackFedPlay();
+        this.videoView.pause();
         ImageView playView = (ImageView)this.findCachedView(ViewIds.imv_play);
-        // 0 is VISIBLE. The reported play is tracked before pausing.
-        playView.setVisibility(0);
+        // The reported play is tracked before pausing.
+        playView.setVisibility(View.VISIBLE);
     }
     public final void refreshLikeState() {
-        FeedViewModel model = this.viewModel;
-        if (model.isFedEnabled()) {
+        if (this.viewModel.isFedEnabled()) {
             this.updateLikeIcon();
         }
 
     }
     public final void startPlayback() {
-        VideoPlayer player = this.videoView;
         // Skips prepare and start when already playing. The like icon is refreshed either way.
-        if (!player.isPlaying()) {
-            player = this.videoView;
-            player.prepare();
-            player = this.videoView;
-            player.start();
+        if (!this.videoView.isPlaying()) {
+            this.videoView.prepare();
+            this.videoView.start();
             ImageView playView = (ImageView)this.findCachedView(ViewIds.imv_play);
-            // 8 is GONE; it hides the play button while video runs.
-            playView.setVisibility(8);
+            // Hides the play button while video runs.
+            playView.setVisibility(View.GONE);
         }
         this.refreshLikeState();
     }
@@ -136,20 +127,16 @@ public final class FedBabyFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The activity scope lets every page observe the same pager state. FeedViewModel is scoped
         // to this fragment.
-        ViewModel model = (new ViewModelProvider(this.requireActivity())).get(VpViewModel.class);
-        this.vpViewModel = (VpViewModel)model;
-        model = (new ViewModelProvider(this)).get(FeedViewModel.class);
-        this.viewModel = (FeedViewModel)model;
-        FeedViewModel feedViewModel = this.viewModel;
-        this.statsReporter = new FeedTracker(feedViewModel);
+        this.vpViewModel = new ViewModelProvider(this.requireActivity()).get(VpViewModel.class);
+        this.viewModel = new ViewModelProvider(this).get(FeedViewModel.class);
+        this.statsReporter = new FeedTracker(this.viewModel);
         Bundle arguments = this.getArguments();
         if (arguments != null) {
             // The key must match newInstance. Without arguments baby stays null and every use
             // below falls back to null, 0 or -1.
-            this.baby = (ParcelableUser)arguments.getParcelable("arg_baby");
+            this.baby = arguments.getParcelable("arg_baby");
         }
-        feedViewModel = this.viewModel;
-        feedViewModel.setBaby(this.baby);
+        this.viewModel.setBaby(this.baby);
     }
 
     @Override
@@ -167,8 +154,7 @@ public final class FedBabyFragment extends Fragment {
         super.onDestroyView();
         // videoView is created in onViewCreated, so it is released together with the view, before
         // the cache is cleared.
-        VideoPlayer player = this.videoView;
-        player.release();
+        this.videoView.release();
         // Cached views belong to the destroyed view and would be stale after a new onCreateView.
         this.clearViewCache();
     }
@@ -176,12 +162,10 @@ public final class FedBabyFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        FeedViewModel model = this.viewModel;
         // Resumes only on the page in front, and only while playingState has not asked for a
         // pause.
-        if (model.isFedEnabled()) {
-            model = this.viewModel;
-            if (!model.isChatEnabled()) {
+        if (this.viewModel.isFedEnabled()) {
+            if (!this.viewModel.isChatEnabled()) {
                 this.startPlayback();
             }
         }
@@ -190,8 +174,7 @@ public final class FedBabyFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        FeedViewModel model = this.viewModel;
-        if (model.isFedEnabled()) {
+        if (this.viewModel.isFedEnabled()) {
             this.pausePlayback();
         }
 
@@ -200,14 +183,12 @@ public final class FedBabyFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        FeedViewModel vmodel = this.viewModel;
-        vmodel.getBitmapData().observe(this.getViewLifecycleOwner(), new Observer<Bitmap>() {
+        this.viewModel.getBitmapData().observe(this.getViewLifecycleOwner(), new Observer<Bitmap>() {
             @Override
             public final void onChanged(Bitmap it) {
-                ((SimpleDraweeView)FedBabyFragment.this.findCachedView(ViewIds.imv_cover)).setImageBitmap((Bitmap)FedBabyFragment.getViewModel(FedBabyFragment.this).getBitmapData().getValue());
+                ((SimpleDraweeView)FedBabyFragment.this.findCachedView(ViewIds.imv_cover)).setImageBitmap(FedBabyFragment.getViewModel(FedBabyFragment.this).getBitmapData().getValue());
             }
         });
-        FeedViewModel vm = this.viewModel;
         String introduction;
         ParcelableUser introBaby = this.baby;
         if (introBaby != null) {
@@ -218,28 +199,24 @@ public final class FedBabyFragment extends Fragment {
         } else {
             introduction = "";
         }
-        vm.loadBitmap(introduction);
-        vm = this.viewModel;
-        vm.getConversationData().observe(this.getViewLifecycleOwner(), new Observer<BaseMessage>() {
+        this.viewModel.loadBitmap(introduction);
+        this.viewModel.getConversationData().observe(this.getViewLifecycleOwner(), new Observer<BaseMessage>() {
             @Override
             public final void onChanged(BaseMessage it) {
 
-                ConversationCharmingActivity.Companion companion = ConversationCharmingActivity.Companion;
-                FragmentActivity activity = FedBabyFragment.this.requireActivity();
-                companion.openConversationWithPrePage(activity, it, "ca_fed_baby_page",null,false);
+                ConversationCharmingActivity.Companion.openConversationWithPrePage(FedBabyFragment.this.requireActivity(), it, "ca_fed_baby_page",null,false);
             }
         });
         int radius = ScreenUtil.dpToPx(MeetCharmingApp.getInstance(), 8.0F);
         videoView = new VideoPlayer(this.requireContext(), (TextureView)this.findCachedView(ViewIds.txtureview));
         videoView.setScaleType(ScaleType.CENTER_CROP);
-        VideoPlayer player = this.videoView;
-        player.setPlayerListener(new VideoPlayer.PlayerListener() {
+        this.videoView.setPlayerListener(new VideoPlayer.PlayerListener() {
             @Override
             public void onRenderStart() {
                 // The first rendered frame hides the cover that was shown in place of the video.
                 FedBabyFragment.getViewModel(FedBabyFragment.this).setVdoShow(true);
                 ImageView coverView = (SimpleDraweeView)FedBabyFragment.this.findCachedView(ViewIds.imv_cover);
-                coverView.setVisibility(8);
+                coverView.setVisibility(View.GONE);
             }
 
             @Override
@@ -268,16 +245,15 @@ public final class FedBabyFragment extends Fragment {
         // With no URL the player gets no source, and the cover stays shown because onRenderStart
         // never fires.
         if (!TextUtils.isEmpty(url)) {
-            VideoPlayer urlPlayer = this.videoView;
-            urlPlayer.setVideoUri(Uri.parse(url), false, true);
+            this.videoView.setVideoUri(Uri.parse(url), false, true);
         }
         ((TextureView)this.findCachedView(ViewIds.txtureview)).setOutlineProvider(new RoundRectOutlineProvider(radius));
         ((TextureView)this.findCachedView(ViewIds.txtureview)).setClipToOutline(true);
         // Initial state until the first frame: the cover is shown and the play button is hidden.
         ImageView stateView = (SimpleDraweeView)this.findCachedView(ViewIds.imv_cover);
-        stateView.setVisibility(0);
+        stateView.setVisibility(View.VISIBLE);
         stateView = (ImageView)this.findCachedView(ViewIds.imv_play);
-        stateView.setVisibility(8);
+        stateView.setVisibility(View.GONE);
         ((ImageView)this.findCachedView(ViewIds.imv_play)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -349,10 +325,9 @@ public final class FedBabyFragment extends Fragment {
             public final void onClick(View it) {
 
                 getStatsReporter(FedBabyFragment.this).trackLikeClick();
-                FeedViewModel model = getViewModel(FedBabyFragment.this);
                 ParcelableUser liked = getBaby(FedBabyFragment.this);
-                // Marks the conversation seen, and the icon then reads that same state.
-                model.markConversationSeen(liked != null ? (Long.valueOf(liked.getUserId())): (null));
+                // Marks the baby liked, and the icon then reads that same state.
+                getViewModel(FedBabyFragment.this).markLiked(liked != null ? (Long.valueOf(liked.getUserId())): (null));
                 FedBabyFragment.this.updateLikeIcon();
             }
         });
@@ -373,9 +348,7 @@ public final class FedBabyFragment extends Fragment {
                 getStatsReporter(FedBabyFragment.this).trackImChatClick();
             }
         });
-        VpViewModel pagerModel = this.vpViewModel;
-
-        pagerModel.getCurrentBabyId().observe(this.getViewLifecycleOwner(), new Observer<Long>() {
+        this.vpViewModel.getCurrentBabyId().observe(this.getViewLifecycleOwner(), new Observer<Long>() {
             // Only the page whose user id equals the posted id plays and is marked fedEnabled; all
             // others pause. A null baby matches a null id.
             @Override
@@ -398,9 +371,7 @@ public final class FedBabyFragment extends Fragment {
                 model.setFedEnabled(fedEnabled);
             }
         });
-        pagerModel = this.vpViewModel;
-
-        pagerModel.getPlayingState().observe(this.getViewLifecycleOwner(), new Observer<Boolean>() {
+        this.vpViewModel.getPlayingState().observe(this.getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public final void onChanged(Boolean it) {
 
@@ -427,16 +398,14 @@ public final class FedBabyFragment extends Fragment {
                 String userId = String.valueOf(boostBaby.getUserId());
                 if (Arrays.asList(str.split(",")).contains(userId)) {
                     ImageView boostView = (ImageView)this.findCachedView(ViewIds.iv_baby_boost);
-                    boostView.setVisibility(0);
+                    boostView.setVisibility(View.VISIBLE);
                 }
 
             ((ImageView)this.findCachedView(ViewIds.iv_baby_boost)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
 
-                    MeetUtil meetUtil = MeetUtil.INSTANCE;
-                    FragmentActivity activity = FedBabyFragment.this.requireActivity();
-                    meetUtil.showBoostMeDialog(activity);
+                    MeetUtil.INSTANCE.showBoostMeDialog(FedBabyFragment.this.requireActivity());
                 }
             });
             }

@@ -16,10 +16,10 @@ import kotlinx.coroutines.withContext
 
 class RankViewModel : ViewModel() {
     /**
-     * Hourly results go here and weekly ones go to otherRankList.
+     * Hourly results go here and weekly ones go to weeklyRankList.
      */
-    val rankList = MutableLiveData<List<UserSummary>?>()
-    val otherRankList = MutableLiveData<List<UserSummary>?>()
+    val hourlyRankList = MutableLiveData<List<UserSummary>?>()
+    val weeklyRankList = MutableLiveData<List<UserSummary>?>()
     val lastDayRankList = MutableLiveData<List<UserSummary>?>()
     /**
      * Stays 0 until a successful hourly or weekly response, and both write it, so it holds
@@ -45,9 +45,9 @@ class RankViewModel : ViewModel() {
                 if (isHourlyRank) {
                     // Assigning the current value back still notifies observers, so the screen
                     // gets a callback even when the request throws.
-                    rankList.value = rankList.value
+                    hourlyRankList.value = hourlyRankList.value
                 } else {
-                    otherRankList.value = otherRankList.value
+                    weeklyRankList.value = weeklyRankList.value
                 }
                 Toast.makeText(MeetCharmingApp.getContext(), R.string.network_is_not_available, Toast.LENGTH_SHORT).show()
                 return@launch
@@ -55,7 +55,7 @@ class RankViewModel : ViewModel() {
             if (isHourlyRank) {
                 // A failed response or an empty list keeps the previous list, so a bad refresh
                 // never clears what is shown, yet observers are still notified.
-                rankList.value = if (result.isSuccessful && result.body()?.isSuccess() == true && !result.body()?.result.isNullOrEmpty()) {
+                hourlyRankList.value = if (result.isSuccessful && result.body()?.isSuccess() == true && !result.body()?.result.isNullOrEmpty()) {
                     try {
                         // A value that cannot be converted is ignored and leaves serverTime
                         // unchanged.
@@ -64,17 +64,17 @@ class RankViewModel : ViewModel() {
                     }
                     result.body()?.result
                 } else {
-                    rankList.value
+                    hourlyRankList.value
                 }
             } else {
-                otherRankList.value = if (result.isSuccessful && result.body()?.isSuccess() == true && !result.body()?.result.isNullOrEmpty()) {
+                weeklyRankList.value = if (result.isSuccessful && result.body()?.isSuccess() == true && !result.body()?.result.isNullOrEmpty()) {
                     try {
                         result.body()?.message?.serverTime?.let { serverTime = it.toLong() }
                     } catch (e: Exception) {
                     }
                     result.body()?.result
                 } else {
-                    otherRankList.value
+                    weeklyRankList.value
                 }
             }
         }
