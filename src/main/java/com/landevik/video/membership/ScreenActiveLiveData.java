@@ -3,7 +3,7 @@ package com.landevik.video.membership;
 import androidx.lifecycle.MutableLiveData;
 
 /**
- * Reports true from d() and false from e(). It keeps no other state.
+ * Reports true from onActive() and false from onInactive(). It keeps no other state.
  */
 public class ScreenActiveLiveData extends MutableLiveData<Boolean> {
     @Override

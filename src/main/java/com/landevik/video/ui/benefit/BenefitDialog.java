@@ -158,7 +158,7 @@ public class BenefitDialog extends DialogFragment {
 
     /**
      * Checks run in order: the config switch, a live activity, user eligibility, and the fragment
-     * manager's w() being false.
+     * manager's isStateSaved() being false.
      */
     private static boolean canShow(FragmentActivity activity) {
         if (!BenefitManager.isConfigEnabled()) {

@@ -117,7 +117,7 @@ public class BenefitManager {
         if (benefitData.getValue() != null) {
             final VipProduct product = benefitData.getValue();
             BillingManager.getInstance().querySkuDetails("inapp", Collections.singletonList(product.productId), (result, details) -> {
-                // Any other result.a() value leaves the product without the price fields set
+                // Any other result.getResponseCode() value leaves the product without the price fields set
                 // below.
                 if (result.getResponseCode() == 0) {
                     //获取当前须要的sku 更新价格

@@ -104,7 +104,7 @@ public class BenefitViewModel extends ViewModel {
         @Override
         protected void onActive() {
             super.onActive();
-            // Every d() builds a fresh timer from the stored deadline, and e() cancels it.
+            // Every onActive() builds a fresh timer from the stored deadline, and onInactive() cancels it.
             startTimer();
         }
 
@@ -134,7 +134,7 @@ public class BenefitViewModel extends ViewModel {
 
         @Override
         protected void onActive() {
-            // Re-read from preferences on each d(), so changes made elsewhere appear when observed
+            // Re-read from preferences on each onActive(), so changes made elsewhere appear when observed
             // again.
             setValue(supplier.get());
         }

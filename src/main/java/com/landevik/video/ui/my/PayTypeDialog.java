@@ -285,7 +285,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 	}
 
 	public void onBillingError(BillingResult result) {
-		// Runs on the main thread, and the failure code passed on is result.a().
+		// Runs on the main thread, and the failure code passed on is result.getResponseCode().
 		ThreadUtils.postMain(() -> {
 			dismissLoading();
 			showToast(R.string.meet_pay_failed);
@@ -795,7 +795,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 			if (dialog == null || !dialog.isAdded()) {
 				return;
 			}
-			// A nonzero result still counts as success when purchase.e() is true.
+			// A nonzero result still counts as success when purchase.isAcknowledged() is true.
 			if (result.getResponseCode() == 0 || this.purchase.isAcknowledged()) {
 				dialog.onPaySuccess();
 			} else {

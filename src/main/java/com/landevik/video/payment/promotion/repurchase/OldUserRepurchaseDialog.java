@@ -59,7 +59,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
 
     /**
      * Refuses when the remote switch is off, the activity is null or finishing, or the fragment
-     * manager's w() check is true.
+     * manager's isStateSaved() check is true.
      */
     private static boolean canShow(FragmentActivity fragmentActivity) {
         return RepurchaseConfig.isConfigEnabled() && fragmentActivity != null && !fragmentActivity.isFinishing() && !fragmentActivity.getSupportFragmentManager().isStateSaved();
