@@ -14,7 +14,7 @@ import com.landevik.video.network.s3.BitmapUploader;
 import com.landevik.video.payment.promotion.repurchase.OldUserRepurchaseDialog;
 import com.landevik.video.ui.login.LoginCharmingActivity;
 import com.landevik.video.ui.my.PayTypeDialog;
-import com.landevik.video.ui.my.ViewStateHelper;
+import com.landevik.video.ui.my.PurchaseHelper;
 import com.landevik.video.ui.videochat.RechargeDialog;
 import com.video.charming.R;
 
@@ -39,32 +39,32 @@ public class TestCharmingActivity extends AppCompatActivity implements View.OnCl
         switch (view.getId()) {
             case R.id.btn_test_nocoin_dialog:
                 // Inside this anonymous class, this is the PayCallback, not the activity, and that
-                // object is what each ViewStateHelper call receives.
+                // object is what each PurchaseHelper call receives.
                 new RechargeDialog(this,
                         new PayTypeDialog.PayCallback() {
                             @Override
                             public void onPayClicked() {
-                                ViewStateHelper.markLoading(this);
+                                PurchaseHelper.onPayClicked(this);
                             }
 
                             @Override
                             public void onPayMethodsShown() {
-                                ViewStateHelper.markEmpty(this);
+                                PurchaseHelper.onPayMethodsShown(this);
                             }
 
                             @Override
                             public void onPaytmSelected() {
-                                ViewStateHelper.markError(this);
+                                PurchaseHelper.onPaytmSelected(this);
                             }
 
                             @Override
                             public void onGooglePaySelected() {
-                                ViewStateHelper.resetState(this);
+                                PurchaseHelper.onGooglePaySelected(this);
                             }
 
                             @Override
                             public void onFailed(int errorCode) {
-                                ViewStateHelper.setStateCode(this, errorCode);
+                                PurchaseHelper.onFailed(this, errorCode);
                             }
 
                             @Override

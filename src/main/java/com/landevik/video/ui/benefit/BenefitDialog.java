@@ -28,7 +28,7 @@ import com.landevik.video.network.response.VipProduct;
 import com.landevik.video.network.user.UserSession;
 import com.landevik.video.ui.login.LoginCharmingActivity;
 import com.landevik.video.ui.my.PayTypeDialog;
-import com.landevik.video.ui.my.ViewStateHelper;
+import com.landevik.video.ui.my.PurchaseHelper;
 import com.landevik.video.ui.widget.FloatWindowManager;
 import com.video.charming.R;
 
@@ -116,12 +116,12 @@ public class BenefitDialog extends DialogFragment {
 
                 @Override
                 public void onPayMethodsShown() {
-                    ViewStateHelper.markEmpty(this);
+                    PurchaseHelper.onPayMethodsShown(this);
                 }
 
                 @Override
                 public void onPayClicked() {
-                    ViewStateHelper.markLoading(this);
+                    PurchaseHelper.onPayClicked(this);
                 }
 
                 @Override

@@ -6,9 +6,18 @@ package com.landevik.video.ui.my;
  */
 public final class PurchaseHelper {
 
-    public static void onPayMethodsShown(PayTypeDialog.PurchaseListener listener) {
+    public static void onGooglePaySelected(PayTypeDialog.PurchaseListener receiver) {
     }
 
-    public static void onPayClicked(PayTypeDialog.PurchaseListener listener) {
+    public static void onFailed(PayTypeDialog.PurchaseListener receiver, int error) {
+    }
+
+    public static void onPayClicked(PayTypeDialog.PurchaseListener receiver) {
+    }
+
+    public static void onPaytmSelected(PayTypeDialog.PurchaseListener receiver) {
+    }
+
+    public static void onPayMethodsShown(PayTypeDialog.PurchaseListener receiver) {
     }
 }

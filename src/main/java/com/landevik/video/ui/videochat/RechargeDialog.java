@@ -25,7 +25,7 @@ import com.landevik.video.network.response.GenericResponse;
 import com.landevik.video.network.response.VipProduct;
 import com.landevik.video.network.user.UserApi;
 import com.landevik.video.ui.my.PayTypeDialog;
-import com.landevik.video.ui.my.ViewStateHelper;
+import com.landevik.video.ui.my.PurchaseHelper;
 import com.landevik.video.ui.my.WalletDialog;
 import com.landevik.video.utils.LogUtils;
 import com.landevik.video.utils.ScreenUtil;
@@ -313,12 +313,12 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 
         @Override
         public void onPayClicked() {
-            ViewStateHelper.markLoading(this);
+            PurchaseHelper.onPayClicked(this);
         }
 
         @Override
         public void onPayMethodsShown() {
-            ViewStateHelper.markEmpty(this);
+            PurchaseHelper.onPayMethodsShown(this);
         }
 
         @Override

@@ -38,7 +38,7 @@ import com.landevik.video.ui.gift.GiftBoxDialogFragment;
 import com.landevik.video.ui.gift.GiftLogView;
 import com.landevik.video.ui.gift.GiftMessage;
 import com.landevik.video.ui.my.PayTypeDialog;
-import com.landevik.video.ui.my.ViewStateHelper;
+import com.landevik.video.ui.my.PurchaseHelper;
 import com.landevik.video.utils.CommonConfigUtil;
 import com.landevik.video.utils.KeyboardUtils;
 import com.landevik.video.utils.CountryFlagUtil;
@@ -569,7 +569,7 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
 
         @Override
         public void onPayMethodsShown() {
-            ViewStateHelper.markEmpty(this);
+            PurchaseHelper.onPayMethodsShown(this);
         }
 
         @Override
@@ -597,7 +597,7 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
 
         @Override
         public void onPayClicked() {
-            ViewStateHelper.markLoading(this);
+            PurchaseHelper.onPayClicked(this);
         }
     }
 

@@ -33,7 +33,7 @@ import com.landevik.video.network.Resource;
 import com.landevik.video.network.response.VipProduct;
 import com.landevik.video.ui.login.LoginCharmingActivity;
 import com.landevik.video.ui.my.PayTypeDialog;
-import com.landevik.video.ui.my.ViewStateHelper;
+import com.landevik.video.ui.my.PurchaseHelper;
 import com.video.charming.R;
 
 import java.lang.ref.WeakReference;
@@ -183,7 +183,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
 
                 @Override
                 public void onPayClicked() {
-                    ViewStateHelper.markLoading(this);
+                    PurchaseHelper.onPayClicked(this);
                 }
 
                 @Override
@@ -193,7 +193,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
 
                 @Override
                 public void onPayMethodsShown() {
-                    ViewStateHelper.markEmpty(this);
+                    PurchaseHelper.onPayMethodsShown(this);
                 }
 
                 @Override
