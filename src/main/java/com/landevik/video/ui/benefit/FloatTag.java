@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
  */
 public class FloatTag extends FloatWindowManager.FloatWindow<FragmentActivity> implements View.OnTouchListener, PayCallbacks.DismissListener {
     private WeakReference<FragmentActivity> ownerRef;
-    private WindowManager WindowManager;
+    private WindowManager windowManager;
     private View floatView;
     private int downX = 0;
     private int downY = 0;
@@ -74,7 +74,7 @@ public class FloatTag extends FloatWindowManager.FloatWindow<FragmentActivity> i
         if (view != null && view.getParent() != null) {
             layoutParams.x = x;
             layoutParams.y = y;
-            WindowManager.updateViewLayout(view, layoutParams);
+            windowManager.updateViewLayout(view, layoutParams);
         }
         position.setX(x);
         position.setY(y);
@@ -138,8 +138,8 @@ public class FloatTag extends FloatWindowManager.FloatWindow<FragmentActivity> i
 
     private void removeFloatView() {
         // WindowManager.removeView throws for a view that is not attached.
-        if (WindowManager != null && floatView != null && floatView.getParent() != null) {
-            WindowManager.removeView(floatView);
+        if (windowManager != null && floatView != null && floatView.getParent() != null) {
+            windowManager.removeView(floatView);
         }
     }
 
@@ -172,7 +172,7 @@ public class FloatTag extends FloatWindowManager.FloatWindow<FragmentActivity> i
             }
         });
         ownerRef = new WeakReference<>(activity);
-        WindowManager = wm;
+        windowManager = wm;
         // Prefetches the product so the dialog has it ready.
         BenefitManager.getInstance().fetchBenefit();
     }
@@ -206,11 +206,11 @@ public class FloatTag extends FloatWindowManager.FloatWindow<FragmentActivity> i
 
     @Override
     public void onShow() {
-        if (WindowManager != null && floatView != null) {
+        if (windowManager != null && floatView != null) {
             // addView throws for a view that is already attached. BenefitTag is the key
             // BenefitDialog passes to dismissByTarget after a payment.
             if (floatView.getParent() == null) {
-                WindowManager.addView(floatView, this.layoutParams);
+                windowManager.addView(floatView, this.layoutParams);
                 onViewAttached();
                 FloatWindowManager.getInstance().registerDismissTarget(this, BenefitTag.class);
             }
