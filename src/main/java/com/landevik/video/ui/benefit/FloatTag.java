@@ -32,12 +32,12 @@ public class FloatTag extends FloatWindowManager.FloatWindow<FragmentActivity> i
     private int downX = 0;
     private int downY = 0;
     private boolean isDrag = false;
-    private int downX2 = 0;
-    private int downY2 = 0;
+    private int downRawX = 0;
+    private int downRawY = 0;
     /**
      * Movement beyond 10 dp, converted to pixels, counts as a drag instead of a click.
      */
-    private int TOUCH_SLOP = ScreenUtil.dpToPx(MeetCharmingApp.getInstance(), 10.0f);
+    private int touchSlop = ScreenUtil.dpToPx(MeetCharmingApp.getInstance(), 10.0f);
 
     private TextView timerView;
     private Observer<String> timerObserver;
@@ -102,15 +102,15 @@ public class FloatTag extends FloatWindowManager.FloatWindow<FragmentActivity> i
                 // the view offset keeps the touched point under the finger.
                 downX = (int) event.getX();
                 downY = (int) event.getY();
-                downX2 = (int) event.getRawX();
-                downY2 = (int) event.getRawY();
+                downRawX = (int) event.getRawX();
+                downRawY = (int) event.getRawY();
                 // Not consuming DOWN lets the click listener still see the gesture.
                 return false;
             }
             case MotionEvent.ACTION_MOVE: {
                 if (!isDrag) {
-                    if (Math.abs(downX2 - event.getRawX()) > TOUCH_SLOP ||
-                            Math.abs(downY2 - event.getRawY()) > TOUCH_SLOP
+                    if (Math.abs(downRawX - event.getRawX()) > touchSlop ||
+                            Math.abs(downRawY - event.getRawY()) > touchSlop
                     ) {
                         isDrag = true;
                     }
