@@ -80,7 +80,7 @@ public class FloatTag extends FloatWindowManager.FloatWindow<FragmentActivity> i
         position.setY(y);
     }
 
-    private void setPosition(FragmentActivity activity) {
+    private void observeCountdown(FragmentActivity activity) {
         // Subscribed once, bound to the activity's lifecycle.
         if (timerObserver == null) {
             timerObserver = time -> {
@@ -161,10 +161,10 @@ public class FloatTag extends FloatWindowManager.FloatWindow<FragmentActivity> i
         });
         // On true, the view is attached and the countdown subscribed. On false, it is removed and
         // the timer stopped.
-        viewModel.getFirstVisit().observe(activity, before -> {
-            if (before) {
+        viewModel.getFirstVisit().observe(activity, firstVisit -> {
+            if (firstVisit) {
                 onShow();
-                setPosition(activity);
+                observeCountdown(activity);
             } else {
                 //移除浮窗
                 removeFloatView();
