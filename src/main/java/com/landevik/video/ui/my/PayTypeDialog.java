@@ -77,7 +77,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 	private String attachBabyid;
 	private String payMode = "type_normal";
 	private String pendingClickEvent = null;
-	private boolean googlePayAvailable = false;
+	private boolean payChannelAvailable = false;
 
 	private boolean useSimpleLayout = false;
 
@@ -545,7 +545,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 
 		// Runs after super.onDestroy but before parentFragmentManager is cleared below, because
 		// the follow-up try dialog is shown on the manager recorded in show().
-		if (googlePayAvailable) {
+		if (payChannelAvailable) {
 			showTryOfferIfEligible();
 		}
 
@@ -650,8 +650,8 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 
 				// True when any pay channel is available. That channel is then preselected over
 				// Google Play.
-				googlePayAvailable = PayChannelRegistry.INSTANCE.hasAvailableChannel();
-				if (googlePayAvailable) {
+				payChannelAvailable = PayChannelRegistry.INSTANCE.hasAvailableChannel();
+				if (payChannelAvailable) {
 					view.findViewById(R.id.paytm_ll).setVisibility(View.VISIBLE);
 					paytmCbox.setChecked(true);
 					googleCbox.setChecked(false);
