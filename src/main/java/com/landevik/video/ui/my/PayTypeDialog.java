@@ -643,8 +643,8 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 				ImageView coinImage = view.findViewById(R.id.iv_coin);
 				TextView tvCoinCountTitleGive = view.findViewById(R.id.tv_title_givecount);
 				TextView tvCoinCountTitleFree = view.findViewById(R.id.tv_title_free);
-				TextView tvCoinCountFree = view.findViewById(R.id.tv_give_count);
-				TextView tvCoinCountGive = view.findViewById(R.id.tv_free);
+				TextView tvGiveCount = view.findViewById(R.id.tv_give_count);
+				TextView tvFree = view.findViewById(R.id.tv_free);
 				CheckBox googleCbox = view.findViewById(R.id.google_pay_radio_btn);
 				CheckBox paytmCbox = view.findViewById(R.id.paytm_radio_btn);
 
@@ -661,9 +661,9 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 					}
 					if(productInfo.give > 0) {
 						coinImage.setVisibility(View.VISIBLE);
-						tvCoinCountFree.setText(getString(R.string.meet_common_plus_format, String.valueOf(productInfo.give)));
-						tvCoinCountFree.setVisibility(View.VISIBLE);
-						tvCoinCountGive.setVisibility(View.VISIBLE);
+						tvGiveCount.setText(getString(R.string.meet_common_plus_format, String.valueOf(productInfo.give)));
+						tvGiveCount.setVisibility(View.VISIBLE);
+						tvFree.setVisibility(View.VISIBLE);
 						tvCoinCountTitleGive.setText(getString(R.string.meet_common_plus_format, String.valueOf(productInfo.give)));
 						tvCoinCountTitleGive.setVisibility(View.VISIBLE);
 						tvCoinCountTitleFree.setVisibility(View.VISIBLE);
@@ -680,8 +680,8 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 				if("VIP_SUB".equals(productInfo.type)) {
 					view.findViewById(R.id.ic_coin).setVisibility(View.GONE);
 					coinCountText.setVisibility(View.GONE);
-					tvCoinCountGive.setVisibility(View.GONE);
-					tvCoinCountFree.setVisibility(View.GONE);
+					tvFree.setVisibility(View.GONE);
+					tvGiveCount.setVisibility(View.GONE);
 					coinImage.setVisibility(View.GONE);
 				}
 
