@@ -260,7 +260,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 	public void launchBillingFlow(SkuDetails skuDetails, PurchaseInfo currentSub) {
 		Activity activity = getActivity();
 		if (activity != null && !activity.isFinishing()) {
-			BillingManager.getInstance().launchPurchaseFlow(activity, skuDetails, currentSub, new ProductQueryCallback(this));
+			BillingManager.getInstance().launchPurchaseFlow(activity, skuDetails, currentSub, new PurchaseResultCallback(this));
 		}
 	}
 
@@ -415,7 +415,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 		// Play Billing product types: "subs" for subscriptions, "inapp" for one-time products.
 		String productType = productInfo.isVipSub() ? "subs" : "inapp";
 		BillingManager.getInstance().querySkuDetails(productType, productIds,
-				new PurchaseQueryCallback(this, productInfo.productId, subscriptionInfo));
+				new SkuDetailsCallback(this, productInfo.productId, subscriptionInfo));
 	}
 
 	private void startPayMethodPayment(boolean isTryMode) {
@@ -804,10 +804,10 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 		}
 	}
 
-	public static class ProductQueryCallback implements BillingManager.PurchaseResultListener {
+	public static class PurchaseResultCallback implements BillingManager.PurchaseResultListener {
 		private WeakReference<PayTypeDialog> payDialogRef;
 
-		public ProductQueryCallback(PayTypeDialog paySheetFragment) {
+		public PurchaseResultCallback(PayTypeDialog paySheetFragment) {
 			this.payDialogRef = new WeakReference<>(paySheetFragment);
 		}
 
@@ -828,12 +828,12 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 		}
 	}
 
-	public static class PurchaseQueryCallback implements SkuDetailsResponseListener {
+	public static class SkuDetailsCallback implements SkuDetailsResponseListener {
 		private WeakReference<PayTypeDialog> payDialogRef;
 		private String productId;
 		private PurchaseInfo subscriptionInfo;
 
-		public PurchaseQueryCallback(PayTypeDialog paySheetFragment, String productId, PurchaseInfo currentSub) {
+		public SkuDetailsCallback(PayTypeDialog paySheetFragment, String productId, PurchaseInfo currentSub) {
 			this.payDialogRef = new WeakReference<>(paySheetFragment);
 			this.productId = productId;
 			this.subscriptionInfo = currentSub;
