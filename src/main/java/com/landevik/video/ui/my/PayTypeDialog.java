@@ -269,7 +269,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 	 * other products are consumed so the same product id can be bought again. Success is reported
 	 * only from the acknowledge or consume callback.
 	 */
-	private void launchBillingPurchase(Purchase purchase) {
+	private void acknowledgeOrConsume(Purchase purchase) {
 		dismissLoading();
 		if (productInfo.isVipSub()) {
 			AcknowledgePurchaseParams.Builder acknowledgeBuilder = AcknowledgePurchaseParams.newBuilder();
@@ -917,7 +917,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 					} else if (!body.isSuccess()) {
 						onFailure(call, new ApiException2(body.getErrorCode(), body.getErrorMessage()));
 					} else {
-						launchBillingPurchase(purchase);
+						acknowledgeOrConsume(purchase);
 					}
 				}
 			}
@@ -954,7 +954,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 					} else if (!body.isSuccess()) {
 						onFailure(call, new ApiException2(body.getErrorCode(), body.getErrorMessage()));
 					} else {
-						launchBillingPurchase(purchase);
+						acknowledgeOrConsume(purchase);
 					}
 				}
 			}
