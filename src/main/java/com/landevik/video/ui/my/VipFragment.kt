@@ -435,10 +435,10 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
     private class BillingListener(fragment: VipFragment?) : com.android.billingclient.api.SkuDetailsResponseListener {
         private val ref: WeakReference<VipFragment> = WeakReference(fragment)
 
-        override fun onSkuDetailsResponse(billingResult: BillingResult, purchases: List<com.android.billingclient.api.SkuDetails>?) {
+        override fun onSkuDetailsResponse(billingResult: BillingResult, skuDetailsList: List<com.android.billingclient.api.SkuDetails>?) {
             if (ref.get() != null) {
                 if (ref.get()!!.isAdded) {
-                    ref.get()!!.handlePurchases(purchases)
+                    ref.get()!!.applySkuDetails(skuDetailsList)
                 }
             }
         }
@@ -446,25 +446,25 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
 
     /**
      * Copies the store's price, timestamp and currency onto every loaded coin whose productId
-     * matches a purchase entry, taking the first match for each coin, then rebinds the cards.
+     * matches a store entry, taking the first match for each coin, then rebinds the cards.
      * Coins with no match keep their server values. A null or empty list returns before any
      * rebinding.
      */
-    fun handlePurchases(purchases: List<com.android.billingclient.api.SkuDetails>?) {
+    fun applySkuDetails(skuDetailsList: List<com.android.billingclient.api.SkuDetails>?) {
         if (isContainerGone) {
             return
         }
-        if (purchases == null || purchases.isEmpty()) {
+        if (skuDetailsList == null || skuDetailsList.isEmpty()) {
             return
         }
         for (coin in coinBeans) {
-            for (purchase in purchases) {
-                if (!TextUtils.equals(coin.productId, purchase.getSku())) {
+            for (details in skuDetailsList) {
+                if (!TextUtils.equals(coin.productId, details.getSku())) {
                     continue
                 }
-                coin.priceText = purchase.getPrice()
-                coin.timestamp = purchase.getPriceAmountMicros()
-                coin.currency = purchase.getPriceCurrencyCode()
+                coin.priceText = details.getPrice()
+                coin.timestamp = details.getPriceAmountMicros()
+                coin.currency = details.getPriceCurrencyCode()
                 break
             }
         }
