@@ -306,10 +306,10 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
                 }
                 if (UserSession.isVip) {
                     requireView().findViewById<TextView>(ViewIds.top_tip).visibility = View.VISIBLE
-                    val o = DateUtils.format(t.vipTime, "yyyy.MM.dd")
-                    LogUtils.d("Vip", "new vip date is $o")
+                    val vipDate = DateUtils.format(t.vipTime, "yyyy.MM.dd")
+                    LogUtils.d("Vip", "new vip date is $vipDate")
                     requireView().findViewById<TextView>(ViewIds.top_tip).text =
-                        resources.getString(R.string.meet_vip_remaining_day_count_desc, o)
+                        resources.getString(R.string.meet_vip_remaining_day_count_desc, vipDate)
                 }
             }
         })
@@ -415,9 +415,9 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
         if (UserSession.isVip) {
             val vipTime = UserSession.getVipTime()
             requireView().findViewById<TextView>(ViewIds.top_tip).visibility = View.VISIBLE
-            val o = DateUtils.format(vipTime, "yyyy.MM.dd")
+            val vipDate = DateUtils.format(vipTime, "yyyy.MM.dd")
             requireView().findViewById<TextView>(ViewIds.top_tip).text =
-                resources.getString(R.string.meet_vip_remaining_day_count_desc, o)
+                resources.getString(R.string.meet_vip_remaining_day_count_desc, vipDate)
         }
         view?.findViewById<Banner>(ViewIds.banner_vip)?.resume()
     }
