@@ -627,20 +627,20 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
                     view: View,
                     tDialog: BindingDialog,
                 ) {
-                    var m1 = HashMap<String, String>()
+                    var params = HashMap<String, String>()
                     when (view.id) {
                         // Cancel only records the click and closes the dialog, so the user stays
                         // on the page.
                         R.id.btn_cancel -> {
                             // 取消按钮
-                            m1.put("ca_btn", "ca_btn_cancel")
-                            EventReport.trackClick("d_vip_exit", m1)
+                            params.put("ca_btn", "ca_btn_cancel")
+                            EventReport.trackClick("d_vip_exit", params)
                         }
 
                         R.id.btn_ok -> {
                             // 确定按钮
-                            m1.put("ca_btn", "ca_btn_ok")
-                            EventReport.trackClick("d_vip_exit", m1)
+                            params.put("ca_btn", "ca_btn_ok")
+                            EventReport.trackClick("d_vip_exit", params)
                             // OK records the click and then exits through the default animation.
                             playDefaultAnim()
                         }
