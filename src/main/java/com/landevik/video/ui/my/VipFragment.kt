@@ -275,7 +275,7 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
         // not possible until binding finishes.
         selectCard(2)
         loadProducts()
-        loadUserInfo()
+        loadSubscriptionInfo()
         // setupBanner supplies the banner data, so it must run before the setCurrentItem calls
         // below. Index 1 is the "more popular" page and 2 is the "unique logo" page.
         setupBanner()
@@ -398,7 +398,7 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
     fun onEvent(type: Integer) {
         // Only event type 4 refreshes the subscription info. Other values are ignored.
         if (type.toInt() == 4) {
-            this.loadUserInfo()
+            this.loadSubscriptionInfo()
         }
     }
 
@@ -579,7 +579,7 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
         )
     }
 
-    private fun loadUserInfo() {
+    private fun loadSubscriptionInfo() {
         val payService = RequestClient.getApi(DKApi::class.java)
         payService.googleSubscription
             .enqueue(
