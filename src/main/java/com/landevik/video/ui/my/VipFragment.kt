@@ -121,10 +121,10 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
         // card keeps the highlight.
         moneyTv.isSelected = view.isSelected
         priceTv.isSelected = view.isSelected
-        val funNumTv = view.findViewById<TextView>(R.id.save_money)
+        val saveMoneyTv = view.findViewById<TextView>(R.id.save_money)
         val savedLayout = view.findViewById<View>(R.id.saved_layout)
-        val picImg = view.findViewById<View>(R.id.hot_layout)
-        picImg.visibility = if (coin.hot == 1) View.VISIBLE else View.GONE
+        val hotLayout = view.findViewById<View>(R.id.hot_layout)
+        hotLayout.visibility = if (coin.hot == 1) View.VISIBLE else View.GONE
         dayNumTv.text = coin.title
         val discount = coin.discount
         // INVISIBLE rather than GONE keeps the space, so cards with and without a discount stay
@@ -133,7 +133,7 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
             savedLayout.visibility = View.INVISIBLE
         } else {
             savedLayout.visibility = View.VISIBLE
-            funNumTv.text =
+            saveMoneyTv.text =
                 MeetCharmingApp.getInstance().getString(
                     R.string.meet_vip_card_save_desc,
                     coin.discount.toString() + "%",
