@@ -223,7 +223,7 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
         requireView().findViewById<View>(ViewIds.card_ll_3).isSelected = index == 3
         setCardSelected(requireView().findViewById(ViewIds.card_ll_1), index == 1)
         setCardSelected(requireView().findViewById(ViewIds.card_ll_2), index == 2)
-        setCardSelected(requireView().findViewById(ViewIds.card_ll_3), if (index == 3) true else false)
+        setCardSelected(requireView().findViewById(ViewIds.card_ll_3), index == 3)
     }
 
     private fun cancelRequests() {
