@@ -285,7 +285,7 @@ public final class CPCharmingActivity extends BaseActivity {
     }
 
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     /**
      * For PAY_MYCARD, back is ignored while the progress bar is visible, meaning a query is
@@ -384,14 +384,14 @@ public final class CPCharmingActivity extends BaseActivity {
      * again, so findViewById is retried on every call.
      */
     public View findCachedView(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this._$_findViewCache.get(id);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
