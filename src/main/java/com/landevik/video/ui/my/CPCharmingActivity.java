@@ -164,7 +164,7 @@ public final class CPCharmingActivity extends BaseActivity {
         createdView.getSettings().setDomStorageEnabled(true);
         CookieManager.getInstance().setAcceptCookie(true);
         // setAcceptThirdPartyCookies exists only from API 21; older devices skip it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(createdView, true);
         }
 
@@ -179,7 +179,7 @@ public final class CPCharmingActivity extends BaseActivity {
         createdView.setWebViewClient(new CPCharmingActivity.CPWebViewClient());
         createdView.loadUrl(pageUrl);
 
-        createdView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        createdView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 
         WebView webView = createdView;
@@ -208,7 +208,7 @@ public final class CPCharmingActivity extends BaseActivity {
                 intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
             }
 
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -254,7 +254,7 @@ public final class CPCharmingActivity extends BaseActivity {
                     payChecked = true;
                     ProgressBar progressBar = (ProgressBar) findCachedView(ViewIds.progress_bar);
                     Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_bar");
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                     paid = true;
 
                     BusRegistry.post(4);
@@ -271,7 +271,7 @@ public final class CPCharmingActivity extends BaseActivity {
                     payChecked = true;
                     ProgressBar progressBar = (ProgressBar) findCachedView(ViewIds.progress_bar);
                     Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_bar");
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                     showToastRes(R.string.meet_pay_check_error);
                     if (!Intrinsics.areEqual("PAY_MYCARD", (Object) payType)) {
                         finish();
@@ -297,7 +297,7 @@ public final class CPCharmingActivity extends BaseActivity {
         if (Intrinsics.areEqual("PAY_MYCARD", (Object) this.payType)) {
             ProgressBar progressBar = (ProgressBar) this.findCachedView(ViewIds.progress_bar);
             Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_bar");
-            if (progressBar.getVisibility() == 0) {
+            if (progressBar.getVisibility() == View.VISIBLE) {
                 return;
             }
             if (this.payChecked) {
@@ -315,7 +315,7 @@ public final class CPCharmingActivity extends BaseActivity {
         if (currentWebView.canGoBack()) {
             FrameLayout successLayout = (FrameLayout) this.findCachedView(ViewIds.success);
             Intrinsics.checkExpressionValueIsNotNull(successLayout, "success");
-            successLayout.setVisibility(8);
+            successLayout.setVisibility(View.GONE);
             TextView statusView = (TextView) this.findCachedView(ViewIds.tv_status);
             Intrinsics.checkExpressionValueIsNotNull(statusView, "tv_status");
             statusView.setText("");
@@ -403,7 +403,7 @@ public final class CPCharmingActivity extends BaseActivity {
      */
     public final void scheduleStatusCheck() {
         ProgressBar progressBar = (ProgressBar) this.findCachedView(ViewIds.progress_bar);
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         WebView currentWebView = this.webView;
         if (currentWebView != null) {
             currentWebView.postDelayed(new Runnable() {
