@@ -115,7 +115,7 @@ public final class CPCharmingActivity extends BaseActivity {
         public void onReceivedTitle(WebView webView, String title) {
             super.onReceivedTitle(webView, title);
             // mycard使用title来返回结果
-            if (Intrinsics.areEqual("PAY_MYCARD", (Object) payType)) {
+            if (Intrinsics.areEqual("PAY_MYCARD", payType)) {
                 // No query is scheduled once the activity is finishing.
                 if (isFinishing()) {
                     return;
@@ -261,7 +261,7 @@ public final class CPCharmingActivity extends BaseActivity {
                     showToastRes(R.string.meet_pay_success);
                     // PAY_MYCARD stays open after the check. onBackPressed then closes it, because
                     // payChecked is now set.
-                    if (!Intrinsics.areEqual("PAY_MYCARD", (Object) payType)) {
+                    if (!Intrinsics.areEqual("PAY_MYCARD", payType)) {
                         finish();
                     }
                 }
@@ -273,7 +273,7 @@ public final class CPCharmingActivity extends BaseActivity {
                     Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_bar");
                     progressBar.setVisibility(View.GONE);
                     showToastRes(R.string.meet_pay_check_error);
-                    if (!Intrinsics.areEqual("PAY_MYCARD", (Object) payType)) {
+                    if (!Intrinsics.areEqual("PAY_MYCARD", payType)) {
                         finish();
                     }
                 }
@@ -294,7 +294,7 @@ public final class CPCharmingActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        if (Intrinsics.areEqual("PAY_MYCARD", (Object) this.payType)) {
+        if (Intrinsics.areEqual("PAY_MYCARD", this.payType)) {
             ProgressBar progressBar = (ProgressBar) this.findCachedView(ViewIds.progress_bar);
             Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_bar");
             if (progressBar.getVisibility() == View.VISIBLE) {
