@@ -182,11 +182,10 @@ public final class CPCharmingActivity extends BaseActivity {
         createdView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 
-        WebView webView = createdView;
         FrameLayout container = (FrameLayout) findCachedView(ViewIds.container);
-        container.addView(webView);
+        container.addView(createdView);
 
-        return webView;
+        return createdView;
     }
 
 
