@@ -52,10 +52,10 @@ public final class NearbyFragment extends BaseFragment {
     private NearbyAdapter nearbyAdapter;
 
     /**
-     * Static entry used by the refresh listener; z is passed straight through as the shuffle flag.
+     * Static entry used by the refresh listener; shuffle is passed straight through.
      */
-    public static final void reloadNearby(NearbyFragment receiver, boolean z) {
-        receiver.loadNearby(z);
+    public static final void reloadNearby(NearbyFragment receiver, boolean shuffle) {
+        receiver.loadNearby(shuffle);
     }
 
     /**
@@ -129,10 +129,10 @@ public final class NearbyFragment extends BaseFragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean z) {
-        super.onHiddenChanged(z);
-        // z is false when the fragment becomes visible again.
-        if (!z) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // hidden is false when the fragment becomes visible again.
+        if (!hidden) {
             refreshNearby();
         }
     }
