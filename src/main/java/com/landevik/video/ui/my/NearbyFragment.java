@@ -220,11 +220,11 @@ public final class NearbyFragment extends BaseFragment {
                 adapter.setOnItemClickListener(new ItemClickAdapter.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(View view, int i, int i2) {
+                    public void onItemClick(View view, int pos, int dataIndex) {
                         Intrinsics.checkParameterIsNotNull(view, "view");
                         // Positions without an item are ignored, so such a click opens nothing and
                         // logs nothing.
-                        OnlineUser nearbyItem = getNearbyAdapter(NearbyFragment.this).getItem(i);
+                        OnlineUser nearbyItem = getNearbyAdapter(NearbyFragment.this).getItem(pos);
                         if (nearbyItem != null) {
                             BabyInfoCharmingActivity.start(NearbyFragment.this.getActivity(), nearbyItem.toSummary(), "ca_nearby_fragment");
                             Map map = new HashMap();
@@ -250,19 +250,19 @@ public final class NearbyFragment extends BaseFragment {
      * Caches lookups by id. Returns null when there is no view yet. A null result is stored but
      * looked up again next call, because get returns null for it.
      */
-    public View findChildView(int i) {
+    public View findChildView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
         Map map = this.viewCache;
-        View view = (View) map.get(Integer.valueOf(i));
+        View view = (View) map.get(Integer.valueOf(id));
         if (view == null) {
             View view2 = getView();
             if (view2 == null) {
                 return null;
             }
-            view = view2.findViewById(i);
-            map.put(Integer.valueOf(i), view);
+            view = view2.findViewById(id);
+            map.put(Integer.valueOf(id), view);
         }
         return view;
     }
