@@ -64,7 +64,7 @@ public final class NearbyFragment extends BaseFragment {
      */
     private void loadNearby(final boolean shuffle) {
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findChildView(R.id.mRefreshLayout);
-        Intrinsics.checkExpressionValueIsNotNull((Object) swipeRefreshLayout, "mRefreshLayout");
+        Intrinsics.checkExpressionValueIsNotNull(swipeRefreshLayout, "mRefreshLayout");
         swipeRefreshLayout.setRefreshing(true);
         enqueue(ApiClient.createService(UserApi.class).getNearbyUsers(), new SimpleCallback<List<? extends OnlineUser>>() {
 
@@ -101,27 +101,26 @@ public final class NearbyFragment extends BaseFragment {
                     getNearbyAdapter(NearbyFragment.this).replaceItems(list);
                 }
                 SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findChildView(R.id.mRefreshLayout);
-                Intrinsics.checkExpressionValueIsNotNull((Object) swipeRefreshLayout, "mRefreshLayout");
+                Intrinsics.checkExpressionValueIsNotNull(swipeRefreshLayout, "mRefreshLayout");
                 swipeRefreshLayout.setRefreshing(false);
                 TextView view = (TextView) findChildView(R.id.empty_view);
-                Intrinsics.checkExpressionValueIsNotNull((Object) view, "empty_view");
-                // 0 is View.VISIBLE and 8 is View.GONE: the empty view shows only when the adapter
-                // ends up with no items.
-                view.setVisibility(getNearbyAdapter(NearbyFragment.this).getItems().isEmpty() ? 0 : 8);
+                Intrinsics.checkExpressionValueIsNotNull(view, "empty_view");
+                // The empty view shows only when the adapter ends up with no items.
+                view.setVisibility(getNearbyAdapter(NearbyFragment.this).getItems().isEmpty() ? View.VISIBLE : View.GONE);
             }
 
             @Override
             public void onError(Throwable throwable) {
                 if (!NearbyFragment.this.isViewDestroyed()) {
                     SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findChildView(R.id.mRefreshLayout);
-                    Intrinsics.checkExpressionValueIsNotNull((Object) swipeRefreshLayout, "mRefreshLayout");
+                    Intrinsics.checkExpressionValueIsNotNull(swipeRefreshLayout, "mRefreshLayout");
                     swipeRefreshLayout.setRefreshing(false);
                     // A failed load keeps any earlier list. The empty view is only ever shown
                     // here, never hidden.
                     if (getNearbyAdapter(NearbyFragment.this).getItems().isEmpty()) {
                         TextView view = (TextView) findChildView(R.id.empty_view);
-                        Intrinsics.checkExpressionValueIsNotNull((Object) view, "empty_view");
-                        view.setVisibility(0);
+                        Intrinsics.checkExpressionValueIsNotNull(view, "empty_view");
+                        view.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -182,7 +181,7 @@ public final class NearbyFragment extends BaseFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
         View view = layoutInflater.inflate(R.layout.fgmt_nearby, viewGroup, false);
-        Intrinsics.checkExpressionValueIsNotNull((Object) view, "inflater.inflate(R.layou\u2026nearby, container, false)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "inflater.inflate(R.layou\u2026nearby, container, false)");
         rootView = view;
         if (view != null) {
             return view;
@@ -204,15 +203,15 @@ public final class NearbyFragment extends BaseFragment {
             }
         });
         RecyclerView recyclerView = (RecyclerView) findChildView(R.id.mNearbyRecyclerView);
-        Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView, "mNearbyRecyclerView");
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView, "mNearbyRecyclerView");
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         // Created here, so onResume and refreshNearby, which run afterwards, find it set.
         this.nearbyAdapter = new NearbyAdapter(this);
         NearbyAdapter adapter = nearbyAdapter;
         if (adapter != null) {
             adapter.registerLayoutType(R.layout.item_nearby);
             RecyclerView recyclerView2 = (RecyclerView) findChildView(R.id.mNearbyRecyclerView);
-            Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView2, "mNearbyRecyclerView");
+            Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "mNearbyRecyclerView");
             NearbyAdapter nearbyAdapter2 = nearbyAdapter;
             if (nearbyAdapter2 != null) {
                 recyclerView2.setAdapter(nearbyAdapter2);
@@ -229,7 +228,7 @@ public final class NearbyFragment extends BaseFragment {
                             BabyInfoCharmingActivity.start(NearbyFragment.this.getActivity(), nearbyItem.toSummary(), "ca_nearby_fragment");
                             Map map = new HashMap();
                             String userId = nearbyItem.userId;
-                            Intrinsics.checkExpressionValueIsNotNull((Object) userId, "nearbyItem.userId");
+                            Intrinsics.checkExpressionValueIsNotNull(userId, "nearbyItem.userId");
                             map.put("ca_baby_id", userId);
                             EventReportKt.logEvent("nearby_item", map);
                         }
