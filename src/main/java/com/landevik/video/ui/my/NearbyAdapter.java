@@ -77,7 +77,7 @@ public final class NearbyAdapter extends ItemClickAdapter<OnlineUser> {
                     TextMessage textMessage = TextMessage.obtain(hellos[index]);
                     ImMessageHelper.MessageSender sender = ImMessageHelper.sender;
                     sender.insertOutgoing(user.userId.toString(), textMessage, true);
-                    Toast.makeText(getBaseFragment().requireContext(), (CharSequence) hellos[index], 0).show();
+                    Toast.makeText(getBaseFragment().requireContext(), hellos[index], Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -88,7 +88,7 @@ public final class NearbyAdapter extends ItemClickAdapter<OnlineUser> {
             RongImHelper.saveMessage(MessageType.TEXT, true, user.userId, hellos[index]);
             BusRegistry.post(1);
             BusRegistry.post(2);
-            Toast.makeText((Context) this.baseFragment.requireContext(), (CharSequence) hellos[index], 0).show();
+            Toast.makeText(this.baseFragment.requireContext(), hellos[index], Toast.LENGTH_SHORT).show();
         }
 
         SeduceManager.SeduceController controller = SeduceManager.controller;
@@ -190,7 +190,7 @@ public final class NearbyAdapter extends ItemClickAdapter<OnlineUser> {
         ImageView statusView = (ImageView) holder.findView(R.id.iv_online_status);
         if (statusView != null) {
             String userStatus = dataItem.userStatus;
-            this.setStatusBackground((ImageView) statusView, userStatus);
+            this.setStatusBackground(statusView, userStatus);
         } else {
             // Every row layout must contain iv_online_status, because binding a row without it
             // throws.
