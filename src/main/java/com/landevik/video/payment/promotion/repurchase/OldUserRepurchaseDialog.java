@@ -3,6 +3,7 @@ package com.landevik.video.payment.promotion.repurchase;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -139,7 +140,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
         this.newPrice.setText(product.getPayPrice());
         this.discount.setText(String.valueOf(product.coin / 2).concat(" x2"));
         // Strike through the original price.
-        this.originalPrice.setPaintFlags(originalPrice.getPaintFlags() | 16);
+        this.originalPrice.setPaintFlags(originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         this.originalPrice.setText(product.getDisplayPrice());
     }
 
