@@ -3,6 +3,7 @@ package com.landevik.video.ui.benefit;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -307,7 +308,7 @@ public class BenefitDialog extends DialogFragment {
             if (window != null) {
                 super.onActivityCreated(savedInstanceState);
                 // A transparent background plus full screen width and height.
-                window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 final WindowManager.LayoutParams windowParams = window.getAttributes();
                 final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                 windowParams.dimAmount = 0.7f;  //设置背景昏暗度

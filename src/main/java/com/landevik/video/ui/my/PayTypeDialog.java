@@ -2,6 +2,7 @@ package com.landevik.video.ui.my;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -498,7 +499,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 		}
 		super.onActivityCreated(savedInstanceState);
 
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams params = window.getAttributes();
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// The simple layout shows no content, so the screen behind is not dimmed. The window

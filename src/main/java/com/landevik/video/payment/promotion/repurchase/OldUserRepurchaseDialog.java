@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Paint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -297,7 +298,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
             Window window = getDialog().getWindow();
             if (window != null) {
                 super.onActivityCreated(savedInstanceState);
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
                 layoutParams.dimAmount = 0.7F;
