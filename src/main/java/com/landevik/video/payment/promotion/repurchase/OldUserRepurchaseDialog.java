@@ -239,7 +239,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
      * gone is ignored.
      */
     private void queryProducts(VipProduct product) {
-        BillingManager.getInstance().querySkuDetails("inapp", Collections.singletonList(product.productId), new PurchaseCallback(product, this));
+        BillingManager.getInstance().querySkuDetails("inapp", Collections.singletonList(product.productId), new SkuDetailsCallback(product, this));
     }
 
     private static boolean isTestMode() {
@@ -360,11 +360,11 @@ public class OldUserRepurchaseDialog extends DialogFragment {
     /**
      * Applies store details only while the dialog still exists and is added.
      */
-    private static class PurchaseCallback implements SkuDetailsResponseListener {
+    private static class SkuDetailsCallback implements SkuDetailsResponseListener {
         private final VipProduct product;
         private WeakReference<OldUserRepurchaseDialog> dialogRef;
 
-        public PurchaseCallback(VipProduct product, OldUserRepurchaseDialog dialog) {
+        public SkuDetailsCallback(VipProduct product, OldUserRepurchaseDialog dialog) {
             this.product = product;
             dialogRef = new WeakReference<>(dialog);
         }
