@@ -49,7 +49,7 @@ import java.util.List;
  */
 public class OldUserRepurchaseDialog extends DialogFragment {
     private PayCallbacks.ShowListener showListener;
-    private RepurchaseViewModel goodViewModel;
+    private RepurchaseViewModel viewModel;
     private TextView originalPrice;
     private TextView discount;
     private TextView payButtonPrice;
@@ -251,7 +251,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
      * price and enables purchase. An empty list or ERROR shows the retry state.
      */
     private void observeProducts() {
-        goodViewModel.getProducts().observe(getViewLifecycleOwner(), resource -> {
+        viewModel.getProducts().observe(getViewLifecycleOwner(), resource -> {
             if (resource != null) {
                 Resource.Status status = resource.getStatus();
                 if (status == Resource.Status.LOADING) {
@@ -332,7 +332,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.meet_dialog_old_user_repurchase, container, false);
-        goodViewModel = ViewModelProviders.of(this).get(RepurchaseViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(RepurchaseViewModel.class);
         bindViews(view);
         return view;
     }
