@@ -56,7 +56,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
     private TextView newPrice;
     private PayTypeDialog.PayCallback payCallback;
     private PayCallbacks.ResultListener listener;
-    private View viewOfPayRoot;
+    private View payButton;
     private boolean success = false;
 
     /**
@@ -225,7 +225,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
      * Views must be bound before observeProducts, whose callbacks write to them.
      */
     private void bindViews(View view) {
-        viewOfPayRoot = view.findViewById(R.id.pay);
+        payButton = view.findViewById(R.id.pay);
         payButtonPrice = view.findViewById(R.id.pay_btn_price);
         newPrice = view.findViewById(R.id.new_price);
         originalPrice = view.findViewById(R.id.original_price);
@@ -255,7 +255,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
             if (resource != null) {
                 Resource.Status status = resource.getStatus();
                 if (status == Resource.Status.LOADING) {
-                    viewOfPayRoot.setEnabled(false);
+                    payButton.setEnabled(false);
                     OldUserRepurchaseDialog.this.payButtonPrice.setText(R.string.loading);
                 } else if (status == Resource.Status.SUCCESS) {
                     List<VipProduct> products = resource.getData();
@@ -267,8 +267,8 @@ public class OldUserRepurchaseDialog extends DialogFragment {
                     final VipProduct product = products.get(0);
                     bindProduct(product);
                     queryProducts(product);
-                    viewOfPayRoot.setOnClickListener(v -> startPurchase(product));
-                    viewOfPayRoot.setEnabled(true);
+                    payButton.setOnClickListener(v -> startPurchase(product));
+                    payButton.setEnabled(true);
                 } else if (status == Resource.Status.ERROR) {
                     showLoadError();
                 }
@@ -284,8 +284,8 @@ public class OldUserRepurchaseDialog extends DialogFragment {
         Toast.makeText(getContext(), R.string.click_to_refresh, Toast.LENGTH_SHORT).show();
         // Retrying observes again; the manager starts a new load when the last result was an
         // error.
-        viewOfPayRoot.setOnClickListener(v -> observeProducts());
-        viewOfPayRoot.setEnabled(true);
+        payButton.setOnClickListener(v -> observeProducts());
+        payButton.setEnabled(true);
         payButtonPrice.setText(R.string.meet_network_error_retry_btn);
     }
 
