@@ -318,7 +318,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
         // No title; a window feature must be requested before the content view is set.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Consume the back key so the dialog is only closed through its close button.
-        dialog.setOnKeyListener((dialogInterface, i, keyEvent) -> i == KeyEvent.KEYCODE_BACK);
+        dialog.setOnKeyListener((dialogInterface, keyCode, keyEvent) -> keyCode == KeyEvent.KEYCODE_BACK);
         // Forwards the show event so callers record count and time only on a real showing.
         dialog.setOnShowListener(dialogInterface -> {
             if (showListener != null) {
