@@ -67,11 +67,11 @@ public class OldUserRepurchaseDialog extends DialogFragment {
         return RepurchaseConfig.isConfigEnabled() && fragmentActivity != null && !fragmentActivity.isFinishing() && !fragmentActivity.getSupportFragmentManager().isStateSaved();
     }
 
-    public static boolean showFirstTime(FragmentActivity fragmentActivity, PayCallbacks.ResultListener listener2, String sceneKey) {
+    public static boolean showFirstTime(FragmentActivity fragmentActivity, PayCallbacks.ResultListener listener, String sceneKey) {
         if (canShow(fragmentActivity)) {
             // The flags are written only when the dialog actually appears, so a showing that never
             // happens leaves the first-time state unchanged.
-            showDialog(fragmentActivity, fragmentActivity.getSupportFragmentManager(), listener2, dialogInterface -> {
+            showDialog(fragmentActivity, fragmentActivity.getSupportFragmentManager(), listener, dialogInterface -> {
                 RepurchaseConfig.markFlowEnabled();
                 RepurchaseConfig.markShown();
             }, sceneKey);
@@ -83,13 +83,13 @@ public class OldUserRepurchaseDialog extends DialogFragment {
     /**
      * A null listener or an empty name is skipped; the fragment tag is always the class name.
      */
-    private static void showDialog(FragmentActivity fragmentActivity, FragmentManager supportFragmentManager, PayCallbacks.ResultListener listener2, PayCallbacks.ShowListener showListener2, String dialogName) {
+    private static void showDialog(FragmentActivity fragmentActivity, FragmentManager supportFragmentManager, PayCallbacks.ResultListener listener, PayCallbacks.ShowListener showListener, String dialogName) {
         OldUserRepurchaseDialog repurchaseDialog = new OldUserRepurchaseDialog();
-        if (listener2 != null) {
-            repurchaseDialog.setPayListener(listener2);
+        if (listener != null) {
+            repurchaseDialog.setPayListener(listener);
         }
-        if (showListener2 != null) {
-            repurchaseDialog.setShowListener(showListener2);
+        if (showListener != null) {
+            repurchaseDialog.setShowListener(showListener);
         }
         if (!TextUtils.isEmpty(dialogName)) {
             repurchaseDialog.setTag(dialogName);
@@ -97,7 +97,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
         repurchaseDialog.show(supportFragmentManager, OldUserRepurchaseDialog.class.getName());
     }
 
-    public static boolean showIfEligible(FragmentActivity fragmentActivity, PayCallbacks.ResultListener listener2, String sceneKey) {
+    public static boolean showIfEligible(FragmentActivity fragmentActivity, PayCallbacks.ResultListener listener, String sceneKey) {
         if (canShow(fragmentActivity)) {
             AppStartPopupConfig configProvider = RepurchaseConfig.getRemoteConfig();
             int showCount = RepurchaseConfig.getShownCount();
@@ -118,18 +118,18 @@ public class OldUserRepurchaseDialog extends DialogFragment {
                 RepurchaseConfig.setShownCount(showCount + 1);
                 RepurchaseConfig.recordShownTime();
             };
-            showDialog(fragmentActivity, fragmentActivity.getSupportFragmentManager(), listener2, onShown, sceneKey);
+            showDialog(fragmentActivity, fragmentActivity.getSupportFragmentManager(), listener, onShown, sceneKey);
             return true;
         }
         return false;
     }
 
-    private void setPayListener(PayCallbacks.ResultListener listener2) {
-        this.listener = listener2;
+    private void setPayListener(PayCallbacks.ResultListener listener) {
+        this.listener = listener;
     }
 
-    private void setShowListener(PayCallbacks.ShowListener showListener2) {
-        this.showListener = showListener2;
+    private void setShowListener(PayCallbacks.ShowListener showListener) {
+        this.showListener = showListener;
     }
 
     /**
