@@ -378,7 +378,7 @@ public class WalletDialog extends BottomSheetDialogFragment implements View.OnCl
         adapter.notifyDataSetChanged();
     }
 
-    private void loadCoinBalance() {
+    private void loadCoinProducts() {
         UserApi api = ApiClient.createService(UserApi.class);
         // The response is a product list, which CoinsCallback passes to showProducts. The coin
         // balance is not read here.
@@ -415,7 +415,7 @@ public class WalletDialog extends BottomSheetDialogFragment implements View.OnCl
         View view = inflater.inflate(R.layout.layout_wallet_dialog, container);
         initViews(view);
         refreshCoins();
-        loadCoinBalance();
+        loadCoinProducts();
 
         // This runs after refreshCoins, so a cached balance overrides the session value. When
         // nothing is cached, the session value stays.
