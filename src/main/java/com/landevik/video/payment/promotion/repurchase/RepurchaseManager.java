@@ -55,11 +55,11 @@ public class RepurchaseManager {
     public static boolean shouldShow() {
         MembershipStatus s = MembershipManager.getInstance().getCurrentStatus();
         boolean isFirstLaunch = PrefStore.getIntPref("ca_kouronc", 0) == 0;
-        boolean test = RepurchaseConfig.isFlowEnabled();
+        boolean flowEnabled = RepurchaseConfig.isFlowEnabled();
         if (s != null) {
-            return !s.dismissed && isFirstLaunch && test;
+            return !s.dismissed && isFirstLaunch && flowEnabled;
         }
-        return isFirstLaunch && test;
+        return isFirstLaunch && flowEnabled;
     }
 
     /**
