@@ -51,9 +51,9 @@ public class BenefitViewModel extends ViewModel {
         private MutableLiveData<Boolean> firstVisitFlag;
         private MutableLiveData<Boolean> benefitEnabledFlag;
 
-        CountdownLiveData(MutableLiveData<Boolean> first, MutableLiveData<Boolean> bef) {
-            this.firstVisitFlag = first;
-            this.benefitEnabledFlag = bef;
+        CountdownLiveData(MutableLiveData<Boolean> firstVisit, MutableLiveData<Boolean> benefitEnabled) {
+            this.firstVisitFlag = firstVisit;
+            this.benefitEnabledFlag = benefitEnabled;
         }
 
         private String formatTime(long millis, StringBuilder stringBuilder) {
