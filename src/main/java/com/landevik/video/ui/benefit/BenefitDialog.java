@@ -330,16 +330,16 @@ public class BenefitDialog extends DialogFragment {
 
         // Returning true for the back key means it never dismisses the dialog. Only the close
         // button or a payment does.
-        dialog.setOnKeyListener((dialog12, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
+        dialog.setOnKeyListener((dialogInterface, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
 
-        dialog.setOnShowListener(dialog1 -> {
+        dialog.setOnShowListener(dialogInterface -> {
             //统计
             HashMap<String, Object> posts = new HashMap<>();
             posts.put("ca_k_from", fromPage);
             AppsFlyerHelper.trackEvent2("ca_benefit_dialog_show", posts);
             final PayCallbacks.ShowListener showListener = this.showListener;
             if (showListener != null) {
-                showListener.onShow(dialog1);
+                showListener.onShow(dialogInterface);
             }
         });
 
