@@ -26,10 +26,10 @@ public class MembershipRepository {
     MembershipRepository() {
     }
 
-    private void persist(MembershipStatus payment) {
+    private void persist(MembershipStatus status) {
         // The key includes the user id, so each user reads and writes a separate entry.
         final String key = "ca_kubslc" + UserSession.getUserId();
-        PrefStore.putStringPref(key, new Gson().toJson(payment));
+        PrefStore.putStringPref(key, new Gson().toJson(status));
     }
 
 
@@ -48,10 +48,10 @@ public class MembershipRepository {
         final String key = "ca_kubslc" + UserSession.getUserId();
         // "{}" makes a missing entry parse to a status with every flag false instead of null.
         String preference = PrefStore.getStringPref(key, "{}");
-        MembershipStatus payment = new Gson().fromJson(preference, MembershipStatus.class);
+        MembershipStatus status = new Gson().fromJson(preference, MembershipStatus.class);
         // Set on every cache read, whatever fromCache value the stored JSON held.
-        payment.fromCache = true;
-        return payment;
+        status.fromCache = true;
+        return status;
     }
 
     /**
