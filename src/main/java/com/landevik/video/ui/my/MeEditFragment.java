@@ -225,11 +225,11 @@ public class MeEditFragment extends BaseMeFragment
      */
     private boolean hasCameraApp() {
         PackageManager packageManager = containerActivity.getPackageManager();
-        Intent intent0 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // This is checked first because starting ACTION_IMAGE_CAPTURE with no matching activity
         // throws ActivityNotFoundException.
         boolean hasCameraApp =
-                (packageManager.queryIntentActivities(intent0, PackageManager.MATCH_DEFAULT_ONLY)
+                (packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
                         .size() > 0);
         return hasCameraApp;
     }
@@ -260,7 +260,7 @@ public class MeEditFragment extends BaseMeFragment
             showToastRes(R.string.meet_no_useable_camera);
             return;
         }
-        Intent intent0 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         File imageFile = null;
         try {
@@ -278,9 +278,9 @@ public class MeEditFragment extends BaseMeFragment
                 cameraImageUri = androidx.core.content.FileProvider.getUriForFile(containerActivity, authority, imageFile);
             }
             // This lets the camera app write the photo into the Uri passed as EXTRA_OUTPUT.
-            intent0.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent0.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
-            startActivityForResult(intent0, 1112);
+            intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
+            startActivityForResult(intent, 1112);
             Log.i(TAG, "openCamera_imgPathOri:" + originalImagePath);
             Log.i(TAG, "openCamera_imgUriOri:" + cameraImageUri.toString());
         }
