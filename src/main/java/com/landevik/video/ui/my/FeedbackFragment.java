@@ -125,9 +125,9 @@ public class FeedbackFragment extends BaseMeFragment
         containerActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         rootView = inflater.inflate(R.layout.meet_my_feed_back_fragment, container,
                 false);
-        backIcon = (ImageView) rootView.findViewById(R.id.back_icon);
-        contentInput = (EditText) rootView.findViewById(R.id.input_content);
-        emailInput = (EditText) rootView.findViewById(R.id.input_email);
+        backIcon = rootView.findViewById(R.id.back_icon);
+        contentInput = rootView.findViewById(R.id.input_content);
+        emailInput = rootView.findViewById(R.id.input_email);
         sendButton = rootView.findViewById(R.id.send_btn);
 
         sendButton.setOnClickListener(this);

@@ -439,11 +439,11 @@ public class MeEditFragment extends BaseMeFragment
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.meet_my_edit_fragment, container,
                 false);
-        backIcon = (ImageView) rootView.findViewById(R.id.back_icon);
+        backIcon = rootView.findViewById(R.id.back_icon);
         avatarView = rootView.findViewById(R.id.avatar);
         nicknameView = rootView.findViewById(R.id.nickname);
-        userIcon = (SimpleDraweeView) rootView.findViewById(R.id.user_icon);
-        userNameView = (TextView) rootView.findViewById(R.id.user_name);
+        userIcon = rootView.findViewById(R.id.user_icon);
+        userNameView = rootView.findViewById(R.id.user_name);
 
         backIcon.setOnClickListener(this);
         avatarView.setOnClickListener(this);

@@ -100,9 +100,9 @@ public class NicknameEditFragment extends BaseMeFragment
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.meet_my_edit_nick_fragment, container,
                 false);
-        backIcon = (ImageView) rootView.findViewById(R.id.back_icon);
-        nicknameInput = (EditText) rootView.findViewById(R.id.input_user_name);
-        clearButton = (ImageView) rootView.findViewById(R.id.clear_user_name);
+        backIcon = rootView.findViewById(R.id.back_icon);
+        nicknameInput = rootView.findViewById(R.id.input_user_name);
+        clearButton = rootView.findViewById(R.id.clear_user_name);
 
         clearButton.setOnClickListener(this);
         backIcon.setOnClickListener(this);
