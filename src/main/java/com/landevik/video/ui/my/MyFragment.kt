@@ -167,11 +167,11 @@ class MyFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<TextView>(ViewIds.user_id).isSelected = true
 
 
-        coinNumber = requireView().findViewById<View>(ViewIds.wallet_layout).findViewById<View>(R.id.coin_number) as TextView
-        walletItem = requireView().findViewById<View>(ViewIds.wallet_layout).findViewById<View>(R.id.wallet) as View
-        val walletName = requireView().findViewById<View>(ViewIds.wallet_layout).findViewById<View>(R.id.wallet_name) as TextView
-        val walletIv = requireView().findViewById<View>(ViewIds.wallet_layout).findViewById<View>(R.id.wallet_ic) as ImageView
-        vipItem = requireView().findViewById<View>(ViewIds.wallet_layout).findViewById<View>(R.id.llayout_vip) as View
+        coinNumber = requireView().findViewById<View>(ViewIds.wallet_layout).findViewById<TextView>(R.id.coin_number)
+        walletItem = requireView().findViewById<View>(ViewIds.wallet_layout).findViewById<View>(R.id.wallet)
+        val walletName = requireView().findViewById<View>(ViewIds.wallet_layout).findViewById<TextView>(R.id.wallet_name)
+        val walletIv = requireView().findViewById<View>(ViewIds.wallet_layout).findViewById<ImageView>(R.id.wallet_ic)
+        vipItem = requireView().findViewById<View>(ViewIds.wallet_layout).findViewById<View>(R.id.llayout_vip)
 
 
         requireView().findViewById<ImageView>(ViewIds.vip_tip_icon).setOnClickListener(this)
