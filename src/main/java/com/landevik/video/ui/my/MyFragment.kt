@@ -77,22 +77,22 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                 }
             })
             .setIds(R.id.user_id_copy, R.id.user_pass_copy, R.id.close_icon)
-            .setOnViewClickListener { viewHolder, view, tDialog ->
+            .setOnViewClickListener { viewHolder, view, dialog ->
                 when (view.id) {
                     R.id.user_id_copy -> {
                         copyToClipboard(userBean!!.userId)
-                        tDialog.dismiss()
+                        dialog.dismiss()
                         showToast(R.string.meet_copy_user_info_tip_message)
                     }
 
                     R.id.user_pass_copy -> {
                         copyToClipboard(userBean!!.password)
-                        tDialog.dismiss()
+                        dialog.dismiss()
                         showToast(R.string.meet_copy_user_info_tip_message)
                     }
 
                     R.id.close_icon -> {
-                        tDialog.dismiss()
+                        dialog.dismiss()
                     }
                 }
             }
@@ -191,14 +191,14 @@ class MyFragment : BaseFragment(), View.OnClickListener {
             requireView().findViewById<View>(ViewIds.wallet_layout).visibility = View.GONE
         }
         BalanceManager.getInstance().balanceLiveData.observe(viewLifecycleOwner, object : Observer<UserAssets> {
-            override fun onChanged(remainBean: UserAssets) {
+            override fun onChanged(assets: UserAssets) {
                 if (isUnavailable) {
                     return
                 }
                 updateProfileView()
                 val membershipInfo = StatusManager.get().currentStatus
 
-                coinNumber.text = remainBean.coin.toString()
+                coinNumber.text = assets.coin.toString()
 
             }
         })
