@@ -166,7 +166,7 @@ public final class NearbyAdapter extends ItemClickAdapter<OnlineUser> {
         }
 
         if (phoneButton != null) {
-            phoneButton.setOnClickListener((android.view.View.OnClickListener) (new android.view.View.OnClickListener() {
+            phoneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     String eventId = "nearby_btn";
@@ -184,7 +184,7 @@ public final class NearbyAdapter extends ItemClickAdapter<OnlineUser> {
                     }
 
                 }
-            }));
+            });
         }
 
         ImageView statusView = (ImageView) holder.findView(R.id.iv_online_status);
