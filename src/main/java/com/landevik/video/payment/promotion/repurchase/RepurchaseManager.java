@@ -53,11 +53,11 @@ public class RepurchaseManager {
      * status, the status must also not be dismissed.
      */
     public static boolean shouldShow() {
-        MembershipStatus s = MembershipManager.getInstance().getCurrentStatus();
+        MembershipStatus status = MembershipManager.getInstance().getCurrentStatus();
         boolean isFirstLaunch = PrefStore.getIntPref("ca_kouronc", 0) == 0;
         boolean flowEnabled = RepurchaseConfig.isFlowEnabled();
-        if (s != null) {
-            return !s.dismissed && isFirstLaunch && flowEnabled;
+        if (status != null) {
+            return !status.dismissed && isFirstLaunch && flowEnabled;
         }
         return isFirstLaunch && flowEnabled;
     }
@@ -105,10 +105,10 @@ public class RepurchaseManager {
         // After a purchase, shouldShow becomes false and the dismissed status skips the first-time
         // path in PaymentGate.
         PrefStore.putIntPref("ca_kouronc", 1);
-        MembershipStatus s = MembershipManager.getInstance().getCurrentStatus();
-        if (s != null) {
-            s.dismissed = true;
-            MembershipManager.getInstance().saveStatus(s);
+        MembershipStatus status = MembershipManager.getInstance().getCurrentStatus();
+        if (status != null) {
+            status.dismissed = true;
+            MembershipManager.getInstance().saveStatus(status);
         }
         instance = null;
     }
