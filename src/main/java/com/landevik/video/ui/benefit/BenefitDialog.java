@@ -185,16 +185,16 @@ public class BenefitDialog extends DialogFragment {
         return false;
     }
 
-    private void bindViews(View rooView) {
+    private void bindViews(View rootView) {
 
-        final View payButton = rooView.findViewById(R.id.pay);
-        final TextView h = rooView.findViewById(R.id.timer_h);
-        final TextView m = rooView.findViewById(R.id.timer_m);
-        final TextView s = rooView.findViewById(R.id.timer_s);
-        final TextView discount = rooView.findViewById(R.id.discount);
-        final TextView paybtnCoin = rooView.findViewById(R.id.pay_btn_coin_num);
-        final TextView paybtnCoinBonus = rooView.findViewById(R.id.pay_btn_coin_bonus_num);
-        final TextView paybtnPrice = rooView.findViewById(R.id.pay_btn_price);
+        final View payButton = rootView.findViewById(R.id.pay);
+        final TextView h = rootView.findViewById(R.id.timer_h);
+        final TextView m = rootView.findViewById(R.id.timer_m);
+        final TextView s = rootView.findViewById(R.id.timer_s);
+        final TextView discount = rootView.findViewById(R.id.discount);
+        final TextView paybtnCoin = rootView.findViewById(R.id.pay_btn_coin_num);
+        final TextView paybtnCoinBonus = rootView.findViewById(R.id.pay_btn_coin_bonus_num);
+        final TextView paybtnPrice = rootView.findViewById(R.id.pay_btn_price);
         // Stays disabled until product data arrives, so startPayment never runs without a product.
         payButton.setEnabled(false);
         // Only a false value is acted on. True never re-enables or reopens anything.
@@ -213,7 +213,7 @@ public class BenefitDialog extends DialogFragment {
             if (vipProduct.give > 0) {
                 paybtnCoinBonus.setText(String.valueOf(vipProduct.give).concat(" free"));
             } else {
-                rooView.findViewById(R.id.free_coin_wrapper).setVisibility(View.GONE);
+                rootView.findViewById(R.id.free_coin_wrapper).setVisibility(View.GONE);
             }
         });
 
@@ -244,7 +244,7 @@ public class BenefitDialog extends DialogFragment {
                 }
             }
         });
-        rooView.findViewById(R.id.close).setOnClickListener(v -> dismissAllowingStateLoss());
+        rootView.findViewById(R.id.close).setOnClickListener(v -> dismissAllowingStateLoss());
 
         // The first show turns on the first-visit flag. That flag enables the floating tag and
         // later automatic shows through tryShowOnce.
