@@ -408,14 +408,14 @@ public class MeEditFragment extends BaseMeFragment
         if (v == backIcon) {
             playDefaultAnim();
         } else if (v == avatarView) {
-            BindingDialog.Builder b = new BindingDialog.Builder(getActivity());
-            b.setLayoutRes(R.layout.meet_dialog_select_change_photo_type);
-            b.setWidthRatio(0.8f);
-            b.setGravity(Gravity.CENTER);
-            b.setDimAmount(0.6f);
-            b.setCancelOnTouchOutside(true);
-            b.setIds(R.id.take_photo, R.id.choose_album);
-            b.setOnViewClickListener(new BindingDialog.OnViewClickListener() {
+            BindingDialog.Builder builder = new BindingDialog.Builder(getActivity());
+            builder.setLayoutRes(R.layout.meet_dialog_select_change_photo_type);
+            builder.setWidthRatio(0.8f);
+            builder.setGravity(Gravity.CENTER);
+            builder.setDimAmount(0.6f);
+            builder.setCancelOnTouchOutside(true);
+            builder.setIds(R.id.take_photo, R.id.choose_album);
+            builder.setOnViewClickListener(new BindingDialog.OnViewClickListener() {
                 @Override
                 public void onViewClick(BindViewHolder holder, View view,
                                    BindingDialog dialog) {
@@ -428,7 +428,7 @@ public class MeEditFragment extends BaseMeFragment
                     dialog.dismiss();
                 }
             });
-            b.build().show();
+            builder.build().show();
         } else if (v == nicknameView) {
             MEContainerCharmingActivity.launch(getActivity(), NicknameEditFragment.class, null);
         }
