@@ -214,7 +214,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 			trackPayEvent("ca_m_pay", "ca_paysuccess");
 		}
 		dismissAllowingStateLoss();
-		BusRegistry.post(Integer.valueOf(4));
+		BusRegistry.post(4);
 		onPayStarted("gp_sc");
 	}
 
@@ -254,7 +254,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 			showToast(R.string.meet_pay_item_already_owned);
 			finalizePaySuccess();
 			dismissAllowingStateLoss();
-			BusRegistry.post(Integer.valueOf(4));
+			BusRegistry.post(4);
 		});
 	}
 

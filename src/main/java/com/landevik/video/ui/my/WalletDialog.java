@@ -419,7 +419,7 @@ public class WalletDialog extends BottomSheetDialogFragment implements View.OnCl
 
         // This runs after refreshCoins, so a cached balance overrides the session value. When
         // nothing is cached, the session value stays.
-        UserAssets assets = (UserAssets) BalanceManager.getSharedInstance().getBalanceLiveData().getValue();
+        UserAssets assets = BalanceManager.getSharedInstance().getBalanceLiveData().getValue();
         if (assets != null) {
             setCoinText(assets.getCoin());
         }
