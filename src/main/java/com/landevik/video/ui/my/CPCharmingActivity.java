@@ -237,9 +237,8 @@ public final class CPCharmingActivity extends BaseActivity {
      * the progress bar. Only onSuccess sets paid and posts 4.
      */
     private final void queryPayStatus() {
-        String tradeNoExtra = getIntent().getStringExtra("tradeNo");
-        if (tradeNoExtra != null) {
-            String tradeNo = tradeNoExtra;
+        String tradeNo = getIntent().getStringExtra("tradeNo");
+        if (tradeNo != null) {
 
             PayChannel payChannel = this.payInterface;
             if (payChannel == null) {
