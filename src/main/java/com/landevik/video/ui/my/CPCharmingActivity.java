@@ -204,7 +204,7 @@ public final class CPCharmingActivity extends BaseActivity {
                 intent.setSelector(null);
                 packageName = intent.getPackage();
             } else {
-                intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             }
 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -225,9 +225,9 @@ public final class CPCharmingActivity extends BaseActivity {
 
     private final void openMarket(String packageName) {
         try {
-            this.startActivity((new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName))));
+            this.startActivity((new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName))));
         } catch (Exception e) {
-            this.startActivity((new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName))));
+            this.startActivity((new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName))));
         }
     }
 
