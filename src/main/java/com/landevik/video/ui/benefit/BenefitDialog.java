@@ -3,6 +3,7 @@ package com.landevik.video.ui.benefit;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -28,7 +29,7 @@ import com.landevik.video.network.response.VipProduct;
 import com.landevik.video.network.user.UserSession;
 import com.landevik.video.ui.login.LoginCharmingActivity;
 import com.landevik.video.ui.my.PayTypeDialog;
-import com.landevik.video.ui.my.ViewStateHelper;
+import com.landevik.video.ui.my.PurchaseHelper;
 import com.landevik.video.ui.widget.FloatWindowManager;
 import com.video.charming.R;
 
@@ -116,12 +117,12 @@ public class BenefitDialog extends DialogFragment {
 
                 @Override
                 public void onPayMethodsShown() {
-                    ViewStateHelper.markEmpty(this);
+                    PurchaseHelper.onPayMethodsShown(this);
                 }
 
                 @Override
                 public void onPayClicked() {
-                    ViewStateHelper.markLoading(this);
+                    PurchaseHelper.onPayClicked(this);
                 }
 
                 @Override
@@ -158,7 +159,7 @@ public class BenefitDialog extends DialogFragment {
 
     /**
      * Checks run in order: the config switch, a live activity, user eligibility, and the fragment
-     * manager's w() being false.
+     * manager's isStateSaved() being false.
      */
     private static boolean canShow(FragmentActivity activity) {
         if (!BenefitManager.isConfigEnabled()) {
@@ -184,16 +185,16 @@ public class BenefitDialog extends DialogFragment {
         return false;
     }
 
-    private void bindViews(View rooView) {
+    private void bindViews(View rootView) {
 
-        final View payButton = rooView.findViewById(R.id.pay);
-        final TextView h = rooView.findViewById(R.id.timer_h);
-        final TextView m = rooView.findViewById(R.id.timer_m);
-        final TextView s = rooView.findViewById(R.id.timer_s);
-        final TextView discount = rooView.findViewById(R.id.discount);
-        final TextView paybtnCoin = rooView.findViewById(R.id.pay_btn_coin_num);
-        final TextView paybtnCoinBonus = rooView.findViewById(R.id.pay_btn_coin_bonus_num);
-        final TextView paybtnPrice = rooView.findViewById(R.id.pay_btn_price);
+        final View payButton = rootView.findViewById(R.id.pay);
+        final TextView h = rootView.findViewById(R.id.timer_h);
+        final TextView m = rootView.findViewById(R.id.timer_m);
+        final TextView s = rootView.findViewById(R.id.timer_s);
+        final TextView discount = rootView.findViewById(R.id.discount);
+        final TextView paybtnCoin = rootView.findViewById(R.id.pay_btn_coin_num);
+        final TextView paybtnCoinBonus = rootView.findViewById(R.id.pay_btn_coin_bonus_num);
+        final TextView paybtnPrice = rootView.findViewById(R.id.pay_btn_price);
         // Stays disabled until product data arrives, so startPayment never runs without a product.
         payButton.setEnabled(false);
         // Only a false value is acted on. True never re-enables or reopens anything.
@@ -212,7 +213,7 @@ public class BenefitDialog extends DialogFragment {
             if (vipProduct.give > 0) {
                 paybtnCoinBonus.setText(String.valueOf(vipProduct.give).concat(" free"));
             } else {
-                rooView.findViewById(R.id.free_coin_wrapper).setVisibility(View.GONE);
+                rootView.findViewById(R.id.free_coin_wrapper).setVisibility(View.GONE);
             }
         });
 
@@ -243,7 +244,7 @@ public class BenefitDialog extends DialogFragment {
                 }
             }
         });
-        rooView.findViewById(R.id.close).setOnClickListener(v -> dismissAllowingStateLoss());
+        rootView.findViewById(R.id.close).setOnClickListener(v -> dismissAllowingStateLoss());
 
         // The first show turns on the first-visit flag. That flag enables the floating tag and
         // later automatic shows through tryShowOnce.
@@ -307,7 +308,7 @@ public class BenefitDialog extends DialogFragment {
             if (window != null) {
                 super.onActivityCreated(savedInstanceState);
                 // A transparent background plus full screen width and height.
-                window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 final WindowManager.LayoutParams windowParams = window.getAttributes();
                 final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                 windowParams.dimAmount = 0.7f;  //设置背景昏暗度
@@ -329,16 +330,16 @@ public class BenefitDialog extends DialogFragment {
 
         // Returning true for the back key means it never dismisses the dialog. Only the close
         // button or a payment does.
-        dialog.setOnKeyListener((dialog12, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
+        dialog.setOnKeyListener((dialogInterface, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
 
-        dialog.setOnShowListener(dialog1 -> {
+        dialog.setOnShowListener(dialogInterface -> {
             //统计
             HashMap<String, Object> posts = new HashMap<>();
             posts.put("ca_k_from", fromPage);
             AppsFlyerHelper.trackEvent2("ca_benefit_dialog_show", posts);
             final PayCallbacks.ShowListener showListener = this.showListener;
             if (showListener != null) {
-                showListener.onShow(dialog1);
+                showListener.onShow(dialogInterface);
             }
         });
 

@@ -27,17 +27,17 @@ import java.lang.ref.WeakReference;
  */
 public class FloatTag extends FloatWindowManager.FloatWindow<FragmentActivity> implements View.OnTouchListener, PayCallbacks.DismissListener {
     private WeakReference<FragmentActivity> ownerRef;
-    private WindowManager WindowManager;
+    private WindowManager windowManager;
     private View floatView;
     private int downX = 0;
     private int downY = 0;
     private boolean isDrag = false;
-    private int downX2 = 0;
-    private int downY2 = 0;
+    private int downRawX = 0;
+    private int downRawY = 0;
     /**
      * Movement beyond 10 dp, converted to pixels, counts as a drag instead of a click.
      */
-    private int TOUCH_SLOP = ScreenUtil.dpToPx(MeetCharmingApp.getInstance(), 10.0f);
+    private int touchSlop = ScreenUtil.dpToPx(MeetCharmingApp.getInstance(), 10.0f);
 
     private TextView timerView;
     private Observer<String> timerObserver;
@@ -74,13 +74,13 @@ public class FloatTag extends FloatWindowManager.FloatWindow<FragmentActivity> i
         if (view != null && view.getParent() != null) {
             layoutParams.x = x;
             layoutParams.y = y;
-            WindowManager.updateViewLayout(view, layoutParams);
+            windowManager.updateViewLayout(view, layoutParams);
         }
         position.setX(x);
         position.setY(y);
     }
 
-    private void setPosition(FragmentActivity activity) {
+    private void observeCountdown(FragmentActivity activity) {
         // Subscribed once, bound to the activity's lifecycle.
         if (timerObserver == null) {
             timerObserver = time -> {
@@ -102,15 +102,15 @@ public class FloatTag extends FloatWindowManager.FloatWindow<FragmentActivity> i
                 // the view offset keeps the touched point under the finger.
                 downX = (int) event.getX();
                 downY = (int) event.getY();
-                downX2 = (int) event.getRawX();
-                downY2 = (int) event.getRawY();
+                downRawX = (int) event.getRawX();
+                downRawY = (int) event.getRawY();
                 // Not consuming DOWN lets the click listener still see the gesture.
                 return false;
             }
             case MotionEvent.ACTION_MOVE: {
                 if (!isDrag) {
-                    if (Math.abs(downX2 - event.getRawX()) > TOUCH_SLOP ||
-                            Math.abs(downY2 - event.getRawY()) > TOUCH_SLOP
+                    if (Math.abs(downRawX - event.getRawX()) > touchSlop ||
+                            Math.abs(downRawY - event.getRawY()) > touchSlop
                     ) {
                         isDrag = true;
                     }
@@ -138,8 +138,8 @@ public class FloatTag extends FloatWindowManager.FloatWindow<FragmentActivity> i
 
     private void removeFloatView() {
         // WindowManager.removeView throws for a view that is not attached.
-        if (WindowManager != null && floatView != null && floatView.getParent() != null) {
-            WindowManager.removeView(floatView);
+        if (windowManager != null && floatView != null && floatView.getParent() != null) {
+            windowManager.removeView(floatView);
         }
     }
 
@@ -161,10 +161,10 @@ public class FloatTag extends FloatWindowManager.FloatWindow<FragmentActivity> i
         });
         // On true, the view is attached and the countdown subscribed. On false, it is removed and
         // the timer stopped.
-        viewModel.getFirstVisit().observe(activity, before -> {
-            if (before) {
+        viewModel.getFirstVisit().observe(activity, firstVisit -> {
+            if (firstVisit) {
                 onShow();
-                setPosition(activity);
+                observeCountdown(activity);
             } else {
                 //移除浮窗
                 removeFloatView();
@@ -172,7 +172,7 @@ public class FloatTag extends FloatWindowManager.FloatWindow<FragmentActivity> i
             }
         });
         ownerRef = new WeakReference<>(activity);
-        WindowManager = wm;
+        windowManager = wm;
         // Prefetches the product so the dialog has it ready.
         BenefitManager.getInstance().fetchBenefit();
     }
@@ -206,11 +206,11 @@ public class FloatTag extends FloatWindowManager.FloatWindow<FragmentActivity> i
 
     @Override
     public void onShow() {
-        if (WindowManager != null && floatView != null) {
+        if (windowManager != null && floatView != null) {
             // addView throws for a view that is already attached. BenefitTag is the key
             // BenefitDialog passes to dismissByTarget after a payment.
             if (floatView.getParent() == null) {
-                WindowManager.addView(floatView, this.layoutParams);
+                windowManager.addView(floatView, this.layoutParams);
                 onViewAttached();
                 FloatWindowManager.getInstance().registerDismissTarget(this, BenefitTag.class);
             }

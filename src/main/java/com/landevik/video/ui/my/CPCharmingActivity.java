@@ -69,13 +69,13 @@ public final class CPCharmingActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
         }
 
         /**
@@ -107,15 +107,15 @@ public final class CPCharmingActivity extends BaseActivity {
         }
 
         @Override
-        public void onProgressChanged(WebView webView, int i) {
-            super.onProgressChanged(webView, i);
+        public void onProgressChanged(WebView webView, int newProgress) {
+            super.onProgressChanged(webView, newProgress);
         }
 
         @Override
         public void onReceivedTitle(WebView webView, String title) {
             super.onReceivedTitle(webView, title);
             // mycard使用title来返回结果
-            if (Intrinsics.areEqual("PAY_MYCARD", (Object) payType)) {
+            if (Intrinsics.areEqual("PAY_MYCARD", payType)) {
                 // No query is scheduled once the activity is finishing.
                 if (isFinishing()) {
                     return;
@@ -164,7 +164,7 @@ public final class CPCharmingActivity extends BaseActivity {
         createdView.getSettings().setDomStorageEnabled(true);
         CookieManager.getInstance().setAcceptCookie(true);
         // setAcceptThirdPartyCookies exists only from API 21; older devices skip it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(createdView, true);
         }
 
@@ -179,14 +179,13 @@ public final class CPCharmingActivity extends BaseActivity {
         createdView.setWebViewClient(new CPCharmingActivity.CPWebViewClient());
         createdView.loadUrl(pageUrl);
 
-        createdView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        createdView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 
-        WebView webView = createdView;
         FrameLayout container = (FrameLayout) findCachedView(ViewIds.container);
-        container.addView(webView);
+        container.addView(createdView);
 
-        return webView;
+        return createdView;
     }
 
 
@@ -205,10 +204,10 @@ public final class CPCharmingActivity extends BaseActivity {
                 intent.setSelector(null);
                 packageName = intent.getPackage();
             } else {
-                intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             }
 
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -226,9 +225,9 @@ public final class CPCharmingActivity extends BaseActivity {
 
     private final void openMarket(String packageName) {
         try {
-            this.startActivity((new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName))));
+            this.startActivity((new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName))));
         } catch (Exception e) {
-            this.startActivity((new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName))));
+            this.startActivity((new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName))));
         }
     }
 
@@ -238,9 +237,8 @@ public final class CPCharmingActivity extends BaseActivity {
      * the progress bar. Only onSuccess sets paid and posts 4.
      */
     private final void queryPayStatus() {
-        String tradeNoExtra = getIntent().getStringExtra("tradeNo");
-        if (tradeNoExtra != null) {
-            String tradeNo = tradeNoExtra;
+        String tradeNo = getIntent().getStringExtra("tradeNo");
+        if (tradeNo != null) {
 
             PayChannel payChannel = this.payInterface;
             if (payChannel == null) {
@@ -254,14 +252,14 @@ public final class CPCharmingActivity extends BaseActivity {
                     payChecked = true;
                     ProgressBar progressBar = (ProgressBar) findCachedView(ViewIds.progress_bar);
                     Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_bar");
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                     paid = true;
 
                     BusRegistry.post(4);
                     showToastRes(R.string.meet_pay_success);
                     // PAY_MYCARD stays open after the check. onBackPressed then closes it, because
                     // payChecked is now set.
-                    if (!Intrinsics.areEqual("PAY_MYCARD", (Object) payType)) {
+                    if (!Intrinsics.areEqual("PAY_MYCARD", payType)) {
                         finish();
                     }
                 }
@@ -271,9 +269,9 @@ public final class CPCharmingActivity extends BaseActivity {
                     payChecked = true;
                     ProgressBar progressBar = (ProgressBar) findCachedView(ViewIds.progress_bar);
                     Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_bar");
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                     showToastRes(R.string.meet_pay_check_error);
-                    if (!Intrinsics.areEqual("PAY_MYCARD", (Object) payType)) {
+                    if (!Intrinsics.areEqual("PAY_MYCARD", payType)) {
                         finish();
                     }
                 }
@@ -285,7 +283,7 @@ public final class CPCharmingActivity extends BaseActivity {
     }
 
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     /**
      * For PAY_MYCARD, back is ignored while the progress bar is visible, meaning a query is
@@ -294,10 +292,10 @@ public final class CPCharmingActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        if (Intrinsics.areEqual("PAY_MYCARD", (Object) this.payType)) {
+        if (Intrinsics.areEqual("PAY_MYCARD", this.payType)) {
             ProgressBar progressBar = (ProgressBar) this.findCachedView(ViewIds.progress_bar);
             Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_bar");
-            if (progressBar.getVisibility() == 0) {
+            if (progressBar.getVisibility() == View.VISIBLE) {
                 return;
             }
             if (this.payChecked) {
@@ -315,7 +313,7 @@ public final class CPCharmingActivity extends BaseActivity {
         if (currentWebView.canGoBack()) {
             FrameLayout successLayout = (FrameLayout) this.findCachedView(ViewIds.success);
             Intrinsics.checkExpressionValueIsNotNull(successLayout, "success");
-            successLayout.setVisibility(8);
+            successLayout.setVisibility(View.GONE);
             TextView statusView = (TextView) this.findCachedView(ViewIds.tv_status);
             Intrinsics.checkExpressionValueIsNotNull(statusView, "tv_status");
             statusView.setText("");
@@ -384,14 +382,14 @@ public final class CPCharmingActivity extends BaseActivity {
      * again, so findViewById is retried on every call.
      */
     public View findCachedView(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this._$_findViewCache.get(id);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
@@ -403,7 +401,7 @@ public final class CPCharmingActivity extends BaseActivity {
      */
     public final void scheduleStatusCheck() {
         ProgressBar progressBar = (ProgressBar) this.findCachedView(ViewIds.progress_bar);
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         WebView currentWebView = this.webView;
         if (currentWebView != null) {
             currentWebView.postDelayed(new Runnable() {

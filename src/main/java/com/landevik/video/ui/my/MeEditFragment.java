@@ -225,11 +225,11 @@ public class MeEditFragment extends BaseMeFragment
      */
     private boolean hasCameraApp() {
         PackageManager packageManager = containerActivity.getPackageManager();
-        Intent intent0 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // This is checked first because starting ACTION_IMAGE_CAPTURE with no matching activity
         // throws ActivityNotFoundException.
         boolean hasCameraApp =
-                (packageManager.queryIntentActivities(intent0, PackageManager.MATCH_DEFAULT_ONLY)
+                (packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
                         .size() > 0);
         return hasCameraApp;
     }
@@ -260,7 +260,7 @@ public class MeEditFragment extends BaseMeFragment
             showToastRes(R.string.meet_no_useable_camera);
             return;
         }
-        Intent intent0 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         File imageFile = null;
         try {
@@ -278,9 +278,9 @@ public class MeEditFragment extends BaseMeFragment
                 cameraImageUri = androidx.core.content.FileProvider.getUriForFile(containerActivity, authority, imageFile);
             }
             // This lets the camera app write the photo into the Uri passed as EXTRA_OUTPUT.
-            intent0.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent0.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
-            startActivityForResult(intent0, 1112);
+            intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
+            startActivityForResult(intent, 1112);
             Log.i(TAG, "openCamera_imgPathOri:" + originalImagePath);
             Log.i(TAG, "openCamera_imgUriOri:" + cameraImageUri.toString());
         }
@@ -408,14 +408,14 @@ public class MeEditFragment extends BaseMeFragment
         if (v == backIcon) {
             playDefaultAnim();
         } else if (v == avatarView) {
-            BindingDialog.Builder b = new BindingDialog.Builder(getActivity());
-            b.setLayoutRes(R.layout.meet_dialog_select_change_photo_type);
-            b.setWidthRatio(0.8f);
-            b.setGravity(Gravity.CENTER);
-            b.setDimAmount(0.6f);
-            b.setCancelOnTouchOutside(true);
-            b.setIds(R.id.take_photo, R.id.choose_album);
-            b.setOnViewClickListener(new BindingDialog.OnViewClickListener() {
+            BindingDialog.Builder builder = new BindingDialog.Builder(getActivity());
+            builder.setLayoutRes(R.layout.meet_dialog_select_change_photo_type);
+            builder.setWidthRatio(0.8f);
+            builder.setGravity(Gravity.CENTER);
+            builder.setDimAmount(0.6f);
+            builder.setCancelOnTouchOutside(true);
+            builder.setIds(R.id.take_photo, R.id.choose_album);
+            builder.setOnViewClickListener(new BindingDialog.OnViewClickListener() {
                 @Override
                 public void onViewClick(BindViewHolder holder, View view,
                                    BindingDialog dialog) {
@@ -428,7 +428,7 @@ public class MeEditFragment extends BaseMeFragment
                     dialog.dismiss();
                 }
             });
-            b.build().show();
+            builder.build().show();
         } else if (v == nicknameView) {
             MEContainerCharmingActivity.launch(getActivity(), NicknameEditFragment.class, null);
         }
@@ -439,11 +439,11 @@ public class MeEditFragment extends BaseMeFragment
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.meet_my_edit_fragment, container,
                 false);
-        backIcon = (ImageView) rootView.findViewById(R.id.back_icon);
+        backIcon = rootView.findViewById(R.id.back_icon);
         avatarView = rootView.findViewById(R.id.avatar);
         nicknameView = rootView.findViewById(R.id.nickname);
-        userIcon = (SimpleDraweeView) rootView.findViewById(R.id.user_icon);
-        userNameView = (TextView) rootView.findViewById(R.id.user_name);
+        userIcon = rootView.findViewById(R.id.user_icon);
+        userNameView = rootView.findViewById(R.id.user_name);
 
         backIcon.setOnClickListener(this);
         avatarView.setOnClickListener(this);

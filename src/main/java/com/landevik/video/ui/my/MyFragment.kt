@@ -77,22 +77,22 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                 }
             })
             .setIds(R.id.user_id_copy, R.id.user_pass_copy, R.id.close_icon)
-            .setOnViewClickListener { viewHolder, view, tDialog ->
+            .setOnViewClickListener { viewHolder, view, dialog ->
                 when (view.id) {
                     R.id.user_id_copy -> {
                         copyToClipboard(userBean!!.userId)
-                        tDialog.dismiss()
+                        dialog.dismiss()
                         showToast(R.string.meet_copy_user_info_tip_message)
                     }
 
                     R.id.user_pass_copy -> {
                         copyToClipboard(userBean!!.password)
-                        tDialog.dismiss()
+                        dialog.dismiss()
                         showToast(R.string.meet_copy_user_info_tip_message)
                     }
 
                     R.id.close_icon -> {
-                        tDialog.dismiss()
+                        dialog.dismiss()
                     }
                 }
             }
@@ -167,11 +167,11 @@ class MyFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<TextView>(ViewIds.user_id).isSelected = true
 
 
-        coinNumber = requireView().findViewById<View>(ViewIds.wallet_layout).findViewById<View>(R.id.coin_number) as TextView
-        walletItem = requireView().findViewById<View>(ViewIds.wallet_layout).findViewById<View>(R.id.wallet) as View
-        val walletName = requireView().findViewById<View>(ViewIds.wallet_layout).findViewById<View>(R.id.wallet_name) as TextView
-        val walletIv = requireView().findViewById<View>(ViewIds.wallet_layout).findViewById<View>(R.id.wallet_ic) as ImageView
-        vipItem = requireView().findViewById<View>(ViewIds.wallet_layout).findViewById<View>(R.id.llayout_vip) as View
+        coinNumber = requireView().findViewById<View>(ViewIds.wallet_layout).findViewById<TextView>(R.id.coin_number)
+        walletItem = requireView().findViewById<View>(ViewIds.wallet_layout).findViewById<View>(R.id.wallet)
+        val walletName = requireView().findViewById<View>(ViewIds.wallet_layout).findViewById<TextView>(R.id.wallet_name)
+        val walletIv = requireView().findViewById<View>(ViewIds.wallet_layout).findViewById<ImageView>(R.id.wallet_ic)
+        vipItem = requireView().findViewById<View>(ViewIds.wallet_layout).findViewById<View>(R.id.llayout_vip)
 
 
         requireView().findViewById<ImageView>(ViewIds.vip_tip_icon).setOnClickListener(this)
@@ -191,14 +191,14 @@ class MyFragment : BaseFragment(), View.OnClickListener {
             requireView().findViewById<View>(ViewIds.wallet_layout).visibility = View.GONE
         }
         BalanceManager.getInstance().balanceLiveData.observe(viewLifecycleOwner, object : Observer<UserAssets> {
-            override fun onChanged(remainBean: UserAssets) {
+            override fun onChanged(assets: UserAssets) {
                 if (isUnavailable) {
                     return
                 }
                 updateProfileView()
                 val membershipInfo = StatusManager.get().currentStatus
 
-                coinNumber.text = remainBean.coin.toString()
+                coinNumber.text = assets.coin.toString()
 
             }
         })

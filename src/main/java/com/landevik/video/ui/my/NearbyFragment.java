@@ -52,10 +52,10 @@ public final class NearbyFragment extends BaseFragment {
     private NearbyAdapter nearbyAdapter;
 
     /**
-     * Static entry used by the refresh listener; z is passed straight through as the shuffle flag.
+     * Static entry used by the refresh listener; shuffle is passed straight through.
      */
-    public static final void reloadNearby(NearbyFragment receiver, boolean z) {
-        receiver.loadNearby(z);
+    public static final void reloadNearby(NearbyFragment receiver, boolean shuffle) {
+        receiver.loadNearby(shuffle);
     }
 
     /**
@@ -64,7 +64,7 @@ public final class NearbyFragment extends BaseFragment {
      */
     private void loadNearby(final boolean shuffle) {
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findChildView(R.id.mRefreshLayout);
-        Intrinsics.checkExpressionValueIsNotNull((Object) swipeRefreshLayout, "mRefreshLayout");
+        Intrinsics.checkExpressionValueIsNotNull(swipeRefreshLayout, "mRefreshLayout");
         swipeRefreshLayout.setRefreshing(true);
         enqueue(ApiClient.createService(UserApi.class).getNearbyUsers(), new SimpleCallback<List<? extends OnlineUser>>() {
 
@@ -101,27 +101,26 @@ public final class NearbyFragment extends BaseFragment {
                     getNearbyAdapter(NearbyFragment.this).replaceItems(list);
                 }
                 SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findChildView(R.id.mRefreshLayout);
-                Intrinsics.checkExpressionValueIsNotNull((Object) swipeRefreshLayout, "mRefreshLayout");
+                Intrinsics.checkExpressionValueIsNotNull(swipeRefreshLayout, "mRefreshLayout");
                 swipeRefreshLayout.setRefreshing(false);
                 TextView view = (TextView) findChildView(R.id.empty_view);
-                Intrinsics.checkExpressionValueIsNotNull((Object) view, "empty_view");
-                // 0 is View.VISIBLE and 8 is View.GONE: the empty view shows only when the adapter
-                // ends up with no items.
-                view.setVisibility(getNearbyAdapter(NearbyFragment.this).getItems().isEmpty() ? 0 : 8);
+                Intrinsics.checkExpressionValueIsNotNull(view, "empty_view");
+                // The empty view shows only when the adapter ends up with no items.
+                view.setVisibility(getNearbyAdapter(NearbyFragment.this).getItems().isEmpty() ? View.VISIBLE : View.GONE);
             }
 
             @Override
             public void onError(Throwable throwable) {
                 if (!NearbyFragment.this.isViewDestroyed()) {
                     SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findChildView(R.id.mRefreshLayout);
-                    Intrinsics.checkExpressionValueIsNotNull((Object) swipeRefreshLayout, "mRefreshLayout");
+                    Intrinsics.checkExpressionValueIsNotNull(swipeRefreshLayout, "mRefreshLayout");
                     swipeRefreshLayout.setRefreshing(false);
                     // A failed load keeps any earlier list. The empty view is only ever shown
                     // here, never hidden.
                     if (getNearbyAdapter(NearbyFragment.this).getItems().isEmpty()) {
                         TextView view = (TextView) findChildView(R.id.empty_view);
-                        Intrinsics.checkExpressionValueIsNotNull((Object) view, "empty_view");
-                        view.setVisibility(0);
+                        Intrinsics.checkExpressionValueIsNotNull(view, "empty_view");
+                        view.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -129,10 +128,10 @@ public final class NearbyFragment extends BaseFragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean z) {
-        super.onHiddenChanged(z);
-        // z is false when the fragment becomes visible again.
-        if (!z) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // hidden is false when the fragment becomes visible again.
+        if (!hidden) {
             refreshNearby();
         }
     }
@@ -182,7 +181,7 @@ public final class NearbyFragment extends BaseFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
         View view = layoutInflater.inflate(R.layout.fgmt_nearby, viewGroup, false);
-        Intrinsics.checkExpressionValueIsNotNull((Object) view, "inflater.inflate(R.layou\u2026nearby, container, false)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "inflater.inflate(R.layou\u2026nearby, container, false)");
         rootView = view;
         if (view != null) {
             return view;
@@ -204,15 +203,15 @@ public final class NearbyFragment extends BaseFragment {
             }
         });
         RecyclerView recyclerView = (RecyclerView) findChildView(R.id.mNearbyRecyclerView);
-        Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView, "mNearbyRecyclerView");
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView, "mNearbyRecyclerView");
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         // Created here, so onResume and refreshNearby, which run afterwards, find it set.
         this.nearbyAdapter = new NearbyAdapter(this);
         NearbyAdapter adapter = nearbyAdapter;
         if (adapter != null) {
             adapter.registerLayoutType(R.layout.item_nearby);
             RecyclerView recyclerView2 = (RecyclerView) findChildView(R.id.mNearbyRecyclerView);
-            Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView2, "mNearbyRecyclerView");
+            Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "mNearbyRecyclerView");
             NearbyAdapter nearbyAdapter2 = nearbyAdapter;
             if (nearbyAdapter2 != null) {
                 recyclerView2.setAdapter(nearbyAdapter2);
@@ -220,16 +219,16 @@ public final class NearbyFragment extends BaseFragment {
                 adapter.setOnItemClickListener(new ItemClickAdapter.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(View view, int i, int i2) {
+                    public void onItemClick(View view, int pos, int dataIndex) {
                         Intrinsics.checkParameterIsNotNull(view, "view");
                         // Positions without an item are ignored, so such a click opens nothing and
                         // logs nothing.
-                        OnlineUser nearbyItem = getNearbyAdapter(NearbyFragment.this).getItem(i);
+                        OnlineUser nearbyItem = getNearbyAdapter(NearbyFragment.this).getItem(pos);
                         if (nearbyItem != null) {
                             BabyInfoCharmingActivity.start(NearbyFragment.this.getActivity(), nearbyItem.toSummary(), "ca_nearby_fragment");
                             Map map = new HashMap();
                             String userId = nearbyItem.userId;
-                            Intrinsics.checkExpressionValueIsNotNull((Object) userId, "nearbyItem.userId");
+                            Intrinsics.checkExpressionValueIsNotNull(userId, "nearbyItem.userId");
                             map.put("ca_baby_id", userId);
                             EventReportKt.logEvent("nearby_item", map);
                         }
@@ -250,19 +249,19 @@ public final class NearbyFragment extends BaseFragment {
      * Caches lookups by id. Returns null when there is no view yet. A null result is stored but
      * looked up again next call, because get returns null for it.
      */
-    public View findChildView(int i) {
+    public View findChildView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
         Map map = this.viewCache;
-        View view = (View) map.get(Integer.valueOf(i));
+        View view = (View) map.get(Integer.valueOf(id));
         if (view == null) {
             View view2 = getView();
             if (view2 == null) {
                 return null;
             }
-            view = view2.findViewById(i);
-            map.put(Integer.valueOf(i), view);
+            view = view2.findViewById(id);
+            map.put(Integer.valueOf(id), view);
         }
         return view;
     }

@@ -2,6 +2,7 @@ package com.landevik.video.ui.my;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -77,7 +78,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 	private String attachBabyid;
 	private String payMode = "type_normal";
 	private String pendingClickEvent = null;
-	private boolean googlePayAvailable = false;
+	private boolean payChannelAvailable = false;
 
 	private boolean useSimpleLayout = false;
 
@@ -213,7 +214,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 			trackPayEvent("ca_m_pay", "ca_paysuccess");
 		}
 		dismissAllowingStateLoss();
-		BusRegistry.post(Integer.valueOf(4));
+		BusRegistry.post(4);
 		onPayStarted("gp_sc");
 	}
 
@@ -253,14 +254,14 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 			showToast(R.string.meet_pay_item_already_owned);
 			finalizePaySuccess();
 			dismissAllowingStateLoss();
-			BusRegistry.post(Integer.valueOf(4));
+			BusRegistry.post(4);
 		});
 	}
 
 	public void launchBillingFlow(SkuDetails skuDetails, PurchaseInfo currentSub) {
 		Activity activity = getActivity();
 		if (activity != null && !activity.isFinishing()) {
-			BillingManager.getInstance().launchPurchaseFlow(activity, skuDetails, currentSub, new ProductQueryCallback(this));
+			BillingManager.getInstance().launchPurchaseFlow(activity, skuDetails, currentSub, new PurchaseResultCallback(this));
 		}
 	}
 
@@ -269,7 +270,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 	 * other products are consumed so the same product id can be bought again. Success is reported
 	 * only from the acknowledge or consume callback.
 	 */
-	private void launchBillingPurchase(Purchase purchase) {
+	private void acknowledgeOrConsume(Purchase purchase) {
 		dismissLoading();
 		if (productInfo.isVipSub()) {
 			AcknowledgePurchaseParams.Builder acknowledgeBuilder = AcknowledgePurchaseParams.newBuilder();
@@ -285,7 +286,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 	}
 
 	public void onBillingError(BillingResult result) {
-		// Runs on the main thread, and the failure code passed on is result.a().
+		// Runs on the main thread, and the failure code passed on is result.getResponseCode().
 		ThreadUtils.postMain(() -> {
 			dismissLoading();
 			showToast(R.string.meet_pay_failed);
@@ -415,7 +416,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 		// Play Billing product types: "subs" for subscriptions, "inapp" for one-time products.
 		String productType = productInfo.isVipSub() ? "subs" : "inapp";
 		BillingManager.getInstance().querySkuDetails(productType, productIds,
-				new PurchaseQueryCallback(this, productInfo.productId, subscriptionInfo));
+				new SkuDetailsCallback(this, productInfo.productId, subscriptionInfo));
 	}
 
 	private void startPayMethodPayment(boolean isTryMode) {
@@ -498,7 +499,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 		}
 		super.onActivityCreated(savedInstanceState);
 
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams params = window.getAttributes();
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// The simple layout shows no content, so the screen behind is not dimmed. The window
@@ -545,7 +546,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 
 		// Runs after super.onDestroy but before parentFragmentManager is cleared below, because
 		// the follow-up try dialog is shown on the manager recorded in show().
-		if (googlePayAvailable) {
+		if (payChannelAvailable) {
 			showTryOfferIfEligible();
 		}
 
@@ -643,15 +644,15 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 				ImageView coinImage = view.findViewById(R.id.iv_coin);
 				TextView tvCoinCountTitleGive = view.findViewById(R.id.tv_title_givecount);
 				TextView tvCoinCountTitleFree = view.findViewById(R.id.tv_title_free);
-				TextView tvCoinCountFree = view.findViewById(R.id.tv_give_count);
-				TextView tvCoinCountGive = view.findViewById(R.id.tv_free);
+				TextView tvGiveCount = view.findViewById(R.id.tv_give_count);
+				TextView tvFree = view.findViewById(R.id.tv_free);
 				CheckBox googleCbox = view.findViewById(R.id.google_pay_radio_btn);
 				CheckBox paytmCbox = view.findViewById(R.id.paytm_radio_btn);
 
 				// True when any pay channel is available. That channel is then preselected over
 				// Google Play.
-				googlePayAvailable = PayChannelRegistry.INSTANCE.hasAvailableChannel();
-				if (googlePayAvailable) {
+				payChannelAvailable = PayChannelRegistry.INSTANCE.hasAvailableChannel();
+				if (payChannelAvailable) {
 					view.findViewById(R.id.paytm_ll).setVisibility(View.VISIBLE);
 					paytmCbox.setChecked(true);
 					googleCbox.setChecked(false);
@@ -661,9 +662,9 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 					}
 					if(productInfo.give > 0) {
 						coinImage.setVisibility(View.VISIBLE);
-						tvCoinCountFree.setText(getString(R.string.meet_common_plus_format, String.valueOf(productInfo.give)));
-						tvCoinCountFree.setVisibility(View.VISIBLE);
-						tvCoinCountGive.setVisibility(View.VISIBLE);
+						tvGiveCount.setText(getString(R.string.meet_common_plus_format, String.valueOf(productInfo.give)));
+						tvGiveCount.setVisibility(View.VISIBLE);
+						tvFree.setVisibility(View.VISIBLE);
 						tvCoinCountTitleGive.setText(getString(R.string.meet_common_plus_format, String.valueOf(productInfo.give)));
 						tvCoinCountTitleGive.setVisibility(View.VISIBLE);
 						tvCoinCountTitleFree.setVisibility(View.VISIBLE);
@@ -680,8 +681,8 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 				if("VIP_SUB".equals(productInfo.type)) {
 					view.findViewById(R.id.ic_coin).setVisibility(View.GONE);
 					coinCountText.setVisibility(View.GONE);
-					tvCoinCountGive.setVisibility(View.GONE);
-					tvCoinCountFree.setVisibility(View.GONE);
+					tvFree.setVisibility(View.GONE);
+					tvGiveCount.setVisibility(View.GONE);
 					coinImage.setVisibility(View.GONE);
 				}
 
@@ -795,7 +796,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 			if (dialog == null || !dialog.isAdded()) {
 				return;
 			}
-			// A nonzero result still counts as success when purchase.e() is true.
+			// A nonzero result still counts as success when purchase.isAcknowledged() is true.
 			if (result.getResponseCode() == 0 || this.purchase.isAcknowledged()) {
 				dialog.onPaySuccess();
 			} else {
@@ -804,10 +805,10 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 		}
 	}
 
-	public static class ProductQueryCallback implements BillingManager.PurchaseResultListener {
+	public static class PurchaseResultCallback implements BillingManager.PurchaseResultListener {
 		private WeakReference<PayTypeDialog> payDialogRef;
 
-		public ProductQueryCallback(PayTypeDialog paySheetFragment) {
+		public PurchaseResultCallback(PayTypeDialog paySheetFragment) {
 			this.payDialogRef = new WeakReference<>(paySheetFragment);
 		}
 
@@ -828,12 +829,12 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 		}
 	}
 
-	public static class PurchaseQueryCallback implements SkuDetailsResponseListener {
+	public static class SkuDetailsCallback implements SkuDetailsResponseListener {
 		private WeakReference<PayTypeDialog> payDialogRef;
 		private String productId;
 		private PurchaseInfo subscriptionInfo;
 
-		public PurchaseQueryCallback(PayTypeDialog paySheetFragment, String productId, PurchaseInfo currentSub) {
+		public SkuDetailsCallback(PayTypeDialog paySheetFragment, String productId, PurchaseInfo currentSub) {
 			this.payDialogRef = new WeakReference<>(paySheetFragment);
 			this.productId = productId;
 			this.subscriptionInfo = currentSub;
@@ -917,7 +918,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 					} else if (!body.isSuccess()) {
 						onFailure(call, new ApiException2(body.getErrorCode(), body.getErrorMessage()));
 					} else {
-						launchBillingPurchase(purchase);
+						acknowledgeOrConsume(purchase);
 					}
 				}
 			}
@@ -954,7 +955,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 					} else if (!body.isSuccess()) {
 						onFailure(call, new ApiException2(body.getErrorCode(), body.getErrorMessage()));
 					} else {
-						launchBillingPurchase(purchase);
+						acknowledgeOrConsume(purchase);
 					}
 				}
 			}

@@ -121,10 +121,10 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
         // card keeps the highlight.
         moneyTv.isSelected = view.isSelected
         priceTv.isSelected = view.isSelected
-        val funNumTv = view.findViewById<TextView>(R.id.save_money)
+        val saveMoneyTv = view.findViewById<TextView>(R.id.save_money)
         val savedLayout = view.findViewById<View>(R.id.saved_layout)
-        val picImg = view.findViewById<View>(R.id.hot_layout)
-        picImg.visibility = if (coin.hot == 1) View.VISIBLE else View.GONE
+        val hotLayout = view.findViewById<View>(R.id.hot_layout)
+        hotLayout.visibility = if (coin.hot == 1) View.VISIBLE else View.GONE
         dayNumTv.text = coin.title
         val discount = coin.discount
         // INVISIBLE rather than GONE keeps the space, so cards with and without a discount stay
@@ -133,7 +133,7 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
             savedLayout.visibility = View.INVISIBLE
         } else {
             savedLayout.visibility = View.VISIBLE
-            funNumTv.text =
+            saveMoneyTv.text =
                 MeetCharmingApp.getInstance().getString(
                     R.string.meet_vip_card_save_desc,
                     coin.discount.toString() + "%",
@@ -223,7 +223,7 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
         requireView().findViewById<View>(ViewIds.card_ll_3).isSelected = index == 3
         setCardSelected(requireView().findViewById(ViewIds.card_ll_1), index == 1)
         setCardSelected(requireView().findViewById(ViewIds.card_ll_2), index == 2)
-        setCardSelected(requireView().findViewById(ViewIds.card_ll_3), if (index == 3) true else false)
+        setCardSelected(requireView().findViewById(ViewIds.card_ll_3), index == 3)
     }
 
     private fun cancelRequests() {
@@ -275,7 +275,7 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
         // not possible until binding finishes.
         selectCard(2)
         loadProducts()
-        loadUserInfo()
+        loadSubscriptionInfo()
         // setupBanner supplies the banner data, so it must run before the setCurrentItem calls
         // below. Index 1 is the "more popular" page and 2 is the "unique logo" page.
         setupBanner()
@@ -306,10 +306,10 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
                 }
                 if (UserSession.isVip) {
                     requireView().findViewById<TextView>(ViewIds.top_tip).visibility = View.VISIBLE
-                    val o = DateUtils.format(t.vipTime, "yyyy.MM.dd")
-                    LogUtils.d("Vip", "new vip date is $o")
+                    val vipDate = DateUtils.format(t.vipTime, "yyyy.MM.dd")
+                    LogUtils.d("Vip", "new vip date is $vipDate")
                     requireView().findViewById<TextView>(ViewIds.top_tip).text =
-                        resources.getString(R.string.meet_vip_remaining_day_count_desc, o)
+                        resources.getString(R.string.meet_vip_remaining_day_count_desc, vipDate)
                 }
             }
         })
@@ -398,7 +398,7 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
     fun onEvent(type: Integer) {
         // Only event type 4 refreshes the subscription info. Other values are ignored.
         if (type.toInt() == 4) {
-            this.loadUserInfo()
+            this.loadSubscriptionInfo()
         }
     }
 
@@ -415,9 +415,9 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
         if (UserSession.isVip) {
             val vipTime = UserSession.getVipTime()
             requireView().findViewById<TextView>(ViewIds.top_tip).visibility = View.VISIBLE
-            val o = DateUtils.format(vipTime, "yyyy.MM.dd")
+            val vipDate = DateUtils.format(vipTime, "yyyy.MM.dd")
             requireView().findViewById<TextView>(ViewIds.top_tip).text =
-                resources.getString(R.string.meet_vip_remaining_day_count_desc, o)
+                resources.getString(R.string.meet_vip_remaining_day_count_desc, vipDate)
         }
         view?.findViewById<Banner>(ViewIds.banner_vip)?.resume()
     }
@@ -435,10 +435,10 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
     private class BillingListener(fragment: VipFragment?) : com.android.billingclient.api.SkuDetailsResponseListener {
         private val ref: WeakReference<VipFragment> = WeakReference(fragment)
 
-        override fun onSkuDetailsResponse(billingResult: BillingResult, purchases: List<com.android.billingclient.api.SkuDetails>?) {
+        override fun onSkuDetailsResponse(billingResult: BillingResult, skuDetailsList: List<com.android.billingclient.api.SkuDetails>?) {
             if (ref.get() != null) {
                 if (ref.get()!!.isAdded) {
-                    ref.get()!!.handlePurchases(purchases)
+                    ref.get()!!.applySkuDetails(skuDetailsList)
                 }
             }
         }
@@ -446,25 +446,25 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
 
     /**
      * Copies the store's price, timestamp and currency onto every loaded coin whose productId
-     * matches a purchase entry, taking the first match for each coin, then rebinds the cards.
+     * matches a store entry, taking the first match for each coin, then rebinds the cards.
      * Coins with no match keep their server values. A null or empty list returns before any
      * rebinding.
      */
-    fun handlePurchases(purchases: List<com.android.billingclient.api.SkuDetails>?) {
+    fun applySkuDetails(skuDetailsList: List<com.android.billingclient.api.SkuDetails>?) {
         if (isContainerGone) {
             return
         }
-        if (purchases == null || purchases.isEmpty()) {
+        if (skuDetailsList == null || skuDetailsList.isEmpty()) {
             return
         }
         for (coin in coinBeans) {
-            for (purchase in purchases) {
-                if (!TextUtils.equals(coin.productId, purchase.getSku())) {
+            for (details in skuDetailsList) {
+                if (!TextUtils.equals(coin.productId, details.getSku())) {
                     continue
                 }
-                coin.priceText = purchase.getPrice()
-                coin.timestamp = purchase.getPriceAmountMicros()
-                coin.currency = purchase.getPriceCurrencyCode()
+                coin.priceText = details.getPrice()
+                coin.timestamp = details.getPriceAmountMicros()
+                coin.currency = details.getPriceCurrencyCode()
                 break
             }
         }
@@ -579,7 +579,7 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
         )
     }
 
-    private fun loadUserInfo() {
+    private fun loadSubscriptionInfo() {
         val payService = RequestClient.getApi(DKApi::class.java)
         payService.googleSubscription
             .enqueue(
@@ -627,20 +627,20 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
                     view: View,
                     tDialog: BindingDialog,
                 ) {
-                    var m1 = HashMap<String, String>()
+                    var params = HashMap<String, String>()
                     when (view.id) {
                         // Cancel only records the click and closes the dialog, so the user stays
                         // on the page.
                         R.id.btn_cancel -> {
                             // 取消按钮
-                            m1.put("ca_btn", "ca_btn_cancel")
-                            EventReport.trackClick("d_vip_exit", m1)
+                            params.put("ca_btn", "ca_btn_cancel")
+                            EventReport.trackClick("d_vip_exit", params)
                         }
 
                         R.id.btn_ok -> {
                             // 确定按钮
-                            m1.put("ca_btn", "ca_btn_ok")
-                            EventReport.trackClick("d_vip_exit", m1)
+                            params.put("ca_btn", "ca_btn_ok")
+                            EventReport.trackClick("d_vip_exit", params)
                             // OK records the click and then exits through the default animation.
                             playDefaultAnim()
                         }

@@ -3,6 +3,8 @@ package com.landevik.video.payment.promotion.repurchase;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Paint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -33,7 +35,7 @@ import com.landevik.video.network.Resource;
 import com.landevik.video.network.response.VipProduct;
 import com.landevik.video.ui.login.LoginCharmingActivity;
 import com.landevik.video.ui.my.PayTypeDialog;
-import com.landevik.video.ui.my.ViewStateHelper;
+import com.landevik.video.ui.my.PurchaseHelper;
 import com.video.charming.R;
 
 import java.lang.ref.WeakReference;
@@ -47,29 +49,29 @@ import java.util.List;
  */
 public class OldUserRepurchaseDialog extends DialogFragment {
     private PayCallbacks.ShowListener showListener;
-    private RepurchaseViewModel goodViewModel;
+    private RepurchaseViewModel viewModel;
     private TextView originalPrice;
     private TextView discount;
     private TextView payButtonPrice;
     private TextView newPrice;
     private PayTypeDialog.PayCallback payCallback;
     private PayCallbacks.ResultListener listener;
-    private View viewOfPayRoot;
+    private View payButton;
     private boolean success = false;
 
     /**
      * Refuses when the remote switch is off, the activity is null or finishing, or the fragment
-     * manager's w() check is true.
+     * manager's isStateSaved() check is true.
      */
     private static boolean canShow(FragmentActivity fragmentActivity) {
         return RepurchaseConfig.isConfigEnabled() && fragmentActivity != null && !fragmentActivity.isFinishing() && !fragmentActivity.getSupportFragmentManager().isStateSaved();
     }
 
-    public static boolean showFirstTime(FragmentActivity fragmentActivity, PayCallbacks.ResultListener listener2, String sceneKey) {
+    public static boolean showFirstTime(FragmentActivity fragmentActivity, PayCallbacks.ResultListener listener, String sceneKey) {
         if (canShow(fragmentActivity)) {
             // The flags are written only when the dialog actually appears, so a showing that never
             // happens leaves the first-time state unchanged.
-            showDialog(fragmentActivity, fragmentActivity.getSupportFragmentManager(), listener2, dialogInterface -> {
+            showDialog(fragmentActivity, fragmentActivity.getSupportFragmentManager(), listener, dialogInterface -> {
                 RepurchaseConfig.markFlowEnabled();
                 RepurchaseConfig.markShown();
             }, sceneKey);
@@ -81,13 +83,13 @@ public class OldUserRepurchaseDialog extends DialogFragment {
     /**
      * A null listener or an empty name is skipped; the fragment tag is always the class name.
      */
-    private static void showDialog(FragmentActivity fragmentActivity, FragmentManager supportFragmentManager, PayCallbacks.ResultListener listener2, PayCallbacks.ShowListener showListener2, String dialogName) {
+    private static void showDialog(FragmentActivity fragmentActivity, FragmentManager supportFragmentManager, PayCallbacks.ResultListener listener, PayCallbacks.ShowListener showListener, String dialogName) {
         OldUserRepurchaseDialog repurchaseDialog = new OldUserRepurchaseDialog();
-        if (listener2 != null) {
-            repurchaseDialog.setPayListener(listener2);
+        if (listener != null) {
+            repurchaseDialog.setPayListener(listener);
         }
-        if (showListener2 != null) {
-            repurchaseDialog.setShowListener(showListener2);
+        if (showListener != null) {
+            repurchaseDialog.setShowListener(showListener);
         }
         if (!TextUtils.isEmpty(dialogName)) {
             repurchaseDialog.setTag(dialogName);
@@ -95,7 +97,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
         repurchaseDialog.show(supportFragmentManager, OldUserRepurchaseDialog.class.getName());
     }
 
-    public static boolean showIfEligible(FragmentActivity fragmentActivity, PayCallbacks.ResultListener listener2, String sceneKey) {
+    public static boolean showIfEligible(FragmentActivity fragmentActivity, PayCallbacks.ResultListener listener, String sceneKey) {
         if (canShow(fragmentActivity)) {
             AppStartPopupConfig configProvider = RepurchaseConfig.getRemoteConfig();
             int showCount = RepurchaseConfig.getShownCount();
@@ -116,18 +118,18 @@ public class OldUserRepurchaseDialog extends DialogFragment {
                 RepurchaseConfig.setShownCount(showCount + 1);
                 RepurchaseConfig.recordShownTime();
             };
-            showDialog(fragmentActivity, fragmentActivity.getSupportFragmentManager(), listener2, onShown, sceneKey);
+            showDialog(fragmentActivity, fragmentActivity.getSupportFragmentManager(), listener, onShown, sceneKey);
             return true;
         }
         return false;
     }
 
-    private void setPayListener(PayCallbacks.ResultListener listener2) {
-        this.listener = listener2;
+    private void setPayListener(PayCallbacks.ResultListener listener) {
+        this.listener = listener;
     }
 
-    private void setShowListener(PayCallbacks.ShowListener showListener2) {
-        this.showListener = showListener2;
+    private void setShowListener(PayCallbacks.ShowListener showListener) {
+        this.showListener = showListener;
     }
 
     /**
@@ -139,7 +141,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
         this.newPrice.setText(product.getPayPrice());
         this.discount.setText(String.valueOf(product.coin / 2).concat(" x2"));
         // Strike through the original price.
-        this.originalPrice.setPaintFlags(originalPrice.getPaintFlags() | 16);
+        this.originalPrice.setPaintFlags(originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         this.originalPrice.setText(product.getDisplayPrice());
     }
 
@@ -183,7 +185,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
 
                 @Override
                 public void onPayClicked() {
-                    ViewStateHelper.markLoading(this);
+                    PurchaseHelper.onPayClicked(this);
                 }
 
                 @Override
@@ -193,7 +195,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
 
                 @Override
                 public void onPayMethodsShown() {
-                    ViewStateHelper.markEmpty(this);
+                    PurchaseHelper.onPayMethodsShown(this);
                 }
 
                 @Override
@@ -223,7 +225,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
      * Views must be bound before observeProducts, whose callbacks write to them.
      */
     private void bindViews(View view) {
-        viewOfPayRoot = view.findViewById(R.id.pay);
+        payButton = view.findViewById(R.id.pay);
         payButtonPrice = view.findViewById(R.id.pay_btn_price);
         newPrice = view.findViewById(R.id.new_price);
         originalPrice = view.findViewById(R.id.original_price);
@@ -237,7 +239,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
      * gone is ignored.
      */
     private void queryProducts(VipProduct product) {
-        BillingManager.getInstance().querySkuDetails("inapp", Collections.singletonList(product.productId), new PurchaseCallback(product, this));
+        BillingManager.getInstance().querySkuDetails("inapp", Collections.singletonList(product.productId), new SkuDetailsCallback(product, this));
     }
 
     private static boolean isTestMode() {
@@ -249,11 +251,11 @@ public class OldUserRepurchaseDialog extends DialogFragment {
      * price and enables purchase. An empty list or ERROR shows the retry state.
      */
     private void observeProducts() {
-        goodViewModel.getProducts().observe(getViewLifecycleOwner(), resource -> {
+        viewModel.getProducts().observe(getViewLifecycleOwner(), resource -> {
             if (resource != null) {
                 Resource.Status status = resource.getStatus();
                 if (status == Resource.Status.LOADING) {
-                    viewOfPayRoot.setEnabled(false);
+                    payButton.setEnabled(false);
                     OldUserRepurchaseDialog.this.payButtonPrice.setText(R.string.loading);
                 } else if (status == Resource.Status.SUCCESS) {
                     List<VipProduct> products = resource.getData();
@@ -265,8 +267,8 @@ public class OldUserRepurchaseDialog extends DialogFragment {
                     final VipProduct product = products.get(0);
                     bindProduct(product);
                     queryProducts(product);
-                    viewOfPayRoot.setOnClickListener(v -> startPurchase(product));
-                    viewOfPayRoot.setEnabled(true);
+                    payButton.setOnClickListener(v -> startPurchase(product));
+                    payButton.setEnabled(true);
                 } else if (status == Resource.Status.ERROR) {
                     showLoadError();
                 }
@@ -282,8 +284,8 @@ public class OldUserRepurchaseDialog extends DialogFragment {
         Toast.makeText(getContext(), R.string.click_to_refresh, Toast.LENGTH_SHORT).show();
         // Retrying observes again; the manager starts a new load when the last result was an
         // error.
-        viewOfPayRoot.setOnClickListener(v -> observeProducts());
-        viewOfPayRoot.setEnabled(true);
+        payButton.setOnClickListener(v -> observeProducts());
+        payButton.setEnabled(true);
         payButtonPrice.setText(R.string.meet_network_error_retry_btn);
     }
 
@@ -296,7 +298,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
             Window window = getDialog().getWindow();
             if (window != null) {
                 super.onActivityCreated(savedInstanceState);
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
                 layoutParams.dimAmount = 0.7F;
@@ -316,7 +318,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
         // No title; a window feature must be requested before the content view is set.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Consume the back key so the dialog is only closed through its close button.
-        dialog.setOnKeyListener((dialogInterface, i, keyEvent) -> i == KeyEvent.KEYCODE_BACK);
+        dialog.setOnKeyListener((dialogInterface, keyCode, keyEvent) -> keyCode == KeyEvent.KEYCODE_BACK);
         // Forwards the show event so callers record count and time only on a real showing.
         dialog.setOnShowListener(dialogInterface -> {
             if (showListener != null) {
@@ -330,7 +332,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.meet_dialog_old_user_repurchase, container, false);
-        goodViewModel = ViewModelProviders.of(this).get(RepurchaseViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(RepurchaseViewModel.class);
         bindViews(view);
         return view;
     }
@@ -358,11 +360,11 @@ public class OldUserRepurchaseDialog extends DialogFragment {
     /**
      * Applies store details only while the dialog still exists and is added.
      */
-    private static class PurchaseCallback implements SkuDetailsResponseListener {
+    private static class SkuDetailsCallback implements SkuDetailsResponseListener {
         private final VipProduct product;
         private WeakReference<OldUserRepurchaseDialog> dialogRef;
 
-        public PurchaseCallback(VipProduct product, OldUserRepurchaseDialog dialog) {
+        public SkuDetailsCallback(VipProduct product, OldUserRepurchaseDialog dialog) {
             this.product = product;
             dialogRef = new WeakReference<>(dialog);
         }
