@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.landevik.video.config.VideoFeatureConfig;
 import com.landevik.video.network.ApiClient;
-import com.landevik.video.network.ApiException2;
+import com.landevik.video.network.ApiException;
 import com.landevik.video.network.SimpleCallback;
 import com.landevik.video.network.api.PayApi;
 import com.landevik.video.network.response.GenericResponse;
@@ -52,7 +52,7 @@ public final class PayssionPayChannel extends BasePayChannel {
                                     body.result.payUrl, getPayType());
                             if (callback != null) callback.onSuccess();
                         } else {
-                            onFailure(call, new ApiException2(body.getErrorCode(), body.getErrorMessage()));
+                            onFailure(call, new ApiException(body.getErrorCode(), body.getErrorMessage()));
                         }
                     }
                     

@@ -13,7 +13,7 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.landevik.video.MeetCharmingApp;
-import com.landevik.video.network.ApiException2;
+import com.landevik.video.network.ApiException;
 import com.landevik.video.network.SimpleCallback;
 import com.landevik.video.network.response.GenericResponse;
 
@@ -90,7 +90,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * A non-2xx status or a null body reports an IOException, and isSuccess false reports an
-     * ApiException2 with the server code and message. onSuccess may receive a null result, and a
+     * ApiException with the server code and message. onSuccess may receive a null result, and a
      * null callback drops the response. Nothing here ties the call to the activity's lifetime.
      */
     public static <T> void enqueue(Call<GenericResponse<T>> call, SimpleCallback<T> callback){
@@ -108,7 +108,7 @@ public class BaseActivity extends AppCompatActivity {
                     if (resp.isSuccess()) {
                         callback.onSuccess(resp.result);
                     } else {
-                        callback.onError(new ApiException2(resp.getErrorCode(), resp.getErrorMessage()));
+                        callback.onError(new ApiException(resp.getErrorCode(), resp.getErrorMessage()));
                     }
                 } else {
                     callback.onError(new IOException("response body is null"));

@@ -2,7 +2,7 @@ package com.landevik.video.ui;
 
 import androidx.fragment.app.Fragment;
 
-import com.landevik.video.network.ApiException2;
+import com.landevik.video.network.ApiException;
 import com.landevik.video.network.SimpleCallback;
 import com.landevik.video.network.response.GenericResponse;
 
@@ -32,7 +32,7 @@ public class BaseFragment extends Fragment {
                     if (resp.isSuccess()) {
                         callback.onSuccess(resp.result);
                     } else {
-                        callback.onError(new ApiException2(resp.getErrorCode(), resp.getErrorMessage()));
+                        callback.onError(new ApiException(resp.getErrorCode(), resp.getErrorMessage()));
                     }
                 } else {
                     callback.onError(new IOException("response body is null"));

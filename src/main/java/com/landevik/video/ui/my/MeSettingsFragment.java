@@ -19,7 +19,7 @@ import com.landevik.video.analytics.EventReportKt;
 import com.landevik.video.cache.PrefStore;
 import com.landevik.video.im.SeduceManager;
 import com.landevik.video.network.ApiClient;
-import com.landevik.video.network.ApiException2;
+import com.landevik.video.network.ApiException;
 import com.landevik.video.network.response.BaseResponse;
 import com.landevik.video.network.user.UserApi;
 import com.landevik.video.network.user.UserBean;
@@ -373,7 +373,7 @@ public class MeSettingsFragment extends BaseMeFragment implements View.OnClickLi
                         // A rejected response takes the same path as a network failure: hide
                         // loading and show the error toast.
                         this.onFailure(call, baseResponse != null
-                                ? new ApiException2(baseResponse.getErrorCode(), baseResponse.getErrorMessage())
+                                ? new ApiException(baseResponse.getErrorCode(), baseResponse.getErrorMessage())
                                 : new Throwable());
                     }
                 } else {

@@ -35,7 +35,7 @@ import com.landevik.video.im.RongImHelper;
 import com.landevik.video.im.image.BusRegistry;
 import com.landevik.video.membership.MembershipManager;
 import com.landevik.video.network.ApiClient;
-import com.landevik.video.network.ApiException2;
+import com.landevik.video.network.ApiException;
 import com.landevik.video.network.BillingManager;
 import com.landevik.video.network.api.PayApi;
 import com.landevik.video.network.response.GenericResponse;
@@ -915,7 +915,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 					if (body.getErrorCode() == 5003) {
 						handleAlreadyOwned();
 					} else if (!body.isSuccess()) {
-						onFailure(call, new ApiException2(body.getErrorCode(), body.getErrorMessage()));
+						onFailure(call, new ApiException(body.getErrorCode(), body.getErrorMessage()));
 					} else {
 						launchBillingPurchase(purchase);
 					}
@@ -952,7 +952,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 					if (body.getErrorCode() == 5003) {
 						handleAlreadyOwned();
 					} else if (!body.isSuccess()) {
-						onFailure(call, new ApiException2(body.getErrorCode(), body.getErrorMessage()));
+						onFailure(call, new ApiException(body.getErrorCode(), body.getErrorMessage()));
 					} else {
 						launchBillingPurchase(purchase);
 					}

@@ -1,10 +1,10 @@
 package com.landevik.video.network;
 
-public class ApiException2 extends Exception {
+public class ApiException extends Exception {
 
     /**
      * Both arguments are dropped, so getMessage() returns null.
      */
-    public ApiException2(int code, String message) {
+    public ApiException(int code, String message) {
     }
 }
