@@ -40,7 +40,7 @@ public class LoginScreenTest {
     }
 
     static AppRun startLoggedOut() throws InterruptedException {
-        UserSession.logout2();
+        UserSession.logout();
         AppRun app = new AppRun();
         app.launch();
         assertTrue(app.run(5000) instanceof LoginCharmingActivity);

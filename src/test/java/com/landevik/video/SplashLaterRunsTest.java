@@ -27,7 +27,7 @@ public class SplashLaterRunsTest {
         again.launch();
         assertTrue(again.run(5000) instanceof MainCharmingActivity);
 
-        UserSession.logout2();
+        UserSession.logout();
         AppRun loggedOut = new AppRun();
         loggedOut.launch();
         assertTrue(loggedOut.run(5000) instanceof LoginCharmingActivity);

@@ -52,7 +52,7 @@ public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
                     Toast.makeText(MeetCharmingApp.getInstance(), R.string.login_need_re_login_text, Toast.LENGTH_SHORT).show();
                 }
             });
-            UserSession.logout2();
+            UserSession.logout();
         }
         // The expiry is applied for every response that carries a message, whatever type is
         // requested.

@@ -43,7 +43,7 @@ public class ApiRulesTest {
         // the app's own start-up calls answer first, so none of them acts on this test's session
         Thread.sleep(1000);
         new AppRun().run(1000);
-        UserSession.logout2();
+        UserSession.logout();
         api = ApiClient.createService(UserApi.class);
     }
 

@@ -69,7 +69,7 @@ object UserSession {
         get() = getUserId()
 
     @JvmStatic
-    fun logout2() {
+    fun logout() {
         setUser(null)
         PrefStore.putLongPref(KEY_BALANCE, 0L)
         PrefStore.putLongPref(KEY_VIP_TIME, 0L)

@@ -360,11 +360,11 @@ public class MeSettingsFragment extends BaseMeFragment implements View.OnClickLi
 
                         HashMap<String, String> extras = new HashMap<>();
                         extras.put("ca_k_us", UserSession.getUserId());
-                        // Reported before logout2 and disconnect run, tying the event to the
+                        // Reported before logout and disconnect run, tying the event to the
                         // session being ended.
                         EventReportKt.reportEvent("ca_k_login_o", extras);
 
-                        UserSession.logout2();
+                        UserSession.logout();
                         SeduceManager.INSTANCE.disconnect();
                         LoginCharmingActivity.launch(containerActivity);
                         showToastRes(R.string.meet_sign_out_success);
