@@ -70,7 +70,7 @@ public class ProfileEditTest {
 
     /** The user's profile as the server holds it. */
     static String serverProfile() throws IOException {
-        return AppRun.asUser(UserSession.getPrefs(), "user/info", "userId", UserSession.getUserId());
+        return AppRun.asUser(UserSession.getAuthKey(), "user/info", "userId", UserSession.getUserId());
     }
 
     /** Picks the avatar source in the edit screen's dialog; returns the avatar the server then holds. */

@@ -34,7 +34,7 @@ public class SignOutTest {
         first.launch();
         assertTrue(first.run(5000) instanceof MainCharmingActivity);
         UserBean user = UserSession.getUser();
-        String session = UserSession.getPrefs();
+        String session = UserSession.getAuthKey();
         AppRun.host("support/grant", "userId", user.getUserId(), "productId", "coin_600");
         AppRun app = new AppRun();
         app.launch();

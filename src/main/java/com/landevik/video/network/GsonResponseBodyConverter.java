@@ -38,9 +38,9 @@ public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
         // The body is read once into a String, so both parses can use it.
         String response = value.string();
         BaseResponse mtReponse = gson.fromJson(response, BaseResponse.class);
-        // Acts only when the stored prefs are not empty. The login screen opens from the top
+        // Acts only when the stored auth key is not empty. The login screen opens from the top
         // activity when one exists, or from the application context otherwise.
-        if ((mtReponse.isKickedOut() || mtReponse.isExpire()) && !TextUtils.isEmpty(UserSession.getPrefs())) {
+        if ((mtReponse.isKickedOut() || mtReponse.isExpire()) && !TextUtils.isEmpty(UserSession.getAuthKey())) {
             Context context = ActivityTracker.getTopActivity();
             LoginCharmingActivity.launch(context != null ? context
                     : MeetCharmingApp.getInstance());

@@ -94,7 +94,7 @@ public class PeriodicManager {
         }
 
         private void sendHeartbeat() {
-            // Every tick counts toward 7, also one that returns early because the prefs are
+            // Every tick counts toward 7, also one that returns early because the auth key is
             // empty, so the timer is always cancelled.
             if (ticks >= 7) {
                 if (timer != null) {
@@ -114,7 +114,7 @@ public class PeriodicManager {
                 isNewDay = true;
             }
 
-            if (TextUtils.isEmpty(UserSession.getPrefs())) {
+            if (TextUtils.isEmpty(UserSession.getAuthKey())) {
                 ticks++;
                 return;
             }

@@ -35,7 +35,7 @@ class SignInterceptor : Interceptor {
         val newUrl = builder.build()
         val newRequestBuilder = request.newBuilder()
         // addHeader appends, so a request that already carries authKey ends up with two values.
-        newRequestBuilder.addHeader(authKeyName, UserSession.getPrefs())
+        newRequestBuilder.addHeader(authKeyName, UserSession.getAuthKey())
         newRequestBuilder.url(newUrl)
         return chain.proceed(newRequestBuilder.build())
     }

@@ -63,7 +63,7 @@ public final class BalanceManager {
 
    public final void fetchBalance(Function1<? super UserAssets, Unit> onSuccess, Function0<Unit> onFailed) {
       // With no stored session value no request is sent, and neither callback runs.
-      if (!TextUtils.isEmpty(UserSession.getPrefs())) {
+      if (!TextUtils.isEmpty(UserSession.getAuthKey())) {
          ApiClient.createService(UserApi.class).fetchCoinBalance().enqueue(new Callback<GenericResponse<UserAssets>>() {
             @Override
             public void onResponse(Call<GenericResponse<UserAssets>> call, Response<GenericResponse<UserAssets>> response) {

@@ -62,7 +62,7 @@ public class ApiRulesTest {
     @Test
     public void aGuestLoginGivesASessionTheNextCallIsKnownBy() throws IOException {
         UserBean guest = guestLogin();
-        assertFalse(UserSession.getPrefs().isEmpty());
+        assertFalse(UserSession.getAuthKey().isEmpty());
         assertTrue(api.fetchCoinBalance().execute().body().isSuccess());
         assertEquals(guest.getUserId(), UserSession.getUserId());
     }
@@ -82,7 +82,7 @@ public class ApiRulesTest {
         UserSession.setUser(stale);
 
         assertEquals(1001, api.fetchCoinBalance().execute().body().getErrorCode());
-        assertEquals("", UserSession.getPrefs());
+        assertEquals("", UserSession.getAuthKey());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginCharmingActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -56,10 +56,10 @@ object UserSession {
 
     /** The session key sent as authKey; "" when signed out. */
     @JvmStatic
-    fun getPrefs(): String = getUser()?.authKey ?: ""
+    fun getAuthKey(): String = getUser()?.authKey ?: ""
 
     @JvmStatic
-    fun isLoggedIn(): Boolean = getPrefs().isNotEmpty()
+    fun isLoggedIn(): Boolean = getAuthKey().isNotEmpty()
 
     @JvmStatic
     fun getUserId(): String = getUser()?.userId ?: ""
