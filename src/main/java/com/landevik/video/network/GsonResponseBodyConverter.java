@@ -37,10 +37,10 @@ public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
     public T convert(ResponseBody value) throws IOException {
         // The body is read once into a String, so both parses can use it.
         String response = value.string();
-        BaseResponse mtReponse = gson.fromJson(response, BaseResponse.class);
+        BaseResponse baseResponse = gson.fromJson(response, BaseResponse.class);
         // Acts only when the stored auth key is not empty. The login screen opens from the top
         // activity when one exists, or from the application context otherwise.
-        if ((mtReponse.isKickedOut() || mtReponse.isExpire()) && !TextUtils.isEmpty(UserSession.getAuthKey())) {
+        if ((baseResponse.isKickedOut() || baseResponse.isExpire()) && !TextUtils.isEmpty(UserSession.getAuthKey())) {
             Context context = ActivityTracker.getTopActivity();
             LoginCharmingActivity.launch(context != null ? context
                     : MeetCharmingApp.getInstance());
@@ -56,8 +56,8 @@ public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
         }
         // The expiry is applied for every response that carries a message, whatever type is
         // requested.
-        if (mtReponse.message != null) {
-            TimeLimitManager.getInstance().applyExpiry(mtReponse.message.expireTime);
+        if (baseResponse.message != null) {
+            TimeLimitManager.getInstance().applyExpiry(baseResponse.message.expireTime);
         }
 
         return gson.fromJson(response, type);
