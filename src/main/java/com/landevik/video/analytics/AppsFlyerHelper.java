@@ -18,7 +18,7 @@ public class AppsFlyerHelper {
 
     private static boolean initialized = false;
 
-    public static void trackEvent2(String key, Map<String, Object> data) {
+    public static void trackEvent(String key, Map<String, Object> data) {
         if (!initialized) {
             return;
         }

@@ -112,7 +112,7 @@ public class RemoteConfigLoader {
                 // is stored, and only in the main process.
                 if (TextUtils.isEmpty(PrefStore.getStringPref(key, null)) && TextUtils.equals(key, "CA_100001")
                         && TextUtils.equals(processName, MeetCharmingApp.getInstance().getPackageName())) {
-                    AppsFlyerHelper.trackEvent2("ca_act_datapipe_succ", new HashMap<>());
+                    AppsFlyerHelper.trackEvent("ca_act_datapipe_succ", new HashMap<>());
                 }
                 PrefStore.putStringPref(key, value);
             }

@@ -111,7 +111,7 @@ public class BenefitDialog extends DialogFragment {
                     //统计打点
                     HashMap<String, Object> posts = new HashMap<>();
                     posts.put("ca_k_from", fromPage);
-                    AppsFlyerHelper.trackEvent2("ca_benefit_pay_success", posts);
+                    AppsFlyerHelper.trackEvent("ca_benefit_pay_success", posts);
                 }
 
                 @Override
@@ -130,7 +130,7 @@ public class BenefitDialog extends DialogFragment {
                     HashMap<String, Object> posts = new HashMap<>();
                     posts.put("ca_k_from", fromPage);
                     posts.put("ca_paytype", "ca_paytm");
-                    AppsFlyerHelper.trackEvent2("ca_benefit_pay_type_click", posts);
+                    AppsFlyerHelper.trackEvent("ca_benefit_pay_type_click", posts);
                 }
 
                 @Override
@@ -139,7 +139,7 @@ public class BenefitDialog extends DialogFragment {
                     HashMap<String, Object> posts = new HashMap<>();
                     posts.put("ca_k_from", fromPage);
                     posts.put("ca_paytype", "ca_gppay");
-                    AppsFlyerHelper.trackEvent2("ca_benefit_pay_type_click", posts);
+                    AppsFlyerHelper.trackEvent("ca_benefit_pay_type_click", posts);
                 }
             };
         }
@@ -149,7 +149,7 @@ public class BenefitDialog extends DialogFragment {
         //统计打点
         HashMap<String, Object> posts = new HashMap<>();
         posts.put("ca_k_from", fromPage);
-        AppsFlyerHelper.trackEvent2("ca_benefit_dialog_click", posts);
+        AppsFlyerHelper.trackEvent("ca_benefit_dialog_click", posts);
     }
 
     private void setFromPage(String fromPage) {
@@ -335,7 +335,7 @@ public class BenefitDialog extends DialogFragment {
             //统计
             HashMap<String, Object> posts = new HashMap<>();
             posts.put("ca_k_from", fromPage);
-            AppsFlyerHelper.trackEvent2("ca_benefit_dialog_show", posts);
+            AppsFlyerHelper.trackEvent("ca_benefit_dialog_show", posts);
             final PayCallbacks.ShowListener showListener = this.showListener;
             if (showListener != null) {
                 showListener.onShow(dialog1);

@@ -157,7 +157,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 			eventName = "ca_click_payshare";
 		}
 		if (eventName != null) {
-			AppsFlyerHelper.trackEvent2(eventName, null);
+			AppsFlyerHelper.trackEvent(eventName, null);
 		}
 	}
 	
@@ -172,7 +172,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 		map.put("ca_k_from", fromPage);
 		map.put("ca_price", productInfo.getPayPrice());
 		map.put("ca_prod_id", productInfo.productId);
-		AppsFlyerHelper.trackEvent2(paytype, map);
+		AppsFlyerHelper.trackEvent(paytype, map);
 	}
 	
 	private void onPayStarted(String attachChannel) {
@@ -472,7 +472,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 	}
 
 	private void onPayButtonClick() {
-		AppsFlyerHelper.trackEvent2("ca_click_paybtn", null);
+		AppsFlyerHelper.trackEvent("ca_click_paybtn", null);
 
 		if (payCallback != null) {
 			payCallback.onPayClicked();
@@ -480,8 +480,8 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 		if (pendingClickEvent != null) {
 			EventTracker.getInstance().track("click_pay");
 			EventTracker.getInstance().track(pendingClickEvent);
-			AppsFlyerHelper.trackEvent2("click_pay", null);
-			AppsFlyerHelper.trackEvent2(pendingClickEvent, null);
+			AppsFlyerHelper.trackEvent("click_pay", null);
+			AppsFlyerHelper.trackEvent(pendingClickEvent, null);
 		}
 	}
 
