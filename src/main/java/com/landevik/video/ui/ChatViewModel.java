@@ -53,9 +53,9 @@ public class ChatViewModel extends ViewModel {
      * Clears gift data and refreshes the balance if a user is still set. It then reloads common
      * config, currency info, remote config, membership and repurchase data.
      */
-    public void logout() {
+    public void reloadUserData() {
         GiftBoxData.clear();
-        disconnectChat();
+        refreshBalance();
         CommonConfigUtil.refreshCommonConfig();
         PayChannelRegistry.INSTANCE.fetchCurrencyInfo();
         RemoteConfigLoader.fetchRemoteConfig();
@@ -63,7 +63,7 @@ public class ChatViewModel extends ViewModel {
         RepurchaseManager.refreshIfNeeded();
     }
 
-    protected void disconnectChat() {
+    protected void refreshBalance() {
         if(null != UserSession.getUser()) {
             BalanceManager.getSharedInstance().refreshBalance();
         }

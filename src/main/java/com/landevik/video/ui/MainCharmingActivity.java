@@ -71,7 +71,7 @@ public class MainCharmingActivity extends BaseActivity {
         BusRegistry.register(this);
         // the per-user data (balance, membership, configs) loads as the screen opens; a login
         // posts 3 before this screen exists
-        chatViewModel.logout();
+        chatViewModel.reloadUserData();
         refreshUnreadBadge();
         MembershipManager.checkSubscription(chatViewModel, this);
         SayHiDialogHelper.showSayHiIfEligible(this);
@@ -141,7 +141,7 @@ public class MainCharmingActivity extends BaseActivity {
         if (event == 1 || event == 2) {
             refreshUnreadBadge();
         } else if (event == 3) {
-            chatViewModel.logout();
+            chatViewModel.reloadUserData();
         }
     }
 
