@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 
 import com.landevik.video.MeetCharmingApp;
-import com.landevik.video.ui.MeetContainerNavigator;
+import com.landevik.video.ui.MeContainerNavigator;
 import com.landevik.video.utils.ActivityTracker;
 import com.landevik.video.utils.ScreenUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -117,7 +117,7 @@ public class RechargeGuideDialog extends Dialog implements View.OnClickListener 
         if (v == btnAction) {
             Bundle bundle = new Bundle();
             bundle.putString("ca_k_from", "ca_f_gud_rchge_dlg");
-            MeetContainerNavigator.openFromActivity(getOwnerActivity(), bundle, 1);
+            MeContainerNavigator.openFromActivity(getOwnerActivity(), bundle, 1);
         } else if (v != tvClose) {
             return;
         }
