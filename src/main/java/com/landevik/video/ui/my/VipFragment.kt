@@ -27,7 +27,7 @@ import com.landevik.video.databinding.ItemVipBannerBinding
 import com.landevik.video.network.BillingManager
 import com.landevik.video.network.RequestClient
 import com.landevik.video.network.SimpleCallback
-import com.landevik.video.network.api.DKApi
+import com.landevik.video.network.api.PayApi
 import com.landevik.video.network.bean.CoinBean
 import com.landevik.video.network.response.GenericResponse
 import com.landevik.video.network.response.PurchaseInfo
@@ -580,7 +580,7 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
     }
 
     private fun loadUserInfo() {
-        val payService = RequestClient.getApi(DKApi::class.java)
+        val payService = RequestClient.getApi(PayApi::class.java)
         payService.googleSubscription
             .enqueue(
                 object : Callback<GenericResponse<PurchaseInfo>> {
