@@ -105,7 +105,7 @@ public class PayCallbacks {
             }
             result.dialog = new BindingDialog.Builder(activity)
                     .setLayoutRes(layout)
-                    .setCancelable2(cancelable)
+                    .setCancelable(cancelable)
                     .setCancelOnTouchOutside(canceledOnTouchOutside)
                     .setDimAmount(dimAmount)
                     .setGravity(gravity)

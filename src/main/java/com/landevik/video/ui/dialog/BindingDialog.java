@@ -141,13 +141,9 @@ public final class BindingDialog extends Dialog{
         /**
          * set dialog cancelable flag
          */
-        public final Builder setCancelable2(boolean cancelable) {
+        public final Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
-        }
-
-        public final Builder setCancelable(boolean cancelable) {
-            return setCancelable2(cancelable);
         }
 
         /**
