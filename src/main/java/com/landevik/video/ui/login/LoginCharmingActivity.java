@@ -134,7 +134,7 @@ public final class LoginCharmingActivity extends BaseActivity {
 
             @Override
             public void onFailure(retrofit2.Call<GenericResponse<UserBean>> call, Throwable t) {
-                showLoginError2(getResources().getString(R.string.login_failed_text));
+                showLoginError(getResources().getString(R.string.login_failed_text));
                 hideLoading();
             }
         });
@@ -210,12 +210,12 @@ public final class LoginCharmingActivity extends BaseActivity {
 
             @Override
             public void onCancel() {
-                showLoginError2(getResources().getString(R.string.login_failed_text));
+                showLoginError(getResources().getString(R.string.login_failed_text));
             }
 
             @Override
             public void onError(FacebookException exception) {
-                showLoginError2(getResources().getString(R.string.login_failed_text));
+                showLoginError(getResources().getString(R.string.login_failed_text));
             }
         });
 
@@ -289,7 +289,7 @@ public final class LoginCharmingActivity extends BaseActivity {
                                         String userId = useridEdit.getText().toString().trim();
                                         String password = passwordEdit.getText().toString().trim();
                                         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(password)) {
-                                            showLoginError2(getResources().getString(R.string.meet_login_dialog_send_error_input));
+                                            showLoginError(getResources().getString(R.string.meet_login_dialog_send_error_input));
                                             return;
                                         }
                                         loginWithUserId(userId, password);
@@ -302,10 +302,6 @@ public final class LoginCharmingActivity extends BaseActivity {
                 dialog.show();
             }
         });
-    }
-
-    private void showLoginError2(String text) {
-        showLoginError(text);
     }
 
 
@@ -380,7 +376,7 @@ public final class LoginCharmingActivity extends BaseActivity {
 
                     @Override
                     public void onError(String msg) {
-                        showLoginError2(getResources().getString(R.string.login_failed_text));
+                        showLoginError(getResources().getString(R.string.login_failed_text));
                         hideLoading();
                     }
                 });
