@@ -64,12 +64,12 @@ public final class LoginCharmingActivity extends BaseActivity {
         companion.launch(ctx);
     }
 
-    private void onUserLoggedIn(UserBean userMeth) {
+    private void onUserLoggedIn(UserBean user) {
         // user login success, clear the saved user id and password
         PrefStore.putStringPref("ca_k_s_u_id", "");
         PrefStore.putStringPref("ca_k_s_u_p", "");
-        UserSession.setUser(userMeth);
-        RongImHelper.connect(userMeth.getRongCloudTk());
+        UserSession.setUser(user);
+        RongImHelper.connect(user.getRongCloudTk());
         BusRegistry.updateSendState(3);
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_suc_text), Toast.LENGTH_SHORT).show();
         SeduceManager.SeduceController controller = SeduceManager.controller;
