@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -244,7 +245,7 @@ public final class LoginCharmingActivity extends BaseActivity {
                         = new BindingDialog.Builder(LoginCharmingActivity.this);
                 builder.setLayoutRes(R.layout.meet_dialog_login)
                         .setWidthRatio(0.8f)
-                        .setGravity(17)
+                        .setGravity(Gravity.CENTER)
                         .setDimAmount(0.6f)
                         .setCancelOnTouchOutside(false)
                         .setBindViewListener(new BindingDialog.BindViewListener() {
