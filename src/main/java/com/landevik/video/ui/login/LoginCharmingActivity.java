@@ -267,12 +267,11 @@ public final class LoginCharmingActivity extends BaseActivity {
                         .setIds(R.id.close_show_icon, R.id.close_icon, R.id.send_btn)
                         .setOnViewClickListener(new BindingDialog.OnViewClickListener() {
                             @Override
-                            public void onViewClick(BindViewHolder viewHolder, View view, BindingDialog tDialog) {
-                                int i = view.getId();
-                                switch (i) {
+                            public void onViewClick(BindViewHolder viewHolder, View view, BindingDialog dialog) {
+                                switch (view.getId()) {
 
                                     case R.id.close_icon:
-                                        tDialog.dismiss();
+                                        dialog.dismiss();
                                         break;
 
                                     case R.id.close_show_icon:
