@@ -351,11 +351,11 @@ public final class LoginCharmingActivity extends BaseActivity {
             }
         });
         if (!UserSession.isLoggedIn()){
-            ImageView close_btn = (ImageView) findViewCached(ViewIds.close_btn);
-            close_btn.setVisibility(View.GONE);
+            ImageView closeButton = (ImageView) findViewCached(ViewIds.close_btn);
+            closeButton.setVisibility(View.GONE);
         }else {
-            ImageView close_btn = (ImageView) findViewCached(ViewIds.close_btn);
-            close_btn.setVisibility(View.VISIBLE);
+            ImageView closeButton = (ImageView) findViewCached(ViewIds.close_btn);
+            closeButton.setVisibility(View.VISIBLE);
         }
 
         Button googleButton = (Button) findViewCached(ViewIds.free_message);
@@ -424,8 +424,8 @@ public final class LoginCharmingActivity extends BaseActivity {
         boolean isFb = type.equals(facebookTypeLogin);
         boolean isGoogle = type.equals(googleTypeLogin);
         boolean isId = type.equals(idTypeLogin);
-        String u = isFb? "ca_type_fb" : isGoogle? "ca_type_google" : isId? "ca_type_id" : "ca_type_guest";
-        params.put("ca_type_login",u);
+        String loginType = isFb? "ca_type_fb" : isGoogle? "ca_type_google" : isId? "ca_type_id" : "ca_type_guest";
+        params.put("ca_type_login",loginType);
         EventReportKt.trackEvent("ca_k_login_s", params);
     }
 
