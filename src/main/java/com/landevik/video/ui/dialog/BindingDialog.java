@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -25,10 +26,7 @@ public final class BindingDialog extends Dialog{
      * Range 0 to 1. It is only used when FLAG_DIM_BEHIND is set in applyWindowParams.
      */
     private float dimAmount = 0.7F;
-    /**
-     * 17 is Gravity.CENTER.
-     */
-    private int gravity = 17;
+    private int gravity = Gravity.CENTER;
     private boolean cancelOnTouchOutside = true;
     private boolean cancelable = true;
     private DialogInterface.OnDismissListener dismissListener;
@@ -68,7 +66,7 @@ public final class BindingDialog extends Dialog{
             this.width = -1;
             this.height = -1;
             this.dimAmount = 0.7F;
-            this.gravity = 17;
+            this.gravity = Gravity.CENTER;
             this.cancelOnTouchOutside = true;
             this.cancelable = true;
         }
@@ -253,12 +251,11 @@ public final class BindingDialog extends Dialog{
             }
 
             lp.width = dialogWidth;
-            // -2 is WRAP_CONTENT.
-            lp.height = this.height <= 0 ? -2 : this.height;
+            lp.height = this.height <= 0 ? WindowManager.LayoutParams.WRAP_CONTENT : this.height;
             lp.dimAmount = dimAmount;
-            // 2 is FLAG_DIM_BEHIND, which makes dimAmount take effect. Plain assignment replaces
+            // FLAG_DIM_BEHIND makes dimAmount take effect. Plain assignment replaces
             // every other flag on the window.
-            lp.flags = 2;
+            lp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             lp.gravity = this.gravity;
             lp.format = PixelFormat.RGBA_8888;
             window.setAttributes(lp);
