@@ -2,9 +2,7 @@ package com.landevik.video.ui.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Resources;
 import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.View;
@@ -226,9 +224,7 @@ public final class BindingDialog extends Dialog{
             this.setOnDismissListener(this.dismissListener);
         }
         if (this.bindViewListener != null) {
-            BindViewListener listener = this.bindViewListener;
-            BindViewHolder viewHolder = this.viewHolder;
-            listener.bindView(viewHolder);
+            this.bindViewListener.bindView(this.viewHolder);
         }
 
     }
@@ -245,9 +241,7 @@ public final class BindingDialog extends Dialog{
             int dialogWidth = this.width;
             // A width of 0 or less uses a share of the screen width, e.g. 1080 px × 0.8 = 864 px.
             if (dialogWidth <= 0) {
-                Context context = window.getContext();
-                Resources resources = context.getResources();
-                dialogWidth = (int) ((float) resources.getDisplayMetrics().widthPixels * widthRatio);
+                dialogWidth = (int) (window.getContext().getResources().getDisplayMetrics().widthPixels * widthRatio);
             }
 
             lp.width = dialogWidth;
