@@ -262,7 +262,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * The listener is always cleared. The client is ended and dropped only when b() reports true,
+     * The listener is always cleared. The client is ended and dropped only when isReady() reports true,
      * and is otherwise kept.
      */
     public void endConnection() {

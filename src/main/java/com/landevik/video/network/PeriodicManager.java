@@ -144,7 +144,7 @@ public class PeriodicManager {
         @Override
         public ListenableWorker.Result doWork() {
             try {
-                // Scheduling starts with no delay. Beats then come from the timer thread after k()
+                // Scheduling starts with no delay. Beats then come from the timer thread after doWork()
                 // has returned.
                 timer.scheduleAtFixedRate(new TimerTask() {
                     @Override
