@@ -26,7 +26,7 @@ public class ChatStartResponse extends BaseResponse {
 
     @Override
     public boolean isSuccess() {
-        return message != null && message.code == 200;
+        return message != null && message.code == CODE_SUCCESS;
     }
 
     /**

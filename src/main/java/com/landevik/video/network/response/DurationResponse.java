@@ -16,7 +16,7 @@ public class DurationResponse extends BaseResponse {
 
     @Override
     public boolean isSuccess() {
-        return message != null && message.code == 200;
+        return message != null && message.code == CODE_SUCCESS;
     }
 
     public static class DurationInfo {
