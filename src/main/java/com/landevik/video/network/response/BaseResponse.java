@@ -36,7 +36,7 @@ public class BaseResponse {
         return (message != null && message.code == CODE_OTHER_PLACE_LOGIN_ERROR);
     }
 
-    public boolean isAllCardMathed() {
+    public boolean isAllCardMatched() {
         return (message != null && message.code == CODE_ALL_MATCHED);
     }
 
