@@ -30,7 +30,7 @@ public class DeviceIdProvider implements AnalyticsProvider {
         // characters.
         String deviceUniqueIdentifier = null;
         int m = 10;
-        String m7 = "35" + Build.BOARD.length() % m
+        String fingerprint = "35" + Build.BOARD.length() % m
                 + Build.BRAND.length() % m
                 + Build.CPU_ABI.length() % m
                 + Build.DEVICE.length() % m
@@ -47,10 +47,10 @@ public class DeviceIdProvider implements AnalyticsProvider {
         // on the fingerprint. The dashless UUID is always 32 hex characters.
         try {
             deviceUniqueIdentifier = Build.class.getField("SERIAL").get(null).toString();
-            UUID uuid = new UUID(m7.hashCode(), deviceUniqueIdentifier.hashCode());
+            UUID uuid = new UUID(fingerprint.hashCode(), deviceUniqueIdentifier.hashCode());
             return uuid.toString().replace("-", "");
         } catch (Exception exception) {
-            UUID uuid = new UUID(m7.hashCode(), -905839116);
+            UUID uuid = new UUID(fingerprint.hashCode(), -905839116);
             return uuid.toString().replace("-", "");
         }
     }
