@@ -69,19 +69,19 @@ public final class ParcelableUser implements Parcelable {
     public ParcelableUser(Parcel parcel) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         this.userId = parcel.readLong();
-        String readString = parcel.readString();
-        this.introduction = readString == null ? "" : readString;
-        String readString2 = parcel.readString();
-        this.nickName = readString2 == null ? "" : readString2;
+        String introduction = parcel.readString();
+        this.introduction = introduction == null ? "" : introduction;
+        String nickName = parcel.readString();
+        this.nickName = nickName == null ? "" : nickName;
         this.age = parcel.readInt();
-        String readString3 = parcel.readString();
-        this.avatar = readString3 == null ? "" : readString3;
-        String readString4 = parcel.readString();
-        this.country = readString4 == null ? "" : readString4;
+        String avatar = parcel.readString();
+        this.avatar = avatar == null ? "" : avatar;
+        String country = parcel.readString();
+        this.country = country == null ? "" : country;
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i2) {
+    public void writeToParcel(Parcel parcel, int flags) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         parcel.writeLong(this.userId);
         parcel.writeString(this.introduction);
@@ -97,7 +97,7 @@ public final class ParcelableUser implements Parcelable {
         private Creator() {
         }
 
-        public Creator(kotlin.jvm.internal.DefaultConstructorMarker e_2Var) {
+        public Creator(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -108,8 +108,8 @@ public final class ParcelableUser implements Parcelable {
         }
 
         @Override
-        public ParcelableUser[] newArray(int i2) {
-            return new ParcelableUser[i2];
+        public ParcelableUser[] newArray(int size) {
+            return new ParcelableUser[size];
         }
     }
 }
