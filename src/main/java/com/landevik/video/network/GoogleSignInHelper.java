@@ -49,8 +49,8 @@ public class GoogleSignInHelper {
                     GoogleSignInAccount account = task.getResult(ApiException.class);
                     if (account != null) {
                         String userId = account.getId();
-                        String IdToken = account.getIdToken();
-                        callback.onSuccess(userId, IdToken);
+                        String idToken = account.getIdToken();
+                        callback.onSuccess(userId, idToken);
                     } else {
                         callback.onError("GoogleSignInAccount is null");
                     }
