@@ -50,14 +50,14 @@ public class RemoteConfigLoader {
     }
 
     /**
-     * Same as loadFromStore, but a null result is replaced by the object fact creates.
+     * Same as loadFromStore, but a null result is replaced by the object factory creates.
      */
-    public static <T> T loadOrCreate(String key, Class<T> clazz, Factory<T> fact) {
+    public static <T> T loadOrCreate(String key, Class<T> clazz, Factory<T> factory) {
         T config = loadFromStore(key, clazz);
         if (clazz.isInstance(config)) {
             return config;
         }
-        return fact.create();
+        return factory.create();
     }
 
     public static void fetchRemoteConfig() {
@@ -75,14 +75,14 @@ public class RemoteConfigLoader {
                         if (TextUtils.isEmpty(result) || "null".equals(result)) {
                             result = "{}";
                         }
-                        JsonObject j = new JsonParser().parse(result).getAsJsonObject();
+                        JsonObject body = new JsonParser().parse(result).getAsJsonObject();
                         int interval = 3 * 60 * 60; // 3个小时更新一次
-                        if (j.has("interval")) {
-                            interval = j.get("interval").getAsInt();
+                        if (body.has("interval")) {
+                            interval = body.get("interval").getAsInt();
                         }
                         PrefStore.putIntPref("ca_k_dp_interval", interval);
-                        if (j.has("data")) {
-                            JsonObject dataJson = j.get("data").getAsJsonObject();
+                        if (body.has("data")) {
+                            JsonObject dataJson = body.get("data").getAsJsonObject();
                             saveRemoteData(dataJson.toString());
                         }
                     }
