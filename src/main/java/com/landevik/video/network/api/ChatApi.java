@@ -68,5 +68,5 @@ public interface ChatApi {
      */
     @POST("chat/refuse")
     @retrofit2.http.FormUrlEncoded
-    io.reactivex.Observable<GenericResponse<Object>> requestChat(@retrofit2.http.Field("chatId") String chatId);
+    io.reactivex.Observable<GenericResponse<Object>> refuseCall(@retrofit2.http.Field("chatId") String chatId);
 }

@@ -397,11 +397,11 @@ public final class VideoChatViewModel2 extends ViewModel {
     }
 
     /**
-     * payLive receives the outcome of requestChat: true on success, false on failure.
+     * payLive receives the outcome of refuseCall: true on success, false on failure.
      */
     public void sendCallCancel() {
         ApiClient.create(ChatApi.class)
-                .requestChat(chatId)
+                .refuseCall(chatId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SimpleObserver<GenericResponse<?>>() {
