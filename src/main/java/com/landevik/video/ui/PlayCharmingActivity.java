@@ -43,7 +43,7 @@ public class PlayCharmingActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.activity_play);
-        textureView = (TextureView) findViewById(R.id.video);
+        textureView = findViewById(R.id.video);
         player = new ImageLoader(this, textureView);
         player.setScaleType(ScaleType.FIT_CENTER);
         player.setDataSource(Uri.parse(url), true, true);

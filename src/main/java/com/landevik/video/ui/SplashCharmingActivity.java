@@ -1,6 +1,5 @@
 package com.landevik.video.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -45,7 +44,7 @@ public class SplashCharmingActivity extends BaseActivity {
                 return;
             }
             if (!UserSession.isLoggedIn()) {
-                LoginCharmingActivity.launch((Context) SplashCharmingActivity.this);
+                LoginCharmingActivity.launch(SplashCharmingActivity.this);
             }else{
                 goToMain();
             }
@@ -54,8 +53,8 @@ public class SplashCharmingActivity extends BaseActivity {
     };
 
     private void initViews() {
-        background = (SimpleDraweeView) findViewById(R.id.sdv_bg);
-        ImageView imvSlogan = (ImageView) findViewById(R.id.imv_slogan);
+        background = findViewById(R.id.sdv_bg);
+        ImageView imvSlogan = findViewById(R.id.imv_slogan);
     }
 
     private void requestLogin() {
