@@ -54,6 +54,6 @@ public class SubVipDialog extends Dialog {
     public interface ConfirmListener {
 
 
-        void onConfirm(SubVipDialog s);
+        void onConfirm(SubVipDialog dialog);
     }
 }
