@@ -15,8 +15,8 @@ public class BrandUtils {
      * check case-insensitive.
      */
     public static boolean isXiaomi() {
-        String manufacturer = Build.BRAND;
-        return TextUtils.equals(manufacturer.toLowerCase(), "redmi")
-                || TextUtils.equals(manufacturer.toLowerCase(), "xiaomi");
+        String brand = Build.BRAND;
+        return TextUtils.equals(brand.toLowerCase(), "redmi")
+                || TextUtils.equals(brand.toLowerCase(), "xiaomi");
     }
 }
