@@ -28,8 +28,7 @@ public class ApiClient {
     public OkHttpClient okHttpClient;
 
     public static String getAndroidId(Context context) {
-        String str = Settings.Secure.getString(context.getContentResolver(), "android_id");
-        return str;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     private ApiClient(long timeout) {
