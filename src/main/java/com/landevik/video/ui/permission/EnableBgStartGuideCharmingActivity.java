@@ -95,8 +95,8 @@ public class EnableBgStartGuideCharmingActivity extends AppCompatActivity {
                 | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enable_overlay_guide);
-        TextView mTvDesc = findViewById(R.id.tv_pems_desc);
-        mTvDesc.setText(getGuideText());
+        TextView descView = findViewById(R.id.tv_pems_desc);
+        descView.setText(getGuideText());
         switchButton = findViewById(R.id.switch_button);
         // Closes after 5 seconds; the callback is removed in onDestroy.
         switchButton.postDelayed(autoFinishRunnable, 5000L);
