@@ -24,7 +24,7 @@ public final class ChatTabSpec extends TabSpec<Fragment> {
        */
       public final kotlin.jvm.functions.Function0<ChatTabSpec> create(final Function1<? super ChatTabSpec, Unit> config) {
          Intrinsics.checkParameterIsNotNull(config, "config");
-         kotlin.jvm.functions.Function0<ChatTabSpec> supplier = new kotlin.jvm.functions.Function0<ChatTabSpec>() {
+         return new kotlin.jvm.functions.Function0<ChatTabSpec>() {
             @Override
             public final ChatTabSpec invoke() {
                ChatTabSpec spec = new ChatTabSpec();
@@ -32,7 +32,6 @@ public final class ChatTabSpec extends TabSpec<Fragment> {
                return spec;
             }
          };
-         return supplier;
       }
    }
 }

@@ -24,7 +24,7 @@ public final class HomeTabSpec extends TabSpec<Fragment> {
        */
       public final kotlin.jvm.functions.Function0<HomeTabSpec> create(final Function1<? super HomeTabSpec, Unit> config) {
          Intrinsics.checkParameterIsNotNull(config, "config");
-         kotlin.jvm.functions.Function0<HomeTabSpec> supplier = new kotlin.jvm.functions.Function0<HomeTabSpec>() {
+         return new kotlin.jvm.functions.Function0<HomeTabSpec>() {
             @Override
             public final HomeTabSpec invoke() {
                HomeTabSpec spec = new HomeTabSpec();
@@ -32,7 +32,6 @@ public final class HomeTabSpec extends TabSpec<Fragment> {
                return spec;
             }
          };
-         return supplier;
       }
    }
 }
