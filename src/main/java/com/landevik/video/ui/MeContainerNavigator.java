@@ -37,18 +37,18 @@ public class MeContainerNavigator {
     /**
      * Open Me container from the given host.
      * 
-     * @param fragment The source host
+     * @param activity The source host
      * @param extras Optional extras bundle
      * @param requestCode Request code for result
      */
     public static void openFromFragment(
-            androidx.fragment.app.FragmentActivity fragment,
+            androidx.fragment.app.FragmentActivity activity,
             Bundle extras,
             int requestCode) {
         // Same screen as openFromActivity, but started from the given host, which is the one that
         // receives the result.
         MEContainerCharmingActivity.startForResult(
-                fragment,
+                activity,
                 WalletFragment.class,
                 extras,
                 requestCode);
