@@ -128,9 +128,9 @@ public abstract class BaseMeFragment extends BaseFragment {
 
     }
 
-    public void hideContainerLoading() {
+    public void onBackPressed() {
         if (containerActivity != null && !containerActivity.isFinishing()) {
-            containerActivity.hideLoading();
+            containerActivity.closePage();
         }
     }
 

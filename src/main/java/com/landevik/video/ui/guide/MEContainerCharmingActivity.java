@@ -20,7 +20,7 @@ import com.video.charming.R;
 /**
  * Hosts one page of the "me" area (usually a BaseMeFragment) given by class, with the Bundle as
  * its arguments. Back and permission results go to the page; a BaseMeFragment page closes the
- * screen through playDefaultAnim, or through hideLoading when it keeps the default back.
+ * screen through playDefaultAnim, or through closePage when it keeps the default back.
  */
 public class MEContainerCharmingActivity extends BaseActivity {
 
@@ -126,10 +126,10 @@ public class MEContainerCharmingActivity extends BaseActivity {
     }
 
     /**
-     * The default back of a BaseMeFragment page (BaseMeFragment.hideContainerLoading): the loading
+     * The default back of a BaseMeFragment page (BaseMeFragment.onBackPressed): the loading
      * dialog goes and the screen closes.
      */
-    public void hideLoading() {
+    public void closePage() {
         dismissLoading();
         finish();
     }
@@ -139,7 +139,7 @@ public class MEContainerCharmingActivity extends BaseActivity {
     public void onBackPressed() {
         BaseMeFragment page = mePage();
         if (page != null) {
-            page.hideContainerLoading();
+            page.onBackPressed();
         } else {
             super.onBackPressed();
         }

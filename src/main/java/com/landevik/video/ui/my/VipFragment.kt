@@ -329,7 +329,7 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
     /**
      * Routes the container's back handling through the same VIP check as the back icon.
      */
-    override fun hideContainerLoading() {
+    override fun onBackPressed() {
         handleBack()
     }
 
