@@ -33,16 +33,12 @@ public class Resource<T> {
     /**
      * A null LiveData yields null; otherwise the same rules as unwrapData apply.
      */
-    public static <T> T unwrapLiveDatum(LiveData<Resource<T>> liveData) {
+    public static <T> T unwrapLiveData(LiveData<Resource<T>> liveData) {
         if (liveData != null) {
             return unwrapData(liveData.getValue());
         } else {
             return null;
         }
-    }
-
-    public static <T> T unwrapLiveData(LiveData<Resource<T>> liveData) {
-        return unwrapLiveDatum(liveData);
     }
 
     public static boolean isSuccess(Resource resource) {
