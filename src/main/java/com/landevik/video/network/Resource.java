@@ -12,7 +12,7 @@ public class Resource<T> {
     private final Status status;
 
     public static <T> Resource<T> loading(T value) {
-        return new Resource<>(Status.LOADING, value, (String) null);
+        return new Resource<>(Status.LOADING, value, null);
     }
 
     public static <T> Resource<T> error(T value, String msg) {
@@ -46,7 +46,7 @@ public class Resource<T> {
     }
 
     public static <T> Resource<T> success(T value) {
-        return new Resource<>(Status.SUCCESS, value, (String) null);
+        return new Resource<>(Status.SUCCESS, value, null);
     }
 
     // the error message is not kept
