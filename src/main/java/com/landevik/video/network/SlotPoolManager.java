@@ -89,7 +89,7 @@ public class SlotPoolManager {
                     return;
                 }
             }
-            BaseActivity.enqueue(((LikeMeApi) ApiClient.createService(LikeMeApi.class)).fetchLikeMeList(), new SimpleCallback<List<CountHolder>>() {
+            BaseActivity.enqueue(ApiClient.createService(LikeMeApi.class).fetchLikeMeList(), new SimpleCallback<List<CountHolder>>() {
                 @Override
                 public void onSuccess(List<CountHolder> response) {
                     // Saves the flag read at response time, which can differ from currentFlag read
@@ -111,7 +111,7 @@ public class SlotPoolManager {
                                     i = SlotPoolManager.this.random.nextInt(20);
                                 } else {
                                     int index = SlotPoolManager.this.random.nextInt(SlotPoolManager.this.idPool.size());
-                                    i = (Integer) SlotPoolManager.this.idPool.remove(index);
+                                    i = SlotPoolManager.this.idPool.remove(index);
                                 }
                                 holder.count = i;
                             }
