@@ -11,7 +11,6 @@ public final class TabsHolder {
    private static final TabsHolder instance = new TabsHolder();
 
    public TabsHolder() {
-      TabPosition chatTabPosition = TabPosition.TOP;
    }
 
    public static final TabsHolder getSharedInstance() {
