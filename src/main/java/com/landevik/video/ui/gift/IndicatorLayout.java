@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.landevik.video.AppStyleables;
 import com.video.charming.R;
 
 /**
@@ -41,11 +40,11 @@ public class IndicatorLayout extends LinearLayout {
         int defaultSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 itemSize / 2, getResources().getDisplayMetrics());
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                AppStyleables.ShapeIndicator);
+                R.styleable.ShapeIndicator);
         int count = typedArray.getIndexCount();
         for (int i = 0; i < count; i++) {
             int attr = typedArray.getIndex(i);
-            // Attributes are matched by their position in AppStyleables.ShapeIndicator: 0
+            // Attributes are matched by their position in R.styleable.ShapeIndicator: 0
             // drawable, 1 margin, 2 size. Reordering that array changes their meaning.
             switch (attr) {
                 case 0:

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.landevik.video.AppStyleables;
+import com.video.charming.R;
 
 /**
  * Draws its text and compound drawables as a TextView does; once a stroke color is set, draws the
@@ -63,7 +63,7 @@ public class StrokeTextView extends AppCompatTextView
     {
         if (attrs != null)
         {
-            TypedArray typedArray = this.getContext().obtainStyledAttributes(attrs, AppStyleables.StrokeTextView);
+            TypedArray typedArray = this.getContext().obtainStyledAttributes(attrs, R.styleable.StrokeTextView);
             // Index 0 is the stroke color, and without it no stroke is configured. Width and miter
             // default to 1 and 10 px, truncated to whole pixels.
             if (typedArray.hasValue(0))
