@@ -59,16 +59,16 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * bDrawDark true sets LIGHT_STATUS_BAR, which draws dark icons. Returns true on API 23+
+     * drawDark true sets LIGHT_STATUS_BAR, which draws dark icons. Returns true on API 23+
      * whenever a decor view exists, even if nothing changed, and false below API 23.
      */
-    public static boolean setLightStatusBar(Activity activity, boolean bDrawDark) {
+    public static boolean setLightStatusBar(Activity activity, boolean drawDark) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View view = activity.getWindow()
                                 .getDecorView();
             if (null != view) {
                 int vis = view.getSystemUiVisibility();
-                if (bDrawDark) {
+                if (drawDark) {
                     vis |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 }
                 else {
