@@ -94,7 +94,7 @@ public class PeriodicManager {
         }
 
         private void sendHeartbeat() {
-            // Every tick counts toward 7, also one that returns early because the prefs are
+            // Every tick counts toward 7, also one that returns early because the auth key is
             // empty, so the timer is always cancelled.
             if (ticks >= 7) {
                 if (timer != null) {
@@ -114,7 +114,7 @@ public class PeriodicManager {
                 isNewDay = true;
             }
 
-            if (TextUtils.isEmpty(UserSession.getPrefs())) {
+            if (TextUtils.isEmpty(UserSession.getAuthKey())) {
                 ticks++;
                 return;
             }
@@ -144,7 +144,7 @@ public class PeriodicManager {
         @Override
         public ListenableWorker.Result doWork() {
             try {
-                // Scheduling starts with no delay. Beats then come from the timer thread after k()
+                // Scheduling starts with no delay. Beats then come from the timer thread after doWork()
                 // has returned.
                 timer.scheduleAtFixedRate(new TimerTask() {
                     @Override

@@ -12,7 +12,7 @@ public class Resource<T> {
     private final Status status;
 
     public static <T> Resource<T> loading(T value) {
-        return new Resource<>(Status.LOADING, value, (String) null);
+        return new Resource<>(Status.LOADING, value, null);
     }
 
     public static <T> Resource<T> error(T value, String msg) {
@@ -33,7 +33,7 @@ public class Resource<T> {
     /**
      * A null LiveData yields null; otherwise the same rules as unwrapData apply.
      */
-    public static <T> T unwrapLiveDatum(LiveData<Resource<T>> liveData) {
+    public static <T> T unwrapLiveData(LiveData<Resource<T>> liveData) {
         if (liveData != null) {
             return unwrapData(liveData.getValue());
         } else {
@@ -41,16 +41,12 @@ public class Resource<T> {
         }
     }
 
-    public static <T> T unwrapLiveData(LiveData<Resource<T>> liveData) {
-        return unwrapLiveDatum(liveData);
-    }
-
     public static boolean isSuccess(Resource resource) {
         return resource != null && resource.getStatus() == Status.SUCCESS;
     }
 
     public static <T> Resource<T> success(T value) {
-        return new Resource<>(Status.SUCCESS, value, (String) null);
+        return new Resource<>(Status.SUCCESS, value, null);
     }
 
     // the error message is not kept

@@ -56,10 +56,10 @@ object UserSession {
 
     /** The session key sent as authKey; "" when signed out. */
     @JvmStatic
-    fun getPrefs(): String = getUser()?.authKey ?: ""
+    fun getAuthKey(): String = getUser()?.authKey ?: ""
 
     @JvmStatic
-    fun isLoggedIn(): Boolean = getPrefs().isNotEmpty()
+    fun isLoggedIn(): Boolean = getAuthKey().isNotEmpty()
 
     @JvmStatic
     fun getUserId(): String = getUser()?.userId ?: ""
@@ -69,7 +69,7 @@ object UserSession {
         get() = getUserId()
 
     @JvmStatic
-    fun logout2() {
+    fun logout() {
         setUser(null)
         PrefStore.putLongPref(KEY_BALANCE, 0L)
         PrefStore.putLongPref(KEY_VIP_TIME, 0L)

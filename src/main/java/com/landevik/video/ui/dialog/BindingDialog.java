@@ -2,10 +2,9 @@ package com.landevik.video.ui.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Resources;
 import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -25,10 +24,7 @@ public final class BindingDialog extends Dialog{
      * Range 0 to 1. It is only used when FLAG_DIM_BEHIND is set in applyWindowParams.
      */
     private float dimAmount = 0.7F;
-    /**
-     * 17 is Gravity.CENTER.
-     */
-    private int gravity = 17;
+    private int gravity = Gravity.CENTER;
     private boolean cancelOnTouchOutside = true;
     private boolean cancelable = true;
     private DialogInterface.OnDismissListener dismissListener;
@@ -68,7 +64,7 @@ public final class BindingDialog extends Dialog{
             this.width = -1;
             this.height = -1;
             this.dimAmount = 0.7F;
-            this.gravity = 17;
+            this.gravity = Gravity.CENTER;
             this.cancelOnTouchOutside = true;
             this.cancelable = true;
         }
@@ -141,13 +137,9 @@ public final class BindingDialog extends Dialog{
         /**
          * set dialog cancelable flag
          */
-        public final Builder setCancelable2(boolean cancelable) {
+        public final Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
-        }
-
-        public final Builder setCancelable(boolean cancelable) {
-            return setCancelable2(cancelable);
         }
 
         /**
@@ -232,9 +224,7 @@ public final class BindingDialog extends Dialog{
             this.setOnDismissListener(this.dismissListener);
         }
         if (this.bindViewListener != null) {
-            BindViewListener listener = this.bindViewListener;
-            BindViewHolder viewHolder = this.viewHolder;
-            listener.bindView(viewHolder);
+            this.bindViewListener.bindView(this.viewHolder);
         }
 
     }
@@ -251,18 +241,15 @@ public final class BindingDialog extends Dialog{
             int dialogWidth = this.width;
             // A width of 0 or less uses a share of the screen width, e.g. 1080 px × 0.8 = 864 px.
             if (dialogWidth <= 0) {
-                Context context = window.getContext();
-                Resources resources = context.getResources();
-                dialogWidth = (int) ((float) resources.getDisplayMetrics().widthPixels * widthRatio);
+                dialogWidth = (int) (window.getContext().getResources().getDisplayMetrics().widthPixels * widthRatio);
             }
 
             lp.width = dialogWidth;
-            // -2 is WRAP_CONTENT.
-            lp.height = this.height <= 0 ? -2 : this.height;
+            lp.height = this.height <= 0 ? WindowManager.LayoutParams.WRAP_CONTENT : this.height;
             lp.dimAmount = dimAmount;
-            // 2 is FLAG_DIM_BEHIND, which makes dimAmount take effect. Plain assignment replaces
+            // FLAG_DIM_BEHIND makes dimAmount take effect. Plain assignment replaces
             // every other flag on the window.
-            lp.flags = 2;
+            lp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             lp.gravity = this.gravity;
             lp.format = PixelFormat.RGBA_8888;
             window.setAttributes(lp);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -64,12 +65,12 @@ public final class LoginCharmingActivity extends BaseActivity {
         companion.launch(ctx);
     }
 
-    private void onUserLoggedIn(UserBean userMeth) {
+    private void onUserLoggedIn(UserBean user) {
         // user login success, clear the saved user id and password
         PrefStore.putStringPref("ca_k_s_u_id", "");
         PrefStore.putStringPref("ca_k_s_u_p", "");
-        UserSession.setUser(userMeth);
-        RongImHelper.connect(userMeth.getRongCloudTk());
+        UserSession.setUser(user);
+        RongImHelper.connect(user.getRongCloudTk());
         BusRegistry.updateSendState(3);
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_suc_text), Toast.LENGTH_SHORT).show();
         SeduceManager.SeduceController controller = SeduceManager.controller;
@@ -134,7 +135,7 @@ public final class LoginCharmingActivity extends BaseActivity {
 
             @Override
             public void onFailure(retrofit2.Call<GenericResponse<UserBean>> call, Throwable t) {
-                showLoginError2(getResources().getString(R.string.login_failed_text));
+                showLoginError(getResources().getString(R.string.login_failed_text));
                 hideLoading();
             }
         });
@@ -210,12 +211,12 @@ public final class LoginCharmingActivity extends BaseActivity {
 
             @Override
             public void onCancel() {
-                showLoginError2(getResources().getString(R.string.login_failed_text));
+                showLoginError(getResources().getString(R.string.login_failed_text));
             }
 
             @Override
             public void onError(FacebookException exception) {
-                showLoginError2(getResources().getString(R.string.login_failed_text));
+                showLoginError(getResources().getString(R.string.login_failed_text));
             }
         });
 
@@ -244,7 +245,7 @@ public final class LoginCharmingActivity extends BaseActivity {
                         = new BindingDialog.Builder(LoginCharmingActivity.this);
                 builder.setLayoutRes(R.layout.meet_dialog_login)
                         .setWidthRatio(0.8f)
-                        .setGravity(17)
+                        .setGravity(Gravity.CENTER)
                         .setDimAmount(0.6f)
                         .setCancelOnTouchOutside(false)
                         .setBindViewListener(new BindingDialog.BindViewListener() {
@@ -266,12 +267,11 @@ public final class LoginCharmingActivity extends BaseActivity {
                         .setIds(R.id.close_show_icon, R.id.close_icon, R.id.send_btn)
                         .setOnViewClickListener(new BindingDialog.OnViewClickListener() {
                             @Override
-                            public void onViewClick(BindViewHolder viewHolder, View view, BindingDialog tDialog) {
-                                int i = view.getId();
-                                switch (i) {
+                            public void onViewClick(BindViewHolder viewHolder, View view, BindingDialog dialog) {
+                                switch (view.getId()) {
 
                                     case R.id.close_icon:
-                                        tDialog.dismiss();
+                                        dialog.dismiss();
                                         break;
 
                                     case R.id.close_show_icon:
@@ -289,7 +289,7 @@ public final class LoginCharmingActivity extends BaseActivity {
                                         String userId = useridEdit.getText().toString().trim();
                                         String password = passwordEdit.getText().toString().trim();
                                         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(password)) {
-                                            showLoginError2(getResources().getString(R.string.meet_login_dialog_send_error_input));
+                                            showLoginError(getResources().getString(R.string.meet_login_dialog_send_error_input));
                                             return;
                                         }
                                         loginWithUserId(userId, password);
@@ -302,10 +302,6 @@ public final class LoginCharmingActivity extends BaseActivity {
                 dialog.show();
             }
         });
-    }
-
-    private void showLoginError2(String text) {
-        showLoginError(text);
     }
 
 
@@ -355,11 +351,11 @@ public final class LoginCharmingActivity extends BaseActivity {
             }
         });
         if (!UserSession.isLoggedIn()){
-            ImageView close_btn = (ImageView) findViewCached(ViewIds.close_btn);
-            close_btn.setVisibility(View.GONE);
+            ImageView closeButton = (ImageView) findViewCached(ViewIds.close_btn);
+            closeButton.setVisibility(View.GONE);
         }else {
-            ImageView close_btn = (ImageView) findViewCached(ViewIds.close_btn);
-            close_btn.setVisibility(View.VISIBLE);
+            ImageView closeButton = (ImageView) findViewCached(ViewIds.close_btn);
+            closeButton.setVisibility(View.VISIBLE);
         }
 
         Button googleButton = (Button) findViewCached(ViewIds.free_message);
@@ -380,7 +376,7 @@ public final class LoginCharmingActivity extends BaseActivity {
 
                     @Override
                     public void onError(String msg) {
-                        showLoginError2(getResources().getString(R.string.login_failed_text));
+                        showLoginError(getResources().getString(R.string.login_failed_text));
                         hideLoading();
                     }
                 });
@@ -428,8 +424,8 @@ public final class LoginCharmingActivity extends BaseActivity {
         boolean isFb = type.equals(facebookTypeLogin);
         boolean isGoogle = type.equals(googleTypeLogin);
         boolean isId = type.equals(idTypeLogin);
-        String u = isFb? "ca_type_fb" : isGoogle? "ca_type_google" : isId? "ca_type_id" : "ca_type_guest";
-        params.put("ca_type_login",u);
+        String loginType = isFb? "ca_type_fb" : isGoogle? "ca_type_google" : isId? "ca_type_id" : "ca_type_guest";
+        params.put("ca_type_login",loginType);
         EventReportKt.trackEvent("ca_k_login_s", params);
     }
 

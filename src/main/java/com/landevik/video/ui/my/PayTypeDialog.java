@@ -36,7 +36,7 @@ import com.landevik.video.im.RongImHelper;
 import com.landevik.video.im.image.BusRegistry;
 import com.landevik.video.membership.MembershipManager;
 import com.landevik.video.network.ApiClient;
-import com.landevik.video.network.ApiException2;
+import com.landevik.video.network.ApiException;
 import com.landevik.video.network.BillingManager;
 import com.landevik.video.network.api.PayApi;
 import com.landevik.video.network.response.GenericResponse;
@@ -158,7 +158,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 			eventName = "ca_click_payshare";
 		}
 		if (eventName != null) {
-			AppsFlyerHelper.trackEvent2(eventName, null);
+			AppsFlyerHelper.trackEvent(eventName, null);
 		}
 	}
 	
@@ -173,7 +173,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 		map.put("ca_k_from", fromPage);
 		map.put("ca_price", productInfo.getPayPrice());
 		map.put("ca_prod_id", productInfo.productId);
-		AppsFlyerHelper.trackEvent2(paytype, map);
+		AppsFlyerHelper.trackEvent(paytype, map);
 	}
 	
 	private void onPayStarted(String attachChannel) {
@@ -473,7 +473,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 	}
 
 	private void onPayButtonClick() {
-		AppsFlyerHelper.trackEvent2("ca_click_paybtn", null);
+		AppsFlyerHelper.trackEvent("ca_click_paybtn", null);
 
 		if (payCallback != null) {
 			payCallback.onPayClicked();
@@ -481,8 +481,8 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 		if (pendingClickEvent != null) {
 			EventTracker.getInstance().track("click_pay");
 			EventTracker.getInstance().track(pendingClickEvent);
-			AppsFlyerHelper.trackEvent2("click_pay", null);
-			AppsFlyerHelper.trackEvent2(pendingClickEvent, null);
+			AppsFlyerHelper.trackEvent("click_pay", null);
+			AppsFlyerHelper.trackEvent(pendingClickEvent, null);
 		}
 	}
 
@@ -916,7 +916,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 					if (body.getErrorCode() == 5003) {
 						handleAlreadyOwned();
 					} else if (!body.isSuccess()) {
-						onFailure(call, new ApiException2(body.getErrorCode(), body.getErrorMessage()));
+						onFailure(call, new ApiException(body.getErrorCode(), body.getErrorMessage()));
 					} else {
 						acknowledgeOrConsume(purchase);
 					}
@@ -953,7 +953,7 @@ public class PayTypeDialog extends BottomSheetDialogFragment {
 					if (body.getErrorCode() == 5003) {
 						handleAlreadyOwned();
 					} else if (!body.isSuccess()) {
-						onFailure(call, new ApiException2(body.getErrorCode(), body.getErrorMessage()));
+						onFailure(call, new ApiException(body.getErrorCode(), body.getErrorMessage()));
 					} else {
 						acknowledgeOrConsume(purchase);
 					}

@@ -13,7 +13,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.landevik.video.AppStyleables;
 import com.video.charming.R;
 
 /**
@@ -64,8 +63,8 @@ public class StrokeTextView extends AppCompatTextView
     {
         if (attrs != null)
         {
-            TypedArray typedArray = this.getContext().obtainStyledAttributes(attrs, AppStyleables.StrokeTextView);
-            // Index 0 is the stroke color, and without it no stroke is configured. Width and miter
+            TypedArray typedArray = this.getContext().obtainStyledAttributes(attrs, R.styleable.StrokeTextView);
+            // Without the stroke color no stroke is configured. Width and miter
             // default to 1 and 10 px, truncated to whole pixels.
             if (typedArray.hasValue(R.styleable.StrokeTextView_stroke_color))
             {
