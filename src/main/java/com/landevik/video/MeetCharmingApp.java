@@ -76,7 +76,7 @@ public class MeetCharmingApp extends Application {
         PeriodicManager.getInstance().scheduleHeartWorker();
         // Logins start the seduce loop; a user still signed in gets it here.
         if (UserSession.isLoggedIn()) {
-            SeduceManager.controller.start2();
+            SeduceManager.controller.start();
             // a call whose cancel did not reach the server last time is cancelled now
             CallMessageHandler.cancelUncanceledCall();
         }

@@ -233,7 +233,7 @@ public final class SeduceManager {
         }
 
         public final void startAfterLogin() {
-            start2();
+            start();
         }
 
         public final void requestSeduceWithChance(long targetId, int chance) {
@@ -316,7 +316,7 @@ public final class SeduceManager {
             getWorkHandler().postDelayed(new SeduceTickTask(isPaidUser), ((long) (config.getSeduceDelayMin() + new Random().nextInt((config.getSeduceDelayMax() - config.getSeduceDelayMin()) + 1))) * 60000);
         }
 
-        public final void start2() {
+        public final void start() {
             if (UserSession.isLoggedIn()) {
                 if (!UserSession.isBabyUser()) {
                     setSentCount(0);

@@ -82,7 +82,7 @@ public class SplashCharmingActivity extends BaseActivity {
                     UserSession.setUser(user);
                     RongImHelper.connect(user.getRongCloudTk());
                     SeduceManager.controller.reset();
-                    SeduceManager.controller.start2();
+                    SeduceManager.controller.start();
                     BusRegistry.post(3);
                     // Set only after a user has been fetched and stored.
                     UserSession.markShowGuide();
