@@ -290,7 +290,7 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
                         val messageToResend = adapter.data[position] as Message
                         adapter.data.removeAt(position)
                         adapter.notifyItemRemoved(position)
-                        this@ConversationCharmingActivity.sendMessage2(messageToResend)
+                        this@ConversationCharmingActivity.sendMessage(messageToResend)
                     }
                 }
             }
@@ -399,7 +399,7 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
         scrollToBottom()
     }
 
-    fun sendMessage2(message: Message) {
+    fun sendMessage(message: Message) {
         RongIMClient.getInstance().sendMessage(message, null, null, object : IRongCallback.ISendMessageCallback {
             override fun onAttached(message: Message?) {}
 
@@ -444,7 +444,7 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
                     return
                 }
 
-                sendMessage2(
+                sendMessage(
                     Message.obtain(
                         conversationInfo!!.targetId,
                         Conversation.ConversationType.PRIVATE,
