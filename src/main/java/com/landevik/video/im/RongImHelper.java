@@ -95,7 +95,7 @@ public class RongImHelper {
         last.limit(1);
         MessageBean lastBean = last.unique();
         // sendState holds the conversation's pin flag, not a delivery state; getConversationList
-        // and updateSendState read and write it that way.
+        // and setConversationTop read and write it that way.
         boolean lastTop = lastBean != null && lastBean.isSendState();
         boolean hasSend = isSend;
         MessageBean bean = new MessageBean();
@@ -125,7 +125,7 @@ public class RongImHelper {
         BusRegistry.post(Integer.valueOf(2));
     }
 
-    public static void updateSendState(String targetId, boolean isTop) {
+    public static void setConversationTop(String targetId, boolean isTop) {
         QueryBuilder<MessageBean> query = DaoManager.getInstance().getMessageBeanDao().queryBuilder();
         query.where(MessageBeanDao.Properties.TargetId.eq((Object) withUserSuffix(targetId)), new WhereCondition[0]);
         List<MessageBean> l = query.list();

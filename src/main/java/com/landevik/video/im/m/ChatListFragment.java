@@ -250,7 +250,7 @@ public class ChatListFragment extends BaseFragment {
             @Override
             public void onClick(View view, final PayCallbacks.Dialog dialog) {
                 final boolean newTopState = !conversation.isTop();
-                RongImHelper.updateSendState(conversation.getTargetId(), newTopState);
+                RongImHelper.setConversationTop(conversation.getTargetId(), newTopState);
 
                 // Private messages refresh and close the dialog at once without waiting for the
                 // SDK. Other types close only on SDK success and stay open with a toast on
