@@ -28,11 +28,6 @@ public class BusRegistry {
         EventBus.getDefault().post(Integer.valueOf(code));
     }
 
-    // Login posts its code under this name.
-    public static void updateSendState(int code) {
-        post(code);
-    }
-
     public static void postMessage(Message message, boolean offline) {
         EventBus.getDefault().post(message);
         MessageDispatchHelper.reportSeduceContent(message.getTargetId(), message.getContent(), offline);

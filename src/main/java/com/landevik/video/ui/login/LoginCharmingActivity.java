@@ -70,7 +70,7 @@ public final class LoginCharmingActivity extends BaseActivity {
         PrefStore.putStringPref("ca_k_s_u_p", "");
         UserSession.setUser(userMeth);
         RongImHelper.connect(userMeth.getRongCloudTk());
-        BusRegistry.updateSendState(3);
+        BusRegistry.post(3);
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_suc_text), Toast.LENGTH_SHORT).show();
         SeduceManager.SeduceController controller = SeduceManager.controller;
         controller.onLoginSuccess();
