@@ -368,7 +368,7 @@ public class ChatMessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder
         }
     }
 
-    private void hideExtraViews(BaseViewHolder holder, Message message) {
+    private void bindClickListeners(BaseViewHolder holder, Message message) {
         holder.addOnClickListener(R.id.chat_item_fail);
         holder.addOnClickListener(R.id.chat_item_audio_layout_content);
         holder.addOnClickListener(R.id.chat_item_content_video);
@@ -386,13 +386,13 @@ public class ChatMessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder
     }
 
     /**
-     * Order matters. hideExtraViews runs last, so its changes to the fail, header, text and action
+     * Order matters. bindClickListeners runs last, so its changes to the fail, header, text and action
      * views override what content and status binding set.
      */
     @Override
     protected void convert(BaseViewHolder holder, Message item) {
         bindContent(holder, item);
         bindStatusAndTime(holder, item);
-        hideExtraViews(holder, item);
+        bindClickListeners(holder, item);
     }
 }
