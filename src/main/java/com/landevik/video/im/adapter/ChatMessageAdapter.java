@@ -229,7 +229,7 @@ public class ChatMessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder
             }
 
             @Override
-            public void textMgs(TextMessage txt) {
+            public void textMsg(TextMessage txt) {
                 setHeader(holder, senderUserId, selfMessage);
                 holder.setText(R.id.chat_item_content_text, txt.getContent());
             }
@@ -249,7 +249,7 @@ public class ChatMessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder
             }
 
             @Override
-            public void imageMgs(ImageMessage imageMessage) {
+            public void imageMsg(ImageMessage imageMessage) {
                 setHeader(holder, senderUserId, selfMessage);
 
                 SimpleDraweeView imgView = holder.getView(R.id.chat_item_content_image);
@@ -270,13 +270,13 @@ public class ChatMessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder
             }
 
             @Override
-            public void voiceMgs(VoiceMessage voiceMessage) {
+            public void voiceMsg(VoiceMessage voiceMessage) {
                 setHeader(holder, senderUserId, selfMessage);
                 holder.setText(R.id.chat_item_content_audio, buildDurationLabel(voiceMessage.getUri().toString(), voiceMessage.getDuration()));
             }
 
             @Override
-            public void matchBaoBao(MatchMessage message) {
+            public void matchBaby(MatchMessage message) {
                 holder.setText(R.id.chat_item_content_text, String.format(context.getString(R.string.meet_match_user_str), message.getNickname()));
             }
 

@@ -157,7 +157,7 @@ class ConversationListAdapter(list: List<MessageHolder>, mContext: Context) :
                 textView.text = context.getString(R.string.meet_notify_gift_str)
             }
 
-            override fun matchBaoBao(matchMessage: MatchMessage) {
+            override fun matchBaby(matchMessage: MatchMessage) {
                 textView.text = context.getString(R.string.meet_notify_match_str)
             }
 
@@ -165,7 +165,7 @@ class ConversationListAdapter(list: List<MessageHolder>, mContext: Context) :
                 textView.text = context.getString(R.string.meet_notify_match_str)
             }
 
-            override fun textMgs(msg: TextMessage) {
+            override fun textMsg(msg: TextMessage) {
                 textView.text = msg.content
             }
 
@@ -177,11 +177,11 @@ class ConversationListAdapter(list: List<MessageHolder>, mContext: Context) :
                 textView.text = context.getString(R.string.meet_notify_video_status_str)
             }
 
-            override fun imageMgs(msg: ImageMessage) {
+            override fun imageMsg(msg: ImageMessage) {
                 textView.text = context.getString(R.string.meet_notify_img_str)
             }
 
-            override fun voiceMgs(msg: VoiceMessage) {
+            override fun voiceMsg(msg: VoiceMessage) {
                 textView.text = context.getString(R.string.meet_notify_auto_str)
             }
 

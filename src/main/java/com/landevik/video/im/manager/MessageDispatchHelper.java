@@ -36,20 +36,20 @@ public class MessageDispatchHelper {
 
     public static void dispatchContent(MessageContent content, IMDispatcher dispatcher) {
         if (content instanceof TextMessage) {
-            dispatcher.textMgs((TextMessage) content);
+            dispatcher.textMsg((TextMessage) content);
         } else if (content instanceof ImageMessage) {
             ImageMessage imageMessage = (ImageMessage) content;
             if ("7005".equals(imageMessage.getExtra())) {
                 dispatcher.seduceImage(imageMessage.getMediaUrl().toString());
             } else {
-                dispatcher.imageMgs((ImageMessage) content);
+                dispatcher.imageMsg((ImageMessage) content);
             }
         } else if (content instanceof VoiceMessage) {
             VoiceMessage voiceMessage = (VoiceMessage) content;
             if ("7004".equals(voiceMessage.getExtra())) {
                 dispatcher.seduceVoice(voiceMessage.getUri().toString(), voiceMessage.getDuration());
             } else {
-                dispatcher.voiceMgs((VoiceMessage) content);
+                dispatcher.voiceMsg((VoiceMessage) content);
             }
         } else if (content instanceof BaseCustomMessage) {
             BaseCustomMessage msg = (BaseCustomMessage) content;
@@ -67,7 +67,7 @@ public class MessageDispatchHelper {
                 if ("2002".equals(subType)) {
                     dispatcher.matchUser(matchMessage);
                 } else if ("2001".equals(subType)) {
-                    dispatcher.matchBaoBao(matchMessage);
+                    dispatcher.matchBaby(matchMessage);
                 }
             } else if ("VIDEO_CHAT".equals(domain)) {
                 if ("3001".equals(subType)) {
@@ -102,7 +102,7 @@ public class MessageDispatchHelper {
     public static void reportSeduceContent(String userId, MessageContent content, boolean showPush) {
         dispatchContent(content, new IMDispatcher() {
             @Override
-            public void textMgs(TextMessage textMessage) {
+            public void textMsg(TextMessage textMessage) {
                 if ("7003".equals(textMessage.getExtra())) {
                     Map<String, String> map = new HashMap<>();
                     map.put("ca_baby_id", userId);

@@ -141,19 +141,19 @@ public class NotifyMgr {
         remoteViews.setTextViewText(R.id.im_notify_title, nickName);
         MessageDispatchHelper.dispatchContent(content, new IMDispatcher() {
             @Override
-            public void voiceMgs(VoiceMessage voiceMessage) {
+            public void voiceMsg(VoiceMessage voiceMessage) {
                 remoteViews.setTextViewText(R.id.im_notify_content,
                         MeetCharmingApp.getInstance().getString(R.string.meet_notify_auto_str));
             }
 
             @Override
-            public void imageMgs(ImageMessage imageMessage) {
+            public void imageMsg(ImageMessage imageMessage) {
                 remoteViews.setTextViewText(R.id.im_notify_content,
                         MeetCharmingApp.getInstance().getString(R.string.meet_notify_img_str));
             }
 
             @Override
-            public void textMgs(TextMessage textMessage) {
+            public void textMsg(TextMessage textMessage) {
                 remoteViews.setTextViewText(R.id.im_notify_content, textMessage.getContent());
             }
 
@@ -164,7 +164,7 @@ public class NotifyMgr {
             }
 
             @Override
-            public void matchBaoBao(MatchMessage matchMessage) {
+            public void matchBaby(MatchMessage matchMessage) {
                 remoteViews.setTextViewText(R.id.im_notify_content,
                         MeetCharmingApp.getInstance().getString(R.string.meet_notify_match_str));
             }

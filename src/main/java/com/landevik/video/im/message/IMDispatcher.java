@@ -7,13 +7,13 @@ import io.rong.message.VoiceMessage;
 /** Receives one message content by kind (see MessageDispatchHelper.dispatchContent); each kind is optional. */
 public interface IMDispatcher {
 
-    default void textMgs(TextMessage message) {
+    default void textMsg(TextMessage message) {
     }
 
-    default void imageMgs(ImageMessage message) {
+    default void imageMsg(ImageMessage message) {
     }
 
-    default void voiceMgs(VoiceMessage message) {
+    default void voiceMsg(VoiceMessage message) {
     }
 
     default void giftIm(GiftMessage message) {
@@ -22,7 +22,7 @@ public interface IMDispatcher {
     default void matchUser(MatchMessage message) {
     }
 
-    default void matchBaoBao(MatchMessage message) {
+    default void matchBaby(MatchMessage message) {
     }
 
     default void videoTimeout(String text) {
