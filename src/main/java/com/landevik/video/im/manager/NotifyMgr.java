@@ -74,10 +74,10 @@ public class NotifyMgr {
         builder.setContent(buildNotifyViews(message, nickName, bitmap));
         builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setContentIntent(pendingIntent);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setAutoCancel(true);
-        builder.setVisibility(-1);
-        builder.setDefaults(-1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
 
         NotificationManager manager = (NotificationManager) MeetCharmingApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = builder.build();
