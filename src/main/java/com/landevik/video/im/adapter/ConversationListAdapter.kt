@@ -169,8 +169,8 @@ class ConversationListAdapter(list: List<MessageHolder>, mContext: Context) :
                 textView.text = msg.content
             }
 
-            override fun videoEnd(mgs: String) {
-                textView.text = mgs
+            override fun videoEnd(duration: String) {
+                textView.text = duration
             }
 
             override fun seduceCall() {
@@ -185,21 +185,21 @@ class ConversationListAdapter(list: List<MessageHolder>, mContext: Context) :
                 textView.text = context.getString(R.string.meet_notify_auto_str)
             }
 
-            override fun videoReject(mgs: String) {
+            override fun videoReject(text: String) {
                 textView.text = context.getString(R.string.meet_conversation_reject)
             }
 
-            override fun videoTimeout(mgs: String) {
+            override fun videoTimeout(text: String) {
                 textView.text = context.getString(R.string.meet_notify_time_out_str)
 
 
             }
 
-            override fun videoCancel(mgs: String) {
+            override fun videoCancel(text: String) {
                 textView.text = context.getString(R.string.meet_notify_video_status_str)
             }
 
-            override fun videoBusy(mgs: String) {
+            override fun videoBusy(text: String) {
                 textView.text = context.getString(R.string.meet_conversation_busy)
             }
 
@@ -207,7 +207,7 @@ class ConversationListAdapter(list: List<MessageHolder>, mContext: Context) :
                 textView.text = context.getString(R.string.meet_notify_video_str)
             }
 
-            override fun seduceVoice(url: String, index: Int) {
+            override fun seduceVoice(url: String, duration: Int) {
                 textView.text = context.getString(R.string.meet_notify_auto_str)
             }
 

@@ -176,32 +176,32 @@ public class NotifyMgr {
             }
 
             @Override
-            public void videoTimeout(String roomId) {
+            public void videoTimeout(String text) {
                 remoteViews.setTextViewText(R.id.im_notify_content,
                         MeetCharmingApp.getInstance().getString(R.string.meet_notify_time_out_str));
             }
 
             @Override
-            public void videoBusy(String roomId) {
+            public void videoBusy(String text) {
                 remoteViews.setTextViewText(R.id.im_notify_content,
                         MeetCharmingApp.getInstance().getString(R.string.meet_conversation_busy));
             }
 
             @Override
-            public void videoReject(String roomId) {
+            public void videoReject(String text) {
                 remoteViews.setTextViewText(R.id.im_notify_content,
                         MeetCharmingApp.getInstance().getString(R.string.meet_conversation_reject));
             }
 
             @Override
-            public void videoCancel(String roomId) {
+            public void videoCancel(String text) {
                 remoteViews.setTextViewText(R.id.im_notify_content,
                         MeetCharmingApp.getInstance().getString(R.string.meet_notify_video_status_str));
             }
 
             @Override
-            public void videoEnd(String roomId) {
-                remoteViews.setTextViewText(R.id.im_notify_content, roomId);
+            public void videoEnd(String duration) {
+                remoteViews.setTextViewText(R.id.im_notify_content, duration);
             }
 
             @Override
