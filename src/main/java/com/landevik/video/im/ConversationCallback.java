@@ -22,10 +22,9 @@ public final class ConversationCallback extends RongIMClient.ResultCallback<Conv
     @Override
     public void onSuccess(Conversation conversation) {
         TextMessage textMessage = TextMessage.obtain(this.hellos[this.index]);
-        ImMessageHelper.MessageSender messageSender = ImMessageHelper.sender;
         String userId = this.receiverUserId.toString();
-        messageSender.insertOutgoing(userId, textMessage, true);
-        Toast.makeText(MeetCharmingApp.getContext(), this.hellos[this.index], 0).show();
+        ImMessageHelper.sender.insertOutgoing(userId, textMessage, true);
+        Toast.makeText(MeetCharmingApp.getContext(), this.hellos[this.index], Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class ImMessageHelper {
             RongImHelper.saveMessage(MessageType.TEXT, true, babyId, stringArray[nextInt]);
             BusRegistry.post(1);
             BusRegistry.post(2);
-            Toast.makeText(MeetCharmingApp.getContext(), stringArray[nextInt], 0).show();
+            Toast.makeText(MeetCharmingApp.getContext(), stringArray[nextInt], Toast.LENGTH_SHORT).show();
         }
 
         public final void insertOutgoing(String receiverUserId, MessageContent message, boolean refreshList) {
