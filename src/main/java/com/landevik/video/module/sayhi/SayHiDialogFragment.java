@@ -147,9 +147,9 @@ public class SayHiDialogFragment extends DialogFragment {
         View background = contentView.findViewById(R.id.fullscreenBg);
         buttonWrapper = contentView.findViewById(R.id.btn_wrapper);
         button = contentView.findViewById(R.id.btn);
-        wrapperAnimator = PulseAnimationKt.startPulseAnimation(buttonWrapper);
+        wrapperAnimator = PulseAnimation.startPulseAnimation(buttonWrapper);
         wrapperAnimator.start();
-        buttonAnimator = PulseAnimationKt.startPulseAnimation(button);
+        buttonAnimator = PulseAnimation.startPulseAnimation(button);
         buttonAnimator.start();
         button.setSelected(true);
 

@@ -9,7 +9,7 @@ import android.view.View;
  * repeat count of -1 loops forever, so the caller must cancel the returned, already started
  * animator.
  */
-public final class PulseAnimationKt {
+public final class PulseAnimation {
     /**
      * 启动动画，该动画会缩放视图
      *
