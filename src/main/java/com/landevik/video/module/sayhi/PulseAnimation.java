@@ -2,6 +2,7 @@ package com.landevik.video.module.sayhi;
 
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.view.View;
 
 /**
@@ -25,7 +26,7 @@ public final class PulseAnimation {
         // 设置动画播放时间
         animator.setDuration(1200L);
         // 设置动画重复次数
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         // 启动动画
         animator.start();
         // 返回动画，用于后续操作
