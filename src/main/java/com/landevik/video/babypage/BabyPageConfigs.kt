@@ -66,7 +66,7 @@ object BabyPageConfigs {
                 setDescColor("#FFFFFF")
                 setContentColor("#8F48FF")
                 setCardBgColor("#FFFFFF")
-                setIconSize(R.drawable.meet_baby_placeholder)
+                setPlaceholderResId(R.drawable.meet_baby_placeholder)
                 setRoundEnabled(true)
             } }
         )

@@ -39,7 +39,7 @@ public class ProfileImageLoader {
         }
         controllerBuilder.setImageRequest(imageRequest.setSource(Uri.parse(icon)).build());
         if (!view.getHierarchy().hasPlaceholderImage()) {
-            view.getHierarchy().setPlaceholderImage(SayHiUtils.getIconSize());
+            view.getHierarchy().setPlaceholderImage(SayHiUtils.getPlaceholderResId());
         }
         view.setController(controllerBuilder.build());
     }

@@ -56,7 +56,7 @@ public final class SayHiConfig {
      */
     private float cornerRadius = -1.0F;
 
-    private int iconSize = -1;
+    private int placeholderResId = -1;
 
     public final OkHttpClient getHttpClient() {
         // Must be set before any NetworkResource request, because the request is sent through this
@@ -152,12 +152,12 @@ public final class SayHiConfig {
         return cornerRadius;
     }
 
-    public final int getIconSize() {
-        return iconSize;
+    public final int getPlaceholderResId() {
+        return placeholderResId;
     }
 
-    public final void setIconSize(int iconSize) {
-        this.iconSize = iconSize;
+    public final void setPlaceholderResId(int placeholderResId) {
+        this.placeholderResId = placeholderResId;
     }
 
     // The same factory for Kotlin callers, which reach statics only by the class name.

@@ -111,8 +111,8 @@ public final class SayHiUtils {
         return itemHeight.getValue();
     }
 
-    public static int getIconSize() {
-        return getConfig().getIconSize();
+    public static int getPlaceholderResId() {
+        return getConfig().getPlaceholderResId();
     }
 
     public static RoundingParams getRoundingParams() {
