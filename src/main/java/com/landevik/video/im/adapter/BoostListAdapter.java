@@ -34,7 +34,7 @@ public class BoostListAdapter extends RecyclerView.Adapter<BoostListAdapter.Boos
     /**
      * The view's context is cast to Activity, so the list must live directly inside an activity.
      */
-    public void openProfile(View view) {
+    public void openBoostDialog(View view) {
         Activity activity = (Activity) view.getContext();
         MeetUtil.INSTANCE.showBoostMeDialog(activity);
     }
@@ -80,7 +80,7 @@ public class BoostListAdapter extends RecyclerView.Adapter<BoostListAdapter.Boos
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openProfile(v);
+                openBoostDialog(v);
             }
         });
     }

@@ -515,7 +515,7 @@ class BabyListFragment : BaseFragment() {
             conversationRecycler.setAdapter(conversationAdapter)
             headView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    conversationAdapter.openProfile(headView)
+                    conversationAdapter.openBoostDialog(headView)
                 }
             })
         }
