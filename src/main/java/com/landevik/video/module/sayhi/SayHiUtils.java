@@ -206,8 +206,8 @@ public final class SayHiUtils {
     /**
      * Creates a new Gson per call. Gson returns null for null or empty input.
      */
-    public static <R> R fromJson2(String jsonString, Class<R> clzz) {
-        return new Gson().fromJson(jsonString, clzz);
+    public static <R> R fromJson(String jsonString, Class<R> clazz) {
+        return new Gson().fromJson(jsonString, clazz);
     }
 
     /**

@@ -19,7 +19,7 @@ public class UserListResponse {
     public List<UserItem> users = Collections.emptyList();
 
     public static UserListResponse parse(String s) {
-        return SayHiUtils.fromJson2(s, UserListResponse.class);
+        return SayHiUtils.fromJson(s, UserListResponse.class);
     }
 
     public static class UserItem implements Serializable {
