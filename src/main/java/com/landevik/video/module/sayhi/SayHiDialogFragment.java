@@ -64,7 +64,7 @@ public class SayHiDialogFragment extends DialogFragment {
     /**
      * Send a random hello message to each recommended user.
      */
-    private void loadHelloMessages(Context context) {
+    private void sendHelloMessages(Context context) {
 
         // Each user gets an independently chosen greeting, so repeats are possible. The string
         // array must not be empty, or nextInt throws IllegalArgumentException.
@@ -130,10 +130,10 @@ public class SayHiDialogFragment extends DialogFragment {
         });
     }
 
-    private void onSendClicked(View snedView) {
+    private void onSendClicked(View sendView) {
         // Greetings go to whatever list is currently held. Sending is only wired after a
         // successful load.
-        loadHelloMessages(snedView.getContext());
+        sendHelloMessages(sendView.getContext());
         Toast.makeText(getActivity(), "Nice to meet you!", Toast.LENGTH_SHORT).show();
         SayHiUtils.reportClick();
         dismissAllowingStateLoss();
@@ -263,7 +263,7 @@ public class SayHiDialogFragment extends DialogFragment {
 
         // The back key is consumed and handled as a close, so a cancel is reported instead of the
         // default cancel.
-        dialog.setOnKeyListener((dialog1, keyCode, event) -> {
+        dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 onCloseClicked(null);
                 return true;
@@ -272,10 +272,10 @@ public class SayHiDialogFragment extends DialogFragment {
         });
 
         // Reports a show each time the dialog window appears, then notifies the optional listener.
-        dialog.setOnShowListener(dialog12 -> {
+        dialog.setOnShowListener(shownDialog -> {
             SayHiUtils.reportShow();
             if (showListener != null) {
-                showListener.onShow(dialog12);
+                showListener.onShow(shownDialog);
             }
         });
 
