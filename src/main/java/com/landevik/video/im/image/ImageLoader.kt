@@ -127,7 +127,7 @@ class ImageLoader
             override fun run() {
                 val cacheKeyFactory = DefaultCacheKeyFactory.getInstance()
                 val request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build()
-                // If the key is null, or neither h() nor k() reports a hit, the bitmap stays null.
+                // If the key is null, or neither file cache reports a hit, the bitmap stays null.
                 val bitmap = cacheKeyFactory.getEncodedCacheKey(request, null)?.let { cacheKey ->
                     val fileResource = when {
                         ImagePipelineFactory.getInstance().mainFileCache.hasKey(cacheKey) ->

@@ -408,7 +408,7 @@ public class ChatListFragment extends BaseFragment {
         RecyclerView mConversationList = (RecyclerView) findCachedViewById(ViewIds.conversation_list_rc);
         mConversationList.setAdapter(mChatAdapter);
         refreshEmptyView();
-        // Only the child for which parent.f returns 0 gets a 10 dp top inset; every other child
+        // Only the child at layout position 0 gets a 10 dp top inset; every other child
         // keeps zero offsets.
         mConversationList.addItemDecoration(new RecyclerView.ItemDecoration() {
 
