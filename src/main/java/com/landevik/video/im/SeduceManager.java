@@ -144,18 +144,16 @@ public final class SeduceManager {
                 List<FreeVideoInfo> freeVideoList = new ArrayList<FreeVideoInfo>((Collection<FreeVideoInfo>) fromJson);
                 int i = 0;
                 for (FreeVideoInfo freeVideoInfo : freeVideoList) {
-                    int i2 = i + 1;
                     // the first entry fires after a minute, the others keep their spacing to it
-                    int parseInt;
+                    int delaySeconds;
                     if (i == 0) {
-                        parseInt = 60;
+                        delaySeconds = 60;
                     } else {
-                        parseInt = Integer.parseInt(freeVideoInfo.interval);
-                        String str = freeVideoList.get(0).interval;
-                        parseInt = (parseInt - Integer.parseInt(str)) + 60;
+                        delaySeconds = Integer.parseInt(freeVideoInfo.interval);
+                        delaySeconds = (delaySeconds - Integer.parseInt(freeVideoList.get(0).interval)) + 60;
                     }
-                    ThreadUtils.postWorkDelayed(new FreeVideoTask(freeVideoInfo), (long) (parseInt * 1000));
-                    i = i2;
+                    ThreadUtils.postWorkDelayed(new FreeVideoTask(freeVideoInfo), (long) (delaySeconds * 1000));
+                    i++;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -167,7 +165,7 @@ public final class SeduceManager {
             if (stringPref.length() <= 0) {
                 if (!SeduceManager.isRequesting()) {
                     SeduceManager.setRequesting(true);
-                    ((UserApi) ApiClient.createService(UserApi.class)).getFcvList().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new FreeVideoFetchCallback());
+                    ApiClient.createService(UserApi.class).getFcvList().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new FreeVideoFetchCallback());
                 }
                 return;
             }
@@ -197,7 +195,7 @@ public final class SeduceManager {
                 return;
             }
             int msgIntervalMin = (config.getMsgIntervalMin()) + (new Random().nextInt((config.getMsgIntervalMax() - config.getMsgIntervalMin()) + 1));
-            ((UserApi) ApiClient.createService(UserApi.class)).getMessage("", String.valueOf(AppVersion.getVersionCode())).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SeduceRoundCallback(intPref, paid, msgIntervalMin));
+            ApiClient.createService(UserApi.class).getMessage("", String.valueOf(AppVersion.getVersionCode())).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SeduceRoundCallback(intPref, paid, msgIntervalMin));
         }
 
         public final void requestSeduceAlways(long targetId) {
@@ -240,7 +238,7 @@ public final class SeduceManager {
             if (new Random().nextInt(100) >= chance) {
                 return;
             }
-            ((UserApi) ApiClient.createService(UserApi.class)).getMessage(String.valueOf(targetId), String.valueOf(AppVersion.getVersionCode())).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SeduceFetchCallback());
+            ApiClient.createService(UserApi.class).getMessage(String.valueOf(targetId), String.valueOf(AppVersion.getVersionCode())).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SeduceFetchCallback());
         }
 
         public final int getMaxCount() {
