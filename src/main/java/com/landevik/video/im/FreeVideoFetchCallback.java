@@ -19,16 +19,13 @@ public final class FreeVideoFetchCallback extends SimpleObserver<GenericResponse
         super.onSuccess(crsp);
         SeduceManager.setRequesting(false);
         if (crsp.isSuccess()) {
-            List<FreeVideoInfo> list = (List<FreeVideoInfo>) crsp.result;
+            List<FreeVideoInfo> list = crsp.result;
             if (list != null) {
-                List<FreeVideoInfo> list2 = list;
-                if (list2 != null) {
-                    if (!list2.isEmpty()) {
-                        PrefStore.putStringPref("ca_k_free_video_" + UserSession.getUserId(), new Gson().toJson(list2));
-                    }
-                    for (FreeVideoInfo freeVideoInfo : list2) {
-                        ThreadUtils.postWorkDelayed(new FreeVideoScheduleTask(freeVideoInfo), (long) (Integer.parseInt(freeVideoInfo.interval) * 1000));
-                    }
+                if (!list.isEmpty()) {
+                    PrefStore.putStringPref("ca_k_free_video_" + UserSession.getUserId(), new Gson().toJson(list));
+                }
+                for (FreeVideoInfo freeVideoInfo : list) {
+                    ThreadUtils.postWorkDelayed(new FreeVideoScheduleTask(freeVideoInfo), (long) (Integer.parseInt(freeVideoInfo.interval) * 1000));
                 }
                 return;
             }

@@ -12,13 +12,9 @@ public final class SeduceFetchCallback extends SimpleObserver<GenericResponse<Ba
     public void onSuccess(GenericResponse<BabyInfo> crsp) {
         super.onSuccess(crsp);
         if (crsp.isSuccess()) {
-            BabyInfo babyInfo = (BabyInfo) crsp.result;
-            if (babyInfo != null) {
-                BabyInfo seduceMsg = babyInfo;
-                if (seduceMsg != null) {
-                    SeduceManager.controller.dispatchSeduceMessages(seduceMsg);
-                    return;
-                }
+            BabyInfo seduceMsg = crsp.result;
+            if (seduceMsg != null) {
+                SeduceManager.controller.dispatchSeduceMessages(seduceMsg);
                 return;
             }
         }

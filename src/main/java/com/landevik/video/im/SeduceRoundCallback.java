@@ -20,15 +20,12 @@ public final class SeduceRoundCallback extends SimpleObserver<GenericResponse<Ba
     public void onSuccess(GenericResponse<BabyInfo> crsp) {
         super.onSuccess(crsp);
         if (crsp.isSuccess()) {
-            BabyInfo babyInfo = (BabyInfo) crsp.result;
-            if (babyInfo != null) {
+            BabyInfo seduceMsg = crsp.result;
+            if (seduceMsg != null) {
                 SeduceManager.controller.setSentCount(SeduceManager.controller.getSentCount() + 1);
-                BabyInfo seduceMsg = babyInfo;
-                if (seduceMsg != null) {
-                    SeduceManager.controller.dispatchSeduceMessages(seduceMsg);
-                    PrefStore.putIntPref("seduce_msg_count", this.msgCount + 1);
-                    PrefStore.putLongPref("lst_msg_time", System.currentTimeMillis());
-                }
+                SeduceManager.controller.dispatchSeduceMessages(seduceMsg);
+                PrefStore.putIntPref("seduce_msg_count", this.msgCount + 1);
+                PrefStore.putLongPref("lst_msg_time", System.currentTimeMillis());
                 SeduceManager.controller.getWorkHandler().postDelayed(new Runnable() {
                     @Override
                     public final void run() {
