@@ -29,16 +29,16 @@ public final class ImMessageHelper {
 
         public final void sendGreeting(String babyId) {
             Context context = MeetCharmingApp.getContext();
-            String[] stringArray = context.getResources().getStringArray(R.array.txt_hellos);
-            int nextInt = new Random().nextInt(stringArray.length);
+            String[] hellos = context.getResources().getStringArray(R.array.txt_hellos);
+            int index = new Random().nextInt(hellos.length);
             if (UserSession.hasRongCloudTk()) {
-                RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, babyId, new ConversationCallback(stringArray, nextInt, babyId));
+                RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, babyId, new ConversationCallback(hellos, index, babyId));
                 return;
             }
-            RongImHelper.saveMessage(MessageType.TEXT, true, babyId, stringArray[nextInt]);
+            RongImHelper.saveMessage(MessageType.TEXT, true, babyId, hellos[index]);
             BusRegistry.post(1);
             BusRegistry.post(2);
-            Toast.makeText(MeetCharmingApp.getContext(), stringArray[nextInt], Toast.LENGTH_SHORT).show();
+            Toast.makeText(MeetCharmingApp.getContext(), hellos[index], Toast.LENGTH_SHORT).show();
         }
 
         public final void insertOutgoing(String receiverUserId, MessageContent message, boolean refreshList) {

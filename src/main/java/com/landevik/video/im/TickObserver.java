@@ -6,8 +6,8 @@ final class TickObserver implements ActivityTracker.TickListener {
     public static final TickObserver instance = new TickObserver();
 
     @Override
-    public final void onTick(boolean z) {
-        if (z) {
+    public final void onTick(boolean foreground) {
+        if (foreground) {
             SeduceManager.controller.scheduleNextSeduce();
         }
     }

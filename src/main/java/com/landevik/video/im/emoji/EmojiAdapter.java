@@ -10,7 +10,7 @@ import java.util.List;
  * Binds each EmojiBean to an item_emoji cell, in the order of the data list.
  */
 public class EmojiAdapter extends BaseQuickAdapter<EmojiBean, BaseViewHolder> {
-    public EmojiAdapter(List<EmojiBean> data, int cloPosition, int postion) {
+    public EmojiAdapter(List<EmojiBean> data, int columns, int page) {
         super(R.layout.item_emoji, data);
 
     }

@@ -65,7 +65,7 @@ public class GradientColorTextView extends AppCompatTextView {
     /**
      * Sets the colour used while not selected and redraws.
      */
-    public void setSelectedColor(int defaultColor) {
+    public void setDefaultColor(int defaultColor) {
         this.defaultColor = defaultColor;
         invalidate();
     }
