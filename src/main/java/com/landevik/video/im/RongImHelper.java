@@ -47,7 +47,7 @@ public class RongImHelper {
     // Maps a stored message type back to SDK content, and unknown types give null. Seduce text is
     // a plain text message marked by its extra.
     public static MessageContent createMessage(String messageType, String content) {
-        io.rong.imlib.model.MessageContent messageContent = null;
+        MessageContent messageContent = null;
         if (MessageType.SEDUCE_TEXT.value.equals(messageType)) {
             messageContent = TextMessage.obtain(content);
             ((TextMessage) messageContent).setExtra("7003");
@@ -91,13 +91,12 @@ public class RongImHelper {
         MessageBeanDao dao = DaoManager.getInstance().getMessageBeanDao();
         // Fetches one row of this conversation so its pin flag can be copied onto the new row.
         QueryBuilder<MessageBean> last = dao.queryBuilder();
-        last.where(MessageBeanDao.Properties.TargetId.eq((Object) withUserSuffix(targetId)), new WhereCondition[0]);
+        last.where(MessageBeanDao.Properties.TargetId.eq(withUserSuffix(targetId)), new WhereCondition[0]);
         last.limit(1);
         MessageBean lastBean = last.unique();
         // sendState holds the conversation's pin flag, not a delivery state; getConversationList
         // and setConversationTop read and write it that way.
         boolean lastTop = lastBean != null && lastBean.isSendState();
-        boolean hasSend = isSend;
         MessageBean bean = new MessageBean();
         bean.setSend(isSend);
         bean.setTargetId(withUserSuffix(targetId));
@@ -106,7 +105,7 @@ public class RongImHelper {
         bean.setSentTime(current);
         bean.setSendState(lastTop);
         // Own messages are stored as read, and received ones count as unread.
-        bean.setRead(hasSend);
+        bean.setRead(isSend);
         bean.setMessageType(messageType.value);
         bean.setContent(content);
         DaoManager.getInstance().getMessageBeanDao().insert(bean);
@@ -114,20 +113,20 @@ public class RongImHelper {
 
     public static void markConversationRead(String targetId) {
         QueryBuilder<MessageBean> query = DaoManager.getInstance().getMessageBeanDao().queryBuilder();
-        query.where(MessageBeanDao.Properties.TargetId.eq((Object) withUserSuffix(targetId)), new WhereCondition[0]);
+        query.where(MessageBeanDao.Properties.TargetId.eq(withUserSuffix(targetId)), new WhereCondition[0]);
         List<MessageBean> l = query.list();
         for (MessageBean b : l) {
             b.setRead(true);
         }
         // Writes every row back in one batch, then posts the same bus events as message receipt.
         DaoManager.getInstance().getMessageBeanDao().updateInTx(l);
-        BusRegistry.post(Integer.valueOf(1));
-        BusRegistry.post(Integer.valueOf(2));
+        BusRegistry.post(1);
+        BusRegistry.post(2);
     }
 
     public static void setConversationTop(String targetId, boolean isTop) {
         QueryBuilder<MessageBean> query = DaoManager.getInstance().getMessageBeanDao().queryBuilder();
-        query.where(MessageBeanDao.Properties.TargetId.eq((Object) withUserSuffix(targetId)), new WhereCondition[0]);
+        query.where(MessageBeanDao.Properties.TargetId.eq(withUserSuffix(targetId)), new WhereCondition[0]);
         List<MessageBean> l = query.list();
         // Every row gets the flag, so whichever row the list picks carries it.
         for (MessageBean b : l) {
@@ -199,8 +198,8 @@ public class RongImHelper {
         RongIMClient.connect(token, new RongIMClient.ConnectCallback() {
             @Override
             public void onSuccess(String s) {
-                BusRegistry.post(Integer.valueOf(1));
-                BusRegistry.post(Integer.valueOf(2));
+                BusRegistry.post(1);
+                BusRegistry.post(2);
             }
 
             @Override
@@ -227,7 +226,7 @@ public class RongImHelper {
 
     public static void deleteConversation(String targetId) {
         QueryBuilder<MessageBean> query = DaoManager.getInstance().getMessageBeanDao().queryBuilder();
-        query.where(MessageBeanDao.Properties.TargetId.eq((Object) withUserSuffix(targetId)), new WhereCondition[0]);
+        query.where(MessageBeanDao.Properties.TargetId.eq(withUserSuffix(targetId)), new WhereCondition[0]);
         // Removes only the current user's local rows for this target.
         List<MessageBean> result = query.list();
         DaoManager.getInstance().getMessageBeanDao().deleteInTx(result);
@@ -251,7 +250,7 @@ public class RongImHelper {
     public static List<io.rong.imlib.model.Message> getMessageHistory(String targetId) {
         List<io.rong.imlib.model.Message> history = new ArrayList<>();
         QueryBuilder<MessageBean> query = DaoManager.getInstance().getMessageBeanDao().queryBuilder();
-        query.where(MessageBeanDao.Properties.TargetId.eq((Object) withUserSuffix(targetId)), new WhereCondition[0]);
+        query.where(MessageBeanDao.Properties.TargetId.eq(withUserSuffix(targetId)), new WhereCondition[0]);
         // Rows are ordered by SentTime.
         query.orderAsc(new Property[]{MessageBeanDao.Properties.SentTime});
         List<MessageBean> results = query.list();
@@ -319,8 +318,8 @@ public class RongImHelper {
             public boolean onReceived(Message message, int left, boolean hasPkg, boolean offline) {
                 // Bus events and the notification go out for every message. The custom dispatch
                 // afterwards drops the message if the user is logged out.
-                BusRegistry.post(Integer.valueOf(1));
-                BusRegistry.post(Integer.valueOf(2));
+                BusRegistry.post(1);
+                BusRegistry.post(2);
                 BusRegistry.postMessage(message, offline);
                 NotifyMgr.notifyNewMessage(message);
 
