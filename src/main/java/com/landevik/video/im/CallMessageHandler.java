@@ -100,8 +100,6 @@ public class CallMessageHandler {
     }
 
     private static boolean canStartCall() {
-        Activity topActivity = ActivityTracker.getTopActivity();
-
         return true;
     }
 

@@ -347,9 +347,8 @@ public class ChatMessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder
         long time = message.getSentTime();
         long previousTime = 0;
         if (position > 0) {
-            Message pr = getItem(position - 1);
-            boolean prSelfMessage = pr.getMessageDirection() == Message.MessageDirection.SEND;
-            previousTime = pr.getSentTime();
+            Message previous = getItem(position - 1);
+            previousTime = previous.getSentTime();
         }
         TextView tvTime = null;
         try {

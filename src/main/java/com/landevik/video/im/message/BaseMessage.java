@@ -89,7 +89,6 @@ public abstract class BaseMessage implements Parcelable {
     public BaseMessage() {
         targetId = "";
         conversationTitle = "";
-        MessageSource messageSource = MessageSource.LOCAL;
     }
 
     // Values are restored through the setters so subclasses can redirect them.
