@@ -171,13 +171,13 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
         val previousMessage = messages[index - 1] as Message
         if (!MessageDispatchHelper.isSeduceMessage(previousMessage)) return
 
-        val baseMessages = resources.getStringArray(R.array.txt_callme)
+        val replies = resources.getStringArray(R.array.txt_callme)
         val random = Random()
-        val messageIndex = random.nextInt(baseMessages.size)
+        val messageIndex = random.nextInt(replies.size)
         val randomDelay = random.nextInt(50)
         val delayTime = randomDelay + 10
 
-        val messageContent = baseMessages[messageIndex] as String
+        val messageContent = replies[messageIndex]
         val incomingMessage = Message.obtain(
             previousMessage.targetId,
             previousMessage.conversationType,
@@ -365,7 +365,7 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
 
     private fun startVideoCall() {
         if (UserSession.isLoggedIn()) {
-            val msCharm = if (isCharm) "charm_star" else "ca_msg"
+            val videoSource = if (isCharm) "charm_star" else "ca_msg"
             val peerInfo = PeerInfo(
                 conversationInfo!!.targetId.toLong(),
                 conversationEntity?.nickname ?: "",
@@ -375,7 +375,7 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
                 -1,
                 true
             )
-            VideoChatLauncher.startVideoChat(peerInfo, msCharm)
+            VideoChatLauncher.startVideoChat(peerInfo, videoSource)
         } else {
             LoginCharmingActivity.launch(this)
         }
