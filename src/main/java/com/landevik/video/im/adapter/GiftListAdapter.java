@@ -32,9 +32,9 @@ public class GiftListAdapter extends BaseQuickAdapter<GiftListResponse.GiftItem,
         // The price is shown as its plain string value, with no formatting.
         holder.setText(R.id.gift_txt, String.valueOf(giftItem.price));
 
-        View view = holder.itemView.findViewById(R.id.gift_img);
+        SimpleDraweeView view = holder.itemView.findViewById(R.id.gift_img);
 
-        ((SimpleDraweeView) view).setImageURI(giftItem.icon);
+        view.setImageURI(giftItem.icon);
 
     }
 
@@ -42,7 +42,6 @@ public class GiftListAdapter extends BaseQuickAdapter<GiftListResponse.GiftItem,
     protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         View view = getItemView(viewType, parent);
         view.getLayoutParams().height = itemHeight;
-        BaseViewHolder holder = createBaseViewHolder(view);
-        return holder;
+        return createBaseViewHolder(view);
     }
 }
