@@ -16,9 +16,9 @@ class BeingCallCallback extends SimpleObserver<GenericResponse<Boolean>> {
     }
 
     @Override
-    public void onSuccess(GenericResponse<Boolean> booleanGenericResponse) {
-        super.onSuccess(booleanGenericResponse);
-        if (booleanGenericResponse != null && booleanGenericResponse.result) {
+    public void onSuccess(GenericResponse<Boolean> response) {
+        super.onSuccess(response);
+        if (response != null && response.result) {
             CallMessageHandler.launchCallScreen(task.chatId, task.peerInfo, CallType.BEINGCALL);
         }
     }

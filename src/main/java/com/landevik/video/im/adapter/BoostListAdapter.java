@@ -96,7 +96,7 @@ public class BoostListAdapter extends RecyclerView.Adapter<BoostListAdapter.Boos
     }
 
     @Override
-    public BoostViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BoostViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.item_boostme_list,
                 viewGroup, false);

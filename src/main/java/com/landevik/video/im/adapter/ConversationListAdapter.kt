@@ -41,7 +41,7 @@ class ConversationListAdapter(list: List<MessageHolder>, mContext: Context) :
      * 40dp converted to pixels; the avatar loader is built with this square size.
      */
     private val size = ScreenUtil.dpToPxInt(40)
-    private val load = SizedImageLoader(size, size)
+    private val avatarLoader = SizedImageLoader(size, size)
     private var listener: ItemActionListener? = null
 
     fun setItemActionListener(listener: ItemActionListener) {
@@ -121,7 +121,7 @@ class ConversationListAdapter(list: List<MessageHolder>, mContext: Context) :
                 if (position == viewHolder.titleText.tag as Int) {
                     viewHolder.titleText.text = bean.nickname
 
-                    load.display(viewHolder.avatar, bean.headUrl)
+                    avatarLoader.display(viewHolder.avatar, bean.headUrl)
 
                 }
             }

@@ -272,9 +272,9 @@ public class NotifyMgr {
         UserInfoLoader.load(resolveSenderId(message), true, new UserInfoLoader.LoadCallback() {
             @Override
             public void onSuccess(ConversationEntity conversationEntity) {
-                int avatarWith = ScreenUtil.dpToPxInt(40);
+                int avatarWidth = ScreenUtil.dpToPxInt(40);
                 ImageLoader.Companion.loadBitmapSized(conversationEntity.getAvatarUrl(),
-                        MeetCharmingApp.getInstance(), avatarWith, avatarWith, (bitmap) -> {
+                        MeetCharmingApp.getInstance(), avatarWidth, avatarWidth, (bitmap) -> {
                     showNotification(message, conversationEntity.getTitle(), bitmap);
                     return null;
                 }, () -> {
