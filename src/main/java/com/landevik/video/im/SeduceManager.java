@@ -126,14 +126,6 @@ public final class SeduceManager {
         private SeduceController() {
         }
 
-        public static final Handler getWorkHandler(SeduceController seduceController) {
-            return SeduceManager.getWorkHandler();
-        }
-
-        public static final HandlerThread getWorkThread(SeduceController seduceController) {
-            return SeduceManager.getWorkThread();
-        }
-
         private final void scheduleFreeVideos() {
             String stringPref = PrefStore.getStringPref("ca_k_free_video_" + UserSession.getUserId(), "");
             if (!(stringPref.length() > 0)) {
@@ -175,10 +167,10 @@ public final class SeduceManager {
         public final void reset() {
             SeduceManager.setSentCount(0);
             SeduceManager.setMaxCount(0);
-            if (getWorkHandler(this) != null) {
+            if (getWorkHandler() != null) {
                 getWorkHandler().removeCallbacksAndMessages(null);
             }
-            if (getWorkThread(this) != null) {
+            if (getWorkThread() != null) {
                 getWorkThread().quitSafely();
             }
             ActivityTracker.removeTickListener(SeduceManager.getTickListener());
