@@ -186,8 +186,8 @@ public final class SeduceManager {
             if (SeduceManager.getSentCount() >= SeduceManager.getMaxCount()) {
                 return;
             }
-            int msgIntervalMin = (config.getMsgIntervalMin()) + (new Random().nextInt((config.getMsgIntervalMax() - config.getMsgIntervalMin()) + 1));
-            ApiClient.createService(UserApi.class).getMessage("", String.valueOf(AppVersion.getVersionCode())).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SeduceRoundCallback(intPref, paid, msgIntervalMin));
+            int msgInterval = (config.getMsgIntervalMin()) + (new Random().nextInt((config.getMsgIntervalMax() - config.getMsgIntervalMin()) + 1));
+            ApiClient.createService(UserApi.class).getMessage("", String.valueOf(AppVersion.getVersionCode())).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SeduceRoundCallback(intPref, paid, msgInterval));
         }
 
         public final void requestSeduceAlways(long targetId) {
@@ -286,12 +286,12 @@ public final class SeduceManager {
             if (PrefStore.getIntPref("seduce_msg_count", 0) > (isPaidUser ? config.getPaySeduceCount() : config.getPoorSeduceCount())) {
                 return;
             }
-            long longPref = PrefStore.getLongPref("lst_msg_time", 0L);
-            if (System.currentTimeMillis() - longPref <= ((long) config.getSeduceInterval()) * 60000) {
+            long lastMsgTime = PrefStore.getLongPref("lst_msg_time", 0L);
+            if (System.currentTimeMillis() - lastMsgTime <= ((long) config.getSeduceInterval()) * 60000) {
                 return;
             }
             setSentCount(0);
-            boolean isSameDay = MeetUtil.INSTANCE.isSameDay(longPref);
+            boolean isSameDay = MeetUtil.INSTANCE.isSameDay(lastMsgTime);
             if (isPaidUser) {
                 if (isSameDay) {
                     setMaxCount(config.getPayMsgCountMin() + new Random().nextInt((config.getPayMsgCountMax() - config.getPayMsgCountMin()) + 1));
