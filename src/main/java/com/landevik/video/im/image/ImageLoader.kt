@@ -44,11 +44,11 @@ class ImageLoader
         // 通过 Uri 获取图片的尺寸（监听方式）
         private class SizeListener(private val onSizeResult: (ImageInfo?) -> Unit) : ControllerListener<ImageInfo> {
             /**
-             * Called once the final image is set; ii is nullable per the listener signature and is
+             * Called once the final image is set; imageInfo is nullable per the listener signature and is
              * passed on unchanged.
              */
-            override fun onFinalImageSet(id: String?, ii: ImageInfo?, anim: Animatable?) {
-                onSizeResult(ii)
+            override fun onFinalImageSet(id: String?, imageInfo: ImageInfo?, anim: Animatable?) {
+                onSizeResult(imageInfo)
             }
             override fun onRelease(id: String?) {}
             override fun onFailure(id: String?, t: Throwable?) {}

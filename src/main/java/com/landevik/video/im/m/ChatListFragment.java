@@ -413,8 +413,8 @@ public class ChatListFragment extends BaseFragment {
         mConversationList.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             @Override
-            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State s) {
-                super.getItemOffsets(outRect, view, parent, s);
+            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
                 if (parent.getChildLayoutPosition(view) == 0) {
                     outRect.set(0, ScreenUtil.dpToPxInt(10), 0, 0);
                 }

@@ -180,10 +180,10 @@ public class ChatTabFragment extends BaseFragment {
 
         @NonNull
         @Override
-        public Fragment createFragment(int i) {
+        public Fragment createFragment(int position) {
             // Builds a new fragment on each call; FragmentStateAdapter keeps and restores created
             // pages itself.
-            return fragmentFactories[i].getSecond().invoke();
+            return fragmentFactories[position].getSecond().invoke();
         }
     }
 }

@@ -345,9 +345,9 @@ public class SayHiDialogFragment extends DialogFragment {
         public SayHiAdapter() {
             // Avatars are about 24.6% of screen width with a 177:243 aspect. A 1080 px screen
             // gives 265 x 363.
-            int w = (int) (ScreenUtils.getScreenWidth(getContext()) * .2458);
-            int h = w * 243 / 177;
-            imageLoader = new ProfileImageLoader(w, h);
+            int width = (int) (ScreenUtils.getScreenWidth(getContext()) * .2458);
+            int height = width * 243 / 177;
+            imageLoader = new ProfileImageLoader(width, height);
         }
 
         @Override
@@ -357,8 +357,8 @@ public class SayHiDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void onBindViewHolder(SayHiViewHolder viewHolder, int i) {
-            UserListResponse.UserItem item = items.get(i);
+        public void onBindViewHolder(SayHiViewHolder viewHolder, int position) {
+            UserListResponse.UserItem item = items.get(position);
             imageLoader.loadImage(viewHolder.avatar, item.getFirstAvatar());
             viewHolder.nameView.setText(item.nickName);
         }
