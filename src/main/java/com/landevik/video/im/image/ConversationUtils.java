@@ -22,12 +22,12 @@ public class ConversationUtils {
         return holders;
     }
 
-    // The row's title holds the peer's status ("online", "busy", "offline"); unknown peers keep theirs.
+    // Sets each row's peer status ("online", "busy", "offline"); unknown peers keep theirs.
     public static List<MessageHolder> applyUserStatus(List<MessageHolder> holders, Map<String, String> statusByUserId) {
         for (MessageHolder holder : holders) {
             String status = statusByUserId.get(holder.getMessage().getTargetId());
             if (status != null) {
-                holder.setTitle(status);
+                holder.setStatus(status);
             }
         }
         return holders;

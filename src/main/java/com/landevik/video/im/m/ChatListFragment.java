@@ -208,7 +208,7 @@ public class ChatListFragment extends BaseFragment {
                 case R.id.chat_item_header_click:
                     UserSummary user = new UserSummary();
                     user.userId = holder.getMessage().getTargetId();
-                    user.status = holder.getTitle();
+                    user.status = holder.getStatus();
                     BabyInfoCharmingActivity.start(getActivity(), user, "ca_chat_fragment");
                     break;
 
