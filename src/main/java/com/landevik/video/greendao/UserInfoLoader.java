@@ -35,10 +35,10 @@ public class UserInfoLoader {
         // A null callback or an empty id returns without calling back at all.
         if (callback == null || TextUtils.isEmpty(userId)) return;
 
-        QueryBuilder<ConversationEntity> qb = DaoManager.getInstance().getUserDao().queryBuilder();
-        qb.where(RongUserBeanDao.Properties.RUserId.eq((Object) userId));
-        qb.limit(1);
-        final ConversationEntity cached = qb.unique();
+        QueryBuilder<ConversationEntity> query = DaoManager.getInstance().getUserDao().queryBuilder();
+        query.where(RongUserBeanDao.Properties.RUserId.eq((Object) userId));
+        query.limit(1);
+        final ConversationEntity cached = query.unique();
         if (cached != null) {
             callback.onSuccess(cached);
         }

@@ -482,9 +482,9 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             if ("NotifyMgr" == fromPage) {
-                val homeIntentKey = Intent(this, MainCharmingActivity::class.java)
-                homeIntentKey.putExtra(MainCharmingActivity.getFromPageKey(), "ConversationActivity")
-                startActivity(homeIntentKey)
+                val homeIntent = Intent(this, MainCharmingActivity::class.java)
+                homeIntent.putExtra(MainCharmingActivity.getFromPageKey(), "ConversationActivity")
+                startActivity(homeIntent)
             }
             finish()
         }

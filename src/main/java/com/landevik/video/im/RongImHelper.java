@@ -114,12 +114,12 @@ public class RongImHelper {
     public static void markConversationRead(String targetId) {
         QueryBuilder<MessageBean> query = DaoManager.getInstance().getMessageBeanDao().queryBuilder();
         query.where(MessageBeanDao.Properties.TargetId.eq(withUserSuffix(targetId)), new WhereCondition[0]);
-        List<MessageBean> l = query.list();
-        for (MessageBean b : l) {
-            b.setRead(true);
+        List<MessageBean> rows = query.list();
+        for (MessageBean row : rows) {
+            row.setRead(true);
         }
         // Writes every row back in one batch, then posts the same bus events as message receipt.
-        DaoManager.getInstance().getMessageBeanDao().updateInTx(l);
+        DaoManager.getInstance().getMessageBeanDao().updateInTx(rows);
         BusRegistry.post(1);
         BusRegistry.post(2);
     }
@@ -127,12 +127,12 @@ public class RongImHelper {
     public static void setConversationTop(String targetId, boolean isTop) {
         QueryBuilder<MessageBean> query = DaoManager.getInstance().getMessageBeanDao().queryBuilder();
         query.where(MessageBeanDao.Properties.TargetId.eq(withUserSuffix(targetId)), new WhereCondition[0]);
-        List<MessageBean> l = query.list();
+        List<MessageBean> rows = query.list();
         // Every row gets the flag, so whichever row the list picks carries it.
-        for (MessageBean b : l) {
-            b.setSendState(isTop);
+        for (MessageBean row : rows) {
+            row.setSendState(isTop);
         }
-        DaoManager.getInstance().getMessageBeanDao().updateInTx(l);
+        DaoManager.getInstance().getMessageBeanDao().updateInTx(rows);
     }
 
     public static List<BaseMessage> getConversationList() {
