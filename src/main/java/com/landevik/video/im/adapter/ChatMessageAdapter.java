@@ -137,7 +137,7 @@ public class ChatMessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder
      * shows.
      */
     private void setHeader(final BaseViewHolder holder, final String uid, boolean selfMessage) {
-        final SimpleDraweeView sdv = (SimpleDraweeView) holder.getView(R.id.chat_item_header);
+        final SimpleDraweeView sdv = holder.getView(R.id.chat_item_header);
         if (selfMessage) {
             sdv.getHierarchy().setPlaceholderImage(R.drawable.meet_default_header_icon_male);
             UserBean userBean = UserSession.getUser();
@@ -352,7 +352,7 @@ public class ChatMessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder
         }
         TextView tvTime = null;
         try {
-            tvTime = (TextView) holder.getView(R.id.item_tv_time);
+            tvTime = holder.getView(R.id.item_tv_time);
         } catch (Exception ignored) {
         }
         if (tvTime != null) {
