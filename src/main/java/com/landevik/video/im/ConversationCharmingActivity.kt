@@ -112,7 +112,7 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
 
     private fun loadHistory(scrollToTop: Boolean) {
         if (adapter.data.size > 0 && adapter.data[0] != null) {
-            val firstMessage = adapter.data[0] as Message
+            val firstMessage = adapter.data[0]
             lastMessageId = firstMessage.messageId
             if (lastMessageId < 0) lastMessageId = 0
         }
@@ -168,7 +168,7 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
         var index = messages.indexOf(message)
         if (index <= 0) return
 
-        val previousMessage = messages[index - 1] as Message
+        val previousMessage = messages[index - 1]
         if (!MessageDispatchHelper.isSeduceMessage(previousMessage)) return
 
         val replies = resources.getStringArray(R.array.txt_callme)

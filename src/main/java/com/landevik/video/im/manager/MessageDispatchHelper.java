@@ -42,14 +42,14 @@ public class MessageDispatchHelper {
             if ("7005".equals(imageMessage.getExtra())) {
                 dispatcher.seduceImage(imageMessage.getMediaUrl().toString());
             } else {
-                dispatcher.imageMsg((ImageMessage) content);
+                dispatcher.imageMsg(imageMessage);
             }
         } else if (content instanceof VoiceMessage) {
             VoiceMessage voiceMessage = (VoiceMessage) content;
             if ("7004".equals(voiceMessage.getExtra())) {
                 dispatcher.seduceVoice(voiceMessage.getUri().toString(), voiceMessage.getDuration());
             } else {
-                dispatcher.voiceMsg((VoiceMessage) content);
+                dispatcher.voiceMsg(voiceMessage);
             }
         } else if (content instanceof BaseCustomMessage) {
             BaseCustomMessage msg = (BaseCustomMessage) content;

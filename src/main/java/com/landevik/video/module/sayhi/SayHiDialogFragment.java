@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.cardview.widget.CardView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -175,7 +174,7 @@ public class SayHiDialogFragment extends DialogFragment {
             }
         });
 
-        SayHiUtils.wrapBackground(getContext(), background, (CardView) contentView.findViewById(R.id.cardBg));
+        SayHiUtils.wrapBackground(getContext(), background, contentView.findViewById(R.id.cardBg));
         SayHiUtils.applyCardStyle(buttonWrapper, button);
 
         // Runs last, because its observer writes to the button and the adapter, which must already
