@@ -112,7 +112,7 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
 
     private fun loadHistory(scrollToTop: Boolean) {
         if (adapter.data.size > 0 && adapter.data[0] != null) {
-            val firstMessage = adapter.data[0] as Message
+            val firstMessage = adapter.data[0]
             lastMessageId = firstMessage.messageId
             if (lastMessageId < 0) lastMessageId = 0
         }
@@ -168,16 +168,16 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
         var index = messages.indexOf(message)
         if (index <= 0) return
 
-        val previousMessage = messages[index - 1] as Message
+        val previousMessage = messages[index - 1]
         if (!MessageDispatchHelper.isSeduceMessage(previousMessage)) return
 
-        val baseMessages = resources.getStringArray(R.array.txt_callme)
+        val replies = resources.getStringArray(R.array.txt_callme)
         val random = Random()
-        val messageIndex = random.nextInt(baseMessages.size)
+        val messageIndex = random.nextInt(replies.size)
         val randomDelay = random.nextInt(50)
         val delayTime = randomDelay + 10
 
-        val messageContent = baseMessages[messageIndex] as String
+        val messageContent = replies[messageIndex]
         val incomingMessage = Message.obtain(
             previousMessage.targetId,
             previousMessage.conversationType,
@@ -290,7 +290,7 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
                         val messageToResend = adapter.data[position] as Message
                         adapter.data.removeAt(position)
                         adapter.notifyItemRemoved(position)
-                        this@ConversationCharmingActivity.sendMessage2(messageToResend)
+                        this@ConversationCharmingActivity.sendMessage(messageToResend)
                     }
                 }
             }
@@ -365,7 +365,7 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
 
     private fun startVideoCall() {
         if (UserSession.isLoggedIn()) {
-            val msCharm = if (isCharm) "charm_star" else "ca_msg"
+            val videoSource = if (isCharm) "charm_star" else "ca_msg"
             val peerInfo = PeerInfo(
                 conversationInfo!!.targetId.toLong(),
                 conversationEntity?.nickname ?: "",
@@ -375,7 +375,7 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
                 -1,
                 true
             )
-            VideoChatLauncher.startVideoChat(peerInfo, msCharm)
+            VideoChatLauncher.startVideoChat(peerInfo, videoSource)
         } else {
             LoginCharmingActivity.launch(this)
         }
@@ -399,7 +399,7 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
         scrollToBottom()
     }
 
-    fun sendMessage2(message: Message) {
+    fun sendMessage(message: Message) {
         RongIMClient.getInstance().sendMessage(message, null, null, object : IRongCallback.ISendMessageCallback {
             override fun onAttached(message: Message?) {}
 
@@ -444,7 +444,7 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
                     return
                 }
 
-                sendMessage2(
+                sendMessage(
                     Message.obtain(
                         conversationInfo!!.targetId,
                         Conversation.ConversationType.PRIVATE,
@@ -482,9 +482,9 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             if ("NotifyMgr" == fromPage) {
-                val homeIntentKey = Intent(this, MainCharmingActivity::class.java)
-                homeIntentKey.putExtra(MainCharmingActivity.getFromPageKey(), "ConversationActivity")
-                startActivity(homeIntentKey)
+                val homeIntent = Intent(this, MainCharmingActivity::class.java)
+                homeIntent.putExtra(MainCharmingActivity.getFromPageKey(), "ConversationActivity")
+                startActivity(homeIntent)
             }
             finish()
         }

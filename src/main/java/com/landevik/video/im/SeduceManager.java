@@ -126,14 +126,6 @@ public final class SeduceManager {
         private SeduceController() {
         }
 
-        public static final Handler getWorkHandler(SeduceController seduceController) {
-            return SeduceManager.getWorkHandler();
-        }
-
-        public static final HandlerThread getWorkThread(SeduceController seduceController) {
-            return SeduceManager.getWorkThread();
-        }
-
         private final void scheduleFreeVideos() {
             String stringPref = PrefStore.getStringPref("ca_k_free_video_" + UserSession.getUserId(), "");
             if (!(stringPref.length() > 0)) {
@@ -144,18 +136,16 @@ public final class SeduceManager {
                 List<FreeVideoInfo> freeVideoList = new ArrayList<FreeVideoInfo>((Collection<FreeVideoInfo>) fromJson);
                 int i = 0;
                 for (FreeVideoInfo freeVideoInfo : freeVideoList) {
-                    int i2 = i + 1;
                     // the first entry fires after a minute, the others keep their spacing to it
-                    int parseInt;
+                    int delaySeconds;
                     if (i == 0) {
-                        parseInt = 60;
+                        delaySeconds = 60;
                     } else {
-                        parseInt = Integer.parseInt(freeVideoInfo.interval);
-                        String str = freeVideoList.get(0).interval;
-                        parseInt = (parseInt - Integer.parseInt(str)) + 60;
+                        delaySeconds = Integer.parseInt(freeVideoInfo.interval);
+                        delaySeconds = (delaySeconds - Integer.parseInt(freeVideoList.get(0).interval)) + 60;
                     }
-                    ThreadUtils.postWorkDelayed(new FreeVideoTask(freeVideoInfo), (long) (parseInt * 1000));
-                    i = i2;
+                    ThreadUtils.postWorkDelayed(new FreeVideoTask(freeVideoInfo), (long) (delaySeconds * 1000));
+                    i++;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -167,7 +157,7 @@ public final class SeduceManager {
             if (stringPref.length() <= 0) {
                 if (!SeduceManager.isRequesting()) {
                     SeduceManager.setRequesting(true);
-                    ((UserApi) ApiClient.createService(UserApi.class)).getFcvList().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new FreeVideoFetchCallback());
+                    ApiClient.createService(UserApi.class).getFcvList().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new FreeVideoFetchCallback());
                 }
                 return;
             }
@@ -177,10 +167,10 @@ public final class SeduceManager {
         public final void reset() {
             SeduceManager.setSentCount(0);
             SeduceManager.setMaxCount(0);
-            if (getWorkHandler(this) != null) {
+            if (getWorkHandler() != null) {
                 getWorkHandler().removeCallbacksAndMessages(null);
             }
-            if (getWorkThread(this) != null) {
+            if (getWorkThread() != null) {
                 getWorkThread().quitSafely();
             }
             ActivityTracker.removeTickListener(SeduceManager.getTickListener());
@@ -196,8 +186,8 @@ public final class SeduceManager {
             if (SeduceManager.getSentCount() >= SeduceManager.getMaxCount()) {
                 return;
             }
-            int msgIntervalMin = (config.getMsgIntervalMin()) + (new Random().nextInt((config.getMsgIntervalMax() - config.getMsgIntervalMin()) + 1));
-            ((UserApi) ApiClient.createService(UserApi.class)).getMessage("", String.valueOf(AppVersion.getVersionCode())).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SeduceRoundCallback(intPref, paid, msgIntervalMin));
+            int msgInterval = (config.getMsgIntervalMin()) + (new Random().nextInt((config.getMsgIntervalMax() - config.getMsgIntervalMin()) + 1));
+            ApiClient.createService(UserApi.class).getMessage("", String.valueOf(AppVersion.getVersionCode())).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SeduceRoundCallback(intPref, paid, msgInterval));
         }
 
         public final void requestSeduceAlways(long targetId) {
@@ -233,14 +223,14 @@ public final class SeduceManager {
         }
 
         public final void startAfterLogin() {
-            start2();
+            start();
         }
 
         public final void requestSeduceWithChance(long targetId, int chance) {
             if (new Random().nextInt(100) >= chance) {
                 return;
             }
-            ((UserApi) ApiClient.createService(UserApi.class)).getMessage(String.valueOf(targetId), String.valueOf(AppVersion.getVersionCode())).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SeduceFetchCallback());
+            ApiClient.createService(UserApi.class).getMessage(String.valueOf(targetId), String.valueOf(AppVersion.getVersionCode())).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SeduceFetchCallback());
         }
 
         public final int getMaxCount() {
@@ -296,12 +286,12 @@ public final class SeduceManager {
             if (PrefStore.getIntPref("seduce_msg_count", 0) > (isPaidUser ? config.getPaySeduceCount() : config.getPoorSeduceCount())) {
                 return;
             }
-            long longPref = PrefStore.getLongPref("lst_msg_time", 0L);
-            if (System.currentTimeMillis() - longPref <= ((long) config.getSeduceInterval()) * 60000) {
+            long lastMsgTime = PrefStore.getLongPref("lst_msg_time", 0L);
+            if (System.currentTimeMillis() - lastMsgTime <= ((long) config.getSeduceInterval()) * 60000) {
                 return;
             }
             setSentCount(0);
-            boolean isSameDay = MeetUtil.INSTANCE.isSameDay(longPref);
+            boolean isSameDay = MeetUtil.INSTANCE.isSameDay(lastMsgTime);
             if (isPaidUser) {
                 if (isSameDay) {
                     setMaxCount(config.getPayMsgCountMin() + new Random().nextInt((config.getPayMsgCountMax() - config.getPayMsgCountMin()) + 1));
@@ -316,7 +306,7 @@ public final class SeduceManager {
             getWorkHandler().postDelayed(new SeduceTickTask(isPaidUser), ((long) (config.getSeduceDelayMin() + new Random().nextInt((config.getSeduceDelayMax() - config.getSeduceDelayMin()) + 1))) * 60000);
         }
 
-        public final void start2() {
+        public final void start() {
             if (UserSession.isLoggedIn()) {
                 if (!UserSession.isBabyUser()) {
                     setSentCount(0);

@@ -137,7 +137,7 @@ public class ChatMessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder
      * shows.
      */
     private void setHeader(final BaseViewHolder holder, final String uid, boolean selfMessage) {
-        final SimpleDraweeView sdv = (SimpleDraweeView) holder.getView(R.id.chat_item_header);
+        final SimpleDraweeView sdv = holder.getView(R.id.chat_item_header);
         if (selfMessage) {
             sdv.getHierarchy().setPlaceholderImage(R.drawable.meet_default_header_icon_male);
             UserBean userBean = UserSession.getUser();
@@ -229,7 +229,7 @@ public class ChatMessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder
             }
 
             @Override
-            public void textMgs(TextMessage txt) {
+            public void textMsg(TextMessage txt) {
                 setHeader(holder, senderUserId, selfMessage);
                 holder.setText(R.id.chat_item_content_text, txt.getContent());
             }
@@ -249,7 +249,7 @@ public class ChatMessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder
             }
 
             @Override
-            public void imageMgs(ImageMessage imageMessage) {
+            public void imageMsg(ImageMessage imageMessage) {
                 setHeader(holder, senderUserId, selfMessage);
 
                 SimpleDraweeView imgView = holder.getView(R.id.chat_item_content_image);
@@ -270,13 +270,13 @@ public class ChatMessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder
             }
 
             @Override
-            public void voiceMgs(VoiceMessage voiceMessage) {
+            public void voiceMsg(VoiceMessage voiceMessage) {
                 setHeader(holder, senderUserId, selfMessage);
                 holder.setText(R.id.chat_item_content_audio, buildDurationLabel(voiceMessage.getUri().toString(), voiceMessage.getDuration()));
             }
 
             @Override
-            public void matchBaoBao(MatchMessage message) {
+            public void matchBaby(MatchMessage message) {
                 holder.setText(R.id.chat_item_content_text, String.format(context.getString(R.string.meet_match_user_str), message.getNickname()));
             }
 
@@ -347,13 +347,12 @@ public class ChatMessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder
         long time = message.getSentTime();
         long previousTime = 0;
         if (position > 0) {
-            Message pr = getItem(position - 1);
-            boolean prSelfMessage = pr.getMessageDirection() == Message.MessageDirection.SEND;
-            previousTime = pr.getSentTime();
+            Message previous = getItem(position - 1);
+            previousTime = previous.getSentTime();
         }
         TextView tvTime = null;
         try {
-            tvTime = (TextView) holder.getView(R.id.item_tv_time);
+            tvTime = holder.getView(R.id.item_tv_time);
         } catch (Exception ignored) {
         }
         if (tvTime != null) {
@@ -368,7 +367,7 @@ public class ChatMessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder
         }
     }
 
-    private void hideExtraViews(BaseViewHolder holder, Message message) {
+    private void bindClickListeners(BaseViewHolder holder, Message message) {
         holder.addOnClickListener(R.id.chat_item_fail);
         holder.addOnClickListener(R.id.chat_item_audio_layout_content);
         holder.addOnClickListener(R.id.chat_item_content_video);
@@ -386,13 +385,13 @@ public class ChatMessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder
     }
 
     /**
-     * Order matters. hideExtraViews runs last, so its changes to the fail, header, text and action
+     * Order matters. bindClickListeners runs last, so its changes to the fail, header, text and action
      * views override what content and status binding set.
      */
     @Override
     protected void convert(BaseViewHolder holder, Message item) {
         bindContent(holder, item);
         bindStatusAndTime(holder, item);
-        hideExtraViews(holder, item);
+        bindClickListeners(holder, item);
     }
 }

@@ -41,7 +41,7 @@ class ConversationListAdapter(list: List<MessageHolder>, mContext: Context) :
      * 40dp converted to pixels; the avatar loader is built with this square size.
      */
     private val size = ScreenUtil.dpToPxInt(40)
-    private val load = ImageLoader(size, size)
+    private val avatarLoader = ImageLoader(size, size)
     private var listener: ItemActionListener? = null
 
     fun setItemActionListener(listener: ItemActionListener) {
@@ -121,7 +121,7 @@ class ConversationListAdapter(list: List<MessageHolder>, mContext: Context) :
                 if (position == viewHolder.titleText.tag as Int) {
                     viewHolder.titleText.text = bean.nickname
 
-                    load.display(viewHolder.avatar, bean.headUrl)
+                    avatarLoader.display(viewHolder.avatar, bean.headUrl)
 
                 }
             }
@@ -157,7 +157,7 @@ class ConversationListAdapter(list: List<MessageHolder>, mContext: Context) :
                 textView.text = context.getString(R.string.meet_notify_gift_str)
             }
 
-            override fun matchBaoBao(matchMessage: MatchMessage) {
+            override fun matchBaby(matchMessage: MatchMessage) {
                 textView.text = context.getString(R.string.meet_notify_match_str)
             }
 
@@ -165,41 +165,41 @@ class ConversationListAdapter(list: List<MessageHolder>, mContext: Context) :
                 textView.text = context.getString(R.string.meet_notify_match_str)
             }
 
-            override fun textMgs(msg: TextMessage) {
+            override fun textMsg(msg: TextMessage) {
                 textView.text = msg.content
             }
 
-            override fun videoEnd(mgs: String) {
-                textView.text = mgs
+            override fun videoEnd(duration: String) {
+                textView.text = duration
             }
 
             override fun seduceCall() {
                 textView.text = context.getString(R.string.meet_notify_video_status_str)
             }
 
-            override fun imageMgs(msg: ImageMessage) {
+            override fun imageMsg(msg: ImageMessage) {
                 textView.text = context.getString(R.string.meet_notify_img_str)
             }
 
-            override fun voiceMgs(msg: VoiceMessage) {
+            override fun voiceMsg(msg: VoiceMessage) {
                 textView.text = context.getString(R.string.meet_notify_auto_str)
             }
 
-            override fun videoReject(mgs: String) {
+            override fun videoReject(text: String) {
                 textView.text = context.getString(R.string.meet_conversation_reject)
             }
 
-            override fun videoTimeout(mgs: String) {
+            override fun videoTimeout(text: String) {
                 textView.text = context.getString(R.string.meet_notify_time_out_str)
 
 
             }
 
-            override fun videoCancel(mgs: String) {
+            override fun videoCancel(text: String) {
                 textView.text = context.getString(R.string.meet_notify_video_status_str)
             }
 
-            override fun videoBusy(mgs: String) {
+            override fun videoBusy(text: String) {
                 textView.text = context.getString(R.string.meet_conversation_busy)
             }
 
@@ -207,7 +207,7 @@ class ConversationListAdapter(list: List<MessageHolder>, mContext: Context) :
                 textView.text = context.getString(R.string.meet_notify_video_str)
             }
 
-            override fun seduceVoice(url: String, index: Int) {
+            override fun seduceVoice(url: String, duration: Int) {
                 textView.text = context.getString(R.string.meet_notify_auto_str)
             }
 

@@ -44,11 +44,11 @@ class ImageLoader
         // 通过 Uri 获取图片的尺寸（监听方式）
         private class SizeListener(private val onSizeResult: (ImageInfo?) -> Unit) : ControllerListener<ImageInfo> {
             /**
-             * Called once the final image is set; ii is nullable per the listener signature and is
+             * Called once the final image is set; imageInfo is nullable per the listener signature and is
              * passed on unchanged.
              */
-            override fun onFinalImageSet(id: String?, ii: ImageInfo?, anim: Animatable?) {
-                onSizeResult(ii)
+            override fun onFinalImageSet(id: String?, imageInfo: ImageInfo?, anim: Animatable?) {
+                onSizeResult(imageInfo)
             }
             override fun onRelease(id: String?) {}
             override fun onFailure(id: String?, t: Throwable?) {}
@@ -127,7 +127,7 @@ class ImageLoader
             override fun run() {
                 val cacheKeyFactory = DefaultCacheKeyFactory.getInstance()
                 val request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build()
-                // If the key is null, or neither h() nor k() reports a hit, the bitmap stays null.
+                // If the key is null, or neither file cache reports a hit, the bitmap stays null.
                 val bitmap = cacheKeyFactory.getEncodedCacheKey(request, null)?.let { cacheKey ->
                     val fileResource = when {
                         ImagePipelineFactory.getInstance().mainFileCache.hasKey(cacheKey) ->

@@ -208,7 +208,7 @@ public class ChatListFragment extends BaseFragment {
                 case R.id.chat_item_header_click:
                     UserSummary user = new UserSummary();
                     user.userId = holder.getMessage().getTargetId();
-                    user.status = holder.getTitle();
+                    user.status = holder.getStatus();
                     BabyInfoCharmingActivity.start(getActivity(), user, "ca_chat_fragment");
                     break;
 
@@ -250,7 +250,7 @@ public class ChatListFragment extends BaseFragment {
             @Override
             public void onClick(View view, final PayCallbacks.Dialog dialog) {
                 final boolean newTopState = !conversation.isTop();
-                RongImHelper.updateSendState(conversation.getTargetId(), newTopState);
+                RongImHelper.setConversationTop(conversation.getTargetId(), newTopState);
 
                 // Private messages refresh and close the dialog at once without waiting for the
                 // SDK. Other types close only on SDK success and stay open with a toast on
@@ -408,13 +408,13 @@ public class ChatListFragment extends BaseFragment {
         RecyclerView mConversationList = (RecyclerView) findCachedViewById(ViewIds.conversation_list_rc);
         mConversationList.setAdapter(mChatAdapter);
         refreshEmptyView();
-        // Only the child for which parent.f returns 0 gets a 10 dp top inset; every other child
+        // Only the child at layout position 0 gets a 10 dp top inset; every other child
         // keeps zero offsets.
         mConversationList.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             @Override
-            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State s) {
-                super.getItemOffsets(outRect, view, parent, s);
+            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
                 if (parent.getChildLayoutPosition(view) == 0) {
                     outRect.set(0, ScreenUtil.dpToPxInt(10), 0, 0);
                 }

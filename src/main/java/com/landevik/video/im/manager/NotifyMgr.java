@@ -74,10 +74,10 @@ public class NotifyMgr {
         builder.setContent(buildNotifyViews(message, nickName, bitmap));
         builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setContentIntent(pendingIntent);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setAutoCancel(true);
-        builder.setVisibility(-1);
-        builder.setDefaults(-1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
 
         NotificationManager manager = (NotificationManager) MeetCharmingApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = builder.build();
@@ -141,19 +141,19 @@ public class NotifyMgr {
         remoteViews.setTextViewText(R.id.im_notify_title, nickName);
         MessageDispatchHelper.dispatchContent(content, new IMDispatcher() {
             @Override
-            public void voiceMgs(VoiceMessage voiceMessage) {
+            public void voiceMsg(VoiceMessage voiceMessage) {
                 remoteViews.setTextViewText(R.id.im_notify_content,
                         MeetCharmingApp.getInstance().getString(R.string.meet_notify_auto_str));
             }
 
             @Override
-            public void imageMgs(ImageMessage imageMessage) {
+            public void imageMsg(ImageMessage imageMessage) {
                 remoteViews.setTextViewText(R.id.im_notify_content,
                         MeetCharmingApp.getInstance().getString(R.string.meet_notify_img_str));
             }
 
             @Override
-            public void textMgs(TextMessage textMessage) {
+            public void textMsg(TextMessage textMessage) {
                 remoteViews.setTextViewText(R.id.im_notify_content, textMessage.getContent());
             }
 
@@ -164,7 +164,7 @@ public class NotifyMgr {
             }
 
             @Override
-            public void matchBaoBao(MatchMessage matchMessage) {
+            public void matchBaby(MatchMessage matchMessage) {
                 remoteViews.setTextViewText(R.id.im_notify_content,
                         MeetCharmingApp.getInstance().getString(R.string.meet_notify_match_str));
             }
@@ -176,32 +176,32 @@ public class NotifyMgr {
             }
 
             @Override
-            public void videoTimeout(String roomId) {
+            public void videoTimeout(String text) {
                 remoteViews.setTextViewText(R.id.im_notify_content,
                         MeetCharmingApp.getInstance().getString(R.string.meet_notify_time_out_str));
             }
 
             @Override
-            public void videoBusy(String roomId) {
+            public void videoBusy(String text) {
                 remoteViews.setTextViewText(R.id.im_notify_content,
                         MeetCharmingApp.getInstance().getString(R.string.meet_conversation_busy));
             }
 
             @Override
-            public void videoReject(String roomId) {
+            public void videoReject(String text) {
                 remoteViews.setTextViewText(R.id.im_notify_content,
                         MeetCharmingApp.getInstance().getString(R.string.meet_conversation_reject));
             }
 
             @Override
-            public void videoCancel(String roomId) {
+            public void videoCancel(String text) {
                 remoteViews.setTextViewText(R.id.im_notify_content,
                         MeetCharmingApp.getInstance().getString(R.string.meet_notify_video_status_str));
             }
 
             @Override
-            public void videoEnd(String roomId) {
-                remoteViews.setTextViewText(R.id.im_notify_content, roomId);
+            public void videoEnd(String duration) {
+                remoteViews.setTextViewText(R.id.im_notify_content, duration);
             }
 
             @Override
@@ -272,9 +272,9 @@ public class NotifyMgr {
         UserInfoLoader.load(resolveSenderId(message), true, new UserInfoLoader.LoadCallback() {
             @Override
             public void onSuccess(ConversationEntity conversationEntity) {
-                int avatarWith = ScreenUtil.dpToPxInt(40);
+                int avatarWidth = ScreenUtil.dpToPxInt(40);
                 ImageLoader.Companion.loadBitmapSized(conversationEntity.getAvatarUrl(),
-                        MeetCharmingApp.getInstance(), avatarWith, avatarWith, (bitmap) -> {
+                        MeetCharmingApp.getInstance(), avatarWidth, avatarWidth, (bitmap) -> {
                     showNotification(message, conversationEntity.getTitle(), bitmap);
                     return null;
                 }, () -> {

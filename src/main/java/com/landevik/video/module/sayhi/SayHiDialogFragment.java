@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.cardview.widget.CardView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -64,7 +63,7 @@ public class SayHiDialogFragment extends DialogFragment {
     /**
      * Send a random hello message to each recommended user.
      */
-    private void loadHelloMessages(Context context) {
+    private void sendHelloMessages(Context context) {
 
         // Each user gets an independently chosen greeting, so repeats are possible. The string
         // array must not be empty, or nextInt throws IllegalArgumentException.
@@ -130,10 +129,10 @@ public class SayHiDialogFragment extends DialogFragment {
         });
     }
 
-    private void onSendClicked(View snedView) {
+    private void onSendClicked(View sendView) {
         // Greetings go to whatever list is currently held. Sending is only wired after a
         // successful load.
-        loadHelloMessages(snedView.getContext());
+        sendHelloMessages(sendView.getContext());
         Toast.makeText(getActivity(), "Nice to meet you!", Toast.LENGTH_SHORT).show();
         SayHiUtils.reportClick();
         dismissAllowingStateLoss();
@@ -147,9 +146,9 @@ public class SayHiDialogFragment extends DialogFragment {
         View background = contentView.findViewById(R.id.fullscreenBg);
         buttonWrapper = contentView.findViewById(R.id.btn_wrapper);
         button = contentView.findViewById(R.id.btn);
-        wrapperAnimator = PulseAnimationKt.startPulseAnimation(buttonWrapper);
+        wrapperAnimator = PulseAnimation.startPulseAnimation(buttonWrapper);
         wrapperAnimator.start();
-        buttonAnimator = PulseAnimationKt.startPulseAnimation(button);
+        buttonAnimator = PulseAnimation.startPulseAnimation(button);
         buttonAnimator.start();
         button.setSelected(true);
 
@@ -175,7 +174,7 @@ public class SayHiDialogFragment extends DialogFragment {
             }
         });
 
-        SayHiUtils.wrapBackground(getContext(), background, (CardView) contentView.findViewById(R.id.cardBg));
+        SayHiUtils.wrapBackground(getContext(), background, contentView.findViewById(R.id.cardBg));
         SayHiUtils.applyCardStyle(buttonWrapper, button);
 
         // Runs last, because its observer writes to the button and the adapter, which must already
@@ -263,7 +262,7 @@ public class SayHiDialogFragment extends DialogFragment {
 
         // The back key is consumed and handled as a close, so a cancel is reported instead of the
         // default cancel.
-        dialog.setOnKeyListener((dialog1, keyCode, event) -> {
+        dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 onCloseClicked(null);
                 return true;
@@ -272,10 +271,10 @@ public class SayHiDialogFragment extends DialogFragment {
         });
 
         // Reports a show each time the dialog window appears, then notifies the optional listener.
-        dialog.setOnShowListener(dialog12 -> {
+        dialog.setOnShowListener(shownDialog -> {
             SayHiUtils.reportShow();
             if (showListener != null) {
-                showListener.onShow(dialog12);
+                showListener.onShow(shownDialog);
             }
         });
 
@@ -345,9 +344,9 @@ public class SayHiDialogFragment extends DialogFragment {
         public SayHiAdapter() {
             // Avatars are about 24.6% of screen width with a 177:243 aspect. A 1080 px screen
             // gives 265 x 363.
-            int w = (int) (ScreenUtils.getScreenWidth(getContext()) * .2458);
-            int h = w * 243 / 177;
-            imageLoader = new ProfileImageLoader(w, h);
+            int width = (int) (ScreenUtils.getScreenWidth(getContext()) * .2458);
+            int height = width * 243 / 177;
+            imageLoader = new ProfileImageLoader(width, height);
         }
 
         @Override
@@ -357,8 +356,8 @@ public class SayHiDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void onBindViewHolder(SayHiViewHolder viewHolder, int i) {
-            UserListResponse.UserItem item = items.get(i);
+        public void onBindViewHolder(SayHiViewHolder viewHolder, int position) {
+            UserListResponse.UserItem item = items.get(position);
             imageLoader.loadImage(viewHolder.avatar, item.getFirstAvatar());
             viewHolder.nameView.setText(item.nickName);
         }

@@ -111,8 +111,8 @@ public final class SayHiUtils {
         return itemHeight.getValue();
     }
 
-    public static int getIconSize() {
-        return getConfig().getIconSize();
+    public static int getPlaceholderResId() {
+        return getConfig().getPlaceholderResId();
     }
 
     public static RoundingParams getRoundingParams() {
@@ -206,8 +206,8 @@ public final class SayHiUtils {
     /**
      * Creates a new Gson per call. Gson returns null for null or empty input.
      */
-    public static <R> R fromJson2(String jsonString, Class<R> clzz) {
-        return new Gson().fromJson(jsonString, clzz);
+    public static <R> R fromJson(String jsonString, Class<R> clazz) {
+        return new Gson().fromJson(jsonString, clazz);
     }
 
     /**

@@ -511,7 +511,7 @@ class BabyListFragment : BaseFragment() {
             boostRecycler.setAdapter(boostAdapter)
             headView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    boostAdapter.openProfile(headView)
+                    boostAdapter.openBoostDialog(headView)
                 }
             })
         }

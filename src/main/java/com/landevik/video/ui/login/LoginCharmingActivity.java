@@ -71,7 +71,7 @@ public final class LoginCharmingActivity extends BaseActivity {
         PrefStore.putStringPref("ca_k_s_u_p", "");
         UserSession.setUser(user);
         RongImHelper.connect(user.getRongCloudTk());
-        BusRegistry.updateSendState(3);
+        BusRegistry.post(3);
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_suc_text), Toast.LENGTH_SHORT).show();
         SeduceManager.SeduceController controller = SeduceManager.controller;
         controller.onLoginSuccess();
