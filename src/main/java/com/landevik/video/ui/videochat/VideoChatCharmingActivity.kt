@@ -106,7 +106,7 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
     /**
      * viewmodel
      */
-    val viewModel by lazy { ViewModelProvider(this).get(VideoChatViewModel2::class.java) }
+    val viewModel by lazy { ViewModelProvider(this).get(VideoChatSessionViewModel::class.java) }
 
     val callType
         get() = viewModel.callType

@@ -253,7 +253,7 @@ public class VideoChatFragment extends Fragment implements RtcEventListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        VideoChatViewModel2 viewModel = new ViewModelProvider(requireActivity()).get(VideoChatViewModel2.class);
+        new ViewModelProvider(requireActivity()).get(VideoChatSessionViewModel.class);
     }
 
     @Nullable

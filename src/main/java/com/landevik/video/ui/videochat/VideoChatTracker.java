@@ -12,10 +12,10 @@ import java.util.HashMap;
  * values reflect the current state.
  */
 public class VideoChatTracker {
-    VideoChatViewModel2 session;
+    VideoChatSessionViewModel session;
 
-    VideoChatTracker(VideoChatViewModel2 videoChatViewModel2) {
-        this.session = videoChatViewModel2;
+    VideoChatTracker(VideoChatSessionViewModel session) {
+        this.session = session;
     }
 
     /**

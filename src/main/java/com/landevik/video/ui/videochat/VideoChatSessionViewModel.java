@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * passes incoming call-control messages to one observable per event. Observers receive the raw
  * message and decide what to show.
  */
-public final class VideoChatViewModel2 extends ViewModel {
+public final class VideoChatSessionViewModel extends ViewModel {
 
     /**
      * Preference key for the chat id of a cancel or end request that was sent but not yet
