@@ -561,7 +561,7 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
     /**
      * The wallet targets the user's own id for baby users and the peer's id otherwise.
      */
-    override fun addCallback(paycallback: PayTypeDialog.PayCallback) {
+    override fun showWalletDialog(paycallback: PayTypeDialog.PayCallback) {
         if (!isFinishing) {
             val userId =
                 if (UserSession.isBabyUser()) UserSession.userId else viewModel.peerUserId.toString()
@@ -574,7 +574,7 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
      * Shows at most one recharge dialog at a time, and stops the ring timeout so the page is not
      * closed behind the open dialog.
      */
-    override fun removeCallback(paycallback: PayTypeDialog.PayCallback) {
+    override fun showRechargeDialog(paycallback: PayTypeDialog.PayCallback) {
         if (isDestroyed || isFinishing) {
             return
         }

@@ -403,15 +403,15 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
         }
     }
 
-    private void unregisterCallback() {
+    private void openRecharge() {
         if (host != null) {
-            host.removeCallback(new WeakInteractCallback(this));
+            host.showRechargeDialog(new WeakInteractCallback(this));
         }
     }
 
-    private void registerCallback() {
+    private void openWallet() {
         if (host != null) {
-            host.addCallback(new WeakInteractCallback(this));
+            host.showWalletDialog(new WeakInteractCallback(this));
         }
     }
 
@@ -449,7 +449,7 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
                     countdownView.setText(getString(R.string.tv_fee_countdown, leftSecond));
                     if (leftSecond == midRound) {
                         if (shouldRefresh) {
-                            unregisterCallback();
+                            openRecharge();
                         }
                         countdownView.setVisibility(View.VISIBLE);
                         countdownView.setCompoundDrawablesWithIntrinsicBounds(red, null, null, null);
@@ -459,7 +459,7 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
                             shouldRefresh = true;
                         } else {
                             shouldRefresh = false;
-                            unregisterCallback();
+                            openRecharge();
                         }
 
                         countdownView.setVisibility(View.VISIBLE);
@@ -492,9 +492,9 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
 
         void onNoBalance();
 
-        void addCallback(PayTypeDialog.PayCallback callback);
+        void showWalletDialog(PayTypeDialog.PayCallback callback);
 
-        void removeCallback(PayTypeDialog.PayCallback callback);
+        void showRechargeDialog(PayTypeDialog.PayCallback callback);
     }
 
 
@@ -609,7 +609,7 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
             giftBox.setGiftCallback(new GiftBoxDialogFragment.GiftBoxCallback() {
                 @Override
                 public void onBalanceClicked() {
-                    registerCallback();
+                    openWallet();
                 }
 
                 @Override
@@ -693,7 +693,7 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
                 break;
 
             case R.id.tv_countdown:
-                registerCallback();
+                openWallet();
                 break;
         }
     }
