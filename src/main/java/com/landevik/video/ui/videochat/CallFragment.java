@@ -125,7 +125,7 @@ public class CallFragment extends Fragment {
     }
 
     /**
-     * Guideline at 1f, versus 0.5f in onAlive. Accept and age are hidden, while reject and the
+     * Guideline at 1f, versus 0.5f in showIncomingLayout. Accept and age are hidden, while reject and the
      * balance views are shown.
      */
     private void showConnectedLayout() {
@@ -151,7 +151,7 @@ public class CallFragment extends Fragment {
     /**
      * Restores the accept button and age, and restarts ringtone and vibration.
      */
-    public void onAlive() {
+    public void showIncomingLayout() {
         startAlerts(true);
         binding.lineCenterHorizontal.setGuidelinePercent(0.5f);
         binding.imvCallAccept.setVisibility(View.VISIBLE);

@@ -335,7 +335,7 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
             // Running after layout means callFragment is attached before its methods are called.
             findViewById<ResizeFrameLayout>(R.id.rsflayout_container).post { callFragment?.showDialingLayout() }
         } else {
-            findViewById<ResizeFrameLayout>(R.id.rsflayout_container).post { callFragment?.onAlive() }
+            findViewById<ResizeFrameLayout>(R.id.rsflayout_container).post { callFragment?.showIncomingLayout() }
         }
         findViewById<ResizeFrameLayout>(R.id.rsflayout_container).post { callFragment?.bindPeerDetails() }
     }
