@@ -279,8 +279,8 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
 
     private fun observeLiveData() {
         // Observers use this activity as owner, so they stop delivering once it is destroyed.
-        viewModel.coinLive.observe(this) { finish() }
-        viewModel.payLive.observe(this) { finish() }
+        viewModel.cancelResultLive.observe(this) { finish() }
+        viewModel.refuseResultLive.observe(this) { finish() }
         // The peer accepted: tell the server the caller joined, then switch to the call screen.
         viewModel.acceptLive.observe(this) {
             reporter.trackSessionEvent("ca_recv_acpt_msg")
@@ -539,14 +539,14 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
     override fun onHangup() {
         viewModel.pageSource = "common"
         callFragment?.stopAlerts()
-        // The caller finishes at once. The receiver only sends a cancel and stays open.
+        // The caller finishes at once. The receiver only sends a refusal and stays open.
         if (viewModel.isInitiator) {
             viewModel.pageFrom = "ca_vr_self_cancel"
             finish()
             reporter.trackSessionEvent("ca_act_user_cancel_call")
         } else {
             reporter.trackCallButton("ca_rjtcall")
-            viewModel.sendCallCancel()
+            viewModel.refuseCall()
         }
     }
 
@@ -652,7 +652,7 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
             EvaluateDialog.showWhenReady(this, viewModel.chatId)
         }
         viewModel.cancelOrEndCall()
-        viewModel.stopRingtone()
+        viewModel.refreshBalanceAfterCall()
     }
 
     /**

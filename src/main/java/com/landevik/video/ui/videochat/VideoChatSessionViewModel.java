@@ -62,13 +62,13 @@ public final class VideoChatSessionViewModel extends ViewModel {
     private String pageFrom = "ca_other";
 
     // LiveData
-    private final MutableLiveData<Boolean> coinLive = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> cancelResultLive = new MutableLiveData<>();
     private final MutableLiveData<BaseCustomMessage> acceptLive = new MutableLiveData<>();
     private final MutableLiveData<BaseCustomMessage> rejectLive = new MutableLiveData<>();
     private final MutableLiveData<BaseCustomMessage> hangupLive = new MutableLiveData<>();
     private final MutableLiveData<BaseCustomMessage> remoteCancelLive = new MutableLiveData<>();
     private final MutableLiveData<BaseCustomMessage> chatUpdateLive = new MutableLiveData<>();
-    private final MutableLiveData<Boolean> payLive = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> refuseResultLive = new MutableLiveData<>();
 
     public void setStartTime(long time) {
         this.startTime = time;
@@ -259,12 +259,12 @@ public final class VideoChatSessionViewModel extends ViewModel {
         return preFrom;
     }
 
-    public MutableLiveData<Boolean> getCoinLive() {
-        return coinLive;
+    public MutableLiveData<Boolean> getCancelResultLive() {
+        return cancelResultLive;
     }
 
-    public MutableLiveData<Boolean> getPayLive() {
-        return payLive;
+    public MutableLiveData<Boolean> getRefuseResultLive() {
+        return refuseResultLive;
     }
 
     public String getTAG() {
@@ -355,7 +355,7 @@ public final class VideoChatSessionViewModel extends ViewModel {
     /**
      * At most one request is in flight. cancelRequested blocks repeat calls until a response
      * arrives, and both success and failure reset it, so a later call can retry. The second
-     * argument is 1 once connected and 0 before that. coinLive receives true on success and false
+     * argument is 1 once connected and 0 before that. cancelResultLive receives true on success and false
      * on failure.
      */
     public void cancelOrEndCall() {
@@ -384,22 +384,22 @@ public final class VideoChatSessionViewModel extends ViewModel {
                         LogUtils.log(TAG, "CancelOrEndCall success  chatid" + chatID);
                         cancelRequested = false;
                         PrefStore.putString(KEY_VIDEO_UNCANCELED_CHATID, null);
-                        coinLive.setValue(true);
+                        cancelResultLive.setValue(true);
                     }
 
                     @Override
                     public void onFailure(Throwable e) {
                         cancelRequested = false;
                         LogUtils.log(TAG, "CancelOrEndCall failed  chatid" + chatID);
-                        coinLive.setValue(false);
+                        cancelResultLive.setValue(false);
                     }
                 });
     }
 
     /**
-     * payLive receives the outcome of requestChat: true on success, false on failure.
+     * refuseResultLive receives the outcome of requestChat: true on success, false on failure.
      */
-    public void sendCallCancel() {
+    public void refuseCall() {
         ApiClient.create(ChatApi.class)
                 .requestChat(chatId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -407,17 +407,17 @@ public final class VideoChatSessionViewModel extends ViewModel {
                 .subscribe(new SimpleObserver<GenericResponse<?>>() {
                     @Override
                     public void onSuccess(GenericResponse<?> response) {
-                        payLive.setValue(true);
+                        refuseResultLive.setValue(true);
                     }
 
                     @Override
                     public void onFailure(Throwable e) {
-                        payLive.setValue(false);
+                        refuseResultLive.setValue(false);
                     }
                 });
     }
 
-    public void stopRingtone() {
+    public void refreshBalanceAfterCall() {
         // The balance is refreshed only when the call has run for at least one whole second and
         // UserSession.isBabyUser() is false.
         if (getElapsedSeconds() > 0 && !UserSession.isBabyUser()) {
