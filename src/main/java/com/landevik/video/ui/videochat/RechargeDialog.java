@@ -206,7 +206,8 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * For each product, copies a(), b() and c() from the first entry whose d() equals productId.
+     * For each product, copies the price, price micros and currency code from the first entry whose
+     * SKU equals productId.
      * Null or empty details leave the server values untouched. Only the first product's price is
      * redrawn.
      */

@@ -123,7 +123,7 @@ public final class VideoChatSessionViewModel extends ViewModel {
 
     /**
      * Each call builds a new listener and registers it under "VIDEO_CHAT". Only the listener
-     * stored last in msgCallback is removed in b().
+     * stored last in msgCallback is removed in onCleared().
      */
     public void registerMsgCallback() {
         msgCallback = new CustomMessageDispatcher.Listener() {
