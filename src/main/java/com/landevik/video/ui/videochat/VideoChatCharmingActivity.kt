@@ -98,7 +98,7 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
         private set
 
     lateinit var reporter: VideoChatTracker
-    private var startTime: Long = 0
+    private var maxDuration: Long = 0
     private var peerOffline = false
 
     private val payCallback = PayCallbackListener(this)
@@ -159,9 +159,9 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
                 if (!TextUtils.isEmpty(chatId)) {
                     activity.viewModel.chatId = chatId!!
                     activity.reporter.trackCallSuccess(activity.peerOffline)
-                    // startTime holds the server's maxDuration and later seeds the in-call
+                    // The server's maxDuration is kept and later seeds the in-call
                     // countdown. It stays 0 when result is null.
-                    activity.startTime = maxDuration
+                    activity.maxDuration = maxDuration
                     activity.viewModel.connected = true
                     if (exchange) {
                         activity.enableExchange()
@@ -414,7 +414,7 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
             // activity state is saved.
             commitAllowingStateLoss()
         }
-        interactFragment?.startCountdown(startTime)
+        interactFragment?.startCountdown(maxDuration)
         interactFragment?.fetchBalance(true)
         val fragment = fm.findFragmentById(R.id.fgmt_videochat) as VideoChatFragment?
         if (fragment != null) {
@@ -456,10 +456,10 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
                         val duration = commonResponse.result
                         if (duration != null) {
                             val max = duration.maxDuration
-                            // Only a positive server duration replaces startTime. Otherwise the
+                            // Only a positive server duration replaces maxDuration. Otherwise the
                             // value from the call response is kept.
                             if (max > 0) {
-                                startTime = max
+                                maxDuration = max
                             }
                         }
                         switchToCallScreen()
