@@ -382,7 +382,7 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
                     or WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
         )
         // API 28 and up use setShowWhenLocked. Older versions use the window flag.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             setShowWhenLocked(true)
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
@@ -754,15 +754,15 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
             intent.putExtra("isforground", isForeground)
             intent.putExtra("k_vct_type", callType)
             intent.setPackage(context.packageName)
-            intent.addFlags(67108864)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             if (context !is Activity) {
-                intent.addFlags(268435456)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
-            if (Build.VERSION.SDK_INT >= 26) {
-                intent.addFlags(2097152)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
             }
-            intent.addFlags(4194304)
-            intent.addFlags(8388608)
+            intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
+            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
             // Request code 0 with FLAG_UPDATE_CURRENT makes every incoming call reuse one
             // PendingIntent, with its extras replaced by the latest call. If sending fails because
             // it was cancelled, the intent is started directly.
