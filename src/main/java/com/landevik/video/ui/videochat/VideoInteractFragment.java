@@ -168,19 +168,19 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
      */
     private void applyCharge(long fee) {
         updateFee(fee);
-        long calcFee = 0;
+        long minutes = 0;
         VideoChatConfig cfg = CommonConfigUtil.getCommonConfig();
         // A missing config or a zero price yields 0 minutes instead of dividing by zero, which
         // ends the call through onNoBalance.
         if (cfg == null || cfg.videoChatPrice == 0) {
-            calcFee = 0;
+            minutes = 0;
         } else {
-            calcFee = fee / cfg.videoChatPrice;
+            minutes = fee / cfg.videoChatPrice;
         }
 
         // A balance below one minute's price also gives 0 and ends the call.
-        if (calcFee > 0) {
-            startCountdown(calcFee);
+        if (minutes > 0) {
+            startCountdown(minutes);
         } else if (host != null) {
             host.onNoBalance();
         }
@@ -416,11 +416,11 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * maxTicks is a number of minutes. The extra 100 ms makes the first tick round to the full
+     * The countdown runs for the given minutes. The extra 100 ms makes the first tick round to the full
      * count, for example 3 minutes gives 180 100 ms and a first tick at 180 s. Any countdown
      * already running is cancelled and hidden first, so only one runs at a time.
      */
-    void startCountdown(long maxTicks) {
+    void startCountdown(long minutes) {
         if (countdownTimer != null) {
             countdownView.setVisibility(View.GONE);
             countdownTimer.cancel();
@@ -429,16 +429,16 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
         final Drawable red = getResources().getDrawable(R.mipmap.ic_fee_countdown_red);
         final Drawable blue = getResources().getDrawable(R.mipmap.ic_fee_countdown_blue);
         // The text updates only in the last 120 s. At 120 s the view shows with the blue icon, and
-        // at 60 s it turns red. With maxTicks of 1 the 120 s mark never occurs, so the view first
+        // at 60 s it turns red. With one minute the 120 s mark never occurs, so the view first
         // appears at 60 s.
-        countdownTimer = new CountDownTimer(maxTicks * 60 * 1000 + 100, 1000) {
+        countdownTimer = new CountDownTimer(minutes * 60 * 1000 + 100, 1000) {
 
             int maxRound = 120;
             int midRound = 60;
 
             // state of the view at the time this countdown was started
             boolean viewWasCreated = viewCreated;
-            boolean shouldRefresh = !viewWasCreated && maxTicks == 1;
+            boolean shouldRefresh = !viewWasCreated && minutes == 1;
 
             @Override
             public void onTick(long leftMillis) {
@@ -455,7 +455,7 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
                         countdownView.setCompoundDrawablesWithIntrinsicBounds(red, null, null, null);
                     } else if (leftSecond == maxRound) {
 
-                        if (viewWasCreated && maxTicks == 2) {
+                        if (viewWasCreated && minutes == 2) {
                             shouldRefresh = true;
                         } else {
                             shouldRefresh = false;
