@@ -239,7 +239,6 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
         countdownView.setOnClickListener(this);
 
         chatList = root.findViewById(R.id.chat_log);
-        chatList = root.findViewById(R.id.chat_log);
         chatList.setHasFixedSize(true);
         LinearLayoutManager lm = new LinearLayoutManager(getContext());
         lm.setStackFromEnd(true);
