@@ -97,14 +97,12 @@ public class GiftBoxDialogFragment extends DialogFragment
     }
 
     private void sendGiftRequest(GiftListResponse.GiftItem itemBean) {
-        final String USER_ID = String.valueOf(userId);
         // Holds the latest request. A failure response reports this item, which is the most recent
         // one sent.
         selectedGoods = itemBean;
-        final GiftListResponse.GiftItem finalBean = itemBean;
         LogUtils.log("GiftBox", "request send gift sendcount :");
         GiftApi api = ApiClient.createService(GiftApi.class);
-        api.sendGift(itemBean.code, USER_ID, "VIDEO")
+        api.sendGift(itemBean.code, String.valueOf(userId), "VIDEO")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleObserver<GenericResponse<BalanceInfo>>() {
@@ -119,13 +117,13 @@ public class GiftBoxDialogFragment extends DialogFragment
                                 // Send sets sendCount to 1, so the first successful combo send
                                 // reports 2, then 3, and so on. Non-locked sends report 1. The
                                 // count only grows on success with a callback set.
-                                finalBean.position = (finalBean.locked) ?
+                                itemBean.position = (itemBean.locked) ?
                                         ++sendCount : 1;
-                                LogUtils.log("GiftBox", "response send gift success sendcount :" + finalBean.position);
+                                LogUtils.log("GiftBox", "response send gift success sendcount :" + itemBean.position);
                                 // The session balance is updated before the callback and the
                                 // shared BalanceManager.
                                 UserSession.setBalance(result.balance);
-                                callback.onSendSuccess(finalBean, result.balance);
+                                callback.onSendSuccess(itemBean, result.balance);
                                 BalanceManager.getSharedInstance().updateBalance(result.balance);
                             }
                         } else {
@@ -155,12 +153,11 @@ public class GiftBoxDialogFragment extends DialogFragment
     }
 
     private void setupViews() {
-        IndicatorLayout indicatorLayout = indicator;
         // Eight gifts per page, the same size GiftPageFragment and GiftPagerAdapter use.
         int pageCount = GiftBoxData
                 .getPageCount(8);
-        indicatorLayout.setItemCount(pageCount);
-        indicatorLayout.selectItem(0);
+        indicator.setItemCount(pageCount);
+        indicator.selectItem(0);
         pagerAdapter = new GiftPagerAdapter(getChildFragmentManager(), this.canShowTimeTag);
         viewPager.setAdapter(pagerAdapter);
         indicator.bindViewPager(viewPager);
@@ -182,10 +179,7 @@ public class GiftBoxDialogFragment extends DialogFragment
         if (window != null) {
             WindowManager.LayoutParams lp = window.getAttributes();
             View decorView = window.getDecorView();
-            int paddingWidth = 0;
-            int paddingHeight = 0;
-            decorView.setPadding(paddingWidth, paddingHeight, paddingWidth,
-                    paddingHeight);
+            decorView.setPadding(0, 0, 0, 0);
             // 面板在底部
             lp.gravity = Gravity.BOTTOM;
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -317,13 +311,12 @@ public class GiftBoxDialogFragment extends DialogFragment
         }
         rootView = inflater.inflate(R.layout.dialog_gift_box, container, false);
 
-        View view = rootView;
-        viewPager = view.findViewById(R.id.fragment_gift_box_view_pager);
-        indicator = view
+        viewPager = rootView.findViewById(R.id.fragment_gift_box_view_pager);
+        indicator = rootView
                 .findViewById(R.id.fragment_gift_box_indicator);
-        balanceView = view.findViewById(R.id.fragment_gift_box_balance);
-        sendButton = view.findViewById(R.id.fragment_gift_box_send);
-        comboView = view
+        balanceView = rootView.findViewById(R.id.fragment_gift_box_balance);
+        sendButton = rootView.findViewById(R.id.fragment_gift_box_send);
+        comboView = rootView
                 .findViewById(R.id.dialog_gift_box_combo_view);
         // The send button's enabled state is taken from GiftBoxData once per view creation.
         boolean enabled = GiftBoxData.isSendEnabled();
