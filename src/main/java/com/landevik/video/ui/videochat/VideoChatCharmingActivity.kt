@@ -312,22 +312,21 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
                 Conversation.ConversationType.PRIVATE,
                 customMessage
             )
-            val context = this@VideoChatCharmingActivity
             RongIMClient.getInstance().sendMessage(message, null, null, SendMessageCallback())
-            Toast.makeText(context, com.video.charming.R.string.no_one_answers, Toast.LENGTH_SHORT).show()
-            if (context.viewModel.isInitiator) {
-                context.viewModel.pageFrom = "ca_vr_timeout"
+            Toast.makeText(this@VideoChatCharmingActivity, com.video.charming.R.string.no_one_answers, Toast.LENGTH_SHORT).show()
+            if (viewModel.isInitiator) {
+                viewModel.pageFrom = "ca_vr_timeout"
                 // Only a non-baby caller whose call response reported the peer offline gets the
                 // offline reason instead of the plain timeout.
-                if (!UserSession.isBabyUser() && context.peerOffline) {
-                    context.viewModel.pageFrom = "ca_vr_baby_offline"
+                if (!UserSession.isBabyUser() && peerOffline) {
+                    viewModel.pageFrom = "ca_vr_baby_offline"
                 }
-                context.reporter.trackSessionEvent("ca_act_call_timeout")
+                reporter.trackSessionEvent("ca_act_call_timeout")
             } else {
-                context.reporter.trackCallButton("ca_becall_tmout")
+                reporter.trackCallButton("ca_becall_tmout")
             }
-            context.viewModel.pageSource = "timeout"
-            context.finish()
+            viewModel.pageSource = "timeout"
+            finish()
         }
         if (viewModel.isInitiator) {
             callPeer(viewModel.peerUserId, "", viewModel.from)
