@@ -7,10 +7,10 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import java.util.HashMap;
 
 /**
- * pageCount holds items per page, default 8, not the number of pages.
+ * pageSize holds items per page, default 8.
  */
 public class GiftPagerAdapter extends FragmentPagerAdapter {
-    private int pageCount = 8;
+    private int pageSize = 8;
     private boolean canShowTimeTag;
     private HashMap<String, GiftPageFragment> fragmentCache;
 
@@ -22,7 +22,7 @@ public class GiftPagerAdapter extends FragmentPagerAdapter {
                             int pageSize) {
         super(fragmentManager);
         this.canShowTimeTag = canShowTime;
-        this.pageCount = pageSize;
+        this.pageSize = pageSize;
         fragmentCache = new HashMap<>();
     }
 
@@ -30,7 +30,7 @@ public class GiftPagerAdapter extends FragmentPagerAdapter {
     public int getCount() {
         // Recomputed from GiftBoxData on every call, so the page count follows the current gift
         // list.
-        return GiftBoxData.getPageCount(pageCount);
+        return GiftBoxData.getPageCount(pageSize);
     }
 
     @Override
