@@ -83,13 +83,13 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
      * The dialog is never attached to the activity passed in. showNow shows it on whatever
      * activity ActivityTracker reports as current.
      */
-    public static void showWhenReady(final FragmentActivity fragment, final String chatId) {
-        if (fragment.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+    public static void showWhenReady(final FragmentActivity activity, final String chatId) {
+        if (activity.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
             showNow(chatId);
             return;
         }
 
-        fragment.getLifecycle().addObserver((androidx.lifecycle.LifecycleEventObserver) (source, event) -> {
+        activity.getLifecycle().addObserver((androidx.lifecycle.LifecycleEventObserver) (source, event) -> {
             if (event == Lifecycle.Event.ON_DESTROY) {
                 showNow(chatId);
             }
