@@ -65,20 +65,20 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 
     private WalletDialog walletDialog;
     private final String from;
-    private String preFrom;
+    private String babyId;
     private ViewGroup coinContainer;
     private String payChannel;
 
     public RechargeDialog(FragmentActivity activity,
             PayTypeDialog.PayCallback payListener, String from,
-            String preFrom) {
+            String babyId) {
         super(activity, R.style.DialogStyle);
         BillingManager.getInstance().restorePurchases();
         configureWindow();
         activityRef = new WeakReference<>(activity);
         this.payListener = payListener;
         this.from = from;
-        this.preFrom = preFrom;
+        this.babyId = babyId;
         // Back and outside touches do nothing. The dialog closes through onClick, the purchase
         // callbacks or the product request handlers.
         setCancelable(false);
@@ -143,7 +143,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
                 activity,
                 product,
                 from,
-                preFrom,
+                babyId,
                 new PurchaseCallback(this));
 
     }
@@ -269,7 +269,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
                     return;
                 }
                 walletDialog =
-                        WalletDialog.newInstance(from, preFrom, payListener);
+                        WalletDialog.newInstance(from, babyId, payListener);
                 walletDialog.show(hostActivity.getSupportFragmentManager(), "wallet_dialog");
                 break;
 
