@@ -409,14 +409,14 @@ public class CoinNotEnoughDialog extends Dialog implements View.OnClickListener 
     }
 
     private static class SkuDetailsListener implements SkuDetailsResponseListener {
-        private WeakReference<CoinNotEnoughDialog> activityRef;
+        private WeakReference<CoinNotEnoughDialog> dialogRef;
 
-        public SkuDetailsListener(CoinNotEnoughDialog activity) {
-            this.activityRef = new WeakReference(activity);
+        public SkuDetailsListener(CoinNotEnoughDialog dialog) {
+            this.dialogRef = new WeakReference(dialog);
         }
 
         private CoinNotEnoughDialog getOwner() {
-            return this.activityRef != null ? (CoinNotEnoughDialog) this.activityRef.get() : null;
+            return this.dialogRef != null ? this.dialogRef.get() : null;
         }
 
         @Override
@@ -450,14 +450,14 @@ public class CoinNotEnoughDialog extends Dialog implements View.OnClickListener 
             this.productId = productId;
         }
 
-        private CoinNotEnoughDialog getDialog2() {
-            return this.dialogRef != null ? (CoinNotEnoughDialog) this.dialogRef.get() : null;
+        private CoinNotEnoughDialog getDialog() {
+            return this.dialogRef != null ? this.dialogRef.get() : null;
         }
 
         @Override
         public void onPaytmSelected() {
             payType = "ca_paytm";
-            CoinNotEnoughDialog dialog = this.getDialog2();
+            CoinNotEnoughDialog dialog = this.getDialog();
             if (dialog == null) return;
             if (dialog.payCallback != null) {
                 dialog.payCallback.onPaytmSelected();
@@ -480,7 +480,7 @@ public class CoinNotEnoughDialog extends Dialog implements View.OnClickListener 
         @Override
         public void onGooglePaySelected() {
             payType = "ca_gppay";
-            CoinNotEnoughDialog dialog = this.getDialog2();
+            CoinNotEnoughDialog dialog = this.getDialog();
             if (dialog == null) return;
             if (dialog.payCallback != null) {
                 dialog.payCallback.onGooglePaySelected();
@@ -490,7 +490,7 @@ public class CoinNotEnoughDialog extends Dialog implements View.OnClickListener 
 
         @Override
         public void onPayMethodsShown() {
-            CoinNotEnoughDialog dialog = this.getDialog2();
+            CoinNotEnoughDialog dialog = this.getDialog();
             if (dialog == null) return;
             // Swallows exactly one following onFailed, without reporting it or dismissing the
             // dialog.
@@ -499,7 +499,7 @@ public class CoinNotEnoughDialog extends Dialog implements View.OnClickListener 
 
         @Override
         public void onFailed(int code) {
-            CoinNotEnoughDialog dialog = this.getDialog2();
+            CoinNotEnoughDialog dialog = this.getDialog();
             if (dialog == null) return;
             if (dialog.skipNextFailure) {
                 dialog.skipNextFailure = false;
@@ -517,7 +517,7 @@ public class CoinNotEnoughDialog extends Dialog implements View.OnClickListener 
 
         @Override
         public void onSuccess() {
-            CoinNotEnoughDialog dialog = this.getDialog2();
+            CoinNotEnoughDialog dialog = this.getDialog();
             if (dialog == null) return;
 
             HashMap<String, String> params = new HashMap<>();
