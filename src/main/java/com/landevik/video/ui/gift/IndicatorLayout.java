@@ -48,15 +48,15 @@ public class IndicatorLayout extends LinearLayout {
             // Attributes are matched by their position in AppStyleables.ShapeIndicator: 0
             // drawable, 1 margin, 2 size. Reordering that array changes their meaning.
             switch (attr) {
-                case 0:
+                case R.styleable.ShapeIndicator_indicator_drawable:
                     // indicator drawable
                     indicatorDrawable = typedArray.getDrawable(attr);
                     break;
-                case 1:
+                case R.styleable.ShapeIndicator_indicator_margin:
                     // indicator margin
                     itemMargin = (int) typedArray.getDimension(attr, defaultSize);
                     break;
-                case 2:
+                case R.styleable.ShapeIndicator_indicator_size:
                     // indicator size
                     itemSize = (int) typedArray.getDimension(attr, defaultSize);
                     break;
