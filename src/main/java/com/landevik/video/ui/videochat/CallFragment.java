@@ -34,7 +34,7 @@ public class CallFragment extends Fragment {
 
     private VideoChatViewModel viewModel;
 
-    private ImageLoader avatarView;
+    private ImageLoader videoPlayer;
 
     private RingtonePlayer ringtone;
     private Vibrator vibrator;
@@ -81,8 +81,8 @@ public class CallFragment extends Fragment {
             binding.videoBgCalling.setVisibility(View.VISIBLE);
             binding.sdvBgCalling.setVisibility(View.GONE);
             binding.videoOverlay.setVisibility(View.VISIBLE);
-            avatarView.setSource(Uri.parse(peer.videoIntroduction), true, true);
-            avatarView.play();
+            videoPlayer.setSource(Uri.parse(peer.videoIntroduction), true, true);
+            videoPlayer.play();
         } else {
             binding.videoBgCalling.setVisibility(View.GONE);
             binding.sdvBgCalling.setVisibility(View.VISIBLE);
@@ -246,8 +246,8 @@ public class CallFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = CallWaitFragmentBinding.inflate(inflater, container, false);
-        avatarView = new ImageLoader(getActivity(), binding.videoBgCalling);
-        avatarView.setScaleType(ScaleType.CENTER_CROP);
+        videoPlayer = new ImageLoader(getActivity(), binding.videoBgCalling);
+        videoPlayer.setScaleType(ScaleType.CENTER_CROP);
         binding.imvCallAccept.setOnClickListener(view -> {
             if (listener != null) {
                 listener.onAnswer();
@@ -270,9 +270,9 @@ public class CallFragment extends Fragment {
             ringtone = null;
         }
         binding.waveView.stopAnimations();
-        if (avatarView != null) {
-            avatarView.release();
-            avatarView = null;
+        if (videoPlayer != null) {
+            videoPlayer.release();
+            videoPlayer = null;
         }
         if (handler != null) {
             // A null token clears every pending post, including timeoutTask.
