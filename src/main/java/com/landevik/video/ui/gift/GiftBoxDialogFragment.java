@@ -54,7 +54,7 @@ public class GiftBoxDialogFragment extends DialogFragment
 
     private GiftPagerAdapter pagerAdapter;
     private View rootView;
-    private GiftListResponse.GiftItem selectedGoods;
+    private GiftListResponse.GiftItem lastSentGift;
 
     private GiftBoxDialogListener dialogListener;
     private GiftBoxCallback callback;
@@ -99,7 +99,7 @@ public class GiftBoxDialogFragment extends DialogFragment
     private void sendGiftRequest(GiftListResponse.GiftItem itemBean) {
         // Holds the latest request. A failure response reports this item, which is the most recent
         // one sent.
-        selectedGoods = itemBean;
+        lastSentGift = itemBean;
         LogUtils.log("GiftBox", "request send gift sendcount :");
         GiftApi api = ApiClient.createService(GiftApi.class);
         api.sendGift(itemBean.code, String.valueOf(userId), "VIDEO")
@@ -128,7 +128,7 @@ public class GiftBoxDialogFragment extends DialogFragment
                             }
                         } else {
                             if (callback != null) {
-                                callback.onSendFailed(selectedGoods);
+                                callback.onSendFailed(lastSentGift);
                             }
                         }
                     }
