@@ -117,9 +117,9 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
     private val scope = MainScope()
 
     @SuppressLint("CheckResult")
-    private fun callPeer(peerUserId: Long, callerOrderId: String, remark: String) {
+    private fun callPeer(peerUserId: Long, exchangeId: String, scene: String) {
         val service = ApiClient.createService(ChatApi::class.java)
-        service.call(peerUserId, callerOrderId, remark).subscribeOn(Schedulers.io())
+        service.call(peerUserId, exchangeId, scene).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(VideoCallObserver(this))
     }
 
