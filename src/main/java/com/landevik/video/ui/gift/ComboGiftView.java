@@ -62,7 +62,6 @@ public class ComboGiftView extends FrameLayout {
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.dialog_gift_box_combo, this);
         countView = findViewById(R.id.gift_box_combo_num);
-        TextView desView = findViewById(R.id.gift_box_combo_des);
     }
 
     private void logState(String message) {

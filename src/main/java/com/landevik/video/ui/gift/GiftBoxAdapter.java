@@ -113,7 +113,6 @@ public class GiftBoxAdapter
             nameView = itemView.findViewById(R.id.item_gift_box_name);
             priceView = itemView.findViewById(R.id.item_gift_box_price);
             comboIconView = itemView.findViewById(R.id.item_gift_box_combo);
-            TextView timeviewText = itemView.findViewById(R.id.item_giftbox_timeview);
             timeLayout = itemView.findViewById(R.id.item_gitbox_timeviewlayout);
             itemView.setLayoutParams(itemLayoutParams);
             itemView.setOnClickListener(this);
