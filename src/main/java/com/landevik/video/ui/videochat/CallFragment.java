@@ -196,9 +196,9 @@ public class CallFragment extends Fragment {
         if (viewModel.getPeerBean() == null) {
             return;
         }
-        // The fetched profile arrives later through the peerInfo LiveData and showPeer. showPeer
+        // The fetched profile arrives later through the peerProfile LiveData and showPeer. showPeer
         // then overwrites the icon, name and country set below.
-        viewModel.fetchPeerInfo();
+        viewModel.fetchPeerProfile();
         // Gender 1 selects the female default icon. Any other value selects the male one.
         binding.sdvPeerIcon.getHierarchy().setPlaceholderImage(viewModel.getPeerBean().gender == 1 ?
                 R.drawable.meet_default_header_icon_female : R.drawable.meet_default_header_icon_male);
@@ -286,6 +286,6 @@ public class CallFragment extends Fragment {
         // Arguments are loaded before observing, so peerBean is set before any profile reaches
         // showPeer.
         viewModel.loadArguments(getArguments());
-        viewModel.getPeerInfo().observe(getViewLifecycleOwner(), this::showPeer);
+        viewModel.getPeerProfile().observe(getViewLifecycleOwner(), this::showPeer);
     }
 }

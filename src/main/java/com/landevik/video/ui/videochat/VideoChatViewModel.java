@@ -20,7 +20,7 @@ import retrofit2.Callback;
  * Holds the peer passed in the fragment arguments and the profile fetched for it.
  */
 public final class VideoChatViewModel extends ViewModel {
-    private MutableLiveData<UserProfile> peerInfoLiveData = new MutableLiveData<>();
+    private MutableLiveData<UserProfile> peerProfile = new MutableLiveData<>();
 
     private PeerInfo peerBean;
 
@@ -38,13 +38,13 @@ public final class VideoChatViewModel extends ViewModel {
      */
     public final boolean isReadyToPlay() {
         VideoFeatureConfig videoFeatureConfig = VideoFeatureConfig.get();
-        UserProfile value = peerInfoLiveData.getValue();
+        UserProfile value = peerProfile.getValue();
         return videoFeatureConfig.showCallingVideo
                 && value != null && !TextUtils.isEmpty(value.videoIntroduction);
     }
 
-    public final MutableLiveData<UserProfile> getPeerInfo() {
-        return peerInfoLiveData;
+    public final MutableLiveData<UserProfile> getPeerProfile() {
+        return peerProfile;
     }
 
     public final PeerInfo getPeerBean() {
@@ -54,7 +54,7 @@ public final class VideoChatViewModel extends ViewModel {
     /**
      * Sends no request when peerBean is null. Results are delivered asynchronously.
      */
-    public final void fetchPeerInfo() {
+    public final void fetchPeerProfile() {
         PeerInfo peerBean = this.peerBean;
         if (peerBean != null) {
             ApiClient.createService(BabyApi.class).getBabyInfo(String.valueOf(peerBean.userId)).enqueue(new Callback<GenericResponse<UserProfile>>() {
@@ -69,7 +69,7 @@ public final class VideoChatViewModel extends ViewModel {
                     if (body != null) {
                         UserProfile userProfile = body.result;
                         if (userProfile != null) {
-                            getPeerInfo().setValue(userProfile);
+                            getPeerProfile().setValue(userProfile);
                             return;
                         }
                     }
