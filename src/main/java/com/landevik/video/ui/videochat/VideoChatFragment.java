@@ -71,17 +71,17 @@ public class VideoChatFragment extends Fragment implements RtcEventListener {
      * requesting anything.
      */
     private boolean checkPermissions(String[] permissions, int code) {
-        List<String> needRequets = new ArrayList<>();
+        List<String> needRequests = new ArrayList<>();
         for (String perm : permissions) {
             // Any permission whose result is not PERMISSION_GRANTED is collected for the request.
             if (androidx.core.content.ContextCompat.checkSelfPermission(MeetCharmingApp.getContext(), perm)
                     != PackageManager.PERMISSION_GRANTED) {
-                needRequets.add(perm);
+                needRequests.add(perm);
             }
         }
 
-        String[] needPermissions = needRequets.toArray(new String[0]);
-        if (needRequets.size() > 0) {
+        String[] needPermissions = needRequests.toArray(new String[0]);
+        if (needRequests.size() > 0) {
             final Activity activity = getActivity();
             if (activity == null || activity.isFinishing()) {
                 return false;
