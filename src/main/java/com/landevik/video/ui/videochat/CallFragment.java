@@ -34,7 +34,7 @@ public class CallFragment extends Fragment {
 
     private VideoChatViewModel viewModel;
 
-    private VideoPlayer avatarView;
+    private VideoPlayer videoPlayer;
 
     private RingtonePlayer ringtone;
     private Vibrator vibrator;
@@ -81,8 +81,8 @@ public class CallFragment extends Fragment {
             binding.videoBgCalling.setVisibility(View.VISIBLE);
             binding.sdvBgCalling.setVisibility(View.GONE);
             binding.videoOverlay.setVisibility(View.VISIBLE);
-            avatarView.setSource(Uri.parse(peer.videoIntroduction), true, true);
-            avatarView.play();
+            videoPlayer.setSource(Uri.parse(peer.videoIntroduction), true, true);
+            videoPlayer.play();
         } else {
             binding.videoBgCalling.setVisibility(View.GONE);
             binding.sdvBgCalling.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class CallFragment extends Fragment {
     }
 
     /**
-     * Guideline at 1f, versus 0.5f in onAlive. Accept and age are hidden, while reject and the
+     * Guideline at 1f, versus 0.5f in showIncomingLayout. Accept and age are hidden, while reject and the
      * balance views are shown.
      */
     private void showConnectedLayout() {
@@ -151,7 +151,7 @@ public class CallFragment extends Fragment {
     /**
      * Restores the accept button and age, and restarts ringtone and vibration.
      */
-    public void onAlive() {
+    public void showIncomingLayout() {
         startAlerts(true);
         binding.lineCenterHorizontal.setGuidelinePercent(0.5f);
         binding.imvCallAccept.setVisibility(View.VISIBLE);
@@ -196,9 +196,9 @@ public class CallFragment extends Fragment {
         if (viewModel.getPeerBean() == null) {
             return;
         }
-        // The fetched profile arrives later through the peerInfo LiveData and showPeer. showPeer
+        // The fetched profile arrives later through the peerProfile LiveData and showPeer. showPeer
         // then overwrites the icon, name and country set below.
-        viewModel.fetchPeerInfo();
+        viewModel.fetchPeerProfile();
         // Gender 1 selects the female default icon. Any other value selects the male one.
         binding.sdvPeerIcon.getHierarchy().setPlaceholderImage(viewModel.getPeerBean().gender == 1 ?
                 R.drawable.meet_default_header_icon_female : R.drawable.meet_default_header_icon_male);
@@ -246,8 +246,8 @@ public class CallFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = CallWaitFragmentBinding.inflate(inflater, container, false);
-        avatarView = new VideoPlayer(getActivity(), binding.videoBgCalling);
-        avatarView.setScaleType(ScaleType.CENTER_CROP);
+        videoPlayer = new VideoPlayer(getActivity(), binding.videoBgCalling);
+        videoPlayer.setScaleType(ScaleType.CENTER_CROP);
         binding.imvCallAccept.setOnClickListener(view -> {
             if (listener != null) {
                 listener.onAnswer();
@@ -270,9 +270,9 @@ public class CallFragment extends Fragment {
             ringtone = null;
         }
         binding.waveView.stopAnimations();
-        if (avatarView != null) {
-            avatarView.release();
-            avatarView = null;
+        if (videoPlayer != null) {
+            videoPlayer.release();
+            videoPlayer = null;
         }
         if (handler != null) {
             // A null token clears every pending post, including timeoutTask.
@@ -286,6 +286,6 @@ public class CallFragment extends Fragment {
         // Arguments are loaded before observing, so peerBean is set before any profile reaches
         // showPeer.
         viewModel.loadArguments(getArguments());
-        viewModel.getPeerInfo().observe(getViewLifecycleOwner(), this::showPeer);
+        viewModel.getPeerProfile().observe(getViewLifecycleOwner(), this::showPeer);
     }
 }

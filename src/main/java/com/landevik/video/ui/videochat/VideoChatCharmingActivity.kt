@@ -98,7 +98,7 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
         private set
 
     lateinit var reporter: VideoChatTracker
-    private var startTime: Long = 0
+    private var maxDuration: Long = 0
     private var peerOffline = false
 
     private val payCallback = PayCallbackListener(this)
@@ -106,7 +106,7 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
     /**
      * viewmodel
      */
-    val viewModel by lazy { ViewModelProvider(this).get(VideoChatViewModel2::class.java) }
+    val viewModel by lazy { ViewModelProvider(this).get(VideoChatSessionViewModel::class.java) }
 
     val callType
         get() = viewModel.callType
@@ -117,9 +117,9 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
     private val scope = MainScope()
 
     @SuppressLint("CheckResult")
-    private fun callPeer(peerUserId: Long, callerOrderId: String, remark: String) {
+    private fun callPeer(peerUserId: Long, exchangeId: String, scene: String) {
         val service = ApiClient.createService(ChatApi::class.java)
-        service.call(peerUserId, callerOrderId, remark).subscribeOn(Schedulers.io())
+        service.call(peerUserId, exchangeId, scene).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(VideoCallObserver(this))
     }
 
@@ -159,9 +159,9 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
                 if (!TextUtils.isEmpty(chatId)) {
                     activity.viewModel.chatId = chatId!!
                     activity.reporter.trackCallSuccess(activity.peerOffline)
-                    // startTime holds the server's maxDuration and later seeds the in-call
+                    // The server's maxDuration is kept and later seeds the in-call
                     // countdown. It stays 0 when result is null.
-                    activity.startTime = maxDuration
+                    activity.maxDuration = maxDuration
                     activity.viewModel.connected = true
                     if (exchange) {
                         activity.enableExchange()
@@ -279,8 +279,8 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
 
     private fun observeLiveData() {
         // Observers use this activity as owner, so they stop delivering once it is destroyed.
-        viewModel.coinLive.observe(this) { finish() }
-        viewModel.payLive.observe(this) { finish() }
+        viewModel.cancelResultLive.observe(this) { finish() }
+        viewModel.refuseResultLive.observe(this) { finish() }
         // The peer accepted: tell the server the caller joined, then switch to the call screen.
         viewModel.acceptLive.observe(this) {
             reporter.trackSessionEvent("ca_recv_acpt_msg")
@@ -312,22 +312,21 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
                 Conversation.ConversationType.PRIVATE,
                 customMessage
             )
-            val context = this@VideoChatCharmingActivity
             RongIMClient.getInstance().sendMessage(message, null, null, SendMessageCallback())
-            Toast.makeText(context, com.video.charming.R.string.no_one_answers, Toast.LENGTH_SHORT).show()
-            if (context.viewModel.isInitiator) {
-                context.viewModel.pageFrom = "ca_vr_timeout"
+            Toast.makeText(this@VideoChatCharmingActivity, com.video.charming.R.string.no_one_answers, Toast.LENGTH_SHORT).show()
+            if (viewModel.isInitiator) {
+                viewModel.pageFrom = "ca_vr_timeout"
                 // Only a non-baby caller whose call response reported the peer offline gets the
                 // offline reason instead of the plain timeout.
-                if (!UserSession.isBabyUser() && context.peerOffline) {
-                    context.viewModel.pageFrom = "ca_vr_baby_offline"
+                if (!UserSession.isBabyUser() && peerOffline) {
+                    viewModel.pageFrom = "ca_vr_baby_offline"
                 }
-                context.reporter.trackSessionEvent("ca_act_call_timeout")
+                reporter.trackSessionEvent("ca_act_call_timeout")
             } else {
-                context.reporter.trackCallButton("ca_becall_tmout")
+                reporter.trackCallButton("ca_becall_tmout")
             }
-            context.viewModel.pageSource = "timeout"
-            context.finish()
+            viewModel.pageSource = "timeout"
+            finish()
         }
         if (viewModel.isInitiator) {
             callPeer(viewModel.peerUserId, "", viewModel.from)
@@ -335,7 +334,7 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
             // Running after layout means callFragment is attached before its methods are called.
             findViewById<ResizeFrameLayout>(R.id.rsflayout_container).post { callFragment?.showDialingLayout() }
         } else {
-            findViewById<ResizeFrameLayout>(R.id.rsflayout_container).post { callFragment?.onAlive() }
+            findViewById<ResizeFrameLayout>(R.id.rsflayout_container).post { callFragment?.showIncomingLayout() }
         }
         findViewById<ResizeFrameLayout>(R.id.rsflayout_container).post { callFragment?.bindPeerDetails() }
     }
@@ -382,7 +381,7 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
                     or WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
         )
         // API 28 and up use setShowWhenLocked. Older versions use the window flag.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             setShowWhenLocked(true)
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
@@ -414,7 +413,7 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
             // activity state is saved.
             commitAllowingStateLoss()
         }
-        interactFragment?.startCountdown(startTime)
+        interactFragment?.startCountdown(maxDuration)
         interactFragment?.fetchBalance(true)
         val fragment = fm.findFragmentById(R.id.fgmt_videochat) as VideoChatFragment?
         if (fragment != null) {
@@ -456,10 +455,10 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
                         val duration = commonResponse.result
                         if (duration != null) {
                             val max = duration.maxDuration
-                            // Only a positive server duration replaces startTime. Otherwise the
+                            // Only a positive server duration replaces maxDuration. Otherwise the
                             // value from the call response is kept.
                             if (max > 0) {
-                                startTime = max
+                                maxDuration = max
                             }
                         }
                         switchToCallScreen()
@@ -539,14 +538,14 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
     override fun onHangup() {
         viewModel.pageSource = "common"
         callFragment?.stopAlerts()
-        // The caller finishes at once. The receiver only sends a cancel and stays open.
+        // The caller finishes at once. The receiver only sends a refusal and stays open.
         if (viewModel.isInitiator) {
             viewModel.pageFrom = "ca_vr_self_cancel"
             finish()
             reporter.trackSessionEvent("ca_act_user_cancel_call")
         } else {
             reporter.trackCallButton("ca_rjtcall")
-            viewModel.sendCallCancel()
+            viewModel.refuseCall()
         }
     }
 
@@ -561,7 +560,7 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
     /**
      * The wallet targets the user's own id for baby users and the peer's id otherwise.
      */
-    override fun addCallback(paycallback: PayTypeDialog.PayCallback) {
+    override fun showWalletDialog(paycallback: PayTypeDialog.PayCallback) {
         if (!isFinishing) {
             val userId =
                 if (UserSession.isBabyUser()) UserSession.userId else viewModel.peerUserId.toString()
@@ -574,7 +573,7 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
      * Shows at most one recharge dialog at a time, and stops the ring timeout so the page is not
      * closed behind the open dialog.
      */
-    override fun removeCallback(paycallback: PayTypeDialog.PayCallback) {
+    override fun showRechargeDialog(paycallback: PayTypeDialog.PayCallback) {
         if (isDestroyed || isFinishing) {
             return
         }
@@ -652,7 +651,7 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
             EvaluateDialog.showWhenReady(this, viewModel.chatId)
         }
         viewModel.cancelOrEndCall()
-        viewModel.stopRingtone()
+        viewModel.refreshBalanceAfterCall()
     }
 
     /**
@@ -754,15 +753,15 @@ class VideoChatCharmingActivity : AppCompatActivity(), VideoChatFragment.VideoCh
             intent.putExtra("isforground", isForeground)
             intent.putExtra("k_vct_type", callType)
             intent.setPackage(context.packageName)
-            intent.addFlags(67108864)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             if (context !is Activity) {
-                intent.addFlags(268435456)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
-            if (Build.VERSION.SDK_INT >= 26) {
-                intent.addFlags(2097152)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
             }
-            intent.addFlags(4194304)
-            intent.addFlags(8388608)
+            intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
+            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
             // Request code 0 with FLAG_UPDATE_CURRENT makes every incoming call reuse one
             // PendingIntent, with its extras replaced by the latest call. If sending fails because
             // it was cancelled, the intent is started directly.
