@@ -20,7 +20,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.landevik.video.ViewIds;
 import com.landevik.video.membership.MembershipManager;
 import com.landevik.video.membership.model.MembershipStatus;
 import com.landevik.video.analytics.EventReportKt;
@@ -89,12 +88,12 @@ public final class BabyTabFragment extends Fragment {
       // on every call.
       ArrayList navigatorList = new ArrayList<>(fragmentEntries.length);
       this.navigators = navigatorList;
-      ConstraintLayout titleLayout = (ConstraintLayout) this.findCachedView(ViewIds.title_layout);
+      ConstraintLayout titleLayout = (ConstraintLayout) this.findCachedView(R.id.title_layout);
       Intrinsics.checkExpressionValueIsNotNull(titleLayout, "title_layout");
       addNavigators(titleLayout, fragmentEntries, navigatorList);
       ConstraintDsl.constrain(titleLayout, new TabConstraintSetup(navigatorList));
       this.pagerAdapter = new BabyTabFragment.BabyPagerAdapter(this, homeTabSpec);
-      ViewPager2 babyViewpager = (ViewPager2) this.findCachedView(ViewIds.baby_viewpager);
+      ViewPager2 babyViewpager = (ViewPager2) this.findCachedView(R.id.baby_viewpager);
       Intrinsics.checkExpressionValueIsNotNull(babyViewpager, "baby_viewpager");
       // Keeps two pages on each side of the current one alive.
       babyViewpager.setOffscreenPageLimit(2);
@@ -118,7 +117,7 @@ public final class BabyTabFragment extends Fragment {
       // about 6 seconds.
       PropertyValuesHolder animatorScaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0F, 1.1F, 1.0F, 0.9F, 1.0F);
       PropertyValuesHolder animatorScaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0F, 1.1F, 1.0F, 0.9F, 1.0F);
-      ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(this.findCachedView(ViewIds.ic_boost_me),
+      ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(this.findCachedView(R.id.ic_boost_me),
               animatorScaleX, animatorScaleY);
       Intrinsics.checkExpressionValueIsNotNull(animator, "ObjectAnimator.ofPropert\u2026orScaleX, animatorScaleY)");
       this.scaleAnimator = animator;
@@ -135,14 +134,14 @@ public final class BabyTabFragment extends Fragment {
       }
 
       repeatingAnimator.setRepeatCount(4);
-      this.findCachedView(ViewIds.ic_boost_me).setOnClickListener(new View.OnClickListener() {
+      this.findCachedView(R.id.ic_boost_me).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             BabyTabFragment.handleBoostClick(BabyTabFragment.this);
             EventReportKt.trackClick("btn_charm_into", new HashMap());
          }
       });
-      this.findCachedView(ViewIds.charm_guide_btn).setOnClickListener(new View.OnClickListener() {
+      this.findCachedView(R.id.charm_guide_btn).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             BabyTabFragment.handleBoostClick(BabyTabFragment.this);
@@ -159,7 +158,7 @@ public final class BabyTabFragment extends Fragment {
                // The boost icon becomes visible only for a non-empty rank list; a null or
                // empty list leaves it as it is.
                if (rankList != null && !rankList.isEmpty()) {
-                  ImageView boostView = (ImageView) BabyTabFragment.this.findCachedView(ViewIds.ic_boost_me);
+                  ImageView boostView = (ImageView) BabyTabFragment.this.findCachedView(R.id.ic_boost_me);
                   Intrinsics.checkExpressionValueIsNotNull(boostView, "ic_boost_me");
                   boostView.setVisibility(View.VISIBLE);
                   if (PrefStore.getBooleanPref("ca_charm_guide_show", true)) {
@@ -174,12 +173,12 @@ public final class BabyTabFragment extends Fragment {
                            // was registered.
                            if (Resource.isSuccess(t) && t.getData().vip) {
                               if (PrefStore.getBooleanPref("ca_charm_guide_show", true)) {
-                                 ConstraintLayout guide = (ConstraintLayout) BabyTabFragment.this.findCachedView(ViewIds.charm_guide);
+                                 ConstraintLayout guide = (ConstraintLayout) BabyTabFragment.this.findCachedView(R.id.charm_guide);
                                  Intrinsics.checkExpressionValueIsNotNull(guide, "charm_guide");
                                  guide.setVisibility(View.VISIBLE);
                                  EventReportKt.trackShow("charm_show_guide");
                               } else {
-                                 ConstraintLayout guide = (ConstraintLayout) BabyTabFragment.this.findCachedView(ViewIds.charm_guide);
+                                 ConstraintLayout guide = (ConstraintLayout) BabyTabFragment.this.findCachedView(R.id.charm_guide);
                                  Intrinsics.checkExpressionValueIsNotNull(guide, "charm_guide");
                                  guide.setVisibility(View.GONE);
                               }
@@ -203,10 +202,10 @@ public final class BabyTabFragment extends Fragment {
     */
    private final void openRankActivity() {
       this.startActivity(new Intent(this.getActivity(), RankActivity.class));
-      ConstraintLayout guide = (ConstraintLayout) this.findCachedView(ViewIds.charm_guide);
+      ConstraintLayout guide = (ConstraintLayout) this.findCachedView(R.id.charm_guide);
       Intrinsics.checkExpressionValueIsNotNull(guide, "charm_guide");
       if (guide.getVisibility() == View.VISIBLE) {
-         guide = (ConstraintLayout) this.findCachedView(ViewIds.charm_guide);
+         guide = (ConstraintLayout) this.findCachedView(R.id.charm_guide);
          Intrinsics.checkExpressionValueIsNotNull(guide, "charm_guide");
          guide.setVisibility(View.GONE);
          PrefStore.putBooleanPref("ca_charm_guide_show", false);
@@ -313,7 +312,7 @@ public final class BabyTabFragment extends Fragment {
          index = nextIndex;
       }
 
-      ViewPager2 viewPager = (ViewPager2) this.findCachedView(ViewIds.baby_viewpager);
+      ViewPager2 viewPager = (ViewPager2) this.findCachedView(R.id.baby_viewpager);
       if (viewPager == null) {
          Intrinsics.throwNpe();
          throw null;
@@ -344,8 +343,8 @@ public final class BabyTabFragment extends Fragment {
    public void onHiddenChanged(boolean hidden) {
       super.onHiddenChanged(hidden);
       // Passes the hidden state on to the page on screen.
-      if (this.findCachedView(ViewIds.baby_viewpager) != null) {
-         ViewPager2 viewPager = (ViewPager2) this.findCachedView(ViewIds.baby_viewpager);
+      if (this.findCachedView(R.id.baby_viewpager) != null) {
+         ViewPager2 viewPager = (ViewPager2) this.findCachedView(R.id.baby_viewpager);
          if (viewPager == null) {
             Intrinsics.throwNpe();
             throw null;

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import com.landevik.video.ViewIds
 import com.landevik.video.analytics.getUserTypeCode
 import com.landevik.video.analytics.trackClick
 import com.landevik.video.analytics.trackShowWithParams
@@ -118,7 +117,7 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
         }
 
         if (!UserSession.hasRongCloudTk()) {
-            findViewById<SwipeRefreshLayout>(ViewIds.swipe_chat).isRefreshing = false
+            findViewById<SwipeRefreshLayout>(R.id.swipe_chat).isRefreshing = false
             if (!scrollToTop || !localLoaded) {
                 localLoaded = true
                 val messages = RongImHelper.getMessageHistory(conversationInfo!!.targetId)
@@ -134,11 +133,11 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
             40,
             object : RongIMClient.ResultCallback<MutableList<Message>>() {
                 override fun onError(errorCode: RongIMClient.ErrorCode) {
-                    findViewById<SwipeRefreshLayout>(ViewIds.swipe_chat).isRefreshing = false
+                    findViewById<SwipeRefreshLayout>(R.id.swipe_chat).isRefreshing = false
                 }
 
                 override fun onSuccess(messages: MutableList<Message>?) {
-                    findViewById<SwipeRefreshLayout>(ViewIds.swipe_chat).isRefreshing = false
+                    findViewById<SwipeRefreshLayout>(R.id.swipe_chat).isRefreshing = false
                     val messageList = messages ?: ArrayList()
                     fillLocalMessages(messageList)
 
@@ -217,12 +216,12 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
             e.printStackTrace()
         }
         clearUnreadStatus(conversationInfo)
-        findViewById<RecyclerView>(ViewIds.rv_chat_list).addOnLayoutChangeListener(this)
-        findViewById<RecyclerView>(ViewIds.rv_chat_list).setOnTouchListener(this)
-        findViewById<ImageView>(ViewIds.conversation_send).setOnClickListener(this)
-        findViewById<View>(ViewIds.reply_and_ask_btn).setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.conversation_video).setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.common_toolbar_back).setOnClickListener(this)
+        findViewById<RecyclerView>(R.id.rv_chat_list).addOnLayoutChangeListener(this)
+        findViewById<RecyclerView>(R.id.rv_chat_list).setOnTouchListener(this)
+        findViewById<ImageView>(R.id.conversation_send).setOnClickListener(this)
+        findViewById<View>(R.id.reply_and_ask_btn).setOnClickListener(this)
+        findViewById<ImageView>(R.id.conversation_video).setOnClickListener(this)
+        findViewById<ImageView>(R.id.common_toolbar_back).setOnClickListener(this)
 
         adapter.setOnItemChildClickListener(object : com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener {
             override fun onItemChildClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View?, position: Int) {
@@ -301,29 +300,29 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
         BaseActivity.setLightStatusBar(this, true)
         
         if (UserSession.isBabyUser()) {
-            findViewById<ImageView>(ViewIds.conversation_gift).visibility = View.GONE
+            findViewById<ImageView>(R.id.conversation_gift).visibility = View.GONE
         } else {
-            findViewById<ImageView>(ViewIds.conversation_gift).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.conversation_gift).visibility = View.VISIBLE
         }
-        findViewById<SwipeRefreshLayout>(ViewIds.swipe_chat).setOnRefreshListener(this)
+        findViewById<SwipeRefreshLayout>(R.id.swipe_chat).setOnRefreshListener(this)
         adapter = ChatMessageAdapter(ArrayList(), this)
         layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(ViewIds.rv_chat_list).setLayoutManager(layoutManager)
-        findViewById<RecyclerView>(ViewIds.rv_chat_list).setAdapter(adapter)
+        findViewById<RecyclerView>(R.id.rv_chat_list).setLayoutManager(layoutManager)
+        findViewById<RecyclerView>(R.id.rv_chat_list).setAdapter(adapter)
 
         uiHelper = ChatUiWidget.with(this)
-        uiHelper.bindSendButton(findViewById<ImageView>(ViewIds.conversation_send))
-        uiHelper.bindEditText(findViewById<EditText>(ViewIds.conversation_edt))
-        uiHelper.bindRefreshLayout(findViewById<SwipeRefreshLayout>(ViewIds.swipe_chat))
-        uiHelper.bindPanelRoot(findViewById<RelativeLayout>(ViewIds.panel_root))
-        uiHelper.bindEmotionPanel(findViewById<LinearLayout>(ViewIds.rl_emotion))
-        uiHelper.bindGiftPanel(findViewById<LinearLayout>(ViewIds.rl_gift))
-        uiHelper.bindGiftButton(findViewById<ImageView>(ViewIds.conversation_gift))
-        uiHelper.bindEmojiButton(findViewById<ImageView>(ViewIds.conversation_emoji))
+        uiHelper.bindSendButton(findViewById<ImageView>(R.id.conversation_send))
+        uiHelper.bindEditText(findViewById<EditText>(R.id.conversation_edt))
+        uiHelper.bindRefreshLayout(findViewById<SwipeRefreshLayout>(R.id.swipe_chat))
+        uiHelper.bindPanelRoot(findViewById<RelativeLayout>(R.id.panel_root))
+        uiHelper.bindEmotionPanel(findViewById<LinearLayout>(R.id.rl_emotion))
+        uiHelper.bindGiftPanel(findViewById<LinearLayout>(R.id.rl_gift))
+        uiHelper.bindGiftButton(findViewById<ImageView>(R.id.conversation_gift))
+        uiHelper.bindEmojiButton(findViewById<ImageView>(R.id.conversation_emoji))
         uiHelper.init()
         uiHelper.setFromPage(fromPage)
         uiHelper.setConversationId(conversationInfo!!.targetId)
-        findViewById<EditText>(ViewIds.conversation_edt).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.conversation_edt).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -331,17 +330,17 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
             }
 
             override fun afterTextChanged(s: Editable) {
-                findViewById<ImageView>(ViewIds.conversation_send).setSelected(s.toString().length > 0)
+                findViewById<ImageView>(R.id.conversation_send).setSelected(s.toString().length > 0)
             }
         })
-        findViewById<ImageView>(ViewIds.conversation_send).setSelected(findViewById<EditText>(ViewIds.conversation_edt).getEditableText().toString().length > 0)
+        findViewById<ImageView>(R.id.conversation_send).setSelected(findViewById<EditText>(R.id.conversation_edt).getEditableText().toString().length > 0)
     }
 
     private fun loadConversationInfo() {
         UserInfoLoader.load(conversationInfo!!.targetId, true, object : UserInfoLoader.LoadCallback {
             override fun onSuccess(conversationDB: ConversationEntity) {
                 conversationEntity = conversationDB
-                findViewById<TextView>(ViewIds.common_toolbar_title).setText(conversationDB.nickname)
+                findViewById<TextView>(R.id.common_toolbar_title).setText(conversationDB.nickname)
             }
 
             override fun onFailure() {
@@ -355,10 +354,10 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
     }
 
     private fun scrollToBottom() {
-        val rvChatList = findViewById<RecyclerView>(ViewIds.rv_chat_list)
+        val rvChatList = findViewById<RecyclerView>(R.id.rv_chat_list)
         rvChatList.post(Runnable {
             if (adapter.itemCount > 0) {
-                findViewById<RecyclerView>(ViewIds.rv_chat_list).scrollToPosition(adapter.itemCount - 1)
+                findViewById<RecyclerView>(R.id.rv_chat_list).scrollToPosition(adapter.itemCount - 1)
             }
         })
     }
@@ -434,7 +433,7 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
             }
             R.id.conversation_send -> {
                 this.trackEvent("ca_btn_im_send")
-                if (findViewById<EditText>(ViewIds.conversation_edt).getText().toString().length == 0) return
+                if (findViewById<EditText>(R.id.conversation_edt).getText().toString().length == 0) return
 
                 if (!UserSession.isBabyUser() && !UserSession.isVip()) {
                     val pageInfo = Bundle()
@@ -448,10 +447,10 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
                     Message.obtain(
                         conversationInfo!!.targetId,
                         Conversation.ConversationType.PRIVATE,
-                        TextMessage.obtain(findViewById<EditText>(ViewIds.conversation_edt).getText().toString())
+                        TextMessage.obtain(findViewById<EditText>(R.id.conversation_edt).getText().toString())
                     )
                 )
-                findViewById<EditText>(ViewIds.conversation_edt).setText("")
+                findViewById<EditText>(R.id.conversation_edt).setText("")
             }
             R.id.conversation_video -> {
                 trackClick("im_video_btn", buildEventParams())
@@ -510,24 +509,24 @@ class ConversationCharmingActivity : BaseActivity(), SwipeRefreshLayout.OnRefres
     override fun onResume() {
         super.onResume()
         if (UserSession.isVip()) {
-            findViewById<LinearLayout>(ViewIds.llayout_action).visibility = View.VISIBLE
-            findViewById<LinearLayout>(ViewIds.layout_edit).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.reply_and_ask_tv).visibility = View.GONE
-            findViewById<View>(ViewIds.reply_and_ask_btn).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.llayout_action).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.layout_edit).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.reply_and_ask_tv).visibility = View.GONE
+            findViewById<View>(R.id.reply_and_ask_btn).visibility = View.GONE
         } else {
-            findViewById<LinearLayout>(ViewIds.llayout_action).visibility = View.GONE
-            findViewById<LinearLayout>(ViewIds.layout_edit).visibility = View.GONE
-            findViewById<TextView>(ViewIds.reply_and_ask_tv).visibility = View.VISIBLE
-            findViewById<View>(ViewIds.reply_and_ask_btn).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.llayout_action).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.layout_edit).visibility = View.GONE
+            findViewById<TextView>(R.id.reply_and_ask_tv).visibility = View.VISIBLE
+            findViewById<View>(R.id.reply_and_ask_btn).visibility = View.VISIBLE
         }
     }
 
     override fun onTouch(view: View, event: MotionEvent): Boolean {
         uiHelper.setPanelVisible(false)
         uiHelper.hidePanels()
-        findViewById<EditText>(ViewIds.conversation_edt).clearFocus()
-        findViewById<ImageView>(ViewIds.conversation_emoji).setSelected(false)
-        findViewById<ImageView>(ViewIds.conversation_gift).setSelected(false)
+        findViewById<EditText>(R.id.conversation_edt).clearFocus()
+        findViewById<ImageView>(R.id.conversation_emoji).setSelected(false)
+        findViewById<ImageView>(R.id.conversation_gift).setSelected(false)
         return false
     }
 

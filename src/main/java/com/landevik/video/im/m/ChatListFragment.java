@@ -16,7 +16,6 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.landevik.video.ViewIds;
 import com.landevik.video.analytics.EventReportKt;
 import com.landevik.video.greendao.ConversationEntity;
 import com.landevik.video.greendao.UserInfoLoader;
@@ -357,7 +356,7 @@ public class ChatListFragment extends BaseFragment {
             return;
         }
 
-        TextView emptyView = (TextView) findCachedViewById(ViewIds.chat_empty_view);
+        TextView emptyView = (TextView) findCachedViewById(R.id.chat_empty_view);
         if (emptyView != null) {
             emptyView.setVisibility(mUiList.size() <= 0 ? View.VISIBLE : View.GONE);
         }
@@ -401,11 +400,11 @@ public class ChatListFragment extends BaseFragment {
 
         Context activity = getActivity();
         LinearLayoutManager manager = new LinearLayoutManager(activity);
-        RecyclerView recyclerView = (RecyclerView) findCachedViewById(ViewIds.conversation_list_rc);
+        RecyclerView recyclerView = (RecyclerView) findCachedViewById(R.id.conversation_list_rc);
         recyclerView.setLayoutManager(manager);
         manager.setOrientation(RecyclerView.VERTICAL);
         mChatAdapter = new ConversationListAdapter(mUiList, requireContext());
-        RecyclerView mConversationList = (RecyclerView) findCachedViewById(ViewIds.conversation_list_rc);
+        RecyclerView mConversationList = (RecyclerView) findCachedViewById(R.id.conversation_list_rc);
         mConversationList.setAdapter(mChatAdapter);
         refreshEmptyView();
         // Only the child at layout position 0 gets a 10 dp top inset; every other child

@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.landevik.video.ViewIds;
 import com.landevik.video.babypage.BabyPageConfigs;
 import com.landevik.video.tabs.ChatTabSpec;
 import com.landevik.video.im.image.BusRegistry;
@@ -48,7 +47,7 @@ public class ChatTabFragment extends BaseFragment {
             TextView tab = mTabViews.get(i);
             tab.setSelected(tabIndex == i);
         }
-        ViewPager2 viewPager2 = (ViewPager2) findCachedViewById(ViewIds.chat_viewpager);
+        ViewPager2 viewPager2 = (ViewPager2) findCachedViewById(R.id.chat_viewpager);
         viewPager2.setCurrentItem(tabIndex, true);
     }
 
@@ -56,15 +55,15 @@ public class ChatTabFragment extends BaseFragment {
     private void initialize() {
         // top tabs initialize
         mTabViews.clear();
-        mTabViews.add((TextView) findCachedViewById(ViewIds.common_toolbar_title));
-        mTabViews.add((TextView) findCachedViewById(ViewIds.common_toolbar_title_called));
+        mTabViews.add((TextView) findCachedViewById(R.id.common_toolbar_title));
+        mTabViews.add((TextView) findCachedViewById(R.id.common_toolbar_title_called));
 
-        findCachedViewById(ViewIds.common_toolbar_title).setOnClickListener(v -> selectTab(0));
-        findCachedViewById(ViewIds.common_toolbar_title_called).setOnClickListener(v -> selectTab(1));
+        findCachedViewById(R.id.common_toolbar_title).setOnClickListener(v -> selectTab(0));
+        findCachedViewById(R.id.common_toolbar_title_called).setOnClickListener(v -> selectTab(1));
 
         // viewpager initialize
         mChatViewPageAdapter = new ChatTabPagerAdapter(this);
-        ViewPager2 viewPager2 = (ViewPager2) findCachedViewById(ViewIds.chat_viewpager);
+        ViewPager2 viewPager2 = (ViewPager2) findCachedViewById(R.id.chat_viewpager);
         // Keeps one page on each side created while it is off screen.
         viewPager2.setOffscreenPageLimit(1);
         viewPager2.setAdapter(mChatViewPageAdapter);
@@ -133,8 +132,8 @@ public class ChatTabFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         // Forward the hidden state to the current page fragment
         super.onHiddenChanged(hidden);
-        if (findCachedViewById(ViewIds.chat_viewpager) != null) {
-            ViewPager2 viewPager = (ViewPager2) findCachedViewById(ViewIds.chat_viewpager);
+        if (findCachedViewById(R.id.chat_viewpager) != null) {
+            ViewPager2 viewPager = (ViewPager2) findCachedViewById(R.id.chat_viewpager);
             int currentItem = viewPager.getCurrentItem();
             // FragmentStateAdapter tags each page fragment "f" plus its item id, which is how the
             // current page is found. Only that page is notified, and other created pages do not

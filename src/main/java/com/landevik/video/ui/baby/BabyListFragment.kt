@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.landevik.video.ViewIds
 import com.landevik.video.analytics.getUserTypeCode
 import com.landevik.video.analytics.trackClick
 import com.landevik.video.analytics.trackShow
@@ -158,7 +157,7 @@ class BabyListFragment : BaseFragment() {
                     if (activity == null || activity!!.isFinishing || !isAdded || isRemoving) {
                         return
                     }
-                    val refreshLayout = requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_layout)
+                    val refreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
                     refreshLayout.setRefreshing(false)
                     
                     if (data != null) {
@@ -216,7 +215,7 @@ class BabyListFragment : BaseFragment() {
                         adapter.notifyDataSetChanged()
                     }
                     
-                    val emptyView = requireView().findViewById<TextView>(ViewIds.tv_empty)
+                    val emptyView = requireView().findViewById<TextView>(R.id.tv_empty)
                     emptyView.setVisibility(if (adapter.isEmptyState()) View.VISIBLE else View.GONE)
                     // Only a successful load updates the stale-check time; errors leave it
                     // unchanged, so the next resume still compares against the last success.
@@ -227,9 +226,9 @@ class BabyListFragment : BaseFragment() {
                     if (activity == null || activity!!.isFinishing || !isAdded || isRemoving) {
                         return
                     }
-                    val refreshLayout = requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_layout)
+                    val refreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
                     refreshLayout.setRefreshing(false)
-                    val emptyView = requireView().findViewById<TextView>(ViewIds.tv_empty)
+                    val emptyView = requireView().findViewById<TextView>(R.id.tv_empty)
                     emptyView.setVisibility(if (adapter.isEmptyState()) View.VISIBLE else View.GONE)
                 }
             })
@@ -272,7 +271,7 @@ class BabyListFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val refreshLayout = requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_layout)
+        val refreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
         refreshLayout.setColorSchemeResources(R.color.colorAccent)
         adapter = BabyAdapter()
         gridLayoutManager = GridLayoutManager(getActivity(), 2)
@@ -284,7 +283,7 @@ class BabyListFragment : BaseFragment() {
                 ) 2 else 1
             }
         })
-        val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.baby_recycler_view)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.baby_recycler_view)
         recyclerView.setLayoutManager(gridLayoutManager)
         recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.Adapter
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.landevik.video.ViewIds
 import com.landevik.video.analytics.getUserTypeCode
 import com.landevik.video.analytics.trackEvent
 import com.landevik.video.analytics.trackShow
@@ -49,9 +48,9 @@ class CalledFragment : BaseFragment() {
         if (isUnavailable()) {
             return
         }
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_layout)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
             .isRefreshing = false
-        requireView().findViewById<TextView>(ViewIds.tv_empty).visibility =
+        requireView().findViewById<TextView>(R.id.tv_empty).visibility =
             if (adapter.hasNoBabies()) View.VISIBLE else View.GONE
     }
 
@@ -73,20 +72,20 @@ class CalledFragment : BaseFragment() {
     ) {
         super.onViewCreated(view, savedInstanceState)
         val refreshLayout =
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_layout)
+            requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
         refreshLayout.setColorSchemeResources(R.color.colorAccent)
         adapter = CalledAdapter()
         val layoutManager = LinearLayoutManager(activity)
-        requireView().findViewById<RecyclerView>(ViewIds.baby_recycler_view).layoutManager = layoutManager
-        requireView().findViewById<RecyclerView>(ViewIds.baby_recycler_view)
+        requireView().findViewById<RecyclerView>(R.id.baby_recycler_view).layoutManager = layoutManager
+        requireView().findViewById<RecyclerView>(R.id.baby_recycler_view)
             .addItemDecoration(ItemSpacingDecoration())
-        requireView().findViewById<RecyclerView>(ViewIds.baby_recycler_view).adapter = adapter
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_layout).setOnRefreshListener {
+        requireView().findViewById<RecyclerView>(R.id.baby_recycler_view).adapter = adapter
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout).setOnRefreshListener {
             loadBabies()
         }
         // Only shows the spinner, and only when onResume's refreshIfStale will load (an empty or
         // stale list); the request itself comes from onResume.
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_layout).isRefreshing =
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing =
             babies.isEmpty() || System.currentTimeMillis() - lastLoadTime > 3 * 60 * 1000
     }
 
@@ -102,7 +101,7 @@ class CalledFragment : BaseFragment() {
                         if (isUnavailable()) {
                             return
                         }
-                        requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_layout)
+                        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
                             .isRefreshing = false
                         // A null body keeps the current rows, while an empty list clears them and
                         // shows the empty text.
@@ -111,7 +110,7 @@ class CalledFragment : BaseFragment() {
                             babies.addAll(list)
                             adapter.notifyDataSetChanged()
                         }
-                        requireView().findViewById<TextView>(ViewIds.tv_empty).visibility =
+                        requireView().findViewById<TextView>(R.id.tv_empty).visibility =
                             if (adapter.hasNoBabies()) View.VISIBLE else View.GONE
 
                         // Set only on success, so after a failure the next resume or unhide asks

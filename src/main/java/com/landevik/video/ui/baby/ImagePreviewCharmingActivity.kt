@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.landevik.video.ViewIds
 import com.landevik.video.im.image.ImageLoader
 import com.landevik.video.ui.BaseActivity
 import com.video.charming.R
@@ -39,9 +38,9 @@ class ImagePreviewCharmingActivity : BaseActivity() {
         paths = intent.getStringArrayListExtra("path") ?: arrayListOf()
         // The adapter is set before setCurrentItem so the requested index applies to populated
         // pages; false jumps without animation.
-        findViewById<ViewPager>(ViewIds.viewPager).adapter = ImagePreviewPagerAdapter()
+        findViewById<ViewPager>(R.id.viewPager).adapter = ImagePreviewPagerAdapter()
         val index = intent.getIntExtra("index", 0)
-        findViewById<ViewPager>(ViewIds.viewPager).setCurrentItem(index, false)
+        findViewById<ViewPager>(R.id.viewPager).setCurrentItem(index, false)
     }
 
     inner class ImagePreviewPagerAdapter : PagerAdapter() {

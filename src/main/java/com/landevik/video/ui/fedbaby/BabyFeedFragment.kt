@@ -14,7 +14,6 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 
 import com.landevik.video.MeetCharmingApp
-import com.landevik.video.ViewIds
 import com.landevik.video.utils.LogUtils
 import com.video.charming.R
 
@@ -33,16 +32,16 @@ class BabyFeedFragment: Fragment() {
         if(success) {
             // After a successful load, pull-to-refresh is turned off. It is re-enabled only after
             // a failure, so the user can retry.
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.srflayout).isEnabled = false
-            val adapter = requireView().findViewById<ViewPager2>(ViewIds.vpager).adapter as BabyPageAdapter
+            requireView().findViewById<SwipeRefreshLayout>(R.id.srflayout).isEnabled = false
+            val adapter = requireView().findViewById<ViewPager2>(R.id.vpager).adapter as BabyPageAdapter
             // Rebuilds the pages so the item count picks up the new size of viewModel.babies.
             adapter.notifyDataSetChanged()
         } else {
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.srflayout).isEnabled = true
+            requireView().findViewById<SwipeRefreshLayout>(R.id.srflayout).isEnabled = true
             Toast.makeText(MeetCharmingApp.getInstance(), R.string.network_is_not_available,Toast.LENGTH_SHORT).show()
         }
         // The spinner stops in both branches, whether the load succeeded or failed.
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.srflayout).isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.srflayout).isRefreshing = false
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -70,7 +69,7 @@ class BabyFeedFragment: Fragment() {
         super.onDestroyView()
         // Clearing the adapter drops the pager's reference to BabyPageAdapter, which as an inner
         // class holds this fragment.
-        requireView().findViewById<ViewPager2>(ViewIds.vpager).adapter = null
+        requireView().findViewById<ViewPager2>(R.id.vpager).adapter = null
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -84,13 +83,13 @@ class BabyFeedFragment: Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<SwipeRefreshLayout>(ViewIds.srflayout).setColorSchemeResources(R.color.colorAccent)
+        view.findViewById<SwipeRefreshLayout>(R.id.srflayout).setColorSchemeResources(R.color.colorAccent)
         // 设置baby列表适配器
-        view.findViewById<ViewPager2>(ViewIds.vpager).orientation = ViewPager2.ORIENTATION_VERTICAL
-        view.findViewById<ViewPager2>(ViewIds.vpager).adapter = BabyPageAdapter(this)
+        view.findViewById<ViewPager2>(R.id.vpager).orientation = ViewPager2.ORIENTATION_VERTICAL
+        view.findViewById<ViewPager2>(R.id.vpager).adapter = BabyPageAdapter(this)
         // Keeps up to 3 pages on each side of the current one attached.
-        view.findViewById<ViewPager2>(ViewIds.vpager).offscreenPageLimit = 3
-        view.findViewById<ViewPager2>(ViewIds.vpager).registerOnPageChangeCallback(object: ViewPager2.OnPageChangeCallback() {
+        view.findViewById<ViewPager2>(R.id.vpager).offscreenPageLimit = 3
+        view.findViewById<ViewPager2>(R.id.vpager).registerOnPageChangeCallback(object: ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 LogUtils.log("XXN", "onPageSelected pos ${position}")
@@ -108,8 +107,8 @@ class BabyFeedFragment: Fragment() {
             updateRefreshState(it)
         })
         // The spinner is shown for the first load, and updateRefreshState clears it.
-        view.findViewById<SwipeRefreshLayout>(ViewIds.srflayout).isRefreshing = true
-        view.findViewById<SwipeRefreshLayout>(ViewIds.srflayout).setOnRefreshListener(object: SwipeRefreshLayout.OnRefreshListener{
+        view.findViewById<SwipeRefreshLayout>(R.id.srflayout).isRefreshing = true
+        view.findViewById<SwipeRefreshLayout>(R.id.srflayout).setOnRefreshListener(object: SwipeRefreshLayout.OnRefreshListener{
             override fun onRefresh() {
                 viewModel.loadBabies(true)
             }

@@ -17,7 +17,6 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.landevik.video.MeetCharmingApp;
-import com.landevik.video.ViewIds;
 import com.landevik.video.cache.PrefStore;
 import com.landevik.video.im.ConversationCharmingActivity;
 import com.landevik.video.im.message.BaseMessage;
@@ -91,7 +90,7 @@ public final class FedBabyFragment extends Fragment {
 
     }
     public final void updateLikeIcon() {
-        ImageView likeView = (ImageView)this.findCachedView(ViewIds.imv_like);
+        ImageView likeView = (ImageView)this.findCachedView(R.id.imv_like);
         ParcelableUser currentBaby = this.baby;
         // The selected icon means this user was marked liked. A null baby
         // passes a null id.
@@ -100,7 +99,7 @@ public final class FedBabyFragment extends Fragment {
     public final void pausePlayback() {
         this.statsReporter.trackFedPlay();
         this.videoView.pause();
-        ImageView playView = (ImageView)this.findCachedView(ViewIds.imv_play);
+        ImageView playView = (ImageView)this.findCachedView(R.id.imv_play);
         // The reported play is tracked before pausing.
         playView.setVisibility(View.VISIBLE);
     }
@@ -115,7 +114,7 @@ public final class FedBabyFragment extends Fragment {
         if (!this.videoView.isPlaying()) {
             this.videoView.prepare();
             this.videoView.start();
-            ImageView playView = (ImageView)this.findCachedView(ViewIds.imv_play);
+            ImageView playView = (ImageView)this.findCachedView(R.id.imv_play);
             // Hides the play button while video runs.
             playView.setVisibility(View.GONE);
         }
@@ -186,7 +185,7 @@ public final class FedBabyFragment extends Fragment {
         this.viewModel.getBitmapData().observe(this.getViewLifecycleOwner(), new Observer<Bitmap>() {
             @Override
             public final void onChanged(Bitmap it) {
-                ((SimpleDraweeView)FedBabyFragment.this.findCachedView(ViewIds.imv_cover)).setImageBitmap(FedBabyFragment.getViewModel(FedBabyFragment.this).getBitmapData().getValue());
+                ((SimpleDraweeView)FedBabyFragment.this.findCachedView(R.id.imv_cover)).setImageBitmap(FedBabyFragment.getViewModel(FedBabyFragment.this).getBitmapData().getValue());
             }
         });
         String introduction;
@@ -208,14 +207,14 @@ public final class FedBabyFragment extends Fragment {
             }
         });
         int radius = ScreenUtil.dpToPx(MeetCharmingApp.getInstance(), 8.0F);
-        videoView = new VideoPlayer(this.requireContext(), (TextureView)this.findCachedView(ViewIds.txtureview));
+        videoView = new VideoPlayer(this.requireContext(), (TextureView)this.findCachedView(R.id.txtureview));
         videoView.setScaleType(ScaleType.CENTER_CROP);
         this.videoView.setPlayerListener(new VideoPlayer.PlayerListener() {
             @Override
             public void onRenderStart() {
                 // The first rendered frame hides the cover that was shown in place of the video.
                 FedBabyFragment.getViewModel(FedBabyFragment.this).setVdoShow(true);
-                ImageView coverView = (SimpleDraweeView)FedBabyFragment.this.findCachedView(ViewIds.imv_cover);
+                ImageView coverView = (SimpleDraweeView)FedBabyFragment.this.findCachedView(R.id.imv_cover);
                 coverView.setVisibility(View.GONE);
             }
 
@@ -247,28 +246,28 @@ public final class FedBabyFragment extends Fragment {
         if (!TextUtils.isEmpty(url)) {
             this.videoView.setVideoUri(Uri.parse(url), false, true);
         }
-        ((TextureView)this.findCachedView(ViewIds.txtureview)).setOutlineProvider(new RoundRectOutlineProvider(radius));
-        ((TextureView)this.findCachedView(ViewIds.txtureview)).setClipToOutline(true);
+        ((TextureView)this.findCachedView(R.id.txtureview)).setOutlineProvider(new RoundRectOutlineProvider(radius));
+        ((TextureView)this.findCachedView(R.id.txtureview)).setClipToOutline(true);
         // Initial state until the first frame: the cover is shown and the play button is hidden.
-        ImageView stateView = (SimpleDraweeView)this.findCachedView(ViewIds.imv_cover);
+        ImageView stateView = (SimpleDraweeView)this.findCachedView(R.id.imv_cover);
         stateView.setVisibility(View.VISIBLE);
-        stateView = (ImageView)this.findCachedView(ViewIds.imv_play);
+        stateView = (ImageView)this.findCachedView(R.id.imv_play);
         stateView.setVisibility(View.GONE);
-        ((ImageView)this.findCachedView(ViewIds.imv_play)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView)this.findCachedView(R.id.imv_play)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
 
                 FedBabyFragment.this.startPlayback();
             }
         });
-        ((TextureView)this.findCachedView(ViewIds.txtureview)).setOnClickListener(new View.OnClickListener() {
+        ((TextureView)this.findCachedView(R.id.txtureview)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
 
                 FedBabyFragment.this.pausePlayback();
             }
         });
-        SimpleDraweeView avatarView = (SimpleDraweeView)this.findCachedView(ViewIds.sdv_avatar);
+        SimpleDraweeView avatarView = (SimpleDraweeView)this.findCachedView(R.id.sdv_avatar);
         ParcelableUser avatarBaby = this.baby;
         String avatar;
         if (avatarBaby != null) {
@@ -278,7 +277,7 @@ public final class FedBabyFragment extends Fragment {
         }
 
         avatarView.setImageURI(avatar);
-        ((SimpleDraweeView)this.findCachedView(ViewIds.sdv_avatar)).setOnClickListener(new View.OnClickListener() {
+        ((SimpleDraweeView)this.findCachedView(R.id.sdv_avatar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 UserSummary summary = new UserSummary();
@@ -296,7 +295,7 @@ public final class FedBabyFragment extends Fragment {
                 getStatsReporter(FedBabyFragment.this).trackProfileClick();
             }
         });
-        TextView nameView = (TextView)this.findCachedView(ViewIds.tv_name);
+        TextView nameView = (TextView)this.findCachedView(R.id.tv_name);
         ParcelableUser infoBaby = this.baby;
         nameView.setText(infoBaby != null ? infoBaby.getNickName() : null);
         infoBaby = this.baby;
@@ -307,20 +306,20 @@ public final class FedBabyFragment extends Fragment {
         infoBaby = this.baby;
         // An age of 0 or less shows the country only.
         if ((infoBaby != null ? infoBaby.getAge() : 0) > 0) {
-            countryAgeView = (TextView)this.findCachedView(ViewIds.tv_country_age);
+            countryAgeView = (TextView)this.findCachedView(R.id.tv_country_age);
             formatArgs = new Object[2];
             formatArgs[0] = country;
             infoBaby = this.baby;
             formatArgs[1] = infoBaby != null ? (Integer.valueOf(infoBaby.getAge())) : (null);
             countryAgeText = this.getString(R.string.country_age, formatArgs);
         } else {
-            countryAgeView = (TextView)this.findCachedView(ViewIds.tv_country_age);
+            countryAgeView = (TextView)this.findCachedView(R.id.tv_country_age);
             countryAgeText = this.getString(R.string.country, country);
         }
         countryAgeView.setText(countryAgeText);
 
         this.updateLikeIcon();
-        ((ImageView)this.findCachedView(ViewIds.imv_like)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView)this.findCachedView(R.id.imv_like)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
 
@@ -331,7 +330,7 @@ public final class FedBabyFragment extends Fragment {
                 FedBabyFragment.this.updateLikeIcon();
             }
         });
-        ((ImageView)this.findCachedView(ViewIds.imv_video)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView)this.findCachedView(R.id.imv_video)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 ParcelableUser peer;
@@ -341,7 +340,7 @@ public final class FedBabyFragment extends Fragment {
                 getStatsReporter(FedBabyFragment.this).trackVideoChatClick();
             }
         });
-        ((ImageView)this.findCachedView(ViewIds.imv_chat)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView)this.findCachedView(R.id.imv_chat)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 getViewModel(FedBabyFragment.this).openConversation(getBaby(FedBabyFragment.this));
@@ -397,11 +396,11 @@ public final class FedBabyFragment extends Fragment {
                 String str = PrefStore.getStringPref("ca_feed_boost_babys", "");
                 String userId = String.valueOf(boostBaby.getUserId());
                 if (Arrays.asList(str.split(",")).contains(userId)) {
-                    ImageView boostView = (ImageView)this.findCachedView(ViewIds.iv_baby_boost);
+                    ImageView boostView = (ImageView)this.findCachedView(R.id.iv_baby_boost);
                     boostView.setVisibility(View.VISIBLE);
                 }
 
-            ((ImageView)this.findCachedView(ViewIds.iv_baby_boost)).setOnClickListener(new View.OnClickListener() {
+            ((ImageView)this.findCachedView(R.id.iv_baby_boost)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
 

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.landevik.video.MeetCharmingApp;
-import com.landevik.video.ViewIds;
 import com.landevik.video.analytics.EventReportKt;
 import com.landevik.video.cache.PrefStore;
 import com.landevik.video.config.ThirdPartyLoginConfig;
@@ -220,7 +219,7 @@ public final class LoginCharmingActivity extends BaseActivity {
             }
         });
 
-        Button loginBtn = (Button) findViewCached(ViewIds.match_button);
+        Button loginBtn = (Button) findViewCached(R.id.match_button);
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -235,7 +234,7 @@ public final class LoginCharmingActivity extends BaseActivity {
         final boolean[] pwdVisible = {false};
 
 
-        Button btn = (Button) findViewCached(ViewIds.userid_login_button);
+        Button btn = (Button) findViewCached(R.id.userid_login_button);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View clickedView) {
@@ -344,21 +343,21 @@ public final class LoginCharmingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        ((ImageView) findViewCached(ViewIds.close_btn)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findViewCached(R.id.close_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 finish();
             }
         });
         if (!UserSession.isLoggedIn()){
-            ImageView closeButton = (ImageView) findViewCached(ViewIds.close_btn);
+            ImageView closeButton = (ImageView) findViewCached(R.id.close_btn);
             closeButton.setVisibility(View.GONE);
         }else {
-            ImageView closeButton = (ImageView) findViewCached(ViewIds.close_btn);
+            ImageView closeButton = (ImageView) findViewCached(R.id.close_btn);
             closeButton.setVisibility(View.VISIBLE);
         }
 
-        Button googleButton = (Button) findViewCached(ViewIds.free_message);
+        Button googleButton = (Button) findViewCached(R.id.free_message);
         googleButton.setOnClickListener(new View.OnClickListener(){
             public final void onClick(View it) {
                 if(ClickUtils.isFastClick()) return;
@@ -383,7 +382,7 @@ public final class LoginCharmingActivity extends BaseActivity {
             }
         });
 
-        Button exclusionButton = (Button) findViewCached(ViewIds.exclusion_button);
+        Button exclusionButton = (Button) findViewCached(R.id.exclusion_button);
         exclusionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -392,7 +391,7 @@ public final class LoginCharmingActivity extends BaseActivity {
             }
         });
         if (UserSession.isLoggedIn()) {
-            ((Button) findViewCached(ViewIds.exclusion_button)).setVisibility(View.GONE);
+            ((Button) findViewCached(R.id.exclusion_button)).setVisibility(View.GONE);
             UserBean u = UserSession.getUser();
             TextUtils.isEmpty(u.getFb());
         }
@@ -402,18 +401,18 @@ public final class LoginCharmingActivity extends BaseActivity {
         boolean withoutFacebook = TextUtils.isEmpty(ThirdPartyLoginConfig.get().fbAppId);
         boolean withoutGoogle = TextUtils.isEmpty(ThirdPartyLoginConfig.get().gpServerClientId);
         if (withoutFacebook){
-            Button button = (Button) findViewCached(ViewIds.match_button);
+            Button button = (Button) findViewCached(R.id.match_button);
             button.setVisibility(View.GONE);
         }else {
-            Button button = (Button) findViewCached(ViewIds.match_button);
+            Button button = (Button) findViewCached(R.id.match_button);
             button.setVisibility(View.VISIBLE);
             setupFacebookLogin();
         }
         if (withoutGoogle){
-            Button button = (Button) findViewCached(ViewIds.free_message);
+            Button button = (Button) findViewCached(R.id.free_message);
             button.setVisibility(View.GONE);
         }else {
-            Button button = (Button) findViewCached(ViewIds.free_message);
+            Button button = (Button) findViewCached(R.id.free_message);
             button.setVisibility(View.VISIBLE);
         }
     }

@@ -19,7 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.landevik.video.ViewIds;
 import com.landevik.video.im.image.BusRegistry;
 import com.landevik.video.pay.BasePayChannel;
 import com.landevik.video.pay.PayCallback;
@@ -182,7 +181,7 @@ public final class CPCharmingActivity extends BaseActivity {
         createdView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 
-        FrameLayout container = (FrameLayout) findCachedView(ViewIds.container);
+        FrameLayout container = (FrameLayout) findCachedView(R.id.container);
         container.addView(createdView);
 
         return createdView;
@@ -250,7 +249,7 @@ public final class CPCharmingActivity extends BaseActivity {
                 @Override
                 public void onSuccess() {
                     payChecked = true;
-                    ProgressBar progressBar = (ProgressBar) findCachedView(ViewIds.progress_bar);
+                    ProgressBar progressBar = (ProgressBar) findCachedView(R.id.progress_bar);
                     Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_bar");
                     progressBar.setVisibility(View.GONE);
                     paid = true;
@@ -267,7 +266,7 @@ public final class CPCharmingActivity extends BaseActivity {
                 @Override
                 public void onFailure() {
                     payChecked = true;
-                    ProgressBar progressBar = (ProgressBar) findCachedView(ViewIds.progress_bar);
+                    ProgressBar progressBar = (ProgressBar) findCachedView(R.id.progress_bar);
                     Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_bar");
                     progressBar.setVisibility(View.GONE);
                     showToastRes(R.string.meet_pay_check_error);
@@ -293,7 +292,7 @@ public final class CPCharmingActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (Intrinsics.areEqual("PAY_MYCARD", this.payType)) {
-            ProgressBar progressBar = (ProgressBar) this.findCachedView(ViewIds.progress_bar);
+            ProgressBar progressBar = (ProgressBar) this.findCachedView(R.id.progress_bar);
             Intrinsics.checkExpressionValueIsNotNull(progressBar, "progress_bar");
             if (progressBar.getVisibility() == View.VISIBLE) {
                 return;
@@ -311,10 +310,10 @@ public final class CPCharmingActivity extends BaseActivity {
         }
 
         if (currentWebView.canGoBack()) {
-            FrameLayout successLayout = (FrameLayout) this.findCachedView(ViewIds.success);
+            FrameLayout successLayout = (FrameLayout) this.findCachedView(R.id.success);
             Intrinsics.checkExpressionValueIsNotNull(successLayout, "success");
             successLayout.setVisibility(View.GONE);
-            TextView statusView = (TextView) this.findCachedView(ViewIds.tv_status);
+            TextView statusView = (TextView) this.findCachedView(R.id.tv_status);
             Intrinsics.checkExpressionValueIsNotNull(statusView, "tv_status");
             statusView.setText("");
             currentWebView.goBack();
@@ -365,7 +364,7 @@ public final class CPCharmingActivity extends BaseActivity {
      */
     @Override
     protected void onDestroy() {
-        FrameLayout container = (FrameLayout) this.findCachedView(ViewIds.container);
+        FrameLayout container = (FrameLayout) this.findCachedView(R.id.container);
         container.removeAllViews();
         if (this.webView != null) {
             this.webView.destroy();
@@ -400,7 +399,7 @@ public final class CPCharmingActivity extends BaseActivity {
      * call queues its own query, and none is cancelled.
      */
     public final void scheduleStatusCheck() {
-        ProgressBar progressBar = (ProgressBar) this.findCachedView(ViewIds.progress_bar);
+        ProgressBar progressBar = (ProgressBar) this.findCachedView(R.id.progress_bar);
         progressBar.setVisibility(View.VISIBLE);
         WebView currentWebView = this.webView;
         if (currentWebView != null) {

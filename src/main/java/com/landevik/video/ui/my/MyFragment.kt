@@ -15,7 +15,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.Observer
-import com.landevik.video.ViewIds
 import com.landevik.video.im.image.BusRegistry
 import com.landevik.video.membership.status.StatusManager
 import com.landevik.video.network.response.UserAssets
@@ -108,23 +107,23 @@ class MyFragment : BaseFragment(), View.OnClickListener {
         val userInfo = UserSession.getUser()
         this.userBean = userInfo
         if (userInfo != null) {
-            val userName = requireView().findViewById<TextView>(ViewIds.user_name)
+            val userName = requireView().findViewById<TextView>(R.id.user_name)
             userName.text = userInfo.nickName
-            val userId = requireView().findViewById<TextView>(ViewIds.user_id)
+            val userId = requireView().findViewById<TextView>(R.id.user_id)
             val userIds = "ID ${userInfo.userId}"
             userId.text = userIds
 
 
-            val vipTipIcon = requireView().findViewById<ImageView>(ViewIds.vip_tip_icon)
+            val vipTipIcon = requireView().findViewById<ImageView>(R.id.vip_tip_icon)
             vipTipIcon.setImageResource(if (UserSession.isVip()) R.drawable.meet_vip_tip_icon else R.drawable.meet_no_vip_tip_icon)
 
             if (TextUtils.isEmpty(userInfo.fb) && TextUtils.isEmpty(userInfo.google)) {
-                requireView().findViewById<LinearLayout>(ViewIds.sign_in_entrance).visibility = View.VISIBLE
-                requireView().findViewById<ImageView>(ViewIds.change_profile_icon).visibility =
+                requireView().findViewById<LinearLayout>(R.id.sign_in_entrance).visibility = View.VISIBLE
+                requireView().findViewById<ImageView>(R.id.change_profile_icon).visibility =
                         View.GONE
             } else {
-                requireView().findViewById<LinearLayout>(ViewIds.sign_in_entrance).visibility = View.GONE
-                requireView().findViewById<ImageView>(ViewIds.change_profile_icon).visibility =
+                requireView().findViewById<LinearLayout>(R.id.sign_in_entrance).visibility = View.GONE
+                requireView().findViewById<ImageView>(R.id.change_profile_icon).visibility =
                         View.VISIBLE
             }
             //头像
@@ -132,7 +131,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
             if (userInfo.sex == 1) {
                 profileDefaultId = R.drawable.meet_default_header_icon_female
             }
-            val profileImage = requireView().findViewById<SimpleDraweeView>(ViewIds.profile_image)
+            val profileImage = requireView().findViewById<SimpleDraweeView>(R.id.profile_image)
             (profileImage.hierarchy as GenericDraweeHierarchy).apply {
                 setPlaceholderImage(profileDefaultId)
             }
@@ -149,8 +148,8 @@ class MyFragment : BaseFragment(), View.OnClickListener {
             }
 
         } else {
-            requireView().findViewById<LinearLayout>(ViewIds.sign_in_entrance).visibility = View.VISIBLE
-            requireView().findViewById<ImageView>(ViewIds.change_profile_icon).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.sign_in_entrance).visibility = View.VISIBLE
+            requireView().findViewById<ImageView>(R.id.change_profile_icon).visibility = View.GONE
         }
     }
 
@@ -164,31 +163,31 @@ class MyFragment : BaseFragment(), View.OnClickListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        requireView().findViewById<TextView>(ViewIds.user_id).isSelected = true
+        requireView().findViewById<TextView>(R.id.user_id).isSelected = true
 
 
-        coinNumber = requireView().findViewById<View>(ViewIds.wallet_layout).findViewById<TextView>(R.id.coin_number)
-        walletItem = requireView().findViewById<View>(ViewIds.wallet_layout).findViewById<View>(R.id.wallet)
-        val walletName = requireView().findViewById<View>(ViewIds.wallet_layout).findViewById<TextView>(R.id.wallet_name)
-        val walletIv = requireView().findViewById<View>(ViewIds.wallet_layout).findViewById<ImageView>(R.id.wallet_ic)
-        vipItem = requireView().findViewById<View>(ViewIds.wallet_layout).findViewById<View>(R.id.llayout_vip)
+        coinNumber = requireView().findViewById<View>(R.id.wallet_layout).findViewById<TextView>(R.id.coin_number)
+        walletItem = requireView().findViewById<View>(R.id.wallet_layout).findViewById<View>(R.id.wallet)
+        val walletName = requireView().findViewById<View>(R.id.wallet_layout).findViewById<TextView>(R.id.wallet_name)
+        val walletIv = requireView().findViewById<View>(R.id.wallet_layout).findViewById<ImageView>(R.id.wallet_ic)
+        vipItem = requireView().findViewById<View>(R.id.wallet_layout).findViewById<View>(R.id.llayout_vip)
 
 
-        requireView().findViewById<ImageView>(ViewIds.vip_tip_icon).setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(ViewIds.faq).setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(ViewIds.feedback).setOnClickListener(this)
-        requireView().findViewById<View>(ViewIds.wallet_layout).setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(ViewIds.setting).setOnClickListener(this)
-        requireView().findViewById<ImageView>(ViewIds.change_profile_icon).setOnClickListener(this)
-        requireView().findViewById<TextView>(ViewIds.user_id).setOnClickListener(this)
-        requireView().findViewById<TextView>(ViewIds.user_name).setOnClickListener(this)
-        requireView().findViewById<SimpleDraweeView>(ViewIds.profile_image).setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(ViewIds.sign_in_entrance).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.vip_tip_icon).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.faq).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.feedback).setOnClickListener(this)
+        requireView().findViewById<View>(R.id.wallet_layout).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.setting).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.change_profile_icon).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.user_id).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.user_name).setOnClickListener(this)
+        requireView().findViewById<SimpleDraweeView>(R.id.profile_image).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.sign_in_entrance).setOnClickListener(this)
         walletItem.setOnClickListener(this)
         vipItem.setOnClickListener(this)
 
         if (UserSession.isBabyUser) {//宝宝账号
-            requireView().findViewById<View>(ViewIds.wallet_layout).visibility = View.GONE
+            requireView().findViewById<View>(R.id.wallet_layout).visibility = View.GONE
         }
         BalanceManager.getInstance().balanceLiveData.observe(viewLifecycleOwner, object : Observer<UserAssets> {
             override fun onChanged(assets: UserAssets) {
@@ -206,16 +205,16 @@ class MyFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        if (v == requireView().findViewById<TextView>(ViewIds.user_id)) {//用户信息弹窗
+        if (v == requireView().findViewById<TextView>(R.id.user_id)) {//用户信息弹窗
             showUserInfoDialog()
         } else {
             val activity = activity
-            if (v == requireView().findViewById<ImageView>(ViewIds.change_profile_icon)//编辑
-                || v == requireView().findViewById<SimpleDraweeView>(ViewIds.profile_image)
-                || v == requireView().findViewById<TextView>(ViewIds.user_name)
+            if (v == requireView().findViewById<ImageView>(R.id.change_profile_icon)//编辑
+                || v == requireView().findViewById<SimpleDraweeView>(R.id.profile_image)
+                || v == requireView().findViewById<TextView>(R.id.user_name)
             ) {
-                if ((v == requireView().findViewById<SimpleDraweeView>(ViewIds.profile_image)
-                            || v == requireView().findViewById<TextView>(ViewIds.user_name))
+                if ((v == requireView().findViewById<SimpleDraweeView>(R.id.profile_image)
+                            || v == requireView().findViewById<TextView>(R.id.user_name))
                     && UserSession.isBabyUser
                 ) {
                     return
@@ -226,14 +225,14 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                     null,
                     1
                 )
-            } else if (v == requireView().findViewById<LinearLayout>(ViewIds.setting)) { //设置
+            } else if (v == requireView().findViewById<LinearLayout>(R.id.setting)) { //设置
                 MEContainerCharmingActivity.start(
                     activity,
                     MeSettingsFragment::class.java,
                     null,
                     1
                 )
-            } else if (v == requireView().findViewById<ImageView>(ViewIds.vip_tip_icon)) {//VIP图标
+            } else if (v == requireView().findViewById<ImageView>(R.id.vip_tip_icon)) {//VIP图标
                 val bundle = Bundle()
                 bundle.putString("from_page", "ca_userinfo")
                 MyPageLauncher.launchMyPage(activity, bundle, 1)
@@ -247,16 +246,16 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                 val bundle = Bundle()
                 bundle.putString("ca_k_from", "ca_userinfo")
                 MeContainerNavigator.openFromFragment(activity, bundle, 1)
-            } else if (v == requireView().findViewById<LinearLayout>(ViewIds.sign_in_entrance)) {//登录
+            } else if (v == requireView().findViewById<LinearLayout>(R.id.sign_in_entrance)) {//登录
                 LoginCharmingActivity.launch(activity)
-            } else if (v == requireView().findViewById<LinearLayout>(ViewIds.feedback)) {//意见反馈
+            } else if (v == requireView().findViewById<LinearLayout>(R.id.feedback)) {//意见反馈
                 MEContainerCharmingActivity.start(
                     activity,
                     FeedbackFragment::class.java,
                     null,
                     1
                 )
-            } else if (v == requireView().findViewById<LinearLayout>(ViewIds.faq)) {//FAQ
+            } else if (v == requireView().findViewById<LinearLayout>(R.id.faq)) {//FAQ
                 val bundle = Bundle()
                 bundle.putString(
                     "url",

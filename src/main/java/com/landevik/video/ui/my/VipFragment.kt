@@ -19,7 +19,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import com.android.billingclient.api.BillingResult
 import com.landevik.video.MeetCharmingApp
-import com.landevik.video.ViewIds
 import com.landevik.video.analytics.EventReport
 import com.landevik.video.cache.PrefStore
 import com.landevik.video.config.VipBoostConfig
@@ -218,12 +217,12 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
     }
 
     private fun selectCard(index: Int) {
-        requireView().findViewById<View>(ViewIds.card_ll_1).isSelected = index == 1
-        requireView().findViewById<View>(ViewIds.card_ll_2).isSelected = index == 2
-        requireView().findViewById<View>(ViewIds.card_ll_3).isSelected = index == 3
-        setCardSelected(requireView().findViewById(ViewIds.card_ll_1), index == 1)
-        setCardSelected(requireView().findViewById(ViewIds.card_ll_2), index == 2)
-        setCardSelected(requireView().findViewById(ViewIds.card_ll_3), index == 3)
+        requireView().findViewById<View>(R.id.card_ll_1).isSelected = index == 1
+        requireView().findViewById<View>(R.id.card_ll_2).isSelected = index == 2
+        requireView().findViewById<View>(R.id.card_ll_3).isSelected = index == 3
+        setCardSelected(requireView().findViewById(R.id.card_ll_1), index == 1)
+        setCardSelected(requireView().findViewById(R.id.card_ll_2), index == 2)
+        setCardSelected(requireView().findViewById(R.id.card_ll_3), index == 3)
     }
 
     private fun cancelRequests() {
@@ -250,23 +249,23 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        (requireView().findViewById<View>(ViewIds.point).layoutParams as ConstraintLayout.LayoutParams).topMargin =
+        (requireView().findViewById<View>(R.id.point).layoutParams as ConstraintLayout.LayoutParams).topMargin =
             StatusBarUtils.getStatusBarHeight(activity)
-        requireView().findViewById<ImageView>(ViewIds.back_icon).setOnClickListener(this)
-        requireView().findViewById<TextView>(ViewIds.send_btn_tv).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.back_icon).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.send_btn_tv).setOnClickListener(this)
         setupPlaceholder()
         VipBoostConfig.get()
-        requireView().findViewById<View>(ViewIds.card_ll_1).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<View>(R.id.card_ll_1).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 selectCard(1)
             }
         })
-        requireView().findViewById<View>(ViewIds.card_ll_2).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<View>(R.id.card_ll_2).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 selectCard(2)
             }
         })
-        requireView().findViewById<View>(ViewIds.card_ll_3).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<View>(R.id.card_ll_3).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 selectCard(3)
             }
@@ -284,11 +283,11 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
 
         when (fromPage) {
             "ca_m_im" -> {
-                requireView().findViewById<Banner>(ViewIds.banner_vip).setCurrentItem(1)
+                requireView().findViewById<Banner>(R.id.banner_vip).setCurrentItem(1)
             }
 
             "boost_me" -> {
-                requireView().findViewById<Banner>(ViewIds.banner_vip).setCurrentItem(2)
+                requireView().findViewById<Banner>(R.id.banner_vip).setCurrentItem(2)
             }
         }
 
@@ -301,14 +300,14 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
                 // -1 hides the tip. For any other time the tip changes only for VIP users, so a
                 // non-VIP keeps whatever is currently shown.
                 if (t.vipTime == -1L) {
-                    requireView().findViewById<TextView>(ViewIds.top_tip).visibility = View.INVISIBLE
+                    requireView().findViewById<TextView>(R.id.top_tip).visibility = View.INVISIBLE
                     return
                 }
                 if (UserSession.isVip) {
-                    requireView().findViewById<TextView>(ViewIds.top_tip).visibility = View.VISIBLE
+                    requireView().findViewById<TextView>(R.id.top_tip).visibility = View.VISIBLE
                     val vipDate = DateUtils.format(t.vipTime, "yyyy.MM.dd")
                     LogUtils.d("Vip", "new vip date is $vipDate")
-                    requireView().findViewById<TextView>(ViewIds.top_tip).text =
+                    requireView().findViewById<TextView>(R.id.top_tip).text =
                         resources.getString(R.string.meet_vip_remaining_day_count_desc, vipDate)
                 }
             }
@@ -319,7 +318,7 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
         // 给发送按钮增加一个呼吸动画
         val scaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 1.06f, 1f, 0.94f, 1f)
         val scaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, 1.06f, 1f, 0.94f, 1f)
-        val animator = ObjectAnimator.ofPropertyValuesHolder(requireView().findViewById<TextView>(ViewIds.send_btn_tv), scaleX, scaleY)
+        val animator = ObjectAnimator.ofPropertyValuesHolder(requireView().findViewById<TextView>(R.id.send_btn_tv), scaleX, scaleY)
         animator.duration = 1200
         // Repeats forever. Nothing here stops it.
         animator.repeatCount = ObjectAnimator.INFINITE
@@ -334,9 +333,9 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        if (v == requireView().findViewById<ImageView>(ViewIds.back_icon)) {
+        if (v == requireView().findViewById<ImageView>(R.id.back_icon)) {
             handleBack()
-        } else if (v == requireView().findViewById<TextView>(ViewIds.send_btn_tv)) {
+        } else if (v == requireView().findViewById<TextView>(R.id.send_btn_tv)) {
             // The tag is set only once bindCoinCard has run for that card. Until the product list
             // loads, or when no bean has the card's sort, pressing the button does nothing.
             if (selectedView?.tag == null) {
@@ -405,7 +404,7 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
     override fun onPause() {
         super.onPause()
         // Uses view?, so pausing when no view exists is skipped rather than throwing.
-        view?.findViewById<Banner>(ViewIds.banner_vip)?.pause()
+        view?.findViewById<Banner>(R.id.banner_vip)?.pause()
     }
 
     override fun onResume() {
@@ -414,12 +413,12 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
         super.onResume()
         if (UserSession.isVip) {
             val vipTime = UserSession.getVipTime()
-            requireView().findViewById<TextView>(ViewIds.top_tip).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.top_tip).visibility = View.VISIBLE
             val vipDate = DateUtils.format(vipTime, "yyyy.MM.dd")
-            requireView().findViewById<TextView>(ViewIds.top_tip).text =
+            requireView().findViewById<TextView>(R.id.top_tip).text =
                 resources.getString(R.string.meet_vip_remaining_day_count_desc, vipDate)
         }
-        view?.findViewById<Banner>(ViewIds.banner_vip)?.resume()
+        view?.findViewById<Banner>(R.id.banner_vip)?.resume()
     }
 
     private object DismissDialogAction : SubVipDialog.ConfirmListener {
@@ -474,7 +473,7 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
     private fun setupPlaceholder() {}
 
     private fun setupBanner() {
-        requireView().findViewById<Banner>(ViewIds.banner_vip)
+        requireView().findViewById<Banner>(R.id.banner_vip)
             .setAdapter(object : BannerAdapter<Pair<Int, Int>> {
                 override fun createView(context: Context): View {
                     var layout =
@@ -500,7 +499,7 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
                     }
                 }
             })
-        requireView().findViewById<Banner>(ViewIds.banner_vip)
+        requireView().findViewById<Banner>(R.id.banner_vip)
             .setData(
                 listOf(
                     Pair(R.string.free_chat, R.drawable.pic_free_chat),
@@ -508,7 +507,7 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
                     Pair(R.string.unique_logo, R.drawable.pic_unique_logo),
                 ),
             )
-        requireView().findViewById<Banner>(ViewIds.banner_vip).start()
+        requireView().findViewById<Banner>(R.id.banner_vip).start()
     }
 
     /**
@@ -519,9 +518,9 @@ class VipFragment : BaseMeFragment(), View.OnClickListener {
         for (bean in coinBeans) {
             val card =
                 when (bean.sort) {
-                    1 -> view?.findViewById<View>(ViewIds.card_ll_1)
-                    2 -> view?.findViewById<View>(ViewIds.card_ll_2)
-                    3 -> view?.findViewById<View>(ViewIds.card_ll_3)
+                    1 -> view?.findViewById<View>(R.id.card_ll_1)
+                    2 -> view?.findViewById<View>(R.id.card_ll_2)
+                    3 -> view?.findViewById<View>(R.id.card_ll_3)
                     else -> continue
                 }
             bindCoinCard(card, bean)

@@ -14,7 +14,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 
-import com.landevik.video.ViewIds
 import com.landevik.video.analytics.trackShowWithParams
 import com.landevik.video.ui.BaseActivity
 import com.video.charming.R
@@ -37,23 +36,23 @@ class RankActivity : BaseActivity() {
         setContentView(R.layout.activity_ranking_charm_star)
         // Only above API 22 is the view pushed down by the status bar height.
         if(Build.VERSION.SDK_INT> Build.VERSION_CODES.LOLLIPOP_MR1) {
-            val layoutParams = findViewById<View>(ViewIds.point).layoutParams as ConstraintLayout.LayoutParams
+            val layoutParams = findViewById<View>(R.id.point).layoutParams as ConstraintLayout.LayoutParams
             layoutParams.topMargin = StatusBarUtils.getStatusBarHeight(this)
         }
 
-        findViewById<ImageView>(ViewIds.iv_back_rank).setOnClickListener{
+        findViewById<ImageView>(R.id.iv_back_rank).setOnClickListener{
             onBackPressed()
         }
 
         // The tab colors are set at once. onPageSelected repeats the same update when the pager
         // reports the new page.
-        findViewById<TextView>(ViewIds.tv_tab_daily).setOnClickListener {
-            findViewById<ViewPager2>(ViewIds.vp_ranking).setCurrentItem(0, true)
-            updateTabColors(findViewById(ViewIds.tv_tab_daily))
+        findViewById<TextView>(R.id.tv_tab_daily).setOnClickListener {
+            findViewById<ViewPager2>(R.id.vp_ranking).setCurrentItem(0, true)
+            updateTabColors(findViewById(R.id.tv_tab_daily))
         }
-        findViewById<TextView>(ViewIds.tv_tab_weekly).setOnClickListener {
-            findViewById<ViewPager2>(ViewIds.vp_ranking).setCurrentItem(1, true)
-            updateTabColors(findViewById(ViewIds.tv_tab_weekly))
+        findViewById<TextView>(R.id.tv_tab_weekly).setOnClickListener {
+            findViewById<ViewPager2>(R.id.vp_ranking).setCurrentItem(1, true)
+            updateTabColors(findViewById(R.id.tv_tab_weekly))
         }
 
         pageCallback = object : ViewPager2.OnPageChangeCallback(){
@@ -61,21 +60,21 @@ class RankActivity : BaseActivity() {
                 // Only positions 0 and 1 exist, because the adapter reports exactly two pages.
                 when (position) {
                     0 ->
-                        updateTabColors(findViewById(ViewIds.tv_tab_daily))
+                        updateTabColors(findViewById(R.id.tv_tab_daily))
                     1 ->
-                        updateTabColors(findViewById(ViewIds.tv_tab_weekly))
+                        updateTabColors(findViewById(R.id.tv_tab_weekly))
                 }
             }
         }
 
-        findViewById<ViewPager2>(ViewIds.vp_ranking).adapter = RankPageAdapter(this)
-        findViewById<ViewPager2>(ViewIds.vp_ranking).registerOnPageChangeCallback(pageCallback)
+        findViewById<ViewPager2>(R.id.vp_ranking).adapter = RankPageAdapter(this)
+        findViewById<ViewPager2>(R.id.vp_ranking).registerOnPageChangeCallback(pageCallback)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Unregistering lets the pager drop pageCallback, which references this activity.
-        findViewById<ViewPager2>(ViewIds.vp_ranking)?.unregisterOnPageChangeCallback(pageCallback)
+        findViewById<ViewPager2>(R.id.vp_ranking)?.unregisterOnPageChangeCallback(pageCallback)
     }
 
     override fun onResume() {
@@ -95,20 +94,20 @@ class RankActivity : BaseActivity() {
         val barId: Int
         // Any view other than the daily tab is treated as the weekly tab.
         when (selectedView) {
-            findViewById<TextView>(ViewIds.tv_tab_daily) -> {
-                findViewById<TextView>(ViewIds.tv_tab_daily).setTextColor(ContextCompat.getColor(this, R.color.color_FF8031))
-                findViewById<TextView>(ViewIds.tv_tab_weekly).setTextColor(ContextCompat.getColor(this, R.color.meet_white_30))
+            findViewById<TextView>(R.id.tv_tab_daily) -> {
+                findViewById<TextView>(R.id.tv_tab_daily).setTextColor(ContextCompat.getColor(this, R.color.color_FF8031))
+                findViewById<TextView>(R.id.tv_tab_weekly).setTextColor(ContextCompat.getColor(this, R.color.meet_white_30))
                 barId = R.id.tv_tab_daily
             }
 
             else -> {
-                findViewById<TextView>(ViewIds.tv_tab_weekly).setTextColor(ContextCompat.getColor(this, R.color.color_FF8031))
-                findViewById<TextView>(ViewIds.tv_tab_daily).setTextColor(ContextCompat.getColor(this, R.color.meet_white_30))
+                findViewById<TextView>(R.id.tv_tab_weekly).setTextColor(ContextCompat.getColor(this, R.color.color_FF8031))
+                findViewById<TextView>(R.id.tv_tab_daily).setTextColor(ContextCompat.getColor(this, R.color.meet_white_30))
                 barId = R.id.tv_tab_weekly
             }
         }
         // move the underline beneath the selected tab
-        constraintSet.clone(findViewById<ConstraintLayout>(ViewIds.cl_tool_bar))
+        constraintSet.clone(findViewById<ConstraintLayout>(R.id.cl_tool_bar))
         // All old constraints of the line are cleared first, so no anchor to the previously
         // selected tab survives.
         constraintSet.clear(R.id.tab_line)
@@ -118,7 +117,7 @@ class RankActivity : BaseActivity() {
         constraintSet.connect(R.id.tab_line, ConstraintSet.END, barId, ConstraintSet.END)
         constraintSet.connect(R.id.tab_line, ConstraintSet.BOTTOM, barId, ConstraintSet.BOTTOM)
         constraintSet.connect(R.id.tab_line, ConstraintSet.TOP, barId, ConstraintSet.TOP)
-        constraintSet.applyTo(findViewById<ConstraintLayout>(ViewIds.cl_tool_bar))
+        constraintSet.applyTo(findViewById<ConstraintLayout>(R.id.cl_tool_bar))
     }
 
     private class RankPageAdapter(activity: FragmentActivity): FragmentStateAdapter(activity) {
