@@ -33,8 +33,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the debug screen's buttons; its recharge dialog restores an unfinished Play purchase (job 5)
- *  and leads to the wallet sheet (job 4). */
+/** The debug screen's buttons; its recharge dialog restores an unfinished Play purchase
+ *  and leads to the wallet sheet. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DebugScreenTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Job 1, the calls that don't connect: the host refuses, is busy (6006) or does not answer. */
+/** The calls that don't connect: the host refuses, is busy (6006) or does not answer. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DialingPageClosesTest {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Job 3: exchange ("rush") mode: the host answers a call by calling back on the same chat. */
+/** Exchange ("rush") mode: the host answers a call by calling back on the same chat. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ExchangeCallTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 17, job 6: feedback with a valid email reaches the server and clears the form; an invalid email is refused. */
+/** Feedback with a valid email reaches the server and clears the form; an invalid email is refused. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FeedbackTest {

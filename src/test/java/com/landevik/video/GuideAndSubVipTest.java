@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 17, job 7: the background-start guide by its manifest entry, and the subscribe-VIP dialog where the code opens it. */
+/** The background-start guide by its manifest entry, and the subscribe-VIP dialog where the code opens it. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GuideAndSubVipTest {

@@ -32,7 +32,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the hosts tab's grid, its refresh, hot badges, boost row, greeting, call and ranking entry. */
+/** The hosts tab's grid, its refresh, hot badges, boost row, greeting, call and ranking entry. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HostsTabTest {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Messages job 4: a host's text arrives in the open chat; in the background it is a notification
+/** A host's text arrives in the open chat; in the background it is a notification
  *  whose tap opens that chat. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -37,7 +37,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 17, job 1: the me tab shows the account and its balance from the server and opens its pages. */
+/** The me tab shows the account and its balance from the server and opens its pages. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MeTabTest {

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Job 5: the image preview from a profile picture and a chat picture, the full-screen video from a video tile. */
+/** The image preview from a profile picture and a chat picture, the full-screen video from a video tile. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MediaViewerTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 17, job 3: a nickname of 3 to 17 characters is saved on the server on Done; a shorter one is refused. */
+/** A nickname of 3 to 17 characters is saved on the server on Done; a shorter one is refused. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class NicknameEditTest {

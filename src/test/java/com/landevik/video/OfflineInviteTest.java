@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Job 2: invites delivered while the app was closed ring only once chat/validate confirms them. */
+/** Invites delivered while the app was closed ring only once chat/validate confirms them. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class OfflineInviteTest {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 17, job 4: the order-time window set in the settings is kept in the session and keeps calls out. */
+/** The order-time window set in the settings is kept in the session and keeps calls out. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class OrderWindowTest {

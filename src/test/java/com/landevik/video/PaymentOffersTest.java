@@ -30,7 +30,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 6: after a coin-not-enough close the payment gate offers the new-user benefit, whose
+/** After a coin-not-enough close the payment gate offers the new-user benefit, whose
  *  floating countdown tag then sits over the main screen until the offer is bought. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -41,7 +41,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 17, job 2: a new avatar from the camera or the album is cropped, uploaded and saved on the profile. */
+/** A new avatar from the camera or the album is cropped, uploaded and saved on the profile. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ProfileEditTest {

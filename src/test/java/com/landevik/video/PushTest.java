@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Messages job 9: the push receiver keeps a push quiet while the app is in front and lets it
+/** The push receiver keeps a push quiet while the app is in front and lets it
  *  show in the background; the push's landing screen clears it. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6, the gate's other branch: a user who has paid before and is out of coins is offered the
+/** The payment gate's other branch: a user who has paid before and is out of coins is offered the
  *  old-user repurchase ("one free") after a coin-not-enough close, not the new-user benefit; with
  *  the benefit also seen before paying, a later start offers the repurchase again. */
 @RunWith(RobolectricTestRunner.class)

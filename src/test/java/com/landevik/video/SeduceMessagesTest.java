@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Messages job 5: greeted hosts' scripted messages arrive after their delays, a round in the
+/** Greeted hosts' scripted messages arrive after their delays, a round in the
  *  foreground brings the next host's, and answering one brings a canned reply. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

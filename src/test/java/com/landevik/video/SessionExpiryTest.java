@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: a call answered "logged in elsewhere" logs the user out and opens the login screen. */
+/** A call answered "logged in elsewhere" logs the user out and opens the login screen. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SessionExpiryTest {

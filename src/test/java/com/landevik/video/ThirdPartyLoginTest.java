@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Job 3: Google and Facebook sign-in as the remote config shows them; back leaves the app. */
+/** Google and Facebook sign-in as the remote config shows them; back leaves the app. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ThirdPartyLoginTest {

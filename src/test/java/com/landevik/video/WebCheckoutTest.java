@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the configured local channel's web checkout, closed unpaid (Coda) and paid (Middle East). */
+/** The configured local channel's web checkout, closed unpaid (Coda) and paid (Middle East). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WebCheckoutTest {

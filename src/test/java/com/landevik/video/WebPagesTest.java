@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Issue 17, job 5: FAQ from the me tab, About from the settings and its privacy and terms pages. */
+/** FAQ from the me tab, About from the settings and its privacy and terms pages. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WebPagesTest {
