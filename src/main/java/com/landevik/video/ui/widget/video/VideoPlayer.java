@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.TextureView;
 
 /**
- * The TextureView video player of ui.widget.player, under the name the call page uses.
+ * The TextureView video player of ui.widget.player, in the package the call page imports.
  */
 public class VideoPlayer extends com.landevik.video.ui.widget.player.VideoPlayer {
 
