@@ -45,7 +45,7 @@ public class IndicatorLayout extends LinearLayout {
         for (int i = 0; i < count; i++) {
             int attr = typedArray.getIndex(i);
             // Attributes are matched by their position in R.styleable.ShapeIndicator: 0
-            // drawable, 1 margin, 2 size. Reordering that array changes their meaning.
+            // drawable, 1 margin, 2 size.
             switch (attr) {
                 case R.styleable.ShapeIndicator_indicator_drawable:
                     // indicator drawable
